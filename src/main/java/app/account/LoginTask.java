@@ -1,0 +1,108 @@
+package app.account;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import androidx.customview.widget.g_2;
+
+import ads.AdHolder;
+
+import app.util2.AnalyticsTracker;
+import app.exercise.DispatchRunnable;
+
+import auth.AccountManager;
+
+import com.calrilia.allevik.serversync.account.RegisterAndLoginActivity;
+
+import common.ArrayUtils;
+
+import helpers.DisplayUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+import prefs.PreferencesUtils;
+
+import sync.ServerRequestTask;
+import sync.SyncWorker;
+
+public final class LoginTask extends ServerRequestTask {
+    public final RegisterAndLoginActivity activity;
+
+    public LoginTask(RegisterAndLoginActivity registerAndLoginActivity, Activity activity, AdHolder adHolder, String str, String str2) {
+        super(activity, str, DisplayUtils.hashPassword(str2), adHolder);
+        this.activity = registerAndLoginActivity;
+    }
+
+    @Override
+    public final JSONObject request(Void... params) {
+        JSONObject response = super.request(params);
+        if (checkError(response)) {
+            return null;
+        }
+        int errorCode = ServerRequestTask.errorCode(response);
+        RegisterAndLoginActivity activity = this.activity;
+        if (ArrayUtils.contains(8, errorCode)) {
+            activity.runOnUiThread(new g_2(this, 8));
+            return null;
+        } else if (ArrayUtils.contains(1, errorCode)) {
+            SharedPreferences.Editor edit = PreferencesUtils.getPreferences(this.context).edit();
+            edit.putString("KEY_SIGNED_IN_USERNAME", this.username);
+            edit.putString("KEY_SIGNED_IN_PWD_HASH", this.passwordHash);
+            edit.apply();
+            SyncWorker.startIfSignedIn(activity.getApplicationContext());
+            activity.finish();
+            return null;
+        } else {
+            activity.runOnUiThread(new DispatchRunnable(this, 14));
+            return null;
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        request((Void[]) params);
+        return null;
+    }
+
+    @Override
+    public final void onCancelled() {
+        RegisterAndLoginActivity activity = this.activity;
+        activity.accountService = null;
+        activity.runOnUiThread(new g_2(activity, 7));
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        JSONObject response = (JSONObject) result;
+        RegisterAndLoginActivity activity = this.activity;
+        activity.accountService = null;
+        activity.runOnUiThread(new g_2(activity, 7));
+    }
+
+    @Override
+    public final void configure(HttpURLConnection httpUrlConnection) throws ProtocolException {
+        httpUrlConnection.setRequestMethod("GET");
+        httpUrlConnection.setDoInput(true);
+    }
+
+    @Override
+    public final String buildUrl() {
+        String passwordHash = this.passwordHash;
+        String str = this.username;
+        String[] strArr = {str, passwordHash, "6a"};
+        try {
+            String check = AccountManager.computeCheck(strArr);
+            String str2 = "UTF-8";
+            return "https://server.example/mobilelogin?username=" + URLEncoder.encode(str, str2) + "&pwdhash=" + URLEncoder.encode(passwordHash, str2) + "&version=6a&check=" + check;
+        } catch (UnsupportedEncodingException e) {
+            AnalyticsTracker.getInstance(this.context).getClass();
+            AnalyticsTracker.reportException(e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.collections;
+
+import specs.ListSpec;
+
+import java.util.AbstractList;
+import java.util.List;
+
+/**
+ * Subclasses supply count and elementAt, and size() reports count().
+ */
+public abstract class IndexedList extends AbstractList implements List, ListSpec {
+	public IndexedList() {}
+
+	public abstract int count();
+
+	public abstract Object elementAt(int index);
+
+	@Override
+	public final Object remove(int index) {
+		return this.elementAt(index);
+	}
+
+	@Override
+	public final int size() {
+		return this.count();
+	}
+
+	/**
+	 * The int argument is ignored.
+	 */
+	public IndexedList(int i) {}
+}

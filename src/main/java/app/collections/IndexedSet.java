@@ -1,0 +1,25 @@
+package app.collections;
+
+import specs.SetSpec;
+
+import java.util.AbstractSet;
+import java.util.Set;
+
+/**
+ * Subclasses supply count, and size() reports it.
+ */
+public abstract class IndexedSet extends AbstractSet implements Set, SetSpec {
+	public IndexedSet() {}
+
+	public abstract int count();
+
+	@Override
+	public final int size() {
+		return this.count();
+	}
+
+	/**
+	 * The int argument is ignored.
+	 */
+	public IndexedSet(int i) {}
+}

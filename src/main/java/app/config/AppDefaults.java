@@ -1,0 +1,10 @@
+package app.config;
+
+import cache.BoundedCache;
+
+/**
+ * One process-wide BoundedCache instance, created when the class first loads.
+ */
+public abstract class AppDefaults {
+  public static final BoundedCache DEFAULTS = new BoundedCache(18);
+}

@@ -1,0 +1,10 @@
+package app.sequence;
+
+import app.billing.PurchaseUtils;
+
+public abstract class ZeroSizedBase extends PurchaseUtils {
+    protected ZeroSizedBase() {
+        // Every subclass reaches PurchaseUtils with 0, and no other value can be passed in.
+        super(0);
+    }
+}

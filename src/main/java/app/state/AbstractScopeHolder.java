@@ -1,0 +1,6 @@
+package app.state;
+
+import runtime.ScopeOwner;
+
+public abstract class AbstractScopeHolder implements ScopeOwner {
+}

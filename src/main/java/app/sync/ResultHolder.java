@@ -1,0 +1,15 @@
+package app.sync;
+
+import androidx.appcompat.widget.b0_2;
+
+/**
+ * Keeps the database handle passed at construction; the field is final.
+ */
+public final class ResultHolder {
+	public final b0_2 database;
+
+	public ResultHolder(final b0_2 database) {
+		this.database = database;
+	}
+
+}

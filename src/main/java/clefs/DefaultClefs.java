@@ -1,0 +1,20 @@
+package clefs;
+
+import music.theory.Clef;
+
+public abstract class DefaultClefs {
+
+    /**
+     * Public mutable array: any caller can reassign entries.
+     */
+    public static final Clef[] defaultClefs = new Clef[] {
+            Clef.TREBLE_8vb,
+            Clef.TREBLE,
+            Clef.BASS,
+            Clef.L,
+            Clef.SOPRANO,
+            Clef.J,
+            Clef.K,
+            Clef.BARITONE_F
+    };
+}
