@@ -6,7 +6,7 @@
 cd "$(dirname "$0")/.."
 DIR=${1:-target/check}
 mkdir -p "$DIR"
-mvn -B -Pcheck -Dcheck.dir="$DIR" process-classes > "$DIR/check.log" 2>&1
+MAVEN_OPTS="${MAVEN_OPTS:--Xmx2g}" mvn -B -Pcheck -Dcheck.dir="$DIR" process-classes > "$DIR/check.log" 2>&1
 sed 's/\x1b\[[0-9;]*m//g' "$DIR/check.log" \
   | awk '/^\[(ERROR|WARNING)\] (\/|file:)|^e: /{if(l!="")print l; l=""; if(/^\[ERROR\]|^e: /)l=$0; next}
          l!="" && /^  symbol:/{l=l " |" $0; next} {if(l!="")print l; l=""} END{if(l!="")print l}' \

@@ -46,7 +46,7 @@ import app.cache.BoundedCache
 
 import app.status.StatusListener
 
-import app.prefs.PreferencesUtils
+import prefs.PreferencesUtils
 
 import app.holder.AdHolder
 
@@ -92,8 +92,8 @@ class SyncWorker(
         @Synchronized
         fun startIfSignedIn(context: Context) {
 
-            val username = PreferencesUtils.getPrefs(context).getString("KEY_SIGNED_IN_USERNAME", "")
-            val pwdHash = PreferencesUtils.getPrefs(context).getString("KEY_SIGNED_IN_PWD_HASH", "")
+            val username = PreferencesUtils.getPreferences(context).getString("KEY_SIGNED_IN_USERNAME", "")
+            val pwdHash = PreferencesUtils.getPreferences(context).getString("KEY_SIGNED_IN_PWD_HASH", "")
 
             // Syncing needs both a stored username and a password hash.
             if (username.isNullOrEmpty() || pwdHash.isNullOrEmpty()) {

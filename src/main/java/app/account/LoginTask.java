@@ -10,7 +10,7 @@ import ads.AdHolder;
 import app.util2.AnalyticsTracker;
 import app.exercise.DispatchRunnable;
 
-import auth.AccountManager;
+import app.account.AccountManager;
 
 import com.calrilia.allevik.serversync.account.RegisterAndLoginActivity;
 

@@ -17,7 +17,7 @@ import i6.z_2;
 
 import app.util2.AnalyticsTracker;
 
-import util.PurchaseUtils;
+import purchase.PurchaseUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

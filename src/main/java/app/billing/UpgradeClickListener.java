@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.util2.AnalyticsTracker;
 
-import preferences.PreferencesUtils;
+import prefs.PreferencesUtils;
 
 public final class UpgradeClickListener implements View.OnClickListener  {
 

@@ -7,9 +7,9 @@ import com.calrilia.allevik.inappbilling.UpgradeActivity;
 import java.util.List;
 import java.util.Map;
 
-import util.PurchaseUtils;
+import purchase.PurchaseUtils;
 
-import preferences.PreferencesUtils;
+import prefs.PreferencesUtils;
 
 /**
  * Observer that refreshes the captions of the upgrade screen
@@ -40,7 +40,7 @@ public final class UpgradeObserver implements Observer {
                 List purchaseList = (List) data;
 
                 // Reinitialize captions when purchases were received and premium is unlocked
-                if (purchaseList != null && PurchaseUtils.isPremium(PreferencesUtils.getPreferencesKey(activity))) {
+                if (purchaseList != null && PurchaseUtils.isPremium(PreferencesUtils.getPreferences(activity))) {
                     activity.updateCaptions();
                 }
                 break;

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import app.prefs.PreferencesUtils
+import prefs.PreferencesUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.calrilia.allevik.R
@@ -54,7 +54,7 @@ class ExerciseGroupTabsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val actionBar = (requireActivity() as AppCompatActivity).h()
+        val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
 		actionBar?.setTitle(R.string.exercise_type_title)
         // Clears any subtitle set earlier.
         actionBar?.setSubtitle(null)

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.compat.ColorUtils
+import androidx.core.content.ContextCompat
 import app.exercise4.ExerciseDisplayMode
 import app.exercise4.ExerciseListItem
 import app.exercise4.ExerciseViewHolder
@@ -88,7 +88,7 @@ class ExerciseItemAdapter : ArrayAdapter<Any> {
                     // keeps the other look.
                     if (listItem.trainingType != null) {
                         viewHolder.titleView?.setTextColor(
-                            ColorUtils.getColor(
+                            ContextCompat.getColor(
                                 mainContext,
                                 R.color.main_orange_color
                             )
@@ -103,7 +103,7 @@ class ExerciseItemAdapter : ArrayAdapter<Any> {
                         )
                     } else {
                         viewHolder.titleView?.setTextColor(
-                            ColorUtils.getColor(
+                            ContextCompat.getColor(
                                 mainContext,
                                 R.color.musictheoryapp_main_blue_color
                             )

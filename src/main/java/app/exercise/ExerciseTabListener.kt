@@ -1,6 +1,6 @@
 package app.exercise
 
-import app.prefs.PreferencesUtils
+import prefs.PreferencesUtils
 import com.google.android.material.tabs.TabLayout
 
 class ExerciseTabListener(val fragment: ExerciseGroupTabsFragment) : TabLayout.OnTabSelectedListener {

@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.widget.AdapterView
-import androidx.fragment.app.BackStackRecord
+import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.billing.PurchaseUtils
+import purchase.PurchaseUtils
 import app.exercise2.Exercise
 import app.exercise4.ExerciseListFragment
 import app.exercise4.ExerciseListItem
@@ -16,13 +16,14 @@ import app.learn.ExerciseEntry
 import app.learn.LessonContent
 import app.learn.LessonFragment
 import app.learn.LessonsListFragment
-import app.prefs.PreferencesUtils
+import prefs.PreferencesUtils
 import app.text.StringUtils
 import app.training2.createExercise
 import app.ui.DisplayUtils
 import com.calrilia.allevik.AboutActivity
 import com.calrilia.allevik.R
 import allevik.data.ExerciseDatabase
+import exercise.edit.ChordDeleteClickListener
 import exercise.edit.ChordProgressionsFragment
 import exercise.edit.RhythmExerciseEditFragment
 
@@ -48,7 +49,7 @@ class ItemClickListener(val fragment: Fragment, val mode: Int) :
                 } else {
                     val context: FragmentActivity? = exerciseListFragment.getActivity()
 
-                    val beginTransaction: BackStackRecord
+                    val beginTransaction: FragmentTransaction
                     val newFragment: ExerciseListFragment =
                         ExerciseListFragment()
 
@@ -59,18 +60,18 @@ class ItemClickListener(val fragment: Fragment, val mode: Int) :
                     newFragment.setArguments(bundle)
 
                     // The fragment must be attached to an activity, otherwise the !! throws.
-                    beginTransaction = BackStackRecord(context!!.getSupportFragmentManager())
+                    beginTransaction = context!!.getSupportFragmentManager().beginTransaction()
                     beginTransaction
-                        .e(
+                        .replace(
                             R.id.main_fragment,
                             newFragment,
                             null
                         )
-                    beginTransaction.c()
+                    beginTransaction.addToBackStack(null)
 
-                    beginTransaction.g(false)
+                    beginTransaction.commit()
 
-                    (Handler()).post(ExerciseTypeListRunnable(exerciseListFragment, 0))
+                    (Handler()).post(DispatchRunnable(exerciseListFragment, 0))
                 }
             }
 
@@ -105,21 +106,21 @@ class ItemClickListener(val fragment: Fragment, val mode: Int) :
                     bundle.putInt("SAVED_INSTANCE_LEARN_LESSON", position)
                     lessonContentFragment.setArguments(bundle)
 
-                    val beginTransaction: BackStackRecord =
-                        BackStackRecord(path!!.supportFragmentManager)
+                    val beginTransaction: FragmentTransaction =
+                        path!!.supportFragmentManager.beginTransaction()
 
                     beginTransaction
-                        .e(R.id.main_fragment, lessonContentFragment, null)
+                        .replace(R.id.main_fragment, lessonContentFragment, null)
 
                     beginTransaction
-                        .c()
-                    beginTransaction.g(false)
+                        .addToBackStack(null)
+                    beginTransaction.commit()
 
                     // Mark lesson as read
                     val lessonKey = lessonEntry.key
 
                     val editor = path.getSharedPreferences(
-                        PreferencesUtils.getPreferencesFileName(
+                        PreferencesUtils.getPreferencesName(
                             path
                         ),
                         Context.MODE_PRIVATE
@@ -163,7 +164,7 @@ class ItemClickListener(val fragment: Fragment, val mode: Int) :
                     "Confirm",
                     "Do you want to delete " + baseScales.chordLabels[position],
                     "Yes",
-                    com.google.android.material.sidesheet.b_2(baseScales, position)
+                    ChordDeleteClickListener(baseScales, position)
                 )
             }
 

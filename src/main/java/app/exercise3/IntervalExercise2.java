@@ -18,7 +18,7 @@ import app.exercise2.Exercise;
 import app.exercise2.Question;
 import app.allevik.theory.Answer;
 import app.allevik.theory.Interval;
-import app.util.PreferencesUtils;
+import prefs.PreferencesUtils;
 import app.util.StringUtils;
 import clefs.DefaultClefs;
 import music.theory.Clef;

@@ -26,7 +26,7 @@ import app.sound.SoundManager;
 import app.exercise2.Exercise;
 import app.exercise2.Question;
 
-import u4.PreferencesUtils;
+import prefs.PreferencesUtils;
 
 import app.training2.ExerciseUtilsKt;
 

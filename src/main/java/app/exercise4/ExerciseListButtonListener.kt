@@ -6,8 +6,8 @@ import app.exercise2.ExerciseType
 import com.calrilia.allevik.exerciseedit.ExerciseEditActivity
 import com.calrilia.allevik.inappbilling.UpgradeActivity
 import allevik.data.ExerciseDatabase
-import m9.PurchaseUtils
-import u4.PreferencesUtils
+import purchase.PurchaseUtils
+import prefs.PreferencesUtils
 import w7.DisplayUtils
 
 class ExerciseListButtonListener(val fragment: ExerciseListFragment, val action: Int) : View.OnClickListener {
@@ -24,11 +24,11 @@ class ExerciseListButtonListener(val fragment: ExerciseListFragment, val action:
                 }
 
                 //No upgrade required: already purchased or has no custom exercises
-                if (!PurchaseUtils.isPurchased(fragment.context) && ExerciseDatabase.getInstance(fragment.context).
+                if (!PurchaseUtils.isPremium(fragment.context) && ExerciseDatabase.getInstance(fragment.context).
                                 countCustomExercises(fragment.viewModel.trainingType) > 0) {
                     // An unpurchased user with at least one custom exercise goes to upgrade
                     // instead of the editor.
-                    UpgradeActivity.start(fragment.activity)
+                    UpgradeActivity.start(fragment.requireActivity())
                     return
                 }
 

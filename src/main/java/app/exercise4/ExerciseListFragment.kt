@@ -26,7 +26,7 @@ import app.settings.DialogClickListener2
 import app.settings2.FirstRunSettingsDialog
 import app.settings2.LocaleClickListener
 import app.statistics.StatisticsFragment
-import app.training2.getToneNameStyle
+import app.training2.getToneNamesMode
 import app.util2.AnalyticsTracker
 import app.util2.FunctionObserver
 import com.calrilia.allevik.R
@@ -34,9 +34,9 @@ import com.calrilia.allevik.exerciseedit.ExerciseEditActivity
 import com.calrilia.allevik.inappbilling.UpgradeActivity
 import com.calrilia.allevik.settings.SettingsActivity
 import allevik.data.ExerciseDatabase
-import j.ActionBarHelper
-import m9.PurchaseUtils
-import u4.PreferencesUtils
+import androidx.appcompat.app.ActionBar
+import purchase.PurchaseUtils
+import prefs.PreferencesUtils
 import w7.DisplayUtils
 import java.util.Locale
 
@@ -61,13 +61,13 @@ class ExerciseListFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         if (item.itemId == R.id.menuitem_Statistics) {
-            StatisticsFragment.show(activity)
+            StatisticsFragment.show2(activity)
             return true
         } else if (item.itemId == R.id.menuitem_sorting) {
             // Throws if the fragment is no longer attached to an activity.
             val fragmentManager = activity!!.supportFragmentManager
-            val sortDialog = ExerciseListSortDialog()
-            sortDialog.viewModel = viewModel
+            val sortDialog = ExerciseSortDialogFragment()
+            sortDialog.listener = viewModel
             sortDialog.show(fragmentManager, "exerciseListSortDialog")
             return true
         } else if (item.itemId == R.id.menuitem_Settings) {
@@ -152,16 +152,16 @@ class ExerciseListFragment : Fragment() {
         when (item.itemId) {
             0    -> {
                 // Editing or deleting an exercise whose custom is 0 requires a purchase.
-                if (!PurchaseUtils.isPurchased(context) && isExerciseCustom == 0) {
-                    UpgradeActivity.start(activity)
+                if (!PurchaseUtils.isPremium(context) && isExerciseCustom == 0) {
+                    UpgradeActivity.start(requireActivity())
                     return true
                 }
                 ExerciseEditActivity.launch(activity, viewModel.trainingType, exercise, false)
                 return true
             }
             1    -> {
-                if (!PurchaseUtils.isPurchased(context) && isExerciseCustom == 0) {
-                    UpgradeActivity.start(activity)
+                if (!PurchaseUtils.isPremium(context) && isExerciseCustom == 0) {
+                    UpgradeActivity.start(requireActivity())
                     return true
                 }
                 val dialog: AlertDialog =
@@ -176,9 +176,9 @@ class ExerciseListFragment : Fragment() {
             2    -> {
                 // Duplicating creates a custom exercise, so it uses the same purchase rule as the
                 // add button.
-                if (!PurchaseUtils.isPurchased(context) && ExerciseDatabase.getInstance(context).
+                if (!PurchaseUtils.isPremium(context) && ExerciseDatabase.getInstance(context).
                                 countCustomExercises(viewModel.trainingType) > 0) {
-                    UpgradeActivity.start(activity)
+                    UpgradeActivity.start(requireActivity())
                     return true
                 }
                 ExerciseEditActivity.launch(activity, viewModel.trainingType, exercise, true)
@@ -204,7 +204,7 @@ class ExerciseListFragment : Fragment() {
         // A new adapter is built for every emitted list. The context menu reads items from it by
         // position.
         exerciseListAdapter = ExerciseItemAdapter(requireContext(),
-            R.layout.exercise_list_fragment_item, exerciseItems)
+            exerciseItems.toMutableList())
         exerciseListView.adapter = exerciseListAdapter
     }
 
@@ -215,7 +215,7 @@ class ExerciseListFragment : Fragment() {
         logScreenView("ExerciseListFragment_" + viewModel.trainingType?.name?.lowercase(Locale.ENGLISH))
         requireActivity().title = requireActivity().resources.getString(R.string.exercise_list_title)
         if (activity is AppCompatActivity) {
-            val actionBar: ActionBarHelper? = (activity as AppCompatActivity).h()
+            val actionBar: ActionBar? = (activity as AppCompatActivity).supportActionBar
             actionBar?.setSubtitle(viewModel.trainingType?.loadName(activity))
         }
         if (viewModel.trainingType == ExerciseType.SOLFEGE_MELODY || viewModel.trainingType == ExerciseType.SOLFEGE_NOTE) {
@@ -224,7 +224,7 @@ class ExerciseListFragment : Fragment() {
             // Shown only while the flag is unset and the tone name style is 1. Confirming sets the
             // flag.
             if (!context.getSharedPreferences(PreferencesUtils.getPreferencesName(context), 0)
-                    .getBoolean("KEY_TONAL_EXERCISES_INFO_SHOWED", false) && getToneNameStyle(context) == 1) {
+                    .getBoolean("KEY_TONAL_EXERCISES_INFO_SHOWED", false) && getToneNamesMode(context) == 1) {
                 val confirmedCallback = ExerciseListButtonListener(this, 1)
                 val fragmentManager = activity!!.supportFragmentManager
                 val dfrag = FirstRunSettingsDialog()

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import app.exercise.ItemClickListener;
 import app.exercise2.ExerciseType;
-import app.prefs.PreferencesUtils;
+import prefs.PreferencesUtils;
 import app.score.ExerciseScore;
 import app.statistics.StatisticsFragment;
 import app.util2.AnalyticsTracker;

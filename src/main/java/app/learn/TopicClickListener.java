@@ -12,7 +12,7 @@ import com.calrilia.allevik.R;
 import com.calrilia.allevik.inappbilling.UpgradeActivity;
 
 import app.answer.NotationAnswerView;
-import app.billing.PurchaseUtils;
+import purchase.PurchaseUtils;
 import app.common.ArrayUtils;
 import music.theory.Note;
 
@@ -54,7 +54,7 @@ public final class TopicClickListener implements View.OnClickListener {
                 
                 // Only the advanced intervals topic is locked without the full version. This is
                 // the same test TopicsListFragment uses to draw the card.
-                boolean lockedTopic = topic == LessonTopic.INTERVALS_ADVANCED && !PurchaseUtils.isFullVersion(fragment.getContext());
+                boolean lockedTopic = topic == LessonTopic.INTERVALS_ADVANCED && !PurchaseUtils.isPremium(fragment.getContext());
                 
                 if (!lockedTopic) {
                     final FragmentActivity activity = fragment.getActivity();

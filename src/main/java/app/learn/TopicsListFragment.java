@@ -23,9 +23,9 @@ import com.calrilia.allevik.settings.SettingsActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.billing.PurchaseUtils;
+import purchase.PurchaseUtils;
 import app.display.DisplayUtils;
-import app.prefs.PreferencesUtils;
+import prefs.PreferencesUtils;
 import app.score.ExerciseScore;
 import app.statistics.StatisticsFragment;
 import app.util2.AnalyticsTracker;
@@ -122,7 +122,7 @@ public class TopicsListFragment extends Fragment {
       List<LessonEntry> lessons = (List<LessonEntry>) LessonContent.lessonsByTopic.get(topic);
       // A locked topic hides status and progress and keeps the paid icon. An unlocked topic hides
       // the icon instead.
-      boolean lockedTopic = topic == LessonTopic.INTERVALS_ADVANCED && !PurchaseUtils.isFullVersion(getContext());
+      boolean lockedTopic = topic == LessonTopic.INTERVALS_ADVANCED && !PurchaseUtils.isPremium(getContext());
       if (lockedTopic) {
         status.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.fragment.app.a_2
-import app.billing.PurchaseUtils
+import purchase.PurchaseUtils
 import app.cache.BoundedCache
 import app.course.CourseRequestTask
 import app.dialog.AppDialog
@@ -24,7 +24,7 @@ import app.exercise3.ChordProgressionExercise
 import app.learn.LessonFragment
 import app.lessons.LessonsRepository
 import app.preferences.AppSettings
-import app.prefs.PreferencesUtils
+import prefs.PreferencesUtils
 import app.settings.DialogClickListener2
 import app.settings.InputMethod
 import app.settings2.LocaleClickListener
@@ -93,7 +93,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     leaveCourseActivity.showProgress(true)
                     // The leaveTask check keeps a second tap from starting another request while
                     // one is pending. A missing course code is sent as an empty string.
-                    val courseRequestTask = CourseRequestTask(leaveCourseActivity, leaveCourseActivity, LessonsRepository(BoundedCache(11), 19), leaveCourseActivity.getSharedPreferences(PreferencesUtils.getPrefsName(leaveCourseActivity), 0).getString("KEY_COURSE_CODE", ""), 1)
+                    val courseRequestTask = CourseRequestTask(leaveCourseActivity, leaveCourseActivity, LessonsRepository(BoundedCache(11), 19), leaveCourseActivity.getSharedPreferences(PreferencesUtils.getPreferencesName(leaveCourseActivity), 0).getString("KEY_COURSE_CODE", ""), 1)
                     leaveCourseActivity.leaveTask = courseRequestTask
                     courseRequestTask.execute(null as Void?)
                 }
@@ -124,7 +124,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 // Both sensitivity values accept 1 to 100 inclusive. The screen closes only after
                 // both are stored.
                 if (iParseInt in 1..100) {
-                    val editorEdit = PreferencesUtils.getPrefs(singSensitivitySettingsActivity).edit()
+                    val editorEdit = PreferencesUtils.getPreferences(singSensitivitySettingsActivity).edit()
                     editorEdit.putInt("KEY_SINGING_SENSITIVITY_RANGE", iParseInt)
                     editorEdit.apply()
                     var iParseInt2: Int
@@ -135,7 +135,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                         return
                     }
                     if (iParseInt2 in 1..100) {
-                        val editorEdit2 = PreferencesUtils.getPrefs(singSensitivitySettingsActivity).edit()
+                        val editorEdit2 = PreferencesUtils.getPreferences(singSensitivitySettingsActivity).edit()
                         editorEdit2.putInt("KEY_SINGING_SENSITIVITY_MIN_TIME", iParseInt2)
                         editorEdit2.apply()
                         singSensitivitySettingsActivity.finish()
@@ -152,10 +152,10 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 if (singingRangeFragment.lowestNoteSpinner.selectedItemPosition + 52 > singingRangeFragment.highestNoteSpinner.selectedItemPosition + 40) {
                     DisplayUtils.showDialog(singingRangeFragment.context, null, "Highest note has to be at least one octave higher than lowest note", "OK", null)
                 } else {
-                    val editorMin = PreferencesUtils.getPrefs(singingRangeFragment.context).edit()
+                    val editorMin = PreferencesUtils.getPreferences(singingRangeFragment.context).edit()
                     editorMin.putInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", singingRangeFragment.lowestNoteSpinner.selectedItemPosition + 40)
                     editorMin.apply()
-                    val editorMax = PreferencesUtils.getPrefs(singingRangeFragment.context).edit()
+                    val editorMax = PreferencesUtils.getPreferences(singingRangeFragment.context).edit()
                     editorMax.putInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", singingRangeFragment.highestNoteSpinner.selectedItemPosition + 40)
                     editorMax.apply()
                     if (singingRangeFragment.action == SingingAction.START_TRAINING) {
@@ -249,7 +249,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 // The unlimited checkbox overrides the text field, which is then not parsed, and
                 // any previously stored round count is left as is.
                 if (exerciseStartDialog2.chkUnlimitedQuestions.isChecked) {
-                    val editorEdit3 = PreferencesUtils.getPrefs(exerciseStartDialog2.context).edit()
+                    val editorEdit3 = PreferencesUtils.getPreferences(exerciseStartDialog2.context).edit()
                     editorEdit3.putBoolean("unlimited_roundS_count", true)
                     editorEdit3.apply()
                 } else {
@@ -268,7 +268,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                         Toast.makeText(exerciseStartDialog2.context, "Question count must be less than 1000", 1).show()
                         return
                     } else {
-                        val editorEdit4 = PreferencesUtils.getPrefs(exerciseStartDialog2.context).edit()
+                        val editorEdit4 = PreferencesUtils.getPreferences(exerciseStartDialog2.context).edit()
                         if (iIntValue == 0) {
                             editorEdit4.putBoolean("unlimited_roundS_count", true)
                         } else {
@@ -293,7 +293,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     // not the position, is what gets persisted, so spinner order must match that
                     // array.
                     val contextType = intArrayOf[exerciseStartDialog2.spinnerTonalCenterSound.selectedItemPosition]
-                    val editorTonal = PreferencesUtils.getPrefs(context).edit()
+                    val editorTonal = PreferencesUtils.getPreferences(context).edit()
                     editorTonal.putInt("KEY_TONAL_EXERCISES_TONAL_CONTEXT_TYPE", ArrayUtils.ordinal(contextType))
                     editorTonal.apply()
                 }
@@ -305,7 +305,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     val soundLoader = SoundManager.getInstance(requireActivity).soundLoader
                     // The singing path depends on a saved singing range, with -1 meaning unset.
                     // Reaching here without one throws instead of guessing a range.
-                    var i = PreferencesUtils.getPrefs(requireActivity).getInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", -1)
+                    var i = PreferencesUtils.getPreferences(requireActivity).getInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", -1)
                     if (i == -1)
                       throw RuntimeException("singing range not set")
                     // The range is widened by 24 semitones on each side of the stored singing
@@ -313,7 +313,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     // SoundManager.maxNote above. Example: a stored minimum of 52 gives 28, unless
                     // noteCount is larger.
                     var iMax = Math.max(i - 24, SoundManager.noteCount)
-                    i = PreferencesUtils.getPrefs(requireActivity).getInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", -1)
+                    i = PreferencesUtils.getPreferences(requireActivity).getInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", -1)
                     if (i == -1)
                       throw RuntimeException("singing range not set")
                     val iMin = Math.min(i + 24, SoundManager.maxNote)
@@ -506,7 +506,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 val builtInChords2 = ChordsEditFragment.PresetChords
                 // Custom chords require the unlocked purchase state. Without it the upgrade screen
                 // opens and no dialog is built.
-                if (!PurchaseUtils.isUnlocked(builtInChords.context)) {
+                if (!PurchaseUtils.isPremium(builtInChords.context)) {
                     UpgradeActivity.start(builtInChords.activity)
                 } else {
                     val inflate2 = builtInChords.requireActivity().getLayoutInflater().inflate(R.layout.custom_chord, null)

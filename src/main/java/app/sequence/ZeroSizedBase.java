@@ -1,6 +1,6 @@
 package app.sequence;
 
-import app.billing.PurchaseUtils;
+import purchase.PurchaseUtils;
 
 public abstract class ZeroSizedBase extends PurchaseUtils {
     protected ZeroSizedBase() {

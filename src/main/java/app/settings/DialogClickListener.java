@@ -9,7 +9,7 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import app.account.AccountManager;
-import app.prefs.PreferencesUtils;
+import prefs.PreferencesUtils;
 import app.util2.AnalyticsTracker;
 
 /**
@@ -30,7 +30,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.action) {
             case 0:
                 FragmentActivity fragmentActivity = this.activity;
-                SharedPreferences defaultPreferences = PreferencesUtils.getDefaultPreferences(fragmentActivity);
+                SharedPreferences defaultPreferences = PreferencesUtils.getPreferences(fragmentActivity);
                 SharedPreferences.Editor edit = defaultPreferences.edit();
                 // Removes the saved username and password hash before the sign-out call, so they
                 // are not kept after the user leaves.
@@ -39,11 +39,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // apply updates memory at once and writes to disk in the background, so the
                 // sign-out below already sees the cleared values.
                 edit.apply();
-                AccountManager.signOut(fragmentActivity, null, null, null, null, 0L, 0L, null);
+                AccountManager.saveCourse(fragmentActivity, null, null, null, null, 0L, 0L, null);
                 return;
             case 1:
                 FragmentActivity fragmentActivity2 = this.activity;
-                SharedPreferences.Editor edit2 = fragmentActivity2.getSharedPreferences(PreferencesUtils.getPreferencesFileName(fragmentActivity2), 0).edit();
+                SharedPreferences.Editor edit2 = fragmentActivity2.getSharedPreferences(PreferencesUtils.getPreferencesName(fragmentActivity2), 0).edit();
                 // Marked before the store is opened, so the flag is saved even if the user never
                 // comes back from the store.
                 edit2.putBoolean("KEY_HOME_RATE_US_CLICKED", true);
@@ -56,7 +56,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // Covers every action other than 0 and 1.
             default:
                 Context context = this.activity;
-                SharedPreferences.Editor edit3 = context.getSharedPreferences(PreferencesUtils.getPreferencesFileName(context), 0).edit();
+                SharedPreferences.Editor edit3 = context.getSharedPreferences(PreferencesUtils.getPreferencesName(context), 0).edit();
                 edit3.putBoolean("KEY_RATE_DONT_SHOW_AGAIN", true);
                 edit3.apply();
                 return;

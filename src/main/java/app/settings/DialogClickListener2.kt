@@ -9,7 +9,7 @@ import app.array.ArrayUtils
 import app.exercise2.Exercise
 import app.exercise4.ExerciseListFragment
 import piano.BlackKeyBitmapCache
-import app.preferences.PreferencesUtils
+import prefs.PreferencesUtils
 import app.statistics.StatisticsOverviewFragment
 import app.util2.AnalyticsTracker
 import com.calrilia.allevik.R

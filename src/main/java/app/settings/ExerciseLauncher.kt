@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.calrilia.allevik.R
 import com.calrilia.allevik.settings.subscreens.SingingRangeActivity
 import app.exercise2.Exercise
-import app.preferences.PreferencesUtils
+import prefs.PreferencesUtils
 import app.settings2.SingingAction
 import app.settings2.SingingRangeFragment
 import app.training.ExerciseStartDialog

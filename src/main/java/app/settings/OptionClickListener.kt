@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.widget.RadioGroup
 import androidx.core.content.edit
 import androidx.core.os.LocaleListCompat
-import app.preferences.PreferencesUtils
+import prefs.PreferencesUtils
 import app.settings2.Languages
 import app.display.TaskCallback
 import com.calrilia.allevik.R

@@ -13,7 +13,7 @@ import app.array.ArrayUtils
 import app.allevik.theory.Exercise as TheoryExercise
 import app.exercise2.ExerciseType
 import app.preferences.PreferenceClickListener
-import app.preferences.PreferencesUtils
+import prefs.PreferencesUtils
 import app.settings2.LocaleClickListener
 import app.settings2.Languages
 import app.settings2.TonalExercisesSettingsDialog

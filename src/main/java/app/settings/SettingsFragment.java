@@ -15,7 +15,7 @@ import androidx.preference.PreferenceScreen;
 import com.calrilia.allevik.R;
 
 import app.account.AccountManager;
-import app.billing.PurchaseUtils;
+import purchase.PurchaseUtils;
 import app.common.DrawableMap;
 import app.display.DisplayUtils;
 import app.enums.ArrayUtils;
@@ -25,7 +25,7 @@ import music.theory.Note;
 import app.prefs.BasePreferenceFragment;
 import app.prefs.PreferenceHolder;
 import app.prefs.PreferenceInflater;
-import app.prefs.PreferencesUtils;
+import prefs.PreferencesUtils;
 import clefs.DefaultClefs;
 import app.util.AppUtils;
 import app.util2.AnalyticsTracker;
@@ -224,11 +224,11 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
                 }
             }
             if (userName == null) {
-                userName =  PreferencesUtils.getDefaultPreferences(getActivity()).getString("KEY_SIGNED_IN_USERNAME", "");
+                userName =  PreferencesUtils.getPreferences(getActivity()).getString("KEY_SIGNED_IN_USERNAME", "");
             } else {
                 // Shows the account name with the stored username in brackets and no space between
                 // them, for example name "A" and username "u" give "A(u)".
-                userName = userName + "(" + PreferencesUtils.getDefaultPreferences(getActivity()).getString("KEY_SIGNED_IN_USERNAME", "") + ")";
+                userName = userName + "(" + PreferencesUtils.getPreferences(getActivity()).getString("KEY_SIGNED_IN_USERNAME", "") + ")";
             }
             signInPref.v(userName);
             // enable the join-course entry
@@ -239,7 +239,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
                 joinCourse.h(joinCourse.x());
                 joinCourse.g();
             }
-            String courseId = PreferencesUtils.getDefaultPreferences(getActivity()).getString("KEY_COURSE_ID", null);
+            String courseId = PreferencesUtils.getPreferences(getActivity()).getString("KEY_COURSE_ID", null);
             // An empty course ID counts the same as none.
             if (courseId != null && !courseId.isEmpty()) {
                 joinCoursePref.w(getResources().getString(R.string.school_leave_course));
@@ -291,7 +291,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 
         // Defaults to 2. The element found must be 1 (light), 2 (dark) or 3 (system); any other
         // value throws.
-        int theme = PreferencesUtils.getDefaultPreferences(getActivity()).getInt("KEY_THEME", 2);
+        int theme = PreferencesUtils.getPreferences(getActivity()).getInt("KEY_THEME", 2);
         int themeType = ArrayUtils.valuesOf(3)[theme];
         int themeLabel;
         if (themeType != 1) {
@@ -314,14 +314,14 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         super.onPause();
         // Paired with the register call in onResume, so changes are heard only while the fragment
         // is resumed.
-        PreferencesUtils.getDefaultPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        PreferencesUtils.getPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         AnalyticsTracker.getInstance(getContext()).logScreenView("SettingsFragment");
-        SharedPreferences settings = PreferencesUtils.getDefaultPreferences(getActivity());
+        SharedPreferences settings = PreferencesUtils.getPreferences(getActivity());
         // Refreshed here because changes made while paused were not delivered.
         updateSummaries(settings);
         settings.registerOnSharedPreferenceChangeListener(this);
@@ -332,7 +332,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
      * has already been queued for writing.
      */
     public static void setThemeAndRestart(FragmentActivity activity, int themeTypePropertiesIndex) {
-        SharedPreferences settings = activity.getSharedPreferences(PreferencesUtils.getPreferencesFileName(activity), 0);
+        SharedPreferences settings = activity.getSharedPreferences(PreferencesUtils.getPreferencesName(activity), 0);
         SharedPreferences.Editor editor = settings.edit();
         // Stores the value converted by themeValueOf, not the index itself.
         editor.putInt("KEY_THEME", ArrayUtils.themeValueOf(themeTypePropertiesIndex));

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.core.content.edit
 
-import preferences.PreferencesUtils
+import prefs.PreferencesUtils
 
 /**
  * Action 0 stores ToneNameOption index 1 ("Numbers"); any other action stores index 0 ("Movable

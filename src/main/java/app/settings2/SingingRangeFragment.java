@@ -24,7 +24,7 @@ import com.calrilia.guitartuner.modes.tuner.TunerIndicatorView;
 
 import app.util2.AnalyticsTracker;
 
-import u4.PreferencesUtils;
+import prefs.PreferencesUtils;
 
 import app.training2.ExerciseUtilsKt;
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.commit
 import com.calrilia.allevik.R
 
 import info.ListenersFragment
-import preferences.PreferencesUtils
+import prefs.PreferencesUtils
 
 /**
  * Action 0 saves the three spinner choices and closes. Any other action closes and opens

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.calrilia.allevik.R
 
-import preferences.PreferencesUtils
+import prefs.PreferencesUtils
 import tones.getToneNameStyle
 
 /**

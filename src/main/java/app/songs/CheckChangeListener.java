@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import app.util2.AnalyticsTracker;
 import exercise.edit.CheckedListAdapter;
 
-import preferences.PreferencesUtils;
+import prefs.PreferencesUtils;
 
 /**
  * Kind 0 needs a SongSelectionAdapter. Any other kind needs a CheckedListAdapter and stores the
@@ -43,7 +43,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                     int songIndex = AppUtils.hasCustomIntervalSongName(songSelectionAdapter.intervalNo, songSelectionAdapter.context) ? selected - 1 : selected;
                     Context context = songSelectionAdapter.context;
                     int intervalNo = songSelectionAdapter.intervalNo;
-                    SharedPreferences.Editor edit = PreferencesUtils.getPrefs(context).edit();
+                    SharedPreferences.Editor edit = PreferencesUtils.getPreferences(context).edit();
                     edit.putInt("KEY_INTERVAL_SONG_INDEX_" + intervalNo, songIndex);
                     edit.apply();
                     AnalyticsTracker.getInstance(songSelectionAdapter.context);

@@ -10,7 +10,7 @@ import com.calrilia.allevik.school.course.activity.CourseInfoActivity;
 import app.util2.AnalyticsTracker;
 import display.DisplayUtils;
 
-import preferences.PreferencesUtils;
+import prefs.PreferencesUtils;
 
 /**
  * Kind 0 opens a song's video link, with the SongSelectionAdapter as target and the Song as
@@ -48,7 +48,7 @@ public final class LinkClickListener implements View.OnClickListener {
                 CourseInfoActivity courseInfoActivity = (CourseInfoActivity) obj;
                 // The flag is saved before the restart so the relaunched app can read it; apply
                 // updates the in-memory preferences at once.
-                SharedPreferences.Editor edit = PreferencesUtils.getPrefs(courseInfoActivity).edit();
+                SharedPreferences.Editor edit = PreferencesUtils.getPreferences(courseInfoActivity).edit();
                 edit.putBoolean("KEY_COURSE_SHOW_ON_STARTUP", true);
                 edit.apply();
                 int value = DisplayUtils.value;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import preferences.PreferencesUtils;
+import prefs.PreferencesUtils;
 import display.DisplayUtils;
 
 /**
@@ -77,7 +77,7 @@ public class SongsFragment extends Fragment {
         for (int intervalNo = 1; intervalNo <= 12; intervalNo++) {
 
             // ascending
-            SharedPreferences prefs = PreferencesUtils.getPrefs(getActivity());
+            SharedPreferences prefs = PreferencesUtils.getPreferences(getActivity());
             // Keys carry the signed interval: interval 7 uses KEY_INTERVAL_SONG_INDEX_7 and its
             // descending form uses KEY_INTERVAL_SONG_INDEX_-7. With no saved value, index 0 takes
             // the first catalog song.
@@ -99,7 +99,7 @@ public class SongsFragment extends Fragment {
             }
 
             // descending
-            prefs = PreferencesUtils.getPrefs(getActivity());
+            prefs = PreferencesUtils.getPreferences(getActivity());
             songIndex = prefs.getInt("KEY_INTERVAL_SONG_INDEX_" + (-intervalNo), 0);
             Song song2;
             if (songIndex == -1) {

@@ -11,7 +11,7 @@ import com.calrilia.allevik.inappbilling.UpgradeActivity;
 
 import app.config.AppSettings;
 
-import app.preferences.PreferencesUtils;
+import prefs.PreferencesUtils;
 
 import app.common.ArrayUtils;
 

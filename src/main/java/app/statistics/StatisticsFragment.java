@@ -25,7 +25,7 @@ import app.exercise.DispatchAdapter;
 import app.settings2.LocaleClickListener;
 
 import app.config.AppSettings;
-import app.purchase.PurchaseUtils;
+import purchase.PurchaseUtils;
 import app.format.DrawableMap;
 
 /**

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import app.listeners.ClickDispatcher;
 import app.util2.AnalyticsTracker;
 
-import app.graphics.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.config.AppSettings;
 import app.format.DrawableMap;
 import app.collections.StringUtils;
@@ -60,7 +60,7 @@ public class StatisticsOverviewFragment extends Fragment {
      */
     public final void setupChart(BarChart chart, String title, ArrayList chartEntries, ArrayList labels) {
         BarDataSet chartDataSet = new BarDataSet(chartEntries, title);
-        int barColor = ColorUtils.getColor(this.getContext(), R.color.statistics_chart_bar_color);
+        int barColor = ContextCompat.getColor(this.getContext(), R.color.statistics_chart_bar_color);
         chartDataSet.setColor(barColor);
         chartDataSet.setDrawValues(false);
         BarData data = new BarData(chartDataSet);

@@ -16,7 +16,7 @@ import app.db.CompletionFlag;
 import app.display.DisplayUtils;
 import app.model.AppInstanceModel;
 import app.proxy.ContextUtils;
-import app.purchase.PurchaseUtils;
+import purchase.PurchaseUtils;
 import app.util2.AnalyticsTracker;
 
 import allevik.data.ExerciseDatabase;

@@ -23,7 +23,7 @@ import app.exercise3.MelodyExercise2
 import app.exercise3.MelodyExercise3
 import app.exercise3.NoteExercise
 import app.listeners.ClickDispatcher
-import app.prefs.PreferencesUtils
+import prefs.PreferencesUtils
 import app.settings.InputMethod
 import app.training2.ExerciseFactory
 import app.util.AppUtils

@@ -193,11 +193,11 @@ class TrainingSingFragment : Fragment(), PitchListener {
 
         // A per-exercise value overrides the user preference. Both are percentages, so 30 becomes
         // 0.3f.
-        val sensitivity: Int = exercise?.minSensitivity ?: PreferencesUtils.getPrefs(requireContext()).getInt(
+        val sensitivity: Int = exercise?.minSensitivity ?: PreferencesUtils.getPreferences(requireContext()).getInt(
             "KEY_SINGING_SENSITIVITY_RANGE", 30)
         singingSensitivity = sensitivity / 100.0f
 
-        val singDuration: Int = exercise?.minDuration ?: PreferencesUtils.getPrefs(requireContext()).getInt(
+        val singDuration: Int = exercise?.minDuration ?: PreferencesUtils.getPreferences(requireContext()).getInt(
             "KEY_SINGING_SENSITIVITY_MIN_TIME", 70)
         minSingDuration = singDuration / 100.0f
 
@@ -208,11 +208,11 @@ class TrainingSingFragment : Fragment(), PitchListener {
         } else {
             // A roundsCount of 0 means no round limit; otherwise the preference is used,
             // defaulting to 20.
-            roundsCount = if (PreferencesUtils.getPrefs(mContext).getBoolean("unlimited_roundS_count", false)) {
+            roundsCount = if (PreferencesUtils.getPreferences(mContext).getBoolean("unlimited_roundS_count", false)) {
                 // Set to 'no limit'
                 0
             } else {
-                PreferencesUtils.getPrefs(
+                PreferencesUtils.getPreferences(
                     mContext)                        .getInt("rounds_count", 20)
             }
         }

@@ -41,7 +41,7 @@ import app.util.enums.EnumEntriesList
 
 import m0.ArrayUtils
 
-import m9.PurchaseUtils
+import purchase.PurchaseUtils
 
 import n0.Applier
 import n0.ComposerDefaults

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.dialog.AlertParams;
 import app.permission.PermissionRequester;
 import app.permission.PermissionRunnable;
@@ -28,7 +28,7 @@ public abstract class AudioPermissionHelper {
 	}
 
 	public static void requestRecordAudio(FragmentActivity activity, ExerciseLauncher callback) {
-		if(ColorUtils.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
+		if(ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
 						== PackageManager.PERMISSION_GRANTED) {
 			callback.launchExercise(activity);
 			return;

@@ -1,6 +1,6 @@
 package app.util2
 
-import account.AccountManager
+import app.account.AccountManager
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,7 +18,7 @@ import daily.ExerciseOfTheDayTask
 import display.DisplayUtils
 import allevik.data.ExerciseDatabase
 import exercise.ui.ExerciseGroupListFragment
-import preferences.PreferencesUtils
+import prefs.PreferencesUtils
 import purchase.PurchaseUtils
 
 /**
@@ -83,7 +83,7 @@ class HomeScreenFragment : Fragment() {
         updateCourseButton()
 
         // Upgrade entry points are hidden once purchased and shown again otherwise.
-        if (PurchaseUtils.isPurchased(context)) {
+        if (PurchaseUtils.isPremium(context)) {
             layoutUpgrade.setVisibility(View.GONE)
             btnUpgrade.setVisibility(View.GONE)
         } else {
@@ -131,7 +131,7 @@ class HomeScreenFragment : Fragment() {
             if (!courseId.isNullOrEmpty() && ExerciseDatabase.getInstance(context).getCourseGroups()
                     .isNotEmpty()
             ) {
-                val courseTitle: String = AccountManager.getCourseTitle(context)
+                val courseTitle: String = AccountManager.getCourseName(context)
                 buttonClass.setText(courseTitle)
                 // Code 8 reaches the else branch of HomeClickListener, which opens courses.
                 buttonClass.setOnClickListener(HomeClickListener(this, 8))

@@ -23,7 +23,7 @@ import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExercise;
 import utils.ArrayUtils;
 import drawables.DrawableMap;
-import preferences.PreferencesUtils;
+import prefs.PreferencesUtils;
 import strings.StringUtils;
 import display.DisplayUtils;
 

@@ -355,7 +355,7 @@ public final class Interval2 implements Serializable
 		// dotted i.
 		String language = loc.getLanguage().toLowerCase(Locale.ENGLISH);
 		boolean spanish = language.equals("es");
-		String sDegree = ctx.getString(Interval.nameResIds[degree.ordinal()]);
+		String sDegree = ctx.getString(Interval.NAME_RES_IDS[degree.ordinal()]);
 		// Indexed by ordinal, so longNameResIds must follow the IntervalQuality declaration order.
 		String sQuality = ctx.getString(IntervalQuality.longNameResIds[quality.ordinal()]);
 		String s;

@@ -28,7 +28,7 @@ public final class IntervalStack implements Serializable {
         Ratio total = Ratio.ZERO;
 
         for (PlacedInterval interval : intervals) {
-            total = total.add(interval.interval.getDuration(), true);
+            total = total.add(interval.interval.toFraction(), true);
         }
 
         return total;

@@ -115,7 +115,7 @@ public final class Scale implements Serializable
 	{
 		// The first third that is major or minor decides. A scale with no such third throws.
 		for (Interval2 interval : intervals)
-			if (interval.degree == IntervalDegree.THIRD)
+			if (interval.degree == Interval.THIRD)
 			{
 				if (interval.quality == IntervalQuality.MAJOR)
 					return true;

@@ -11,7 +11,7 @@ import exercise.Exercise;
 import app.exercise3.IntervalListExercise;
 
 import music.theory.Clef;
-import theory.Interval;
+import music.theory.Interval;
 import music.theory.Interval2;
 import music.theory.Note;
 

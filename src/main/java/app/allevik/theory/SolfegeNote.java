@@ -14,7 +14,7 @@ import arrays.ArrayUtils;
 
 import settings.AppSettings;
 
-import theory.Interval;
+import music.theory.Interval;
 import music.theory.Interval2;
 import music.theory.IntervalQuality;
 import music.theory.Note;
@@ -123,7 +123,7 @@ public final class SolfegeNote extends Question {
         SolfegeNote transposed;
         // Minor keys are relabelled from La only when all three hold: style 1 is active, the
         // preference is on (default true), and the exercise's scale mode is not major.
-        if (!PreferencesUtils.getDefaultPreferences(context).getBoolean("KEY_SOLFEGE_MINOR_STARTS_AT_LA", true) || nameStyle != 1) {
+        if (!PreferencesUtils.getPreferences(context).getBoolean("KEY_SOLFEGE_MINOR_STARTS_AT_LA", true) || nameStyle != 1) {
             transposed = this;
         } else if (isNoteExercise) {
             transposed = !((NoteExercise) exercise).getScale().getMode().isMajor() ? toRelativeMinor(this) : this;

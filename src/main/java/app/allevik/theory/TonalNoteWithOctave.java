@@ -6,7 +6,7 @@ import app.proxy.ContextUtils;
 import app.strings.StringUtils;
 
 import music.theory.Interval2;
-import music.theory.IntervalNumber;
+import music.theory.Interval;
 import music.theory.IntervalQuality;
 import music.theory.Note;
 
@@ -78,7 +78,7 @@ public final class TonalNoteWithOctave extends Exercise {
   @Override public final List<Note> getNotes(Note key, app.exercise2.Exercise ex) {
     List<Note> res = new ArrayList<>();
     // Degree 1 maps to the first IntervalNumber, so degree must lie in 1..values().length.
-    IntervalNumber ivl = IntervalNumber.values()[degree - 1];
+    Interval ivl = Interval.values()[degree - 1];
     // Unisons, fourths and the like start from PERFECT and the rest from MAJOR, and then the
     // accidental moves the quality.
     IntervalQuality q = (ivl.isPerfect() ? IntervalQuality.PERFECT : IntervalQuality.MAJOR).shift(accidental, ivl.isPerfect());

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import com.calrilia.allevik.R;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import notation.Column;
 import notation.ScoreStyle;
 
@@ -35,7 +35,7 @@ public abstract class Element {
      * Falls back to the theme's notation colour when no colour was assigned.
      */
     public final int getColor(Context context) {
-        if (color == null) return ColorUtils.getColor(context, R.color.notation_default_color);
+        if (color == null) return ContextCompat.getColor(context, R.color.notation_default_color);
         else return color;
     }
 }

@@ -28,7 +28,7 @@ import app.settings2.Languages
 import locale.LocaleDelegate
 import notes.getMaxNote
 import notes.getMinNote
-import preferences.PreferencesUtils
+import prefs.PreferencesUtils
 import purchase.PurchaseUtils
 import app.settings.ExerciseLauncher
 import app.sound.SoundManager

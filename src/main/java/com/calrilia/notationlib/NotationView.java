@@ -23,7 +23,7 @@ import android.view.View;
 
 import com.calrilia.allevik.R;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -112,7 +112,7 @@ public class NotationView extends View {
 		ScoreStyle style = notation.style;
 		ArrayList<Column> columns = notation.columns;
 		for (Column column : columns) {
-			int color = ColorUtils.getColor(context, R.color.notation_default_color);
+			int color = ContextCompat.getColor(context, R.color.notation_default_color);
 			style.staffPaint.setColor(color);
 			style.beamPaint.setColor(color);
 
@@ -164,7 +164,7 @@ public class NotationView extends View {
 
 		// bar lines spanning from the first to the last column
 		if (columns.size() > 1) {
-			int color = ColorUtils.getColor(context, R.color.notation_default_color);
+			int color = ContextCompat.getColor(context, R.color.notation_default_color);
 			style.barLinePaint.setColor(color);
 			Column first = columns.get(0);
 			Column last = (Column) StringUtils.getFromEnd(1, columns);

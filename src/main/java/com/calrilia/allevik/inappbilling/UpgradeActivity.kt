@@ -50,7 +50,7 @@ class UpgradeActivity : AppCompatActivity() {
     fun updateCaptions() {
         // For premium users setLoading(true) hides the buy button, and the next step hides the
         // spinner too, so neither is shown.
-        if (PurchaseUtils.isPremium(PreferencesUtils.getPrefs(this))) {
+        if (PurchaseUtils.isPremium(PreferencesUtils.getPreferences(this))) {
             captionView.setText(R.string.upgrade_screen_premium_caption)
             subcaptionView.setText(R.string.upgrade_screen_premium_subcaption)
             setLoading(true)

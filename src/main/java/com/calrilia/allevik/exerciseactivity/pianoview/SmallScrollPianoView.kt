@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.calrilia.allevik.R
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 import numbers.IntArrays
 import piano.PianoKeyLayout
 
@@ -45,7 +45,7 @@ class SmallScrollPianoView(context: Context?, attrs: AttributeSet?) : View(conte
     init {
         // overlay for the parts of the piano outside the view region
         this.paint = Paint()
-        this.paint.color = ColorUtils.getColor(context!!, R.color.small_piano_invisible_region)
+        this.paint.color = ContextCompat.getColor(context!!, R.color.small_piano_invisible_region)
         // 200 of 255 is about 78% opaque, so the keys stay faintly visible under the overlay.
         this.paint.alpha = 200 // 0-255 0 for transparent, 255 for opaque
 

@@ -1,6 +1,6 @@
 package com.calrilia.allevik.serversync.diagnostic;
 
-import auth.AccountManager;
+import app.account.AccountManager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -66,7 +66,7 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
         localResultsText.setText("Results " + localResults + " (" + localDetails + " details)");
 
         SharedPreferences prefs = this.getSharedPreferences(PreferencesUtils.getPreferencesName(this), Context.MODE_PRIVATE);
-        if (AccountManager.isLoggedIn(prefs)) {
+        if (AccountManager.isSignedIn(prefs)) {
             QueryBuilder syncedExercisesQuery = exerciseDao.queryBuilder();
             syncedExercisesQuery.f(DBExerciseDao.Properties.ServerId.b());
             long syncedExercisesCount = syncedExercisesQuery.c();

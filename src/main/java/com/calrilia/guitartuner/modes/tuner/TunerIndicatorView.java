@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import com.calrilia.allevik.R;
 
@@ -68,8 +68,8 @@ public class TunerIndicatorView extends View {
     public TunerIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int bg = ColorUtils.getColor(getContext(), R.color.indicator_background_color);
-        textColor = ColorUtils.getColor(getContext(), R.color.indicator_text_color);
+        int bg = ContextCompat.getColor(getContext(), R.color.indicator_background_color);
+        textColor = ContextCompat.getColor(getContext(), R.color.indicator_text_color);
 
         // A null attribute set reads colorBackground from the theme and falls back to white; the
         // TypedArray must be recycled after use.

@@ -1,6 +1,6 @@
 package com.calrilia.allevik.school.course.activity;
 
-import helpers.AccountManager;
+import app.account.AccountManager;
 
 import android.os.Bundle;
 import android.view.Menu;
