@@ -1,5 +1,5 @@
 #!/bin/bash
-# The check command: compiles every source, the files on build-excludes.txt too, and reports every error
+# The check command: compiles every source, the files on build-excludes.txt too (but those that "stays out"), and reports every error
 # (javac first, which does not stop at errors, then kotlinc). Errors go to <dir>/errors.txt, one a line,
 # and a count per file is printed. Usage: tools/check.sh [dir under the project, default target/check]
 # (several people checking at once each take their own dir).

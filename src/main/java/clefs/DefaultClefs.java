@@ -11,10 +11,10 @@ public abstract class DefaultClefs {
             Clef.TREBLE_8vb,
             Clef.TREBLE,
             Clef.BASS,
-            Clef.L,
+            Clef.ALTO,
             Clef.SOPRANO,
-            Clef.J,
-            Clef.K,
+            Clef.MEZZO_SOPRANO,
+            Clef.TENOR,
             Clef.BARITONE_F
     };
 }

@@ -5,7 +5,7 @@ import app.notation.element.Note;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 
 /**
  * Holds one BeamFlags per beam level. Levels 0 to 2 test duration types 7, 8 and 9, and each level
@@ -13,13 +13,13 @@ import util.ArrayUtils;
  */
 public final class BeamGroup implements Serializable
 {
-    public final ArrayList notes;
+    public final ArrayList<Note> notes;
     public final BeamFlags[] beams = new BeamFlags[3];
 
     public BeamGroup(ArrayList notes)
     {
         // The list is copied because Measure clears and reuses the list it passes in.
-        this.notes = new ArrayList(notes);
+        this.notes = new ArrayList<Note>(notes);
 
         int[] flagTypes = {7, 8, 9};
         for (int i = 0; i < 3; i++)

@@ -6,14 +6,16 @@ import android.graphics.RectF;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import app.notation.element.Element;
+
 /**
  * anchor and bounds are transient and are set only by Measure.layout.
  */
 public final class Column implements Serializable
 {
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<Element> items = new ArrayList<>();
     public final boolean stemUp;
-    public ArrayList groups;
+    public ArrayList<BeamGroup> groups;
     public transient PointF anchor;
     public transient RectF bounds;
     public float width;

@@ -17,17 +17,17 @@ import app.ui.Ratio;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 import music.theory.NoteDuration;
-import common.StringUtils;
+import text.StringUtils;
 
 /**
  * Columns are stacked vertically and share one left edge. bounds stays unset until layout runs.
  */
 public final class Measure implements Serializable
 {
-    public final ArrayList columns = new ArrayList();
-    public final ArrayList clickables = new ArrayList();
+    public final ArrayList<Column> columns = new ArrayList<>();
+    public final ArrayList<ClickableItem> clickables = new ArrayList<>();
     public final ScoreStyle style;
     public transient RectF bounds;
     public float scale;
@@ -265,7 +265,6 @@ public final class Measure implements Serializable
                 }
 
                 float flagHeight = this.style.flagHeight;
-                note.hasStem = true;
                 PointF head = note.headPosition;
                 float quarter = this.style.spacing / 4.0F;
                 // The stem foot is offset from the head in quarter-spacing units. Spacing 20 gives
@@ -274,7 +273,7 @@ public final class Measure implements Serializable
                 pos.offset(head.x, head.y);
                 // Reset so that a repeated layout leaves no stale flag or stem rectangle.
                 note.labelType = null;
-                note.highlightFlag = null;
+                note.highlight = null;
                 // Notes of rank 4 or more get a stem rectangle outlineWidth wide and flagHeight
                 // tall, rising from the stem foot.
                 if (ArrayUtils.rank(type) >= 4)
@@ -282,7 +281,7 @@ public final class Measure implements Serializable
                     float stemX = pos.x;
                     float stemLeft = stemX - this.style.outlineWidth;
                     float stemY = pos.y;
-                    RectF stemRect = note.highlightFlag = new RectF(stemLeft, stemY - flagHeight, stemX, stemY);
+                    RectF stemRect = note.highlight = new RectF(stemLeft, stemY - flagHeight, stemX, stemY);
                     if (draw)
                     {
                         if (type == 7)

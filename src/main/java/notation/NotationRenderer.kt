@@ -2,83 +2,36 @@ package notation
 
 import android.content.Context
 import android.graphics.PointF
-import android.os.Build
-import android.view.View
-import androidx.lifecycle.w0_2
-import animation.AnimatedValue
-import animation.Converters
-import animation.Easings
-import animation.Tween
-import com.calrilia.allevik.R
-import containers.LayerHost
-import containers.LayerHostView
-import drawables.BarLineSymbol
-import drawables.ChordSymbol
-import drawables.ClefSymbol
-import drawables.DrawableComponent
-import drawables.KeySignatureSymbol
-import drawables.NoteSymbol
-import drawables.RestSymbol
-import drawables.SpacerSymbol
-import drawables.TimeSignatureSymbol
-import drawing.CanvasScope
-import drawing.DrawFunctions
-import enumutil.EnumIndex
-import events.RawPointerEvent
-import geometry.Offsets
-import graphics.CanvasWrapper
-import graphics.Colors
-import graphics.LayerFactory
-import holders.ContextRef
-import input.PointerEventProducer
-import interaction.DragCancel
-import interaction.DragEnd
-import interaction.DragStart
-import interaction.FocusGained
-import interaction.FocusLost
-import interaction.HoverEnd
-import interaction.HoverStart
-import interaction.Interaction
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
-import layers.Layer
-import layers.LayerImpl
-import layers.LegacyLayerImpl
-import layers.RenderNodeLayerImpl
-import layers.ViewLayerImpl
-import layout.HitResult
-import layout.LayoutTreeNode
-import layout.NodeDrawScope
-import music.Clef
-import music.EventList
-import music.KeySignature
-import music.Note
-import music.Rest
-import music.TimeSignature
-import music.TimedEvent
-import platform.HostView
-import pointerinput.HitPathTracker
-import pointerinput.PointerChange
-import pointerinput.PointerChanges
-import ripple.RippleAlphas
-import ripple.RippleSpecs
-import sparse.LongSparseMap
-import state.ObservableValue
-import timing.Fraction
+import app.notation.element.BarLine as BarLineSymbol
+import app.notation.element.Chord as ChordSymbol
+import app.notation.element.Clef as ClefSymbol
+import app.notation.element.Element as DrawableComponent
+import app.notation.element.KeySignature as KeySignatureSymbol
+import app.notation.element.Note as NoteSymbol
+import app.notation.element.Rest as RestSymbol
+import app.notation.element.SpacerElement as SpacerSymbol
+import app.notation.element.Stem as TimeSignatureSymbol
+import app.ui.Ratio as Fraction
+import music.theory.Clef
+import music.theory.IntPair as TimeSignature
+import music.theory.IntervalStack as EventList
+import music.theory.KeySignature
+import music.theory.Note
+import music.theory.PlacedInterval as TimedEvent
+import music.theory.Rest
+import arrays.ArrayUtils as EnumIndex
 
 /**
- * The untyped fields change meaning with use. With the two-argument constructor they serve layers
- * and interaction alpha. After initScore, scoreView is a Measure and staffAccidentals holds
- * per-staff accidental tables. After addTimeSignature, zoomState is the bar cursor and
+ * scoreView is set by initScore. The untyped fields change meaning with use: after initScore,
+ * staffAccidentals holds per-staff accidental tables. After addTimeSignature, zoomState is the bar cursor and
  * lastSelection the time signature.
  */
-class NotationRenderer() : LayerFactory {
+class NotationRenderer() {
 
     @JvmField
     var hardwareAccelerated = false
 
-    @JvmField
-    var scoreView: Any? = null
+    lateinit var scoreView: Measure
 
     @JvmField
     var zoomState: Any? = null
@@ -88,54 +41,6 @@ class NotationRenderer() : LayerFactory {
 
     @JvmField
     var lastSelection: Any? = null
-
-    /**
-     * Here scoreView is a function that returns RippleAlphas (see onToolChanged). zoomState is the
-     * animated alpha, starting at 0, and staffAccidentals is the list of active interactions.
-     */
-    constructor(hardwareAccelerated: Boolean, scoreView: () -> Any?) : this() {
-        this.hardwareAccelerated = hardwareAccelerated
-        this.scoreView = scoreView
-        zoomState = AnimatedValue(0f, Converters.FLOAT, 0.01f)
-        staffAccidentals = ArrayList<Interaction>()
-    }
-
-    /**
-     * Locks the same object as createLayer. The released flag turns a second release of one layer
-     * into a no-op.
-     */
-    override fun releaseLayer(layer: Layer) {
-        synchronized(staffAccidentals as Any) {
-            if (!layer.released) {
-                layer.released = true
-                layer.release()
-            }
-        }
-    }
-
-    override fun createLayer(): Layer {
-        return synchronized(staffAccidentals as Any) {
-            val host: View = scoreView as HostView
-            val sdk = Build.VERSION.SDK_INT
-            if (sdk >= 29) {
-                host.getUniqueDrawingId()
-            }
-            val impl: LayerImpl
-            if (sdk >= 29) {
-                impl = RenderNodeLayerImpl()
-            } else if (useFastPath) {
-                impl = try {
-                    LegacyLayerImpl(scoreView as HostView, CanvasWrapper(), CanvasScope())
-                } catch (e: Throwable) {
-                    useFastPath = false
-                    ViewLayerImpl(getOverlay(scoreView as HostView))
-                }
-            } else {
-                impl = ViewLayerImpl(getOverlay(scoreView as HostView))
-            }
-            Layer(impl)
-        }
-    }
 
     fun initScore(num_staves: Int, ctx: Context): Measure {
         val engineParams = ScoreStyle(ctx)
@@ -151,15 +56,15 @@ class NotationRenderer() : LayerFactory {
 
     fun addClef(clef: Clef?, staff: Int): ClefSymbol {
         val clefNote = ClefSymbol(clef)
-        (scoreView as Measure).add(clefNote, staff)
+        (scoreView as Measure).addItem(clefNote, staff)
         return clefNote
     }
 
     fun addKeySignature(k: KeySignature, staff: Int, clef: Clef?) {
         val ks = KeySignatureSymbol(
-            clef, accidentalFromCode(k.accidental), k.count
+            clef, accidentalFromCode(k.accidentalType), k.index
         )
-        (scoreView as Measure).add(ks, staff)
+        (scoreView as Measure).addItem(ks, staff)
         applyKeySignature(ks, staff)
     }
 
@@ -174,14 +79,14 @@ class NotationRenderer() : LayerFactory {
             note = NoteSymbol(
                 n, 3.0f, Accidental.NONE
             )
-            note.mark = mark
-            (scoreView as Measure).add(note, 0)
+            note.color = mark
+            (scoreView as Measure).addItem(note, 0)
         } else {
             val y = computeNoteY(n, if (left) 1 else 0)
             val acc = getAccidental(n, if (left) 1 else 0)
             note = NoteSymbol(n, y, acc)
-            note.mark = mark
-            (scoreView as Measure).add(note, if (left) 1 else 0)
+            note.color = mark
+            (scoreView as Measure).addItem(note, if (left) 1 else 0)
         }
 
         if (advance) advanceTo(n.duration.toFraction(), allowOverflow)
@@ -227,22 +132,18 @@ class NotationRenderer() : LayerFactory {
         // Reaching here means every note went to staff 1, so leftNotes is not empty.
         if (rightNotes.size == 0) {
             val rest: DrawableComponent = SpacerSymbol(leftNotes[0].duration)
-            rest.highlight = highlightBeat
-            (scoreView as Measure).add(rest, 0)
+            (scoreView as Measure).addItem(rest, 0)
         } else {
             val component: DrawableComponent = ChordSymbol(rightNotes, right, rightAccs, marks)
-            component.highlight = highlightBeat
-            (scoreView as Measure).add(component, 0)
+            (scoreView as Measure).addItem(component, 0)
         }
         if ((scoreView as Measure).columns.size > 1) {
             if (leftNotes.size == 0) {
                 val rest: DrawableComponent = SpacerSymbol(rightNotes[0].duration)
-                rest.highlight = highlightBeat
-                (scoreView as Measure).add(rest, 1)
+                (scoreView as Measure).addItem(rest, 1)
             } else {
                 val component: DrawableComponent = ChordSymbol(leftNotes, left, leftAccs, marks)
-                component.highlight = highlightBeat
-                (scoreView as Measure).add(component, 1)
+                (scoreView as Measure).addItem(component, 1)
             }
         }
     }
@@ -257,7 +158,7 @@ class NotationRenderer() : LayerFactory {
         val ts = TimeSignatureSymbol()
         ts.position = PointF(0f, 0f)
         ts.timeSignature = t
-        (scoreView as Measure).add(ts, 0)
+        (scoreView as Measure).addItem(ts, 0)
     }
 
     /**
@@ -265,17 +166,17 @@ class NotationRenderer() : LayerFactory {
      * always go on staff 0 and advance the cursor.
      */
     fun addEvents(events: EventList, allowOverflow: Boolean) {
-        for (evt in events.events) {
+        for (evt in events.intervals) {
             val ev: Rest
-            val nv = (evt as TimedEvent).event
+            val nv = (evt as TimedEvent).interval
             if (nv is Note) {
                 addNote(nv, null, true, allowOverflow)
             } else {
                 ev = nv as Rest
                 val rest = RestSymbol(ev)
-                rest.mark = null
-                (scoreView as Measure).add(rest, 0)
-                advanceTo(rest.event.duration.toFraction(), allowOverflow)
+                rest.color = null
+                (scoreView as Measure).addItem(rest, 0)
+                advanceTo(rest.restData.duration.toFraction(), allowOverflow)
             }
         }
     }
@@ -287,7 +188,7 @@ class NotationRenderer() : LayerFactory {
      */
     fun getAccidental(n: Note, staff: Int): Accidental {
         val saStaff = (staffAccidentals as ArrayList<Array<Accidental?>>)[staff]
-        val mc8 = saStaff[EnumIndex.toIndex(n.step)] // already set for this note?
+        val mc8 = saStaff[EnumIndex.toIndex(n.letter)] // already set for this note?
         val accRq = n.accidental // Accidental required by this note
         var acc = Accidental.NONE
 
@@ -301,44 +202,8 @@ class NotationRenderer() : LayerFactory {
                 if (mc8 == Accidental.NATURAL) Accidental.NONE else Accidental.NATURAL
         }
         // Only printed accidentals are stored, so NONE never erases the table entry.
-        if (acc != Accidental.NONE) saStaff[EnumIndex.toIndex(n.step)] = acc
+        if (acc != Accidental.NONE) saStaff[EnumIndex.toIndex(n.letter)] = acc
         return acc
-    }
-
-    /**
-     * Draws with the animated alpha, clipped to the canvas size when [hardwareAccelerated] is set.
-     *
-     * @param background the color to draw with
-     */
-    fun drawContent(viewAlpha: Float, background: Long, drawScope: NodeDrawScope) {
-        val canvas = drawScope.canvasScope
-        val zoom = (((zoomState as AnimatedValue).internalState.valueState as ObservableValue).value as Number).toFloat()
-        // At alpha 0 nothing is drawn.
-        if (zoom > 0f) {
-            val backColor = Colors.withAlpha(background, zoom)
-
-            if (hardwareAccelerated) {
-                // packedSize holds width in the high 32 bits and height in the low 32, as float
-                // bits. For example, 0x43C8000043480000 gives width 400f and height 200f.
-                val width = Float.fromBits((canvas.packedSize() shr 32).toInt())
-                val height = Float.fromBits((canvas.packedSize() and 0xFFFFFFFFL).toInt())
-
-                val ds: w0_2 = canvas.drawContext
-                val previousSize = ds.u()
-                // Restored in finally so the clip and previous size are undone even if drawing
-                // throws.
-                ds.t().save()
-                try {
-                    ((ds.a as ContextRef).target as w0_2).t().clipRect(0.0f, 0.0f, width, height, 1)
-                    DrawFunctions.drawCircle(viewAlpha, backColor, drawScope)
-                } finally {
-                    ds.t().restore()
-                    ds.N(previousSize)
-                }
-
-            } else
-                DrawFunctions.drawCircle(viewAlpha, backColor, drawScope)
-        }
     }
 
     /**
@@ -348,7 +213,7 @@ class NotationRenderer() : LayerFactory {
      */
     fun computeNoteY(n: Note, staff: Int): Float {
         val col = (scoreView as Measure).columns[staff] as Column
-        val ll = col.components
+        val ll = col.items
         var clef: ClefSymbol? = null
         for (j in ll.size - 1 downTo 0) {
             if (ll[j] is ClefSymbol) {
@@ -356,151 +221,12 @@ class NotationRenderer() : LayerFactory {
                 break
             }
         }
-        val clefStep = clef!!.clef.referenceNote()
-        val stave12 = clef.y
-        val md = EnumIndex.toIndex(n.step) + n.octave * 7
-        val cd = EnumIndex.toIndex(clefStep.step) + clefStep.octave * 7
+        val clefStep = clef!!.clefSpec.referenceNote()
+        val stave12 = clef.clefOffset
+        val md = EnumIndex.toIndex(n.letter) + n.octave * 7
+        val cd = EnumIndex.toIndex(clefStep.letter) + clefStep.octave * 7
         val diff = md - cd
         return diff * 0.5f + stave12
-    }
-
-    /**
-     * Start events are added and their end or cancel removes the matching start. Other types
-     * return without animating. The alpha animates only when the newest interaction changes, to 0
-     * when none remain.
-     */
-    fun onToolChanged(tool: Interaction, uiContContext: CoroutineScope) {
-        val vanilla = staffAccidentals as ArrayList<Interaction>
-        if (tool is HoverStart) vanilla.add(tool)
-        else if (tool is HoverEnd) vanilla.remove(tool.start)
-        else if (tool is FocusGained) vanilla.add(tool)
-        else if (tool is FocusLost) vanilla.remove(tool.start)
-        else if (tool is DragStart) vanilla.add(tool)
-        else if (tool is DragEnd) vanilla.remove(tool.start)
-        else if (tool is DragCancel) vanilla.remove(tool.start)
-        else return
-
-        val selection = vanilla.lastOrNull()
-        if (lastSelection != selection) {
-            if (selection != null) {
-                val fsg = (scoreView as () -> Any?).invoke() as RippleAlphas
-                var amt = 0f
-                if (tool is HoverStart) {
-                    amt = fsg.hovered
-                } else if (tool is FocusGained) {
-                    amt = fsg.focused
-                } else if (tool is DragStart) {
-                    amt = fsg.dragged
-                }
-                // The tween is chosen from the newest remaining interaction, while the target
-                // alpha comes from the incoming event.
-                var spec: Tween = RippleSpecs.DEFAULT
-                if (selection !is HoverStart) {
-                    if (selection is FocusGained) {
-                        spec = Tween(45, 0, Easings.STANDARD)
-                    } else if (selection is DragStart) {
-                        spec = Tween(45, 0, Easings.STANDARD)
-                    }
-                }
-                uiContContext.launch { (zoomState as AnimatedValue).animateTo(amt, spec) }
-            } else {
-                val spec: Tween = RippleSpecs.DEFAULT
-                val prev = lastSelection as Interaction?
-                val fov =
-                    if (prev !is HoverStart && prev !is FocusGained && prev is DragStart) Tween(150, 0, Easings.STANDARD)
-                    else spec
-                uiContContext.launch { (zoomState as AnimatedValue).animateTo(0f, fov) }
-            }
-            lastSelection = selection
-        }
-    }
-
-    /**
-     * Created once and then cached in zoomState. Child clipping is off so layer content past the
-     * overlay's bounds is not cut.
-     */
-    fun getOverlay(t: HostView): LayerHost {
-        var overlay = zoomState as LayerHostView?
-        if (overlay == null) {
-            val ctx = t.context
-            overlay = LayerHostView(ctx)
-            overlay.setClipChildren(false)
-            overlay.setClipToPadding(false)
-            overlay.setTag(
-                R.id.hide_graphics_layer_in_inspector_tag,
-                java.lang.Boolean.TRUE
-            )
-
-            t.addView(overlay, -1)
-            zoomState = overlay
-        }
-        return overlay
-    }
-
-    /** Used for hit testing  */
-    fun drawFlags(d8: RawPointerEvent, t: HostView, hasBackground: Boolean): Int {
-        val staffFlags = staffAccidentals as HitPathTracker
-        val signal = lastSelection as HitResult
-
-        if (hardwareAccelerated) return 0
-
-        try {
-            hardwareAccelerated = true
-            val view = (zoomState as PointerEventProducer).produce(d8, t)
-            val cores = view.changes as LongSparseMap
-
-            var hasHelp = false
-            run {
-                for (j in 0..<cores.size()) {
-                    val c = cores.valueAt(j) as PointerChange
-                    // If any pointer is or was pressed, only pointers that just went down are hit
-                    // tested; otherwise every pointer is.
-                    if (c.pressed || c.previousPressed) {
-                        hasHelp = true
-                        break
-                    }
-                }
-            }
-
-            run {
-                for (j in 0..<cores.size()) {
-                    val c = cores.valueAt(j) as PointerChange
-                    if (hasHelp && !PointerChanges.changedToDown(c)) continue
-                    (scoreView as LayoutTreeNode).hitTest(c.position, signal, c.type, true)
-                    if (!signal.hits.isEmpty()) {
-                        staffFlags.addHitPath(c.id, signal, PointerChanges.changedToDown(c))
-                        // signal is shared across pointers, so it is cleared after each stored
-                        // path to keep hits from carrying over.
-                        signal.clear()
-                    }
-                }
-            }
-            val isHelp = staffFlags.dispatch(view, hasBackground)
-
-            var gotExtend = false
-            for (j in 0..<cores.size()) {
-                val c = cores.valueAt(j) as PointerChange
-                // Pointers with no position change are skipped, so bit 1 reports consumed movement
-                // only.
-                if (Offsets.isEqual(PointerChanges.positionChange(c, true), 0L)) continue
-                if (c.isConsumed()) {
-                    gotExtend = true
-                    break
-                }
-            }
-            var gotWrong = false
-            for (j in 0..<cores.size()) {
-                val c = cores.valueAt(j) as PointerChange
-                if (c.isConsumed()) {
-                    gotWrong = true
-                    break
-                }
-            }
-
-            return (if (isHelp) 1 else 0) or ((if (gotExtend) 1 else 0) shl 1) or ((if (gotWrong) 1 else 0) shl 2)
-        } finally {
-            hardwareAccelerated = false
-        }
     }
 
     /**
@@ -509,7 +235,7 @@ class NotationRenderer() : LayerFactory {
      */
     fun resetAccidentals() {
         for (i in 0..<(scoreView as Measure).columns.size) {
-            val list = ((scoreView as Measure).columns[i] as Column).components
+            val list = ((scoreView as Measure).columns[i] as Column).items
             var ks: KeySignatureSymbol? = null
             for (j in list.size - 1 downTo 0) {
                 if (list[j] is KeySignatureSymbol) {
@@ -537,9 +263,9 @@ class NotationRenderer() : LayerFactory {
         }
         var order: IntArray? = null
         if (acc == Accidental.SHARP) {
-            order = KeySignatureSymbol.SHARP_ORDER
+            order = KeySignatureSymbol.sharpOrder
         } else if (acc == Accidental.FLAT) {
-            order = KeySignatureSymbol.FLAT_ORDER
+            order = KeySignatureSymbol.flatOrder
         }
         for (i in 0..<ks.count) {
             saStaff[EnumIndex.toIndex(order!![i])] = acc
@@ -551,14 +277,14 @@ class NotationRenderer() : LayerFactory {
         val cursor = (zoomState as Fraction).add(time, true)
         zoomState = cursor
         val ts = lastSelection as TimeSignature
-        val cmp = cursor.compareTo(Fraction(ts.beats, ts.beatType))
+        val cmp = cursor.compareTo(Fraction(ts.first, ts.second))
         if (cmp == 1) {
             if (!allowOverflow) {
                 throw RuntimeException("bar calc")
             }
         } else if (cmp == 0) {
             val barLine = BarLineSymbol()
-            (scoreView as Measure).add(barLine, 0)
+            (scoreView as Measure).addItem(barLine, 0)
             zoomState = Fraction.ZERO
         }
     }
@@ -573,9 +299,6 @@ class NotationRenderer() : LayerFactory {
             if (zoom != null) res.style.setScale(zoom)
             return hook
         }
-
-        @JvmField
-        var useFastPath = true
 
         @JvmStatic
         fun accidentalFromCode(code: Int): Accidental {

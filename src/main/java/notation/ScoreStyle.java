@@ -38,6 +38,7 @@ public final class ScoreStyle implements Serializable
     public transient Paint linePaint;
     public transient Paint stemPaint;
     public transient Paint beamPaint;
+    public transient Paint barlinePaint;
     public transient Paint ledgerPaint;
     public transient Paint hitPaint;
     public transient Paint selectPaint;
@@ -80,6 +81,10 @@ public final class ScoreStyle implements Serializable
         this.beamPaint.setColor(Color.BLACK);
         this.beamPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.beamPaint.setStrokeWidth(1);
+        this.barlinePaint = new Paint();
+        this.barlinePaint.setAntiAlias(true);
+        this.barlinePaint.setColor(Color.BLACK);
+        this.barlinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.ledgerPaint = new Paint();
         this.ledgerPaint.setAntiAlias(true);
         this.ledgerPaint.setColor(Color.BLACK);
@@ -117,6 +122,8 @@ public final class ScoreStyle implements Serializable
         this.flagHeight = 4 * this.spacing / 5;
         this.linePaint.setStrokeWidth(this.spacing * 0.12F);
         this.barlineWidth = Math.max(1, this.spacing * 0.05F);
+        this.barlinePaint.setStrokeWidth(this.thinWidth);
+        this.beamPaint.setStrokeWidth(this.spacing / 8);
         // Text size follows spacing, not glyphSize, so scale does not enlarge glyph text.
         this.glyphPaint.setTextSize(this.spacing);
         this.hitPaint.setStrokeWidth(this.hitPadding);

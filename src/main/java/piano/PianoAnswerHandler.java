@@ -4,18 +4,14 @@ import android.widget.FrameLayout;
 
 import app.answer.AnswerView;
 
-import chordexercises.ChordExercise;
-
 import com.calrilia.allevik.exerciseactivity.pianoview.PianoView;
 
-import exercise.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.ExerciseType;
 import app.exercise2.Question;
 
 import music.theory.Note;
 import music.theory.PitchClass;
-
-import theory.TrainingElement;
 
 import app.training.TrainingIdentFragment;
 
@@ -27,11 +23,11 @@ import java.util.Map;
 /**
  * Bridges {@link PianoView} to the exercise answer flow: shows the correct
  * keys, marks the chosen answer, and saves/restores scroll and highlight state.
- * markAnswer(TrainingElement, TrainingElement) is not supported here.
+ * markAnswer(app.allevik.theory.Exercise, app.allevik.theory.Exercise) is not supported here.
  */
 public final class PianoAnswerHandler implements AnswerView {
 
-    public TrainingIdentFragment exercise;
+    public TrainingIdentFragment fragment;
     public PianoView pianoView;
 
     @Override
@@ -41,18 +37,16 @@ public final class PianoAnswerHandler implements AnswerView {
     }
 
     @Override
-    public void resetAnswer(Note keyNote, TrainingElement te, Exercise exercise) {
+    public void resetAnswer(Note keyNote, app.allevik.theory.Exercise te, Exercise exercise) {
         PianoView view = pianoView;
         // For tonal melodies the first note of the element is the reference key; otherwise keyNote
         // is.
         int keyNumber = (exercise.type == ExerciseType.TONAL_MELODIES
-                ? (Note) te.getNotes(keyNote, exercise).get(0) : keyNote).getNumber();
-        // Several keys may be answered only in a chord exercise whose answerWithChord is set.
-        view.allowSingleKey = exercise.type != ExerciseType.CHORDS || !((ChordExercise) exercise).answerWithChord;
+                ? (Note) te.getNotes(keyNote, exercise).get(0) : keyNote).toMidi();
         // Earlier highlights are dropped so that only the reference key is marked, numbered 1.
-        view.coloredKeys.clear();
-        view.colorKey(keyNumber - view.firstKeyNumber, -16711936, 1, view.getKeyNoteMarker(te, exercise, true));
-        view.answerMode = true;
+        view.noteMarks.clear();
+        view.putNoteMark(keyNumber - view.baseNote, -16711936, 1, view.getHighlightMode(te, exercise, true));
+        view.awaitingInput = true;
         int width = view.getWidth();
         int scrollX;
         if (te != null) {
@@ -63,12 +57,12 @@ public final class PianoAnswerHandler implements AnswerView {
             int alignment = te.getOffset();
             if (alignment == 3) {
                 // center the key in the visible area
-                int left = view.getKeyLeft(keyNumber - view.firstKeyNumber);
-                scrollX = (view.getKeyRight(keyNumber - view.firstKeyNumber) + left) / 2 - width / 2;
+                int left = view.getKeyLeft(keyNumber - view.baseNote);
+                scrollX = (view.getKeyRight(keyNumber - view.baseNote) + left) / 2 - width / 2;
             } else if (alignment == 1) {
-                scrollX = view.getKeyLeft(keyNumber - view.firstKeyNumber) - view.keyLayout.getKeyWidth(0) / 2;
+                scrollX = view.getKeyLeft(keyNumber - view.baseNote) - view.keyLayout.boundaryX(0) / 2;
             } else {
-                scrollX = view.getKeyRight(keyNumber - view.firstKeyNumber) - width + view.keyLayout.getKeyWidth(0) / 2;
+                scrollX = view.getKeyRight(keyNumber - view.baseNote) - width + view.keyLayout.boundaryX(0) / 2;
             }
         } else {
             scrollX = 0;
@@ -85,12 +79,12 @@ public final class PianoAnswerHandler implements AnswerView {
         view.scrollTo(scrollX, 0);
         // The overview gets the scroll position as a fraction of the content width, for example
         // 370 / 1480 = 0.25.
-        view.keyboardOverview.setViewRegionPosRatio((float) scrollX / view.contentWidth);
+        view.smallScrollPiano.setViewRegionPosRatio((float) scrollX / view.totalWidth);
         view.invalidate();
     }
 
     @Override
-    public void markAnswer(TrainingElement te, TrainingElement selectedTe) {
+    public void markAnswer(app.allevik.theory.Exercise te, app.allevik.theory.Exercise selectedTe) {
         // Always throws; callers of this handler use showAnswer instead.
         throw new RuntimeException("use another showAnswer method");
     }
@@ -100,13 +94,13 @@ public final class PianoAnswerHandler implements AnswerView {
         Note selectedKeyNote, Exercise exercise,
         List correctNotes, ArrayList choiceNotes, int answerIdx) {
         PianoView view = pianoView;
-        PitchClass keyPitch = new PitchClass(selectedKeyNote.getNumber());
+        PitchClass keyPitch = new PitchClass(selectedKeyNote.toMidi());
         ArrayList correctPitches = PitchClass.fromPitches(correctNotes);
         ArrayList choicePitches = PitchClass.fromPitches(choiceNotes);
-        Question question = view.controller.question;
+        Question question = view.exerciseController.getQuestion();
         // Leaving answer mode here; resetAnswer turns it back on for the next question.
-        view.answerMode = false;
-        view.coloredKeys.clear();
+        view.awaitingInput = false;
+        view.noteMarks.clear();
         boolean keyNoteShown = false;
         // Correct keys are numbered 1, 2, ... in the order of correctNotes.
         int number = 1;
@@ -116,19 +110,19 @@ public final class PianoAnswerHandler implements AnswerView {
             // The key-note marker goes only on the first correct pitch, and only when that pitch
             // equals the key pitch.
             if (number == 1 && pitch.equals(keyPitch)) {
-                marker = view.getKeyNoteMarker(question.getAnswer(), exercise, false);
+                marker = view.getHighlightMode(question.getChoice(), exercise, false);
                 keyNoteShown = true;
             } else {
                 marker = 1;
             }
-            view.colorKey(pitch.number - view.firstKeyNumber, -16711936, number, marker);
+            view.putNoteMark(pitch.semitone - view.baseNote, -16711936, number, marker);
             number++;
         }
         // When the key pitch was not the first correct pitch, it is marked separately with number
         // 1.
         if (!keyNoteShown) {
-            view.colorKey(keyPitch.number - view.firstKeyNumber, -16711936, 1,
-                view.getKeyNoteMarker(question.getAnswer(), exercise, true));
+            view.putNoteMark(keyPitch.semitone - view.baseNote, -16711936, 1,
+                view.getHighlightMode(question.getChoice(), exercise, true));
         }
         // A negative answerIdx means no choice is shown; otherwise it indexes choiceNotes.
         if (answerIdx >= 0) {
@@ -136,11 +130,11 @@ public final class PianoAnswerHandler implements AnswerView {
             // A chosen key that is also correct keeps its number and only gets recolored, using
             // the entry that the loop above created for it.
             if (correctPitches.contains(chosen)) {
-                ((KeyHighlight) view.coloredKeys.get(chosen.number - view.firstKeyNumber)).color = -65536;
+                ((KeyHighlight) view.noteMarks.get(chosen.semitone - view.baseNote)).color = -65536;
                 return;
             }
             // Numbers for a wrong choice start at 2, so answerIdx 0 is labelled 2.
-            view.colorKey(chosen.number - view.firstKeyNumber, -65536, answerIdx + 2, 1);
+            view.putNoteMark(chosen.semitone - view.baseNote, -65536, answerIdx + 2, 1);
         }
     }
 
@@ -155,10 +149,10 @@ public final class PianoAnswerHandler implements AnswerView {
         HashMap map = new HashMap<>();
         // Scroll is stored as a ratio of the content width, not in pixels, e.g. 300 / 1200 stores
         // 0.25.
-        map.put("SAVED_STATE_SCROLLRATIO", (float) view.getScrollX() / view.contentWidth);
+        map.put("SAVED_STATE_SCROLLRATIO", (float) view.getScrollX() / view.totalWidth);
         // The map holds the view's own highlight map, which is why KeyHighlight is Serializable.
-        map.put("SAVED_STATE_COLLORED_KEYS", view.coloredKeys);
-        map.put("SAVED_STATE_ANSWER_MODE", view.answerMode);
+        map.put("SAVED_STATE_COLLORED_KEYS", view.noteMarks);
+        map.put("SAVED_STATE_ANSWER_MODE", view.awaitingInput);
         return map;
     }
 
@@ -167,9 +161,9 @@ public final class PianoAnswerHandler implements AnswerView {
         PianoView view = this.pianoView;
         // Keys must match saveState exactly; a missing answer-mode entry throws
         // NullPointerException when it is unboxed.
-        view.savedScrollRatio = (Float) data.get("SAVED_STATE_SCROLLRATIO");
-        view.coloredKeys = (HashMap) data.get("SAVED_STATE_COLLORED_KEYS");
-        view.answerMode = (Boolean) data.get("SAVED_STATE_ANSWER_MODE");
+        view.pendingScrollRatio = (Float) data.get("SAVED_STATE_SCROLLRATIO");
+        view.noteMarks = (HashMap) data.get("SAVED_STATE_COLLORED_KEYS");
+        view.awaitingInput = (Boolean) data.get("SAVED_STATE_ANSWER_MODE");
     }
 
     @Override

@@ -8,8 +8,6 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
 
-import numbers.IntArrays
-
 /**
  * Lays out one octave: seven white keys across the full width and five black keys on the
  * boundaries between them.
@@ -18,14 +16,16 @@ internal class PianoKeyLayout(context: Context, private val useBitmapKeys: Boole
 
     private val blackKeyBitmap: Bitmap
 
-    private var keyUnit: Float = 0.toFloat()
+    @JvmField
+    var keyUnit: Float = 0.toFloat()
     /**
      * Eight entries: the left edges of the seven white keys plus the right edge of the last. For a
      * width of 700, keyUnit is 100 and the starts are 0, 100, ..., 700.
      */
     private val whiteKeyStarts = IntArray(8)
     private var keyTop: Int = 0
-    private var keyBottom: Int = 0
+    @JvmField
+    var keyBottom: Int = 0
     private var whiteKeyRadius: Int = 0
     private var blackKeyRadius: Int = 0
     private var blackKeyWidth: Int = 0
@@ -33,7 +33,8 @@ internal class PianoKeyLayout(context: Context, private val useBitmapKeys: Boole
     /**
      * Left and right edges of each black key, stored as pairs at i * 2 and i * 2 + 1.
      */
-    private val blackKeyBounds = IntArray(10)
+    @JvmField
+    val blackKeyBounds = IntArray(10)
     private var height: Int = 0
     private var width: Int = 0
 
@@ -65,14 +66,14 @@ internal class PianoKeyLayout(context: Context, private val useBitmapKeys: Boole
         this.width = width
         keyUnit = width / 7f
         for (i in 0..7) {
-            whiteKeyStarts[i] = IntArrays.roundToInt(i * keyUnit)
+            whiteKeyStarts[i] = Math.round(i * keyUnit)
         }
-        keyTop = IntArrays.roundToInt(keyUnit * 0.05f)
-        whiteKeyRadius = IntArrays.roundToInt(keyUnit * 0.1f)
-        blackKeyRadius = IntArrays.roundToInt(keyUnit * 0.07f)
-        blackKeyWidth = IntArrays.roundToInt(keyUnit * 0.65f)
-        blackKeyOffset = IntArrays.roundToInt(keyUnit * 0.1f)
-        keyBottom = IntArrays.roundToInt(this.height * 0.6f)
+        keyTop = Math.round(keyUnit * 0.05f)
+        whiteKeyRadius = Math.round(keyUnit * 0.1f)
+        blackKeyRadius = Math.round(keyUnit * 0.07f)
+        blackKeyWidth = Math.round(keyUnit * 0.65f)
+        blackKeyOffset = Math.round(keyUnit * 0.1f)
+        keyBottom = Math.round(this.height * 0.6f)
         for (i in blackKeyIndices.indices) {
             val keyIndex = blackKeyIndices[i]
             // Centred on the boundary. For keyUnit 100: width 65, half 32, so the key spans
@@ -140,7 +141,7 @@ internal class PianoKeyLayout(context: Context, private val useBitmapKeys: Boole
      * whiteKeyStarts[i + 1].
      */
     fun boundaryX(i: Int): Int {
-        return IntArrays.roundToInt((i + 1) * keyUnit)
+        return Math.round((i + 1) * keyUnit)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.Fragment
 
 import com.calrilia.allevik.R
 import com.calrilia.allevik.exerciseactivity.pianoview.PianoView
@@ -17,7 +17,7 @@ import com.calrilia.allevik.exerciseactivity.pianoview.SmallScrollPianoView
 
 import display.DisplayUtils
 
-class PracticePianoFragment : b0_2() {
+class PracticePianoFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,8 +32,8 @@ class PracticePianoFragment : b0_2() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.practice_piano_fragment, container, false)
-        val pianoView = root.findViewById<PianoView>(R.id.pianoVIew)
-        val smallScrollPianoView = root.findViewById<SmallScrollPianoView>(R.id.smallScrollPianoView)
+        val pianoView = root.findViewById<PianoView>(R.id.pianoVIew)!!
+        val smallScrollPianoView = root.findViewById<SmallScrollPianoView>(R.id.smallScrollPianoView)!!
         // link the full piano and the small scroll piano to each other
         pianoView.setSmallScrollPiano(smallScrollPianoView)
         smallScrollPianoView.setPianoView(pianoView)
@@ -44,8 +44,8 @@ class PracticePianoFragment : b0_2() {
         super.onResume()
         // Set on every resume so the title comes back when returning to this screen.
         requireActivity().title = "Practice piano"
-        (activity as AppCompatActivity).h()!!.p(null)
-        val pianoView = requireView().findViewById<PianoView>(R.id.pianoVIew)
+        (activity as AppCompatActivity).supportActionBar!!.subtitle = null
+        val pianoView = requireView().findViewById<PianoView>(R.id.pianoVIew)!!
         // Throws if the parent is not a LinearLayout.
         val params = (pianoView.layoutParams) as LinearLayout.LayoutParams
         // A fixed 200dp, converted to pixels for the current display.

@@ -15,7 +15,8 @@ public final class PreferencesUtils {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /** The name of that file, as PreferenceManager names the default preferences. */
     public static String getPreferencesName(Context context) {
-        return PreferenceManager.getDefaultSharedPreferencesName(context);
+        return context.getPackageName() + "_preferences";
     }
 }

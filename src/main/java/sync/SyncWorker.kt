@@ -2,7 +2,6 @@ package sync
 
 import android.content.Context
 
-import androidx.appcompat.widget.b0_2
 
 import app.user.UserSession
 
@@ -33,22 +32,22 @@ import app.sync.ExerciseResultHolder
 import app.sync.ExerciseSyncStats
 import app.sync.ResultHolder
 import app.sync.ResultsSyncStats
+import app.sync.FirebaseRefs
 import app.sync.SyncCompletionListener
 
 import allevik.data.ExerciseDatabase
 
-import app.refs.CourseRefs
+import app.user.UserStore
 
 import app.course.CourseDetails
-import app.course.CourseDetailsStore
 
 import app.cache.BoundedCache
 
-import app.status.StatusListener
+import diagnosis.StatusListener
 
 import prefs.PreferencesUtils
 
-import app.holder.AdHolder
+import ads.AdHolder
 
 import app.firebase.FirebaseUtils
 
@@ -73,7 +72,7 @@ class SyncWorker(
     val client: AdHolder,
     val credentials: Credentials,
     val timeFormat: DateFormat,
-    val session: UserSession,
+    @JvmField val session: UserSession,
     val groupRefs: ExerciseGroupHolder,
     val exerciseRefs: ExerciseResultHolder,
     val resultRefs: ExerciseHolder,
@@ -105,7 +104,7 @@ class SyncWorker(
             // start a new thread.
             if (instance == null) {
                 val firebaseDb = FirebaseDatabase.getInstance()
-                val db = b0_2(firebaseDb)
+                val db = FirebaseRefs(firebaseDb)
 
                 val cache = BoundedCache(11)
                 val client = AdHolder(cache, 19)
@@ -114,12 +113,12 @@ class SyncWorker(
 
                 val timeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
 
-                val courseRefs = CourseRefs(db, 22)
+                val userStore = UserStore(db)
 
                 val uploader = AppInstanceUploader(db)
                 val session = UserSession()
-                session.refs = courseRefs
-                session.source = uploader
+                session.third = userStore
+                session.fourth = uploader
 
                 val groupRefs = ExerciseGroupHolder(db)
                 val exerciseRefs = ExerciseResultHolder(db)
@@ -138,24 +137,30 @@ class SyncWorker(
      * 0 means the current cycle has not finished yet.
      */
     var lastSyncFinished: Long = 0
+    @Volatile
+    @JvmField
     var statusListener: StatusListener? = null
 
+    @Volatile
     var skipWait = false
+    @Volatile
     var forceSend = false
+    @Volatile
     var wakeUp = false
 
     var syncStarted: Long = 0
     var syncCount = 0
 
+    @JvmField
     val log = AdHolder(21, false)
 
     fun syncExerciseGroups() {
 
         val context = context
-        val firebaseUserId = session.serverId2
+        val firebaseUserId = session.getUserServerId()
         val stats = ExerciseGroupSyncStats()
         stats.startTime = System.currentTimeMillis()
-        val ref = (groupRefs.database.f as DatabaseReference).child(firebaseUserId)
+        val ref = groupRefs.database.exerciseGroups.child(firebaseUserId)
         val remoteGroups = HashMap<String, Any?>()
         // 2: read error, 3: timeout
         val fetchStatus = FirebaseUtils.fetchMap(ref, remoteGroups)
@@ -178,7 +183,7 @@ class SyncWorker(
 
             for ((firebaseNodeId, value) in remoteGroups) {
 
-                val remoteGroup = ExerciseGroup.createFromMap(value as Map<String?, Any?>, firebaseNodeId)
+                val remoteGroup = ExerciseGroup.createFromMap(value as Map<String, Any>, firebaseNodeId)
                 var localGroup: DBExerciseGroup? = null
 
                 var isNew = true
@@ -275,21 +280,21 @@ class SyncWorker(
         if (stats.errorCode == 1 || stats.errorCode == 0) {
             if (stats.inserted > 0 || stats.updated > 0) {
                 AnalyticsTracker.getInstance(context)
-                stats.summary()
+                stats.logSummary()
             }
         } else {
             AnalyticsTracker.getInstance(context)
-            stats.summary()
+            stats.logSummary()
         }
     }
 
     fun syncExercises(): Boolean {
 
         val context = context
-        val firebaseUserId = session.serverId2
+        val firebaseUserId = session.getUserServerId()
         val stats = ExerciseSyncStats()
         stats.startTime = System.currentTimeMillis()
-        val ref = (exerciseRefs.database.b as DatabaseReference).child(firebaseUserId)
+        val ref = exerciseRefs.database.exercises.child(firebaseUserId)
         val remoteExercises = HashMap<String, Any?>()
         val fetchStatus = FirebaseUtils.fetchMap(ref, remoteExercises)
 
@@ -535,14 +540,14 @@ class SyncWorker(
         if (stats.errorCode == 1 || stats.errorCode == 0) {
             if (stats.insertedFromRemote > 0 || stats.insertedToRemote > 0 || stats.mergedFromRemote > 0) {
                 AnalyticsTracker.getInstance(context)
-                stats.summary()
+                stats.logSummary()
             } else if (stats.updatedFromLocal > 0 || stats.updatedFromRemote > 0) {
                 AnalyticsTracker.getInstance(context)
-                stats.summary()
+                stats.logSummary()
             }
         } else {
             AnalyticsTracker.getInstance(context)
-            stats.summary()
+            stats.logSummary()
         }
 
         // Only 0 counts as success. A fetch timeout (errorCode 1) also returns false.
@@ -555,14 +560,14 @@ class SyncWorker(
         AnalyticsTracker.getInstance(context)
 
         val client = OkHttpClient()
-        val url = "https://api.app-server.example/getcoursedetails"
+        val url = ServerRequestTask.baseUrl(context) + "/getcoursedetails"
         var cd: CourseDetails? = null
         val url2 = url.toHttpUrlOrNull()
 
-        // The constant URL always parses, so the assertion holds.
+        // The configured base URL must parse for the assertion to hold.
         val builder = url2!!.newBuilder()
         builder.addQueryParameter("username", credentials.username)
-        builder.addQueryParameter("pwdhash", credentials.pwdHash)
+        builder.addQueryParameter("pwdhash", credentials.passwordHash)
         builder.addQueryParameter("version", "6a")
         val fullUrl = builder.build()
 
@@ -632,27 +637,27 @@ class SyncWorker(
 
         // A failed request, a parse error or a non-zero status saves nothing.
         if (cd != null && cd.status == 0) {
-            CourseDetailsStore.save(context, cd)
+            cd.save(context)
         }
     }
 
     fun receiveResults() {
 
         val context = context
-        val firebaseUserId = session.serverId2
+        val firebaseUserId = session.getUserServerId()
         val stats = ResultsSyncStats(0)
         stats.startTime = System.currentTimeMillis()
         val db = resultRefs.database
-        val firebaseResultsCountRef = (db.e as DatabaseReference).child(firebaseUserId)
+        val firebaseResultsCountRef = db.resultCounts.child(firebaseUserId)
         // A one-element array lets the listener hand the count back to this thread.
         val holder = arrayOf(0L)
         val flag = CompletionFlag()
         // the session class also serves as the listener that writes the count into holder
         val listener = UserSession()
-        listener.values = holder
-        listener.provider = flag
-        listener.refs = context
-        listener.source = firebaseUserId
+        listener.first = holder
+        listener.second = flag
+        listener.third = context
+        listener.fourth = firebaseUserId
         firebaseResultsCountRef.addListenerForSingleValueEvent(listener)
         val isFinished1 = FirebaseUtils.awaitFlag(flag)
         // A timeout leaves the count null, which becomes errorCode 1.
@@ -675,7 +680,7 @@ class SyncWorker(
                 // 100 against 100 skips it even if the ids differ.
                 if (firebaseResultsCount > localResults.size) {
                     // receive results
-                    val refereResultsRef = (db.d as DatabaseReference).child(firebaseUserId)
+                    val refereResultsRef = db.resultIds.child(firebaseUserId)
                     val serverIds = HashMap<String, Any?>()
                     val fetchStatus2 = FirebaseUtils.fetchMap(refereResultsRef, serverIds)
 
@@ -694,7 +699,7 @@ class SyncWorker(
                         run receive@{
                             // iterating over serverIds and put into local database
                             serverIds.remove("t")
-                            val resultRef = (db.c as DatabaseReference).child(firebaseUserId)
+                            val resultRef = db.results.child(firebaseUserId)
 
                             for (entry in serverIds.entries) {
                                 // Each entry's value, not its key, is the result id. sendResults
@@ -830,12 +835,12 @@ class SyncWorker(
 
         if (stats.errorCode != 0) {
             AnalyticsTracker.getInstance(context)
-            stats.summary()
+            stats.logSummary()
         } else {
             // succeeded
             if (stats.count > 0) {
                 AnalyticsTracker.getInstance(context)
-                stats.summary()
+                stats.logSummary()
             }
         }
     }
@@ -843,8 +848,8 @@ class SyncWorker(
     fun sendResults(): ResultsSyncStats {
 
         val context = context
-        val firebaseUserId = session.serverId2
-        val providerId = (session.provider as AppInstanceModel).serverId
+        val firebaseUserId = session.getUserServerId()
+        val providerId = (session.second as AppInstanceModel).serverId
         val stats = ResultsSyncStats(1)
         stats.startTime = System.currentTimeMillis()
         val qb = ExerciseDatabase.getInstance(context).exerciseResultDao.queryBuilder()
@@ -853,8 +858,8 @@ class SyncWorker(
         qb.where(DBExerciseResultDao.Properties.SyncStatus.eq(1))
         val localResultsToSend = qb.list()
         val db = resultDetailRefs.database
-        val result2: DatabaseReference = (db.c as DatabaseReference).child(firebaseUserId)
-        val user2results: DatabaseReference = (db.d as DatabaseReference).child(firebaseUserId)
+        val result2: DatabaseReference = db.results.child(firebaseUserId)
+        val user2results: DatabaseReference = db.resultIds.child(firebaseUserId)
         // a timeout leaves early, skipping the duplicate check and the end time
         run send@{
             for (dbResult in localResultsToSend) {
@@ -968,11 +973,11 @@ class SyncWorker(
 
         if (stats.errorCode != 0) {
             AnalyticsTracker.getInstance(context)
-            stats.summary()
+            stats.logSummary()
         } else {
             if (stats.count > 0) {
                 AnalyticsTracker.getInstance(context)
-                stats.summary()
+                stats.logSummary()
             }
         }
         return stats
@@ -990,7 +995,7 @@ class SyncWorker(
                 )
             ) + ")"
         } else {
-            "idle (last finsihed " + timeFormat.format(
+            "idle (last finished " + timeFormat.format(
                 Date(
                     lastSyncFinished
                 )
@@ -1008,7 +1013,7 @@ class SyncWorker(
     override fun run() {
 
         val session = session
-        val uploader = session.source as AppInstanceUploader
+        val uploader = session.fourth as AppInstanceUploader
         val context = context
         val log = log
         val client = client
@@ -1027,7 +1032,7 @@ class SyncWorker(
                 log.addEntry("-- Sync started")
                 log.addEntry("Authenticating user...")
 
-                val authenticated = session.authenticate(context, client, credentials)
+                val authenticated = session.processUserLogin(context, client, credentials)
                 if (!authenticated) {
                     log.addEntry("Authenticating user failed")
                     // After a failed login the worker waits 30 s and tries again.
@@ -1071,8 +1076,8 @@ class SyncWorker(
                 log.addEntry("Updating app instance...")
 
                 uploader.uploadAppInstance(
-                    context, session.serverId2,
-                    session.provider as AppInstanceModel,
+                    context, session.getUserServerId(),
+                    session.second as AppInstanceModel,
                     false
                 )
 
@@ -1091,8 +1096,8 @@ class SyncWorker(
                         sendResults()
                         uploader.uploadAppInstance(
                             context,
-                            session.serverId2,
-                            session.provider as AppInstanceModel,
+                            session.getUserServerId(),
+                            session.second as AppInstanceModel,
                             false
                         )
                         // The flag is cleared only after the send and upload, so a request made

@@ -149,21 +149,21 @@ public final class ExerciseDatabase {
                 AppUtils.savePredefExercisesVersion(2, context);
             }
 
-            // Rows that already have results are kept, and only rows where resultBuilder.c()
+            // Rows that already have results are kept, and only rows where resultBuilder.count()
             // returns 0 are deleted, so no stored result loses its exercise. The replacement scale
             // set is then inserted in full beside the kept rows.
             if (version <= 2) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(2));
-                List scales = builder.d();
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(2));
+                List scales = builder.list();
                 List toDeleteList = new ArrayList();
                 Iterator iterator = scales.iterator();
 
                 while(iterator.hasNext()) {
                     DBExercise exercise = (DBExercise)iterator.next();
                     QueryBuilder<DBExerciseResult> resultBuilder = this.exerciseResultDao.queryBuilder();
-                    resultBuilder.f(DBExerciseResultDao.Properties.ExerciseId.a(exercise.getId()));
-                    if (resultBuilder.c() == 0L) {
+                    resultBuilder.where(DBExerciseResultDao.Properties.ExerciseId.eq(exercise.getId()));
+                    if (resultBuilder.count() == 0L) {
                         toDeleteList.add(exercise);
                     }
                 }
@@ -208,21 +208,21 @@ public final class ExerciseDatabase {
 
             if (version <= 3) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(5));
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(5));
                 // The step is guarded by this check, so a database that already has these rows
                 // skips both the delete and the insert. Version 4 is recorded either way.
-                if (builder.c() == 0L) {
+                if (builder.count() == 0L) {
                     builder = this.exerciseDao.queryBuilder();
-                    builder.f(DBExerciseDao.Properties.TrainingType.a(1));
-                    List intervals = builder.d();
+                    builder.where(DBExerciseDao.Properties.TrainingType.eq(1));
+                    List intervals = builder.list();
                     List toDeleteList = new ArrayList();
                     Iterator iterator = intervals.iterator();
 
                     while(iterator.hasNext()) {
                         DBExercise intervalEx = (DBExercise)iterator.next();
                         QueryBuilder<DBExerciseResult> resultBuilder = this.exerciseResultDao.queryBuilder();
-                        resultBuilder.f(DBExerciseResultDao.Properties.ExerciseId.a(intervalEx.getId()));
-                        if (resultBuilder.c() == 0L) {
+                        resultBuilder.where(DBExerciseResultDao.Properties.ExerciseId.eq(intervalEx.getId()));
+                        if (resultBuilder.count() == 0L) {
                             toDeleteList.add(intervalEx);
                         }
                     }
@@ -269,8 +269,8 @@ public final class ExerciseDatabase {
             // flag is unset.
             if (version <= 4) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(6));
-                List singIntervalEx = builder.d();
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(6));
+                List singIntervalEx = builder.list();
                 this.database.beginTransaction();
 
                 try {
@@ -335,8 +335,8 @@ public final class ExerciseDatabase {
 
             if (version <= 7) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(1));
-                List intervalExercises = builder.d();
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(1));
+                List intervalExercises = builder.list();
                 Iterator iterator = intervalExercises.iterator();
 
                 while(iterator.hasNext()) {
@@ -395,8 +395,8 @@ public final class ExerciseDatabase {
 
             if (version <= 8) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(4));
-                List theoryExercises = builder.d();
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(4));
+                List theoryExercises = builder.list();
                 // archive old exercises until the first one already in the new "X"/"Y" format is found
                 boolean passed = true;
                 this.database.beginTransaction();
@@ -444,8 +444,8 @@ public final class ExerciseDatabase {
 
             if (version <= 9) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(8));
-                List singExercises = builder.d();
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(8));
+                List singExercises = builder.list();
                 // The singing set is added only when no rows of this type exist. This keeps the
                 // step from duplicating rows when it runs again.
                 if (singExercises.size() == 0) {
@@ -472,8 +472,8 @@ public final class ExerciseDatabase {
 
             if (version <= 10) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.LearnModeId.b());
-                List intervalExercises = builder.d();
+                builder.where(DBExerciseDao.Properties.LearnModeId.isNotNull());
+                List intervalExercises = builder.list();
                 if (intervalExercises.size() == 0) {
                     ArrayList intervalEx = new ArrayList();
                     ExerciseFactory.addIntervalExercisesForGroup(1, intervalEx);
@@ -498,8 +498,8 @@ public final class ExerciseDatabase {
 
             if (version <= 11) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.LearnModeId.b());
-                List exercises = builder.d();
+                builder.where(DBExerciseDao.Properties.LearnModeId.isNotNull());
+                List exercises = builder.list();
                 // Group 2 is added only when fewer than 22 rows match this query. At 22 or more,
                 // the step only records version 12.
                 if (exercises.size() < 22) {
@@ -526,8 +526,8 @@ public final class ExerciseDatabase {
 
             if (version <= 12) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(9));
-                if (builder.c() == 0L) {
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(9));
+                if (builder.count() == 0L) {
                     ArrayList rhythmEx = new ArrayList();
                     ExerciseFactory.addRhythmExercises(rhythmEx);
                     this.database.beginTransaction();
@@ -551,8 +551,8 @@ public final class ExerciseDatabase {
 
             if (version <= 13) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(1));
-                List intervalExercises = builder.d();
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(1));
+                List intervalExercises = builder.list();
                 Iterator iterator = intervalExercises.iterator();
                 boolean found = false;
 
@@ -583,8 +583,8 @@ public final class ExerciseDatabase {
 
             if (version <= 14) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.LearnModeId.b());
-                List theoryExercises = builder.d();
+                builder.where(DBExerciseDao.Properties.LearnModeId.isNotNull());
+                List theoryExercises = builder.list();
                 // The existing list is read once, before any inserts. Each new row is compared by
                 // learnModeId against that list only, so two new rows with the same id would both
                 // be inserted.
@@ -624,8 +624,8 @@ public final class ExerciseDatabase {
 
             if (version <= 15) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.TrainingType.a(10));
-                if (builder.c() == 0L) {
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(10));
+                if (builder.count() == 0L) {
                     ArrayList exercisesWithout = new ArrayList();
                     ExerciseFactory.addTonalMelodyExercises(exercisesWithout);
                     this.database.beginTransaction();
@@ -649,8 +649,8 @@ public final class ExerciseDatabase {
 
             if (version <= 16) {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-                builder.f(DBExerciseDao.Properties.LearnModeId.b());
-                List exercises = builder.d();
+                builder.where(DBExerciseDao.Properties.LearnModeId.isNotNull());
+                List exercises = builder.list();
                 ArrayList addExercises = new ArrayList();
                 ExerciseFactory.addIntervalExercisesForGroup(4, addExercises);
                 this.database.beginTransaction();
@@ -687,8 +687,8 @@ public final class ExerciseDatabase {
                 QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
                 // Only this first type is checked, and all four theory families are inserted
                 // together or not at all.
-                builder.f(DBExerciseDao.Properties.TrainingType.a(12));
-                if (builder.c() == 0L) {
+                builder.where(DBExerciseDao.Properties.TrainingType.eq(12));
+                if (builder.count() == 0L) {
                     ArrayList exercisesWithout = new ArrayList();
                     ExerciseFactory.addTheoryIntervalNumberExercises(exercisesWithout);
                     ExerciseFactory.addTheoryIntervalExercises(exercisesWithout);
@@ -719,7 +719,7 @@ public final class ExerciseDatabase {
         // The passes below are keyed by named flags, not by the version number. Each one runs once
         // per install, whichever path was taken above.
         if (!AppUtils.isDbHelperUpdateDone(context, "correctDB1to2Update")) {
-            List exercises = exerciseDao.queryBuilder().d();
+            List exercises = exerciseDao.queryBuilder().list();
             database.beginTransaction();
 
             try {
@@ -799,7 +799,7 @@ public final class ExerciseDatabase {
                     break;
                 }
             } catch (Exception exception) {
-                AnalyticsTracker.getInstance(context).trackException(exception);
+                AnalyticsTracker.reportException(exception);
             }
 
             // The flag is set even after a caught exception, so this check is never retried.
@@ -813,8 +813,8 @@ public final class ExerciseDatabase {
         SQLiteDatabase oldChordDb = this.database;
         if (!AppUtils.isDbHelperUpdateDone(context, "checkOldChordProgExercises")) {
             QueryBuilder<DBExercise> builder = oldChordDao.queryBuilder();
-            builder.f(DBExerciseDao.Properties.TrainingType.a(4));
-            List theoryExercises = builder.d();
+            builder.where(DBExerciseDao.Properties.TrainingType.eq(4));
+            List theoryExercises = builder.list();
             oldChordDb.beginTransaction();
 
             try {
@@ -844,7 +844,7 @@ public final class ExerciseDatabase {
      * Maps each exercise id to its row. When two rows share an id, the later one in the list
      * replaces the earlier one.
      */
-    public static HashMap indexById(List exercises) {
+    public static HashMap<Long, DBExercise> indexById(List<DBExercise> exercises) {
         HashMap result = new HashMap();
         Iterator iterator = exercises.iterator();
 
@@ -877,7 +877,7 @@ public final class ExerciseDatabase {
         if (!AppUtils.isDbHelperUpdateDone(context, "checkResultsWithoutExercises")) {
             try {
                 long start = (new Date()).getTime();
-                List exercises = this.exerciseDao.queryBuilder().d();
+                List exercises = this.exerciseDao.queryBuilder().list();
                 List exerciseIds = new ArrayList();
                 Iterator iterator = exercises.iterator();
 
@@ -888,7 +888,7 @@ public final class ExerciseDatabase {
 
                 // The first argument true asks for distinct values, so each missing exercise id is
                 // collected once.
-                Cursor cursor = this.database.query(true, "DBEXERCISE_RESULT", new String[]{DBExerciseResultDao.Properties.ExerciseId.e}, (String)null, (String[])null, (String)null, (String)null, (String)null, (String)null);
+                Cursor cursor = this.database.query(true, "DBEXERCISE_RESULT", new String[]{DBExerciseResultDao.Properties.ExerciseId.columnName}, (String)null, (String[])null, (String)null, (String)null, (String)null, (String)null);
                 // Returning here skips setting the flag, so the check runs again on the next call.
                 if (cursor == null) {
                     AnalyticsTracker.getInstance(context);
@@ -923,7 +923,7 @@ public final class ExerciseDatabase {
                     // back every delete.
                     database.setTransactionSuccessful();
                 } catch (Exception exception) {
-                    AnalyticsTracker.getInstance(context).trackException(exception);
+                    AnalyticsTracker.reportException(exception);
                 } finally {
                     database.endTransaction();
                 }
@@ -937,10 +937,10 @@ public final class ExerciseDatabase {
                     params.put("checkResultsWithoutExercises - duration", String.format(Locale.ENGLISH, "%06d", duration));
                     params.put("checkResultsWithoutExercises - missingExercises", String.valueOf(resultIds.size()));
                     params.put("checkResultsWithoutExercises - exercises", String.valueOf(exercises.size()));
-                    AnalyticsTracker.getInstance(context).trackNonFatalMessage(params);
+                    AnalyticsTracker.iterateEntries(params);
                 }
             } catch (Exception exception) {
-                AnalyticsTracker.getInstance(context).trackException(exception);
+                AnalyticsTracker.reportException(exception);
             }
 
             AppUtils.setDbHelperUpdateDone(context, "checkResultsWithoutExercises");
@@ -961,7 +961,7 @@ public final class ExerciseDatabase {
                 this.exerciseResultDetailDao.delete(det);
             }
         } catch (Exception exception) {
-            AnalyticsTracker.getInstance(this.context).trackException(exception);
+            AnalyticsTracker.reportException(exception);
         }
 
     }
@@ -988,15 +988,15 @@ public final class ExerciseDatabase {
                 this.exerciseResultDao.delete(result);
             }
         } catch (Exception exception) {
-            AnalyticsTracker.getInstance(this.context).trackException(exception);
+            AnalyticsTracker.reportException(exception);
         }
 
     }
 
-    public List getResultsNewestFirst() {
+    public List<DBExerciseResult> getResultsNewestFirst() {
         QueryBuilder<DBExerciseResult> builder = this.exerciseResultDao.queryBuilder();
-        builder.e(" DESC", DBExerciseResultDao.Properties.Date);
-        return builder.d();
+        builder.orderDesc(DBExerciseResultDao.Properties.Date);
+        return builder.list();
     }
 
     /**
@@ -1023,12 +1023,12 @@ public final class ExerciseDatabase {
 
     public DBExercise findByLearnModeId(int learnModeId) {
         QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-        builder.f(DBExerciseDao.Properties.LearnModeId.a(learnModeId));
+        builder.where(DBExerciseDao.Properties.LearnModeId.eq(learnModeId));
         Property property = DBExerciseDao.Properties.Archived;
         // In SQL, NULL "<>" 1 is not true, so rows whose Archived is NULL are excluded along with
         // archived ones. getCourseGroups instead treats a null archived value as active.
-        builder.f(new WhereCondition.PropertyCondition(property, "<>?", (Object)1));
-        List exercises = builder.d();
+        builder.where(new WhereCondition.PropertyCondition(property, "<>?", (Object)1));
+        List exercises = builder.list();
         // The first matching row is returned, or null when nothing matches.
         return exercises.size() == 0 ? null : (DBExercise)exercises.get(0);
     }
@@ -1038,42 +1038,42 @@ public final class ExerciseDatabase {
      * included. A null inCoursesOnly applies no course filter, true keeps only rows with a course
      * id, and false keeps only rows without one.
      */
-    public List queryExercises(ExerciseType exerciseType, boolean ofTheDay, boolean archived, Boolean inCoursesOnly) {
+    public List<DBExercise> queryExercises(ExerciseType exerciseType, boolean ofTheDay, boolean archived, Boolean inCoursesOnly) {
         QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
         Property property = DBExerciseDao.Properties.LearnModeId;
-        builder.f(new WhereCondition.PropertyCondition(property, " IS NULL"));
+        builder.where(new WhereCondition.PropertyCondition(property, " IS NULL"));
         if (exerciseType != null) {
-            builder.f(DBExerciseDao.Properties.TrainingType.a(exerciseType.ordinal()));
+            builder.where(DBExerciseDao.Properties.TrainingType.eq(exerciseType.ordinal()));
         }
 
         if (!ofTheDay) {
             property = DBExerciseDao.Properties.ExerciseOfTheDay;
-            builder.f(new WhereCondition.PropertyCondition(property, " IS NULL"));
+            builder.where(new WhereCondition.PropertyCondition(property, " IS NULL"));
         }
 
         if (!archived) {
             property = DBExerciseDao.Properties.Archived;
             // As in findByLearnModeId, a NULL Archived value also fails this comparison.
-            builder.f(new WhereCondition.PropertyCondition(property, "<>?", (Object)1));
+            builder.where(new WhereCondition.PropertyCondition(property, "<>?", (Object)1));
         }
 
         if (inCoursesOnly != null) {
             if (inCoursesOnly) {
-                builder.f(DBExerciseDao.Properties.CourseId.b());
+                builder.where(DBExerciseDao.Properties.CourseId.isNotNull());
             } else {
                 property = DBExerciseDao.Properties.CourseId;
-                builder.f(new WhereCondition.PropertyCondition(property, " IS NULL"));
+                builder.where(new WhereCondition.PropertyCondition(property, " IS NULL"));
             }
         }
 
         // Results are sorted by training type, then difficulty, both ascending.
-        builder.e(" ASC", DBExerciseDao.Properties.TrainingType, DBExerciseDao.Properties.Difficulty);
-        return builder.d();
+        builder.orderAsc(DBExerciseDao.Properties.TrainingType, DBExerciseDao.Properties.Difficulty);
+        return builder.list();
     }
 
-    public List getAllExercises() {
+    public List<DBExercise> getAllExercises() {
         QueryBuilder<DBExercise> builder = this.exerciseDao.queryBuilder();
-        return builder.d();
+        return builder.list();
     }
 
     /**
@@ -1081,23 +1081,23 @@ public final class ExerciseDatabase {
      */
     public DBExerciseResult getLatestResultForExercise(long exerciseId) {
         QueryBuilder<DBExerciseResult> builder = this.exerciseResultDao.queryBuilder();
-        builder.f(DBExerciseResultDao.Properties.ExerciseId.a(exerciseId));
-        builder.e(" DESC", DBExerciseResultDao.Properties.Date);
-        builder.e = 1;
-        List results = builder.d();
+        builder.where(DBExerciseResultDao.Properties.ExerciseId.eq(exerciseId));
+        builder.orderDesc(DBExerciseResultDao.Properties.Date);
+        builder.limit(1);
+        List results = builder.list();
         return results != null && results.size() > 0 ? (DBExerciseResult)results.get(0) : null;
     }
 
-    public ArrayList getCourseGroups() {
+    public ArrayList<DBExerciseGroup> getCourseGroups() {
         // Without a stored course id there are no groups, and an empty list is returned.
         String courseId = PreferencesUtils.getPreferences(this.context).getString("KEY_COURSE_ID", (String)null);
         if (courseId == null) {
             return new ArrayList();
         } else {
             QueryBuilder<DBExerciseGroup> builder = this.exerciseGroupDao.queryBuilder();
-            builder.f(DBExerciseGroupDao.Properties.CourseId.a(courseId));
-            builder.e(" ASC", DBExerciseGroupDao.Properties.OrdinalNr);
-            List groups = builder.d();
+            builder.where(DBExerciseGroupDao.Properties.CourseId.eq(courseId));
+            builder.orderAsc(DBExerciseGroupDao.Properties.OrdinalNr);
+            List groups = builder.list();
             ArrayList activeGroups = new ArrayList();
             Iterator iterator = groups.iterator();
 
@@ -1116,32 +1116,32 @@ public final class ExerciseDatabase {
 
     public DBExerciseResult getResultById(long id) {
         QueryBuilder<DBExerciseResult> builder = this.exerciseResultDao.queryBuilder();
-        builder.f(DBExerciseResultDao.Properties.Id.a(id));
-        List results = builder.d();
+        builder.where(DBExerciseResultDao.Properties.Id.eq(id));
+        List results = builder.list();
         return (DBExerciseResult)results.get(0);
     }
 
-    public List getResultDetails(DBExerciseResult result) {
+    public List<DBExerciseResultDetail> getResultDetails(DBExerciseResult result) {
         QueryBuilder<DBExerciseResultDetail> builder = this.exerciseResultDetailDao.queryBuilder();
-        builder.f(DBExerciseResultDetailDao.Properties.ExerciseResultId.a(result.getId()));
-        return builder.d();
+        builder.where(DBExerciseResultDetailDao.Properties.ExerciseResultId.eq(result.getId()));
+        return builder.list();
     }
 
-    public List getResultsForExercise(long exerciseId) {
+    public List<DBExerciseResult> getResultsForExercise(long exerciseId) {
         QueryBuilder<DBExerciseResult> builder = this.exerciseResultDao.queryBuilder();
-        builder.f(DBExerciseResultDao.Properties.ExerciseId.a(exerciseId));
-        builder.e(" DESC", DBExerciseResultDao.Properties.Date);
-        return builder.d();
+        builder.where(DBExerciseResultDao.Properties.ExerciseId.eq(exerciseId));
+        builder.orderDesc(DBExerciseResultDao.Properties.Date);
+        return builder.list();
     }
 
     /**
      * Results are keyed by their own result id, not by exercise id. The query order has no effect
      * on the HashMap.
      */
-    public HashMap getResultMap() {
+    public HashMap<Long, DBExerciseResult> getResultMap() {
         QueryBuilder<DBExerciseResult> builder = this.exerciseResultDao.queryBuilder();
-        builder.e(" DESC", DBExerciseResultDao.Properties.Date);
-        List results = builder.d();
+        builder.orderDesc(DBExerciseResultDao.Properties.Date);
+        List results = builder.list();
         HashMap result = new HashMap();
         Iterator iterator = results.iterator();
 
@@ -1172,8 +1172,8 @@ public final class ExerciseDatabase {
     public void markResultsSynced() {
         QueryBuilder<DBExerciseResult> builder = this.exerciseResultDao.queryBuilder();
         Property property = DBExerciseResultDao.Properties.SyncStatus;
-        builder.f(new WhereCondition.PropertyCondition(property, " IS NULL"));
-        List list = builder.d();
+        builder.where(new WhereCondition.PropertyCondition(property, " IS NULL"));
+        List list = builder.list();
         SQLiteDatabase database = this.database;
         database.beginTransaction();
 
@@ -1188,7 +1188,7 @@ public final class ExerciseDatabase {
 
             database.setTransactionSuccessful();
         } catch (Exception exception) {
-            AnalyticsTracker.getInstance(this.context).trackException(exception);
+            AnalyticsTracker.reportException(exception);
             return;
         } finally {
             database.endTransaction();
@@ -1236,7 +1236,7 @@ public final class ExerciseDatabase {
                 ElementScore er = (ElementScore)iterator.next();
                 DBExerciseResultDetail det = new DBExerciseResultDetail();
                 det.setExerciseResult(result);
-                det.setMusicElement(er.element.serialize());
+                det.setMusicElement(er.element.toCode());
                 det.setCorrect(er.correct);
                 det.setIncorrect(er.incorrect);
                 this.exerciseResultDetailDao.insert(det);
@@ -1248,7 +1248,7 @@ public final class ExerciseDatabase {
             // returns null.
             return result;
         } catch (Exception exception) {
-            AnalyticsTracker.getInstance(context).trackException(exception);
+            AnalyticsTracker.reportException(exception);
         } finally {
             database.endTransaction();
         }

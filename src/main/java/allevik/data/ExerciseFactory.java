@@ -20,7 +20,7 @@ import app.exercise3.RhythmExercise;
 import app.allevik.theory.ChordTypes;
 import app.allevik.theory.Exercise;
 import app.allevik.theory.MusicUtils;
-import app.allevik.theory.ScaleType;
+
 import app.allevik.theory.Scales;
 
 import music.theory.ChordTable;
@@ -31,8 +31,8 @@ import music.theory.Interval2;
 import music.theory.Scale;
 import music.theory.ScaleTable;
 
-import util.StringUtils;
-import text.DrawableMap;
+import text.StringUtils;
+import resources.DrawableMap;
 
 public abstract class ExerciseFactory {
 
@@ -501,12 +501,12 @@ public abstract class ExerciseFactory {
             // Scales.majorScales to hold at least seven entries.
             String newParams = exercise.getParams().replace(",", "I")
                     .replace("ION", Scales.majorScale.toCode())
-                    .replace("AOL", ((ScaleType) Scales.majorScales.get(5)).toCode())
-                    .replace("DOR", ((ScaleType) Scales.majorScales.get(1)).toCode())
-                    .replace("PHR", ((ScaleType) Scales.majorScales.get(2)).toCode())
-                    .replace("LYD", ((ScaleType) Scales.majorScales.get(3)).toCode())
-                    .replace("MIX", ((ScaleType) Scales.majorScales.get(4)).toCode())
-                    .replace("LOC", ((ScaleType) Scales.majorScales.get(6)).toCode())
+                    .replace("AOL", ((app.allevik.theory.Scale) Scales.majorScales.get(5)).toCode())
+                    .replace("DOR", ((app.allevik.theory.Scale) Scales.majorScales.get(1)).toCode())
+                    .replace("PHR", ((app.allevik.theory.Scale) Scales.majorScales.get(2)).toCode())
+                    .replace("LYD", ((app.allevik.theory.Scale) Scales.majorScales.get(3)).toCode())
+                    .replace("MIX", ((app.allevik.theory.Scale) Scales.majorScales.get(4)).toCode())
+                    .replace("LOC", ((app.allevik.theory.Scale) Scales.majorScales.get(6)).toCode())
                     ;
             exercise.setParams(newParams);
         }

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import ads.AdHolder;
 
-import cache.BoundedCache;
+import app.cache.BoundedCache;
 
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.serversync.account.RegisterAndLoginActivity;

@@ -1,186 +1,93 @@
 package app.account
 
-import k0.m1_2
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 
-import n0.a1_2
-import n0.l1_2
-import n0.l_2
-import n0.r_2
+import com.calrilia.allevik.R
 
-import theme.AppTheme
-
-import ui.ComposableLambdas
-
-import app.state.j_2
+import theme.SoundShellTheme
 
 /**
- * Content lambdas are created once, when the object is first loaded. Each pairs a fixed int key
- * with a lambda so every call passes the same instances.
+ * The delete-account screen: a top bar, the warning and info texts, a button that asks for
+ * confirmation in a dialog with delete and cancel.
  */
 object AccountDeleteDialogs {
 
+    /** The screen's content, as DeleteAccountActivity sets it. */
     @JvmField
-    val DIALOG_CONTENT_0 = v0.e_2(
-        -280122110,
-        ComposableLambdas(0.toByte(), 4),
-        false
-    )
-
-    @JvmField
-    val DIALOG_CONTENT_1 = v0.e_2(
-        -1149943794,
-        ComposableLambdas(0.toByte(), 5),
-        false
-    )
-
-    @JvmField
-    val DIALOG_CONTENT_2 = v0.e_2(
-        -1859467438,
-        ComposableLambdas(0.toByte(), 6),
-        false
-    )
-
-    /**
-     * Fields 0 to 3 wrap DeleteAccountContent with indexes 0 to 3, each selecting that class's
-     * matching branch.
-     */
-    @JvmField
-    val DIALOG_CONTENT_FIELD_0 = v0.e_2(
-        1756964056,
-        DeleteAccountContent(0),
-        false
-    )
-
-    @JvmField
-    val DIALOG_CONTENT_FIELD_1 = v0.e_2(
-        175090653,
-        DeleteAccountContent(1),
-        false
-    )
-
-    @JvmField
-    val DIALOG_CONTENT_FIELD_2 = v0.e_2(
-        -699603313,
-        DeleteAccountContent(2),
-        false
-    )
-
-    @JvmField
-    val DIALOG_CONTENT_FIELD_3 = v0.e_2(
-        -361315763,
-        DeleteAccountContent(3),
-        false
-    )
-
-    @JvmField
-    val DIALOG_CONTENT_3 = v0.e_2(
-        -2055640280,
-        ComposableLambdas(0.toByte(), 7),
-        false
-    )
-
-    @JvmField
-    val DIALOG_CONTENT_4 = v0.e_2(
-        -1886496505,
-        ComposableLambdas(0.toByte(), 8),
-        false
-    )
+    val dialogLambda4: @Composable () -> Unit = { DismissibleDialog() }
 
     @JvmStatic
-    fun DismissibleDialog(index: Int, composer: r_2) {
-        composer.W(619857932)
-        if (composer.N(index and 0b1, index != 0)) {
-            composer.V(1849434622)
-            // A new value, starting false, is built only when composer.K() returns l_2.a. It is
-            // handed to composer.e0, and later passes get the stored object back.
-            var o = composer.K()
-            if (o == l_2.a) {
-                o = androidx.compose.runtime.d_2.g(false)
-                composer.e0(o)
-            }
-            val wasConversionSuccessful = o as a1_2
-            composer.p(false)
-            AppTheme.Content(
-                false,
-                j_2.d(-1723982450, DialogContent(wasConversionSuccessful, 0), composer),
-                composer,
-                48
-            )
-        } else {
-            composer.Q()
+    @Composable
+    fun DismissibleDialog() {
+        // Whether the confirm dialog is shown; starts hidden.
+        val isConfirmDialogVisible = remember { mutableStateOf(false) }
+        SoundShellTheme(false) {
+            DeleteAccountScaffold(isConfirmDialogVisible)
         }
-        // The block is attached only when composer.r() is non-null. It rebuilds with the same
-        // index.
-        val scp: l1_2? = composer.r()
-        if (scp != null)
-            scp.d =
-                ComposableLambdas(index)
+    }
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    fun DeleteAccountScaffold(isConfirmDialogVisible: MutableState<Boolean>) {
+        Scaffold(
+            topBar = { TopAppBar(title = { DeleteAccountContent(0).Content() }) },
+            floatingActionButton = {
+                ExtendedFloatingActionButton(onClick = remember { AccountFormContent(isConfirmDialogVisible, 1) }) {
+                    DeleteAccountContent(0).Content()
+                }
+            }
+        ) { innerPadding: PaddingValues ->
+            Column(modifier = Modifier.padding(innerPadding).padding(16.dp)) {
+                DeleteAccountContent(1).Content()
+            }
+        }
+        if (isConfirmDialogVisible.value) {
+            // The first commit's confirm action captures nothing and no deletion request exists, so
+            // confirming changes nothing.
+            ConfirmDeleteDialog(
+                onDismissRequest = remember { AccountFormContent(isConfirmDialogVisible, 0) },
+                onConfirmation = {}
+            )
+        }
     }
 
     @JvmStatic
-    fun ConfirmDeleteDialog(
-        onDismissRequest: () -> Unit,
-        onConfirmation: () -> Unit,
-        composer: r_2,
-        index: Int
-    ) {
-        composer.W(2050079476)
-        if (composer.N(
-                index and 0b1,
-                (index and 0b1011011) != 0b10010
-            )
-        ) {
-            composer.V(5004770)
-            // The RemovePasswordDS around onDismissRequest is built only when composer.K() returns
-            // l_2.a. Otherwise the stored instance is reused.
-            var o = composer.K()
-            if (o == l_2.a) {
-                o = RemovePasswordDS(
-                    onDismissRequest,
-                    2
-                )
-                composer.e0(o)
-            }
-            val validateViewHolderModel =
-                o as Function0<*>
-            composer.p(false)
-            // Confirm uses onConfirmation and dismiss uses onDismissRequest. DIALOG_CONTENT_3 and
-            // DIALOG_CONTENT_4 are shared instances.
-            m1_2.a(
-                validateViewHolderModel,
-                j_2.d(
-                    1562751916,
-                    CompositeLambda(onConfirmation, 0),
-                    composer
-                ),
-                null,
-                j_2.d(
-                    1901039466,
-                    CompositeLambda(onDismissRequest, 1),
-                    composer
-                ),
-                DIALOG_CONTENT_3,
-                DIALOG_CONTENT_4,
-                null,
-                0L,
-                0L,
-                0L,
-                0L,
-                0.0f,
-                null,
-                composer,
-                1772592
-            )
-        } else {
-            composer.Q()
-        }
-        val scp: l1_2? = composer.r()
-        if (scp != null)
-            scp.d =
-                ConfirmDialogBlock(
-                    onDismissRequest,
-                    onConfirmation,
-                    index
-                )
+    @Composable
+    fun ConfirmDeleteDialog(onDismissRequest: () -> Unit, onConfirmation: () -> Unit) {
+        val dismiss = remember { ThunkAction(onDismissRequest, 2) }
+        AlertDialog(
+            onDismissRequest = { dismiss.invoke() },
+            confirmButton = {
+                TextButton(onClick = remember(onConfirmation) { ButtonContent(onConfirmation, 0) }) {
+                    DeleteAccountContent(2).Content()
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = remember(onDismissRequest) { ButtonContent(onDismissRequest, 1) }) {
+                    DeleteAccountContent(3).Content()
+                }
+            },
+            icon = { Icon(Icons.Filled.Warning, contentDescription = null) },
+            title = { Text(stringResource(R.string.account_delete_confirm_dialog_title)) }
+        )
     }
 }

@@ -5,10 +5,37 @@ import android.content.SharedPreferences;
 
 import prefs.PreferencesUtils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /** The signed-in account and the joined course, as kept in the preferences. */
 public final class AccountManager {
 
     private AccountManager() {
+    }
+
+    /** What the server gets instead of the password: hex SHA-256 of its UTF-8 bytes. */
+    public static String hashPassword(String password) {
+        return sha256Hex(password);
+    }
+
+    /** The check value of a server request: hex SHA-256 of its values joined with "|". */
+    public static String computeCheck(String[] values) {
+        return sha256Hex(String.join("|", values));
+    }
+
+    private static String sha256Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signed in when both the username and the password hash are stored (as SyncWorker.startIfSignedIn tests). */

@@ -3,20 +3,15 @@ package app.account;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import androidx.customview.widget.g_2;
-
 import ads.AdHolder;
 
 import app.util2.AnalyticsTracker;
 import app.exercise.DispatchRunnable;
 
-import app.account.AccountManager;
-
+import com.calrilia.allevik.R;
 import com.calrilia.allevik.serversync.account.RegisterAndLoginActivity;
 
-import common.ArrayUtils;
-
-import helpers.DisplayUtils;
+import arrays.ArrayUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -34,7 +29,7 @@ public final class LoginTask extends ServerRequestTask {
     public final RegisterAndLoginActivity activity;
 
     public LoginTask(RegisterAndLoginActivity registerAndLoginActivity, Activity activity, AdHolder adHolder, String str, String str2) {
-        super(activity, str, DisplayUtils.hashPassword(str2), adHolder);
+        super(activity, str, AccountManager.hashPassword(str2), adHolder);
         this.activity = registerAndLoginActivity;
     }
 
@@ -46,10 +41,13 @@ public final class LoginTask extends ServerRequestTask {
         }
         int errorCode = ServerRequestTask.errorCode(response);
         RegisterAndLoginActivity activity = this.activity;
-        if (ArrayUtils.contains(8, errorCode)) {
-            activity.runOnUiThread(new g_2(this, 8));
+        if (ArrayUtils.isModeSet(8, errorCode)) {
+            activity.runOnUiThread(() -> {
+                activity.emailField.setError(activity.getString(R.string.account_error_teacher));
+                activity.emailField.requestFocus();
+            });
             return null;
-        } else if (ArrayUtils.contains(1, errorCode)) {
+        } else if (ArrayUtils.isModeSet(1, errorCode)) {
             SharedPreferences.Editor edit = PreferencesUtils.getPreferences(this.context).edit();
             edit.putString("KEY_SIGNED_IN_USERNAME", this.username);
             edit.putString("KEY_SIGNED_IN_PWD_HASH", this.passwordHash);
@@ -73,7 +71,7 @@ public final class LoginTask extends ServerRequestTask {
     public final void onCancelled() {
         RegisterAndLoginActivity activity = this.activity;
         activity.accountService = null;
-        activity.runOnUiThread(new g_2(activity, 7));
+        activity.runOnUiThread(() -> activity.setProcessing(false));
     }
 
     @Override
@@ -81,7 +79,7 @@ public final class LoginTask extends ServerRequestTask {
         JSONObject response = (JSONObject) result;
         RegisterAndLoginActivity activity = this.activity;
         activity.accountService = null;
-        activity.runOnUiThread(new g_2(activity, 7));
+        activity.runOnUiThread(() -> activity.setProcessing(false));
     }
 
     @Override
@@ -98,7 +96,7 @@ public final class LoginTask extends ServerRequestTask {
         try {
             String check = AccountManager.computeCheck(strArr);
             String str2 = "UTF-8";
-            return "https://server.example/mobilelogin?username=" + URLEncoder.encode(str, str2) + "&pwdhash=" + URLEncoder.encode(passwordHash, str2) + "&version=6a&check=" + check;
+            return ServerRequestTask.baseUrl(this.context) + "/mobilelogin?username=" + URLEncoder.encode(str, str2) + "&pwdhash=" + URLEncoder.encode(passwordHash, str2) + "&version=6a&check=" + check;
         } catch (UnsupportedEncodingException e) {
             AnalyticsTracker.getInstance(this.context).getClass();
             AnalyticsTracker.reportException(e);

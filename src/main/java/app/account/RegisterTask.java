@@ -3,7 +3,6 @@ package app.account;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.customview.widget.g_2;
 
 import ads.AdHolder;
 
@@ -15,9 +14,9 @@ import app.account.AccountManager;
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.serversync.account.RegisterAndLoginActivity;
 
-import common.ArrayUtils;
+import arrays.ArrayUtils;
 
-import helpers.DisplayUtils;
+import display.DisplayUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -34,7 +33,7 @@ public final class RegisterTask extends ServerRequestTask {
     public final boolean newsletter;
 
     public RegisterTask(RegisterAndLoginActivity registerAndLoginActivity, Activity activity, AdHolder adHolder, String str, String str2, String str3, boolean z) {
-        super(activity, str, DisplayUtils.hashPassword(str2), adHolder);
+        super(activity, str, AccountManager.hashPassword(str2), adHolder);
         this.activity = registerAndLoginActivity;
         this.name = str3;
         this.newsletter = z;
@@ -44,7 +43,7 @@ public final class RegisterTask extends ServerRequestTask {
     public final void onCancelled() {
         RegisterAndLoginActivity activity = this.activity;
         activity.accountService = null;
-        activity.runOnUiThread(new g_2(activity, 7));
+        activity.runOnUiThread(() -> activity.setProcessing(false));
     }
 
     @Override
@@ -52,13 +51,13 @@ public final class RegisterTask extends ServerRequestTask {
         JSONObject response = (JSONObject) result;
         RegisterAndLoginActivity activity = this.activity;
         activity.accountService = null;
-        activity.runOnUiThread(new g_2(activity, 7));
+        activity.runOnUiThread(() -> activity.setProcessing(false));
         if (!checkError(response)) {
             int errorCode = ServerRequestTask.errorCode(response);
-            if (ArrayUtils.contains(1, errorCode)) {
+            if (ArrayUtils.isModeSet(1, errorCode)) {
                 Context context = this.context;
-                DisplayUtils.showMessageDialog(context, context.getResources().getString(R.string.school_registration_title), context.getResources().getString(R.string.school_registration_instruction), context.getResources().getString(R.string.general_ok), new DispatchAdapter(this, 18));
-            } else if (ArrayUtils.contains(2, errorCode)) {
+                DisplayUtils.showMessageDialog(context, context.getResources().getString(R.string.school_registration_title), context.getResources().getString(R.string.school_registration_instruction), context.getResources().getString(R.string.general_ok), (dialog, which) -> new DispatchAdapter(this, 18).apply());
+            } else if (ArrayUtils.isModeSet(2, errorCode)) {
                 Context context2 = this.context;
                 DisplayUtils.showMessageDialog(context2, context2.getResources().getString(R.string.general_error), context2.getResources().getString(R.string.school_error_email_registered), context2.getResources().getString(R.string.general_ok), null);
             } else {
@@ -82,7 +81,7 @@ public final class RegisterTask extends ServerRequestTask {
         String[] strArr = {str, str3, "6a", name};
         try {
             String check = AccountManager.computeCheck(strArr);
-            StringBuilder sb = new StringBuilder("https://server.example/mobileregister?username=");
+            StringBuilder sb = new StringBuilder(ServerRequestTask.baseUrl(this.context) + "/mobileregister?username=");
             String str2 = "UTF-8";
             sb.append(URLEncoder.encode(str, str2));
             sb.append("&pwdhash=");

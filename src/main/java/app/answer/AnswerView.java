@@ -9,7 +9,6 @@ import java.util.Map;
 
 import app.allevik.theory.Exercise;
 
-import app.exercise2.ExerciseType;
 
 import music.theory.Note;
 
@@ -20,7 +19,7 @@ public interface AnswerView {
     HashMap saveState();
 
     /** Update the UI for the specific exercise type. */
-    void showAnswer(Note chosenNote, ExerciseType userAnswer, List answerList,
+    void showAnswer(Note chosenNote, app.exercise2.Exercise userAnswer, List answerList,
                     ArrayList answerButtons, int index);
 
     /** Adds the specific AnswerView to the training UI. */
@@ -36,7 +35,7 @@ public interface AnswerView {
     boolean isAnswerable();
 
     /** Resets this question, so that the user can enter an answer. */
-    void resetAnswer (Note chosenNote, Exercise questionChoice, ExerciseType question);
+    void resetAnswer (Note chosenNote, Exercise questionChoice, app.exercise2.Exercise question);
 
     /** Sets whether the userInput is enabled or not.
      *

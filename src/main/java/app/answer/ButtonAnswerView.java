@@ -12,11 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import element.Answer;
-import model.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.Question;
 import app.training.TrainingIdentFragment;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import com.calrilia.allevik.R;
 
@@ -46,12 +45,12 @@ public final class ButtonAnswerView implements View.OnClickListener, AnswerView 
     public int buttonsPerRow;
 
     /** The choice buttons */
-    public HashMap<Answer, Button> buttonMap;
+    public HashMap<app.allevik.theory.Exercise, Button> buttonMap;
 
-    public List<? extends Answer> elements;
+    public List<? extends app.allevik.theory.Exercise> elements;
 
-    public Answer correctElement;
-    public Answer incorrectElement;
+    public app.allevik.theory.Exercise correctElement;
+    public app.allevik.theory.Exercise incorrectElement;
 
     public ButtonAnswerView(TrainingIdentFragment fragment) {
         this.fragment = fragment;
@@ -89,10 +88,10 @@ public final class ButtonAnswerView implements View.OnClickListener, AnswerView 
             populateButtons((List) data.get(SAVED_STATE_MUSIC_ELEMENT_LIST));
         }
         if (data.containsKey(SAVED_STATE_INCORRECT_MUSIC_ELEMENT)) {
-            incorrectElement = (Answer) data.get(SAVED_STATE_INCORRECT_MUSIC_ELEMENT);
+            incorrectElement = (app.allevik.theory.Exercise) data.get(SAVED_STATE_INCORRECT_MUSIC_ELEMENT);
         }
         if (data.containsKey(SAVED_STATE_CORRECT_MUSIC_ELEMENT)) {
-            correctElement = (Answer) data.get(SAVED_STATE_CORRECT_MUSIC_ELEMENT);
+            correctElement = (app.allevik.theory.Exercise) data.get(SAVED_STATE_CORRECT_MUSIC_ELEMENT);
             markAnswer(correctElement, incorrectElement);
         }
     }
@@ -104,7 +103,7 @@ public final class ButtonAnswerView implements View.OnClickListener, AnswerView 
     }
 
     @Override
-    public void markAnswer(Answer correctExercise, Answer incorrectExercise) {
+    public void markAnswer(app.allevik.theory.Exercise correctExercise, app.allevik.theory.Exercise incorrectExercise) {
         correctElement = correctExercise;
         incorrectElement = incorrectExercise;
         if (incorrectExercise != null) {
@@ -129,14 +128,14 @@ public final class ButtonAnswerView implements View.OnClickListener, AnswerView 
     }
 
     @Override
-    public void resetAnswer(Note rootNote, Answer questionExercise, Exercise answerOptionsExercise) {
+    public void resetAnswer(Note rootNote, app.allevik.theory.Exercise questionExercise, Exercise answerOptionsExercise) {
         // Only the stored marks are cleared. Button backgrounds stay as they are until
         // populateButtons builds new buttons.
         correctElement = null;
         incorrectElement = null;
     }
 
-    public void populateButtons(List<? extends Answer> elementList) {
+    public void populateButtons(List<? extends app.allevik.theory.Exercise> elementList) {
         elements = elementList;
         buttonMap = new HashMap<>();
         // A fresh map and an emptied layout keep a rebuild from stacking rows or leaving stale
@@ -158,7 +157,7 @@ public final class ButtonAnswerView implements View.OnClickListener, AnswerView 
         for (int row = 0; row < rowCount; row++) {
 
             // Collect the elements shown in this row
-            ArrayList<Answer> rowElements = new ArrayList<>();
+            ArrayList<app.allevik.theory.Exercise> rowElements = new ArrayList<>();
             for (int i = buttonsPerRow * row; i < buttonsPerRow * (row + 1) && i < elements.size(); i++) {
                 rowElements.add(elements.get(i));
             }
@@ -171,7 +170,7 @@ public final class ButtonAnswerView implements View.OnClickListener, AnswerView 
                 Button button;
 
                 if (column < rowElements.size()) {
-                    Answer element = rowElements.get(column);
+                    app.allevik.theory.Exercise element = rowElements.get(column);
 
                     Exercise exercise = fragment.exercise;
                     Question question = fragment.question;
@@ -243,7 +242,7 @@ public final class ButtonAnswerView implements View.OnClickListener, AnswerView 
     public void onClick(View v) {
         // The tag is the answer set in populateButtons. Fillers have no listener, so it is never
         // null here.
-        Answer element = (Answer) v.getTag();
+        app.allevik.theory.Exercise element = (app.allevik.theory.Exercise) v.getTag();
         fragment.checkAnswer(element);
     }
 

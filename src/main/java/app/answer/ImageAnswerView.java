@@ -9,16 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.customview.widget.g_2;
 
-import element.Answer;
 import app.allevik.theory.BarExercise;
 import app.exercise3.RhythmExercise;
-import model.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.ExerciseType;
 import app.exercise2.Question;
 import app.training.TrainingIdentFragment;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import com.calrilia.allevik.R;
 
@@ -117,7 +115,7 @@ public final class ImageAnswerView implements View.OnClickListener, AnswerView {
     }
 
     @Override
-    public void markAnswer(Answer correctExercise, Answer incorrectExercise) {
+    public void markAnswer(app.allevik.theory.Exercise correctExercise, app.allevik.theory.Exercise incorrectExercise) {
         if (incorrectExercise != null) {
             ImageButton incorrectButton = buttonMap.get(incorrectExercise);
             if (incorrectButton != null) {
@@ -126,7 +124,7 @@ public final class ImageAnswerView implements View.OnClickListener, AnswerView {
         }
         ImageButton correctButton = buttonMap.get(correctExercise);
         if (correctButton != null) {
-            fragment.getActivity().runOnUiThread(new g_2(correctButton, 22));
+            fragment.getActivity().runOnUiThread(() -> correctButton.setBackgroundResource(R.drawable.answer_button_correct));
         }
     }
 
@@ -136,7 +134,7 @@ public final class ImageAnswerView implements View.OnClickListener, AnswerView {
     }
 
     @Override
-    public void resetAnswer(Note rootNote, Answer questionExercise, Exercise answerOptionsExercise) {
+    public void resetAnswer(Note rootNote, app.allevik.theory.Exercise questionExercise, Exercise answerOptionsExercise) {
         // userAnswer stays null until this or restoreState runs, and both onClick and saveState
         // need it.
         userAnswer = new ArrayList<>();
@@ -297,7 +295,7 @@ public final class ImageAnswerView implements View.OnClickListener, AnswerView {
             // The input is correct so far but not yet complete
             RhythmExercise exercise = (RhythmExercise) f.exercise;
 
-            f.notationView.score = exercise.buildScoreFromList(f.getContext(), newBar);
+            f.notationView.notation = exercise.buildScoreFromList(f.getContext(), newBar);
             // The score is replaced directly, so invalidate is needed for the new bar to be drawn.
             f.notationView.invalidate();
             return;

@@ -85,7 +85,7 @@ public final class IntervalAnswerView implements AnswerView {
     }
 
     @Override
-    public void showAnswer(Note note, ExerciseType userAnswer, List answerList, ArrayList correctAnswerButtons, int correctIndex) {
+    public void showAnswer(Note note, app.exercise2.Exercise userAnswer, List answerList, ArrayList correctAnswerButtons, int correctIndex) {
         // This view does not support showAnswer; any call throws.
         throw new RuntimeException("NOT AVAILABLE");
     }
@@ -226,7 +226,7 @@ public final class IntervalAnswerView implements AnswerView {
 
 
     @Override
-    public void resetAnswer(Note note, Exercise questionChoice, ExerciseType exercise) {
+    public void resetAnswer(Note note, Exercise questionChoice, app.exercise2.Exercise exercise) {
         // Clearing both selections lets IntervalButtonListener accept clicks again.
         selectedInterval = null;
         selectedQuality = null;

@@ -57,9 +57,9 @@ public final class IntervalButtonListener implements Button.OnClickListener {
                     // the user still has to elect the quality
                     for (Button button : view.qualityButtons) setQualityButtonState(button, true, false);
                     // By the qualityButtons order, intervalButton11 and 13 are minor and major and
-                    // intervalButton12 is perfect; compound numbers restrict the first two, others
+                    // intervalButton12 is perfect; perfect numbers restrict the first two, others
                     // restrict perfect.
-                    if (view.selectedInterval.isCompound()) {
+                    if (view.selectedInterval.isPerfect()) {
                         setQualityButtonState(view.intervalButton11, false, true);
                         setQualityButtonState(view.intervalButton13, false, true);
                     } else {

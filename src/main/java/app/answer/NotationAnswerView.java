@@ -50,7 +50,7 @@ public final class NotationAnswerView implements AnswerView {
     public ArrayList noteButtons;
 
     @Override
-    public void showAnswer(Note note, ExerciseType userAnswer, List answerList, ArrayList answerButtons, int correctIndex) {
+    public void showAnswer(Note note, app.exercise2.Exercise userAnswer, List answerList, ArrayList answerButtons, int correctIndex) {
         // This view has no use for showAnswer; any call throws.
         throw new RuntimeException("wrong showAnswer method");
     }
@@ -118,7 +118,7 @@ public final class NotationAnswerView implements AnswerView {
     }
 
     @Override
-    public void resetAnswer(Note note, Exercise questionChoice, ExerciseType question) {
+    public void resetAnswer(Note note, Exercise questionChoice, app.exercise2.Exercise question) {
     }
 
     @Override

@@ -7,14 +7,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import element.Answer;
 import app.allevik.theory.ChordProgression;
 import app.exercise3.ChordProgressionExercise;
-import model.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.Question;
 import app.share.ShareClickListener;
 import app.training.TrainingIdentFragment;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import com.calrilia.allevik.R;
 
@@ -111,7 +110,7 @@ public final class SeqAnswerView implements AnswerView {
     }
 
     @Override
-    public void markAnswer(Answer correctExercise, Answer incorrectExercise) {
+    public void markAnswer(app.allevik.theory.Exercise correctExercise, app.allevik.theory.Exercise incorrectExercise) {
     }
 
     @Override
@@ -120,7 +119,7 @@ public final class SeqAnswerView implements AnswerView {
     }
 
     @Override
-    public void resetAnswer(Note rootNote, Answer questionExercise, Exercise answerOptionsExercise) {
+    public void resetAnswer(Note rootNote, app.allevik.theory.Exercise questionExercise, Exercise answerOptionsExercise) {
         userAnswer.clear();
         questionText.setTextColor(DisplayUtils.isDarkTheme(fragment.getContext()) ? Color.WHITE : Color.BLACK);
         questionText.setText("?");
@@ -179,7 +178,7 @@ public final class SeqAnswerView implements AnswerView {
 
                 questionText.setTextColor(Color.RED);
                 String text = "";
-                for (MusicElement el : sequence.chordsInRootPos) {
+                for (MusicElement el : (ArrayList<MusicElement>) sequence.chordsInRootPos) {
                     text += el.getName(false) + " - ";
                 }
                 // Drops the trailing " - " (3 characters). It needs at least one chord, or

@@ -33,9 +33,7 @@ import app.training.TrainingIdentFragment;
 
 import music.theory.Note;
 
-import strings.StringUtils;
-
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 /** A view for capturing the user's answer to a solfege sequence exercise. */
 public final class SequenceAnswerView implements AnswerView {
@@ -113,20 +111,20 @@ public final class SequenceAnswerView implements AnswerView {
 
     public void updateAnswerText (boolean showCursor) {
         String text = "";
-        for (Object syl : userAnswers) { text = MusicUtils.appendTwo(((SolfegeNote) syl).toLabel(fragment.getContext(), question, 0), " - ", StringUtils.newBuilder(text)); }
+        for (Object syl : userAnswers) { text = MusicUtils.appendTwo(((SolfegeNote) syl).toLabel(fragment.getContext(), question, 0), " - ", new StringBuilder(text)); }
         // The trailing "?" shows that more notes are expected; it is used only while the answer is
         // correct but incomplete.
         if (showCursor) {
-            text = StringUtils.appendText(text, "?");
+            text = text + "?";
         } else {
-            text = com.google.android.gms.internal.ads.a_2.k(text, 3, 0);
+            text = text.substring(0, text.length() - 3);
         }
         questionText.setText(text);
     }
 
     @Override
     public void showAnswer(Note note,
-                           ExerciseType userAnswer,
+                           app.exercise2.Exercise userAnswer,
                            List answerList,
                            ArrayList answerButtons,
                            int correctIndex) {
@@ -181,7 +179,7 @@ public final class SequenceAnswerView implements AnswerView {
     }
 
     @Override
-    public void resetAnswer(Note note, Exercise questionChoice, ExerciseType question) {
+    public void resetAnswer(Note note, Exercise questionChoice, app.exercise2.Exercise question) {
         userAnswers.clear();
         int darktheme = DisplayUtils.isDarkTheme(this.fragment.getContext())
                 ? Color.WHITE : Color.BLACK;
@@ -218,9 +216,9 @@ public final class SequenceAnswerView implements AnswerView {
                 questionText.setTextColor(Color.RED);
                 String correctSoFar = "";
                 for (Object sl : correctAnswer.elements) {
-                    correctSoFar = MusicUtils.appendTwo(((SolfegeNote) sl).toLabel(fragment.getContext(),question,0)," - ",StringUtils.newBuilder(correctSoFar));
+                    correctSoFar = MusicUtils.appendTwo(((SolfegeNote) sl).toLabel(fragment.getContext(),question,0)," - ",new StringBuilder(correctSoFar));
                 }
-                correctSoFar = com.google.android.gms.internal.ads.a_2.k(correctSoFar, 3, 0);
+                correctSoFar = correctSoFar.substring(0, correctSoFar.length() - 3);
                 secondaryText.setText(correctSoFar);
                 secondaryText.setVisibility(View.VISIBLE);
                 correctTitleText.setVisibility(View.VISIBLE);

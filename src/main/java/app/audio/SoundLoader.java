@@ -11,7 +11,6 @@ import app.sound.SoundSlot;
 import music.theory.Note;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,7 +22,7 @@ public final class SoundLoader {
     public final Context context;
     public final SoundManager soundManager;
     /** Pool of each requested note number. */
-    public final Map<Integer, SoundPool> pools = new HashMap<>();
+    public final Map<Integer, SoundPool> pools = new ConcurrentHashMap<>();
     /** Requested note numbers. */
     public final List<Integer> sounds = new ArrayList<>();
     /** Sample id of each loaded note number. */

@@ -2,18 +2,23 @@ package app.billing;
 
 import android.util.Log;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.MutableLiveData;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.zzbw;
-import com.google.android.gms.internal.play_billing.zzjd;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.calrilia.allevik.AlleVikApplication;
-
-import i6.k;
-import i6.q;
-import i6.z_2;
 
 import app.util2.AnalyticsTracker;
 
@@ -22,27 +27,28 @@ import purchase.PurchaseUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Handles the billing
  */
-public final class BillingLifecycle implements f_2, i6.c_2 {
+public final class BillingLifecycle implements DefaultLifecycleObserver, BillingClientStateListener,
+        PurchasesUpdatedListener, ProductDetailsResponseListener {
 
     public final AlleVikApplication application;
     public final SingleLiveEvent purchases = new SingleLiveEvent();
-    public final e0_2 purchasesLiveData = new e0_2();
-    public final e0_2 productDetails;
+    public final MutableLiveData<List<Purchase>> purchasesLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Map<String, ProductDetails>> productDetails;
 
     public boolean isConnecting;
 
     public static volatile BillingLifecycle INSTANCE;
-    public i6.b_2 billingClient;
+    public BillingClient billingClient;
 
     public BillingLifecycle(final AlleVikApplication application) {
         this.application = application;
-        productDetails = new e0_2(new HashMap<String, i6.j_2>());
+        productDetails = new MutableLiveData<>(new HashMap<String, ProductDetails>());
     }
 
     /**
@@ -52,7 +58,7 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
      * @return true if connected otherwise false and then reconnect
      */
     public boolean ensureReady(String methodName) {
-        if (billingClient != null && (billingClient.y || billingClient.x())) {
+        if (billingClient != null && billingClient.isReady()) {
             return true;
         }
         Log.w("BillingLifecycle", methodName + ": BillingClient is not ready");
@@ -65,10 +71,10 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
      * Queries for existing purchases when the setup succeeded.
      */
     @Override
-    public void c(i6.g_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         isConnecting = false;
-        int responseCode = billingResult.a;
-        String debugMessage = billingResult.c;
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d("BillingLifecycle", "onBillingSetupFinished: " + responseCode + " " + debugMessage);
         if (responseCode == 0) {
             // The billing client is ready. You can query purchases here.
@@ -80,7 +86,7 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
      * Invoked by the Billing library if the client is disconnected from Google Play.
      */
     @Override
-    public void d() {
+    public void onBillingServiceDisconnected() {
         isConnecting = false;
         Log.d("BillingLifecycle", "onBillingServiceDisconnected");
     }
@@ -96,26 +102,12 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
         Log.d("BillingLifecycle", "queryPurchases");
 
         // For in apps
-        i6.b_2 client = billingClient;
-        QueryPurchasesListener inAppListener = new QueryPurchasesListener(this, 0);
-        if (i6.b_2.g(new q(client, inAppListener, "inapp"), 30000L, new b3.c_2(12, client, inAppListener),
-                client.l(), client.f()) == null) {
-            // No result from the asynchronous execution: report it to the listener
-            i6.g_2 result = client.o();
-            client.A(9, zzjd.MISSING_RESULT_FROM_EXECUTE_ASYNC, result);
-            inAppListener.onQueryPurchasesResponse(result, zzbw.zzk());
-        }
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                new QueryPurchasesListener(this, 0));
 
         // For subscriptions
-        i6.b_2 subsClient = billingClient;
-        QueryPurchasesListener subsListener = new QueryPurchasesListener(this, 1);
-        if (i6.b_2.g(new q(subsClient, subsListener, "subs"), 30000L, new b3.c_2(12, subsClient, subsListener),
-                subsClient.l(), subsClient.f()) == null) {
-            // No result from the asynchronous execution: report it to the listener
-            i6.g_2 result = subsClient.o();
-            subsClient.A(9, zzjd.MISSING_RESULT_FROM_EXECUTE_ASYNC, result);
-            subsListener.onQueryPurchasesResponse(result, zzbw.zzk());
-        }
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+                new QueryPurchasesListener(this, 1));
     }
 
 
@@ -123,20 +115,21 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
      * Sets the value of {@link #productDetails} so that the list of available products updates for
      *   the presentation layer.
      */
-    public void onProductDetailsResponse(i6.g_2 billingResult,
-                                          final u7.b_2 productDetailsLoader) {
-        int responseCode = billingResult.a;
-        String debugMessage = billingResult.c;
+    @Override
+    public void onProductDetailsResponse(BillingResult billingResult,
+                                          final QueryProductDetailsResult productDetailsLoader) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case 0:
                 Log.i("BillingLifecycle", "onProductDetailsResponse: " + responseCode + " " + debugMessage);
-                HashMap productDetailsMap = new HashMap<>();
-                List<i6.j_2> productDetailsList = (List<i6.j_2>) productDetailsLoader.b;
-                for (i6.j_2 productDetails : productDetailsList) {
-                    productDetailsMap.put(productDetails.c, productDetails);
+                HashMap<String, ProductDetails> productDetailsMap = new HashMap<>();
+                List<ProductDetails> productDetailsList = productDetailsLoader.getProductDetailsList();
+                for (ProductDetails productDetails : productDetailsList) {
+                    productDetailsMap.put(productDetails.getProductId(), productDetails);
                 }
 
-                productDetails.i(productDetailsMap);
+                productDetails.postValue(productDetailsMap);
 
                 Log.i("BillingLifecycle", "onProductDetailsResponse: count " + productDetailsMap.size());
 
@@ -161,9 +154,10 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
      * Invoked by the Billing library when purchases were updated.
      * Splits the purchases by product type and processes each group.
      */
-    public void onPurchasesUpdated(i6.g_2 billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a;
-        String debugMessage = billingResult.c;
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d("BillingLifecycle", "onPurchasesUpdated: " + responseCode + " " + debugMessage);
 
         switch (responseCode) {
@@ -177,7 +171,7 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
 
                     for (Purchase purchase : purchases) {
                         // Just support one product id in each in app purchase
-                        List<String> products = purchase.a();
+                        List<String> products = purchase.getProducts();
 
                         if (!products.isEmpty()) {
                             String productId = products.get(0);
@@ -189,8 +183,8 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
                                 subsPurchases.add(purchase);
                             }
                             else {
-                                AnalyticsTracker.getInstance(application.getApplicationContext())
-                                        .reportException(new Exception("onPurchasesUpdated unknown purchase: " + productId));
+                                AnalyticsTracker.getInstance(application.getApplicationContext());
+                                AnalyticsTracker.reportException(new Exception("onPurchasesUpdated unknown purchase: " + productId));
                             }
                         }
                     }
@@ -211,8 +205,7 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
                 Log.d("BillingLifecycle", "onPurchasesUpdated: User canceled the purchase");
                 break;
             case 5:
-                com.google.android.gms.internal.ads.a_2.y("onPurchasesUpdated: Developer error: ", debugMessage,
-                        "BillingLifecycle");
+                Log.e("BillingLifecycle", "onPurchasesUpdated: Developer error: " + debugMessage);
                 break;
             default:
                 Log.w("BillingLifecycle", "onPurchasesUpdated: " + responseCode + " " + debugMessage);
@@ -234,8 +227,8 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
         if (purchases != null) {
             for (Purchase purchase : purchases) {
                 // Completed purchases that are not acknowledged yet
-                if (isPurchased(purchase) && !purchase.c.optBoolean("acknowledged", true)) {
-                    String purchaseToken = purchase.b();
+                if (isPurchased(purchase) && !purchase.isAcknowledged()) {
+                    String purchaseToken = purchase.getPurchaseToken();
                     acknowledgePurchase(purchaseToken);
                 }
             }
@@ -249,7 +242,7 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
                 if (!isPurchased(purchase)) {
                     continue;
                 }
-                List<String> products = purchase.a();
+                List<String> products = purchase.getProducts();
                 for (String productId : products) {
                     switch (productId) {
                         case "premium_yearly_10_00":
@@ -277,12 +270,10 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
                 PurchaseUtils.saveBoolean(application, "KEY_PREMIUM_UPGRADE_STATUS_YEARLY_10_00", hasYearly1000);
                 PurchaseUtils.saveBoolean(application, "KEY_PREMIUM_UPGRADE_STATUS_MONTHLY", hasMonthly);
             }
-
-            BillingExecutor.executor.execute(new StatisticsLoadTask(application, 0, productType, purchases));
         }
 
-        this.purchases.i(purchases);
-        purchasesLiveData.i(purchases);
+        this.purchases.postValue(purchases);
+        purchasesLiveData.postValue(purchases);
     }
 
     /**
@@ -295,27 +286,15 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
 
         Log.d("BillingLifecycle", "queryProductDetails");
 
-        k product = new k();
-        e6.f_2 paramsBuilder = new e6.f_2(14, false);
-        List<k> productList = Collections.singletonList(product);
-        if (productList == null || productList.isEmpty()) {
-            throw new IllegalArgumentException("Product list cannot be empty.");
-        }
-        HashSet<String> productTypes = new HashSet<>();
-        for (k item : productList) {
-            // The queried product is of type inapp
-            productTypes.add("inapp");
-        }
-        if (productTypes.size() > 1) {
-            throw new IllegalArgumentException("All products should be of the same product type.");
-        }
-        if ((paramsBuilder.b = zzbw.zzj(productList)) == null) {
-            throw new IllegalArgumentException("Product list must be set to a non empty list.");
-        }
-        u5.j_2 queryProductDetailsParams = new u5.j_2(paramsBuilder);
+        // The queried product is of type inapp
+        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                .setProductId("pro").setProductType("inapp").build();
+        List<QueryProductDetailsParams.Product> productList = Collections.singletonList(product);
+        QueryProductDetailsParams queryProductDetailsParams =
+                QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
         Log.i("BillingLifecycle", "queryProductDetailsAsync");
-        billingClient.d(queryProductDetailsParams, this);
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, this);
 
     }
 
@@ -327,7 +306,7 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
      * @return true if the purchase is completed
      */
     private static boolean isPurchased(final Purchase purchase) {
-        return purchase.c.optInt("purchaseState", 1) != 4;
+        return purchase.getPurchaseState() != Purchase.PurchaseState.PENDING;
     }
 
     /**
@@ -341,23 +320,21 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
             return;
         }
 
-        if (purchaseToken == null) {
-            throw new IllegalArgumentException("Purchase token must be set");
-        }
-        u5.j_2 params = new u5.j_2(14, false);
-        params.b = purchaseToken;
-        billingClient.a(params, new androidx.core.view.g_2(8));
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchaseToken).build();
+        billingClient.acknowledgePurchase(params, billingResult ->
+                Log.d("BillingLifecycle", "acknowledgePurchase: " + billingResult.getResponseCode()));
     }
 
     // Lifecycle ON_STOP callback
     @Override
-    public void k(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
         Log.d("BillingLifecycle", "ON_STOP");
         isConnecting = false;
         if (billingClient != null) {
-            if (billingClient.y || billingClient.x()) {
+            if (billingClient.isReady()) {
                 Log.d("BillingLifecycle", "Closing BillingClient connection");
-                billingClient.b();
+                billingClient.endConnection();
             }
             billingClient = null;
         }
@@ -366,51 +343,29 @@ public final class BillingLifecycle implements f_2, i6.c_2 {
     public void startConnection() {
         if (billingClient == null) {
             AlleVikApplication context = application;
-            i6.a_2 builder = new i6.a_2(context);
-            builder.c = this;
-            builder.a = new i5.b_2(2);
-            builder.d = true;
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (builder.c == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (builder.a == null) {
-                throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
-            }
-            i6.b_2 client;
-            if (builder.c != null) {
-                i5.b_2 pendingPurchasesParams = builder.a;
-                BillingLifecycle listener = builder.c;
-                client = builder.a()
-                        ? new z_2(pendingPurchasesParams, context, listener, builder)
-                        : new i6.b_2(pendingPurchasesParams, context, listener, builder);
-            } else {
-                i5.b_2 pendingPurchasesParams = builder.a;
-                client = builder.a()
-                        ? new z_2(pendingPurchasesParams, context, builder)
-                        : new i6.b_2(pendingPurchasesParams, context, builder);
-            }
-            billingClient = client;
+            billingClient = BillingClient.newBuilder(context)
+                    .setListener(this)
+                    .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                    .enableAutoServiceReconnection()
+                    .build();
         }
 
         if (isConnecting) {
             return;
         }
 
-        if (billingClient.y || billingClient.x()) {
+        if (billingClient.isReady()) {
             onBillingClientReady();
         } else {
             isConnecting = true;
             Log.d("BillingLifecycle", "BillingClient: Start connection...");
-            billingClient.e(this);
+            billingClient.startConnection(this);
         }
     }
 
     // Lifecycle ON_START callback
     @Override
-    public void p(final LifecycleOwner owner) {
+    public void onStart(final LifecycleOwner owner) {
         Log.d("BillingLifecycle", "ON_START");
         startConnection();
     }

@@ -3,23 +3,23 @@ package app.billing
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.store.Product
+import com.android.billingclient.api.ProductDetails
 import com.calrilia.allevik.AlleVikApplication
 
 class ProductViewModel(application: Application) : AndroidViewModel(application) {
-    val products: MutableLiveData<Map<String, Product>>?
+    val products: MutableLiveData<Map<String, ProductDetails>>
 
     init {
-        SingleLiveEvent<Any>()
+        SingleLiveEvent()
         val app = application as AlleVikApplication
-        val events = app.getInstance().events
+        val events = app.getInstance().purchases
         // Shares the application-wide products holder, so every ProductViewModel sees the same
         // map.
-        products = app.getInstance().products
+        products = app.getInstance().productDetails
     }
 
-    fun getPro(): Product? {
-        // Null when the holder, its value or the "pro" entry is missing.
-        return products?.value?.get("pro")
+    fun getPro(): ProductDetails? {
+        // Null when the holder's value or the "pro" entry is missing.
+        return products.value?.get("pro")
     }
 }

@@ -2,12 +2,14 @@ package app.billing;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
 // Listener for the Billing library to communicate the purchase query completion asynchronously.
-public final class QueryPurchasesListener {
+public final class QueryPurchasesListener implements PurchasesResponseListener {
 
     public final BillingLifecycle billing;
     public final int type;
@@ -30,13 +32,14 @@ public final class QueryPurchasesListener {
      * @param billingResult result of the query operation
      * @param purchases list of retrieved purchases
      */
-    public void onQueryPurchasesResponse(i6.g_2 billingResult, List<Purchase> purchases) {
+    @Override
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
 
         switch (type) {
             case 0:
             {
-                if (billingResult.a != 0) {
-                    Log.d("BillingLifecycle", "onQueryPurchasesResponse nok responseCode " + billingResult.a);
+                if (billingResult.getResponseCode() != 0) {
+                    Log.d("BillingLifecycle", "onQueryPurchasesResponse nok responseCode " + billingResult.getResponseCode());
                 }
 
                 billing.processPurchases("inapp", purchases);
@@ -44,8 +47,9 @@ public final class QueryPurchasesListener {
             }
             default:
             {
-                if (billingResult.a != 0) {
-                    Log.d("BillingLifecycle", "onQueryPurchasesResponse nok responseCode " + billingResult.a);
+                if (billingResult.getResponseCode() != 0) {
+                    Log.d("BillingLifecycle", "onQueryPurchasesResponse nok responseCode " + billingResult.getResponseCode());
+
                 }
 
                 billing.processPurchases("subs", purchases);

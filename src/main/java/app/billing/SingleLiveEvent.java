@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -15,25 +15,25 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>
  * Note that only one observer is going to be notified of changes.
  */
-public final class SingleLiveEvent extends e0_2 {
+public final class SingleLiveEvent extends MutableLiveData {
 
     public final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void d(LifecycleOwner owner, final Observer observer) {
+    public void observe(LifecycleOwner owner, final Observer observer) {
 
         // Warn when an observer is already registered
-        if (c > 0) {
+        if (hasObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
         // Observe the internal live data
-        super.d(owner, new SingleEventObserver(this, observer));
+        super.observe(owner, new SingleEventObserver(this, observer));
     }
 
     @Override
-    public void h(Object t) {
+    public void setValue(Object t) {
         pending.set(true);
-        super.h(t);
+        super.setValue(t);
     }
 }

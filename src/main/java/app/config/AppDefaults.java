@@ -1,6 +1,6 @@
 package app.config;
 
-import cache.BoundedCache;
+import app.cache.BoundedCache;
 
 /**
  * One process-wide BoundedCache instance, created when the class first loads.

@@ -1,6 +1,6 @@
 package app.context2;
 
-import cache.BoundedCache;
+import app.cache.BoundedCache;
 
 import coroutine.context.ContextElement;
 import coroutine.context.ContextKey;

@@ -35,8 +35,8 @@ class ExerciseGroupTabsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.exercise_group_tabs_fragment, container, false)
-        val tabLayout = view.findViewById<TabLayout>(R.id.exerciseGroupTabLayout)
-        viewPager = view.findViewById(R.id.exerciseGroupPager)
+        val tabLayout = view.findViewById<TabLayout>(R.id.exerciseGroupTabLayout)!!
+        viewPager = view.findViewById<ViewPager2>(R.id.exerciseGroupPager)!!
 
         val adapter = ExerciseGroupAdapter(this)
         // One page per exercise group

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import app.exercise4.ExerciseDisplayMode
 import app.exercise4.ExerciseListItem
 import app.exercise4.ExerciseViewHolder
-import app.ui.DisplayUtils
+import display.DisplayUtils
 import com.calrilia.allevik.R
 
 /**

@@ -17,9 +17,8 @@ import app.learn.LessonContent
 import app.learn.LessonFragment
 import app.learn.LessonsListFragment
 import prefs.PreferencesUtils
-import app.text.StringUtils
 import app.training2.createExercise
-import app.ui.DisplayUtils
+import display.DisplayUtils
 import com.calrilia.allevik.AboutActivity
 import com.calrilia.allevik.R
 import allevik.data.ExerciseDatabase
@@ -129,7 +128,7 @@ class ItemClickListener(val fragment: Fragment, val mode: Int) :
                     // The read flag is keyed on both the topic key and the lesson key, so a lesson
                     // is marked read per topic. It is set only when the lesson page is opened.
                     editor.putBoolean(
-                        StringUtils.joinParts("KEY_COURSE_LESSON_READ_", topic.key, "_", lessonKey),
+                        "KEY_COURSE_LESSON_READ_" + topic.key + "_" + lessonKey,
                         true
                     )
 

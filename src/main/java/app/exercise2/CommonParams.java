@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import music.theory.Clef;
-import util.StringUtils;
+import text.StringUtils;
 
 public final class CommonParams implements Serializable {
 

@@ -23,19 +23,19 @@ import app.allevik.theory.MusicUtils;
 import app.training2.ExerciseUtilsKt;
 
 import arrays.ArrayUtils;
-import mapping.DrawableMap;
-import strings.StringUtils;
+import text.StringUtils;
 
 import app.util2.AnalyticsTracker;
 
 import prefs.PreferencesUtils;
 
-import context.ContextHolder;
-import context.ExerciseContext;
+import app.exercise.context.RandomExerciseContext;
+import app.exercise.context.ExerciseContext;
 
 import notation.Measure;
 
 import music.theory.Note;
+import music.theory.PitchClass;
 
 /**
  * Base for an exercise built from a stored DBExercise row. It keeps every question it has
@@ -73,13 +73,6 @@ public abstract class Exercise implements Serializable {
         tempo = dbExercise.getTempo();
         questionCount = dbExercise.getQuestionCount();
         range = dbExercise.getRange();
-        if (dbExercise.getPlayMode() != null) {
-            int modeId = dbExercise.getPlayMode();
-            int[] modes = ArrayUtils.ints(4);
-            // looks up the matching play mode; the result is not kept
-            for (int i = 0; i < modes.length && DrawableMap.modeForId(modes[i]) != modeId; i++) {
-            }
-        }
         dbExercise.getPlayModeParams();
     }
 
@@ -201,6 +194,13 @@ public abstract class Exercise implements Serializable {
 
     public abstract String getLongName(Context context, boolean detailed);
 
+    /**
+     * The exercise content in music notation text, e.g. chord or scale names.
+     */
+    public String getNotationText(Context context, boolean detailed) {
+        return getShortName(context, detailed);
+    }
+
     public int getQuestionsPerSet() {
         // One question per set unless a subclass says otherwise.
         return 1;
@@ -246,13 +246,13 @@ public abstract class Exercise implements Serializable {
         if (this instanceof MelodyExercise) {
             question.answerNote = Note.fromMidi(startMidi, 6);
         } else if (this instanceof NoteExercise) {
-            question.answerNote = Note.fromMidiInKey(startMidi, ((NoteExercise) this).getScale().getKey().usesSharps());
+            question.answerNote = Note.fromMidiInKey(startMidi, ((NoteExercise) this).getScale().toScale().isMajor());
         } else if (this instanceof MelodyExercise2) {
-            question.answerNote = Note.fromMidiInKey(startMidi, ((MelodyExercise2) this).getScale().getKey().usesSharps());
+            question.answerNote = Note.fromMidiInKey(startMidi, ((MelodyExercise2) this).getScale().toScale().isMajor());
         } else if (this instanceof IntervalExercise2) {
             Note note4 = Note.fromMidi(startMidi, 4);
             Note note6 = Note.fromMidi(startMidi, 6);
-            int offset = ((Interval) question.getChoice()).getSteps().getStepFor(note6).offset;
+            int offset = ((Interval) question.getChoice()).getSteps().getNoteAbove(note6).accidental;
             // An offset of 0 gives 0 semitones without calling toSemitoneOffset.
             int semitones = 0;
             if (offset != 0) {
@@ -268,11 +268,11 @@ public abstract class Exercise implements Serializable {
     }
 
     public final Question generateQuestion(FragmentActivity fragmentActivity, int index) {
-        // The shared ContextHolder is created lazily on first use.
-        if (ContextHolder.instance == null) {
-            ContextHolder.instance = new ContextHolder();
+        // The shared RandomExerciseContext is created lazily on first use.
+        if (RandomExerciseContext.instance == null) {
+            RandomExerciseContext.instance = new RandomExerciseContext();
         }
-        ContextHolder contextHolder = ContextHolder.instance;
+        RandomExerciseContext contextHolder = RandomExerciseContext.instance;
         Question question = null;
         // retry until the question differs from the previous one
         for (int i = 0; i < 100; i++) {
@@ -357,7 +357,7 @@ public abstract class Exercise implements Serializable {
         return null;
     }
 
-    public boolean isAcceptable(Question question, ArrayList arrayList) {
+    public boolean isAcceptable(Question question, ArrayList<PitchClass> arrayList) {
         // Subclasses that are asked this must override it. The base version always throws.
         throw new RuntimeException("NOT IMPLEMENTED");
     }

@@ -13,30 +13,28 @@ import java.util.List;
 
 import app.exercise2.Exercise;
 import app.exercise2.Question;
-import app.allevik.theory.Answer;
 import app.allevik.theory.ChordProgression;
 import app.allevik.theory.MusicUtils;
-import app.notation.element.ClefElement;
 import app.notation.element.TextElement;
-import conversion.IntervalConversion;
+import app.proxy.ContextUtils;
 import music.theory.Chord;
 import music.theory.Clef;
 import music.theory.KeySignature;
 import music.theory.MusicElement;
 import music.theory.Note;
 import music.theory.Scale;
-import music.theory.ToneInterval;
+import music.theory.Interval2;
 import notation.Accidental;
 import notation.Measure;
 import notation.NotationRenderer;
 import notation.ScoreStyle;
-import helpers.ArrayUtils;
-import textutil.DrawableMap;
+import arrays.ArrayUtils;
+import resources.DrawableMap;
 import piano.BlackKeyBitmapCache;
-import numbers.IntArrays;
-import stringutil.StringUtils;
-import session.ExerciseContext;
-import session.RandomExerciseContext;
+import arrays.IntArrays;
+import text.StringUtils;
+import app.exercise.context.ExerciseContext;
+import app.exercise.context.RandomExerciseContext;
 
 /**
  * Exercise for chord progressions. The params string has three layouts, picked by its first
@@ -61,7 +59,7 @@ public final class ChordProgressionExercise extends Exercise {
         // an index into the voicing table.
         if (params.startsWith("X")) {
             String[] parts = params.substring(1).split(";");
-            ToneInterval[] twoIntervals = IntervalConversion.toIntervals(IntArrays.parseIntArray(parts[0]));
+            Interval2[] twoIntervals = ContextUtils.toIntervals(IntArrays.parseIntArray(parts[0]));
             this.scale = new Scale(twoIntervals);
             this.voicing = (ArrayUtils.getVoicingTable(3))[Integer.parseInt(parts[2])];
             //init progressions
@@ -88,7 +86,7 @@ public final class ChordProgressionExercise extends Exercise {
         }
         else if (params.startsWith("Y")) {
             String[] parts = params.substring(1).split(";");
-            ToneInterval[] twoIntervals = IntervalConversion.toIntervals(IntArrays.parseIntArray(parts[0]));
+            Interval2[] twoIntervals = ContextUtils.toIntervals(IntArrays.parseIntArray(parts[0]));
             this.scale = new Scale(twoIntervals);
             this.chordNames = new ArrayList<>();
             if (!parts[1].isEmpty()) {
@@ -103,7 +101,7 @@ public final class ChordProgressionExercise extends Exercise {
             // Default layout: parts[0] holds the scale and parts[1] comma-separated scale degrees
             // counted from 1. Voicing and length are fixed below.
             String[] parts = params.split(";");
-            ToneInterval[] twoIntervals = IntervalConversion.toIntervals(IntArrays.parseIntArray(parts[0]));
+            Interval2[] twoIntervals = ContextUtils.toIntervals(IntArrays.parseIntArray(parts[0]));
             this.scale = new Scale(twoIntervals);
             //prepare chordNames ArrayList
             String[] parts2 = parts[1].split(",");
@@ -147,7 +145,7 @@ public final class ChordProgressionExercise extends Exercise {
     }
 
     @Override
-    public String formatAnswer(FragmentActivity activity, Question question, Answer correctExercise) {
+    public String formatAnswer(FragmentActivity activity, Question question, app.allevik.theory.Exercise correctExercise) {
         return "";
     }
 
@@ -195,7 +193,7 @@ public final class ChordProgressionExercise extends Exercise {
                 StringBuilder builder = StringUtils.toBuilder(label);
                 label = MusicUtils.appendTwo(progression.toLabel(context, this, 0), ", ", builder);
             }
-            label = com.google.android.gms.internal.ads.a_2.k(label, 2, 0);
+            label = StringUtils.cut(label, 2, 0);
             return label;
         }
         else {
@@ -205,7 +203,7 @@ public final class ChordProgressionExercise extends Exercise {
             for (MusicElement chord : chords) {
                 label = StringUtils.toBuilder(label).append(chord.getName(false)).append(", ").toString();
             }
-            label = com.google.android.gms.internal.ads.a_2.k(label, 2, 0);
+            label = StringUtils.cut(label, 2, 0);
             return DrawableMap.withSeparator(label, ", ").append(context.getString(R.string.chord_progs_length)).append(": ").append(progressionLength).toString();
         }
     }
@@ -262,11 +260,11 @@ public final class ChordProgressionExercise extends Exercise {
         ScoreStyle style = new ScoreStyle(context);
         Measure accoladeScore = new Measure(style, 2, false);
         ArrayList<Accidental[]> staffAccidentals = new ArrayList<>();
-        for (int i = 0; i < accoladeScore.staffs.size(); i++) {
+        for (int i = 0; i < accoladeScore.columns.size(); i++) {
             staffAccidentals.add(new Accidental[7]);
         }
-        accoladeScore.addItem(new ClefElement(Clef.TREBLE), 0);
-        accoladeScore.addItem(new ClefElement(Clef.BASS), 1);
+        accoladeScore.addItem(new app.notation.element.Clef(Clef.TREBLE), 0);
+        accoladeScore.addItem(new app.notation.element.Clef(Clef.BASS), 1);
 
         //dummy elements for chord slots
         for (int measureIdx = 0; measureIdx < progression.chordsInRootPos.size(); measureIdx++) {
@@ -299,7 +297,7 @@ public final class ChordProgressionExercise extends Exercise {
     public ArrayList<MusicElement> getChords() {
         ArrayList<MusicElement> chords = new ArrayList<>();
         for (String id : chordNames) {
-            chords.add(BlackKeyBitmapCache.fromName(id));
+            chords.add(BlackKeyBitmapCache.parseChord(id));
         }
         return chords;
     }
@@ -313,7 +311,7 @@ public final class ChordProgressionExercise extends Exercise {
         int halfRangeIdx1 = rangeSize - halfRangeIdx2 - 1;
 
         ArrayList<MusicElement> chordsInRootPos = progression.chordsInRootPos; //only base chords
-        ArrayList<Chord> calcPositions = progression.calcPositions;     //calculated positions, used for painting
+        ArrayList<Chord> calcPositions = progression.chordsInCalcPos;     //calculated positions, used for painting
 
         //for voicing 1, just use the base positions, no need for calculations
         calcPositions.clear();
@@ -338,7 +336,7 @@ public final class ChordProgressionExercise extends Exercise {
             for (int chordIdx = 0; chordIdx < chordsInRootPos.size(); chordIdx++) {
 
                 Chord baseChord = chordsInRootPos.get(chordIdx).chordType.getBase();
-                ArrayList<ToneInterval> intervalListRef = baseChord.intervals;
+                ArrayList<Interval2> intervalListRef = baseChord.intervals;
 
                 // Every root is placed above C4, so all candidate voicings are built from the same
                 // reference.
@@ -406,8 +404,8 @@ public final class ChordProgressionExercise extends Exercise {
 
                     for (int rootShift : rootShifts) {
                         //create chord with different position
-                        ArrayList<ToneInterval> movedIntervals = new ArrayList<>();
-                        for (ToneInterval interval : currChord.intervals) {
+                        ArrayList<Interval2> movedIntervals = new ArrayList<>();
+                        for (Interval2 interval : currChord.intervals) {
                             movedIntervals.add(interval.moveSteps(rootShift));
                         }
                         Chord movedChord = new Chord(movedIntervals);

@@ -14,23 +14,21 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import answers.Answer;
 import app.allevik.theory.ChordStep;
 import app.allevik.theory.MusicUtils;
 import app.allevik.theory.NoteSequence;
 import app.allevik.theory.OctaveInterval;
 import app.allevik.theory.SpecialChord;
 
-import common.ArrayUtils;
+import arrays.ArrayUtils;
 
-import drawing.DrawableMap;
+import resources.DrawableMap;
 
-import format.ChordFormatter;
 
 import notation.Measure;
 import notation.NotationRenderer;
 
-import parsing.IntArrays;
+import arrays.IntArrays;
 
 import purchase.PurchaseUtils;
 
@@ -38,7 +36,7 @@ import settings.AppSettings;
 
 import text.StringUtils;
 
-import theory.Chord;
+import music.theory.ChordVoicing;
 import music.theory.ChordType;
 import music.theory.Clef;
 import music.theory.Interval2;
@@ -47,12 +45,12 @@ import music.theory.Note;
 import music.theory.Scale;
 
 import app.exercise2.CommonParams;
-import training.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.Question;
 
-import util.DisplayUtils;
-import util.ExerciseContext;
-import util.RandomContext;
+import display.DisplayUtils;
+import app.exercise.context.ExerciseContext;
+import app.exercise.context.RandomExerciseContext;
 
 /**
  * One exercise class with three behaviours picked by variant: 0 asks for chords, 1 for scales, and
@@ -121,7 +119,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
      */
     public static String encodeChords(CommonParams params, List chordTypes, int mode) {
         return StringUtils.newBuilder(StringUtils.concat(StringUtils.newBuilder(StringUtils.concat("" + params.serialize(), ";"))
-                .append((String) chordTypes.stream().map(new ChordFormatter(1)).collect(Collectors.joining("|"))).toString(), ";"))
+                .append((String) chordTypes.stream().map(ct -> IntArrays.formatIntervals(((ChordType) ct).intervals)).collect(Collectors.joining("|"))).toString(), ";"))
                 .append(ArrayUtils.encode(mode)).toString();
     }
 
@@ -163,7 +161,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
                 do {
                     List clefs = params.clefs;
                     int size = clefs.size();
-                    RandomContext randomContext = (RandomContext) exerciseContext;
+                    RandomExerciseContext randomContext = (RandomExerciseContext) exerciseContext;
                     Clef clef = (Clef) clefs.get(randomContext.random.nextInt(size));
                     int rangeUp = params.rangeUp;
                     Note lowestNote = clef.getBaseNote().transposeDiatonic(5).transposeDiatonic(rangeUp * 2);
@@ -176,7 +174,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
                     boolean spread = harmonyMode == 2 ? false : randomContext.random.nextBoolean();
                     for (Object o : (ArrayList) choices) {
                         ChordType chordType = (ChordType) o;
-                        Chord chord = new Chord(chordType, harmony, randomContext.random.nextInt(3), spread);
+                        ChordVoicing chord = new ChordVoicing(chordType, harmony, randomContext.random.nextInt(3), spread);
                         options.add(new ChordStep(clef, chord, root));
                     }
                     // Only one randomly drawn candidate from the selection is checked against
@@ -203,7 +201,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
                 do {
                     List clefs = params.clefs;
                     int size = clefs.size();
-                    Clef clef = (Clef) clefs.get(((RandomContext) exerciseContext).random.nextInt(size));
+                    Clef clef = (Clef) clefs.get(((RandomExerciseContext) exerciseContext).random.nextInt(size));
                     int rangeUp = params.rangeUp;
                     Note lowestNote = clef.getBaseNote().transposeDiatonic(5).transposeDiatonic(rangeUp * 2);
                     Note root = PurchaseUtils.randomNote(context, params.rangeDown, params.rangeUp, clef, 0, exerciseContext);
@@ -241,7 +239,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
                 CommonParams params = settings;
                 List clefs = params.clefs;
                 int size = clefs.size();
-                RandomContext randomContext = (RandomContext) exerciseContext;
+                RandomExerciseContext randomContext = (RandomExerciseContext) exerciseContext;
                 // The clef is drawn once per question and kept across every retry below.
                 Clef clef = (Clef) clefs.get(randomContext.random.nextInt(size));
                 int rangeUp = params.rangeUp;
@@ -292,7 +290,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
     }
 
     @Override
-    public final String formatAnswer(FragmentActivity activity, Question question, Answer answer) {
+    public final String formatAnswer(FragmentActivity activity, Question question, app.allevik.theory.Exercise answer) {
         switch (variant) {
             case 0: {
                 // Chords are labelled with toLabel, while scales and intervals use describe. An
@@ -389,7 +387,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
     public final Measure createView(Context context, Question question) {
         switch (variant) {
             case 0: {
-                Answer wrongAnswer;
+                app.allevik.theory.Exercise wrongAnswer;
                 // wrongAnswer stays null when the chosen answer is right. Only then are the
                 // correct notes drawn in the default colour.
                 if (question.getChoice().equals(question.answer)) {
@@ -439,7 +437,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
                 if (wrongNotes != null) {
                     renderer.addChord(wrongNotes, new Integer[]{Color.parseColor("#cc0000")}, 0.0F);
                 }
-                ((Measure) renderer.scoreView).style.scale(1.5F);
+                ((Measure) renderer.scoreView).style.setScale(1.5F);
                 return (Measure) renderer.scoreView;
             }
             case 1: {
@@ -462,11 +460,11 @@ public final class ChordScaleIntervalExercise extends Exercise {
                 for (Object note : (ArrayList) notes) {
                     renderer.addNoteDefault((Note) note, null);
                 }
-                ((Measure) renderer.scoreView).style.scale(1.0F);
+                ((Measure) renderer.scoreView).style.setScale(1.0F);
                 return (Measure) renderer.scoreView;
             }
             default: {
-                Answer wrongAnswer;
+                app.allevik.theory.Exercise wrongAnswer;
                 if (question.getChoice().equals(question.answer)) {
                     wrongAnswer = null;
                 } else {
@@ -514,7 +512,7 @@ public final class ChordScaleIntervalExercise extends Exercise {
                         renderer.addNoteDefault(note, Color.parseColor("#cc0000"));
                     }
                 }
-                ((Measure) renderer.scoreView).style.scale(1.0F);
+                ((Measure) renderer.scoreView).style.setScale(1.0F);
                 return (Measure) renderer.scoreView;
             }
         }

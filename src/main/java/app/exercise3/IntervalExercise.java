@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import app.allevik.theory.Answer;
 import app.allevik.theory.Interval;
 import app.exercise2.Exercise;
 import app.exercise2.Question;
@@ -23,11 +22,11 @@ import settings.AppSettings;
 import music.theory.Note;
 import notation.Measure;
 import notation.NotationRenderer;
-import stringutil.StringUtils;
-import textutil.DrawableMap;
-import session.DisplayUtils;
-import session.ExerciseContext;
-import session.RandomExerciseContext;
+import text.StringUtils;
+import resources.DrawableMap;
+import display.DisplayUtils;
+import app.exercise.context.ExerciseContext;
+import app.exercise.context.RandomExerciseContext;
 
 /**
  * Interval identification exercise. Params are "direction;harmonic" with an optional ";ids" part.
@@ -159,12 +158,12 @@ public final class IntervalExercise extends Exercise {
         }
         else {
             //plain list of items
-            return ExerciseUtilsKt.joinLabels(context, intervalParams);
+            return ExerciseUtilsKt.joinIntervalNames(context, intervalParams);
         }
     }
 
     @Override
-    public String formatAnswer(FragmentActivity activity, Question question, Answer correctAnswer) {
+    public String formatAnswer(FragmentActivity activity, Question question, app.allevik.theory.Exercise correctAnswer) {
         // A null or empty description gives no detail caption at all.
         String label = correctAnswer.describe(activity, this);
         if (label != null && label.length() > 0) {
@@ -198,7 +197,7 @@ public final class IntervalExercise extends Exercise {
             renderer.addNote(notes.get(0), null, false, true);
             renderer.addNote(notes.get(1), null, false, true);
         }
-        return (Measure) renderer.currentMeasure;
+        return (Measure) renderer.scoreView;
     }
 
     //get immediate exercise description
@@ -282,8 +281,8 @@ public final class IntervalExercise extends Exercise {
 
         //dummy element for the future answer slot
         TextElement dummyEl = new TextElement();
-        ((Measure) renderer.currentMeasure).addItem(dummyEl, 0);
-        return (Measure) renderer.currentMeasure;
+        ((Measure) renderer.scoreView).addItem(dummyEl, 0);
+        return (Measure) renderer.scoreView;
     }
 
     @Override

@@ -11,15 +11,14 @@ import com.calrilia.allevik.dao.DBExercise;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.drawable.DrawableMap;
+import resources.DrawableMap;
 import app.exercise.context.ExerciseContext;
 import app.exercise.context.RandomExerciseContext;
 import app.exercise2.Exercise;
 import app.exercise2.Question;
-import app.allevik.theory.Answer;
 import app.allevik.theory.Interval;
 import prefs.PreferencesUtils;
-import app.util.StringUtils;
+import text.StringUtils;
 import clefs.DefaultClefs;
 import music.theory.Clef;
 import music.theory.Note;
@@ -116,7 +115,7 @@ public final class IntervalExercise2 extends Exercise {
     }
 
     @Override
-    public String formatAnswer(FragmentActivity activity, Question q, Answer answer) {
+    public String formatAnswer(FragmentActivity activity, Question q, app.allevik.theory.Exercise answer) {
         return "";
     }
 

@@ -12,11 +12,10 @@ import com.calrilia.allevik.dao.DBExercise;
 import java.util.ArrayList;
 import java.util.Random;
 
-import answers.Answer;
 import app.allevik.theory.NoteSequence;
 import app.allevik.theory.OctaveInterval;
 
-import common.ArrayUtils;
+import arrays.ArrayUtils;
 
 import notation.Measure;
 import notation.NotationRenderer;
@@ -30,11 +29,11 @@ import music.theory.Interval;
 import music.theory.Interval2;
 import music.theory.Note;
 
-import training.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.Question;
 
-import util.DisplayUtils;
-import util.ExerciseContext;
+import display.DisplayUtils;
+import app.exercise.context.ExerciseContext;
 
 /**
  * Interval exercise drawn on the treble clef from a fixed list of interval kinds. Every option in
@@ -113,7 +112,7 @@ public final class IntervalListExercise extends Exercise {
     }
 
     @Override
-    public final String formatAnswer(FragmentActivity activity, Question question, Answer answer) {
+    public final String formatAnswer(FragmentActivity activity, Question question, app.allevik.theory.Exercise answer) {
         String label = answer.describe(activity, this);
         if (label != null && label.length() > 0) {
             return activity.getResources().getString(R.string.training_caption_correct_answer_detail_intervals, label);
@@ -148,7 +147,7 @@ public final class IntervalListExercise extends Exercise {
 
     @Override
     public final Measure createView(Context context, Question question) {
-        Answer wrongAnswer;
+        app.allevik.theory.Exercise wrongAnswer;
         // wrongAnswer is null for a correct answer, which leaves the correct notes in the default
         // colour.
         if (question.getChoice().equals(question.answer)) {
@@ -196,7 +195,7 @@ public final class IntervalListExercise extends Exercise {
                 renderer.addNoteDefault(note, Color.parseColor("#cc0000"));
             }
         }
-        ((Measure) renderer.scoreView).style.scale(1.0F);
+        ((Measure) renderer.scoreView).style.setScale(1.0F);
         return (Measure) renderer.scoreView;
     }
 

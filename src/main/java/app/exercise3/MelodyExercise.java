@@ -10,16 +10,15 @@ import com.calrilia.allevik.dao.DBExercise;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.drawable.DrawableMap;
+import resources.DrawableMap;
 import app.exercise.context.ExerciseContext;
 import app.exercise.context.RandomExerciseContext;
 import app.exercise2.Exercise;
 import app.exercise2.Question;
-import app.allevik.theory.Answer;
 import app.allevik.theory.Interval;
 import app.allevik.theory.Melody;
 import app.notation.element.TextElement;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.training2.ExerciseUtilsKt;
 import music.theory.Note;
 import notation.Measure;
@@ -83,7 +82,7 @@ public final class MelodyExercise extends Exercise {
         var melody = (Melody) currentQuestion.getChoice();
         List notes = melody.getNotes(currentQuestion.answerNote, this);
 
-        var notatonRenderer = NotationRenderer.create(context, AppSettings.toElements((ArrayList) melody.getNotes(currentQuestion.answerNote, this)), null, 1.0F);
+        var notatonRenderer = NotationRenderer.create(context, AppSettings.chooseClef((ArrayList) melody.getNotes(currentQuestion.answerNote, this)), null, 1.0F);
 
         for (Object note : notes) {
             notatonRenderer.addNote((Note) note, null, false, true);
@@ -94,7 +93,7 @@ public final class MelodyExercise extends Exercise {
     }
 
     @Override
-    public String formatAnswer(FragmentActivity activity, Question q, Answer answer) {
+    public String formatAnswer(FragmentActivity activity, Question q, app.allevik.theory.Exercise answer) {
         return "";
     }
 
@@ -109,7 +108,7 @@ public final class MelodyExercise extends Exercise {
             list.add(new Interval(i, 0));
         }
 
-        melodyIntervals = ExerciseUtilsKt.joinLabels(context, list);
+        melodyIntervals = ExerciseUtilsKt.joinIntervalNames(context, list);
 
         return String.format(melodyName, melodyIntervals);
     }
@@ -243,7 +242,7 @@ public final class MelodyExercise extends Exercise {
 
         var melody = (Melody) currentQuestion.getChoice();
 
-        var notatonRenderer = NotationRenderer.create(context, AppSettings.toElements((ArrayList) melody.getNotes(currentQuestion.answerNote, this)), null, null);
+        var notatonRenderer = NotationRenderer.create(context, AppSettings.chooseClef((ArrayList) melody.getNotes(currentQuestion.answerNote, this)), null, null);
         // Only the answer note is drawn here, not the rest of the melody.
         notatonRenderer.addNote(currentQuestion.answerNote, null, false, true);
 

@@ -5,20 +5,19 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 
 import app.notation.element.TextElement;
-import exercise.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.Question;
-import helpers.StringUtils;
+import text.StringUtils;
 import prefs.PreferencesUtils;
-import quiz.ExerciseContext;
+import app.exercise.context.ExerciseContext;
 import resources.DrawableMap;
 import app.sound.SoundManager;
-import theory.Choice;
 import app.allevik.theory.Scale;
 import app.allevik.theory.Scales;
 import app.allevik.theory.SolfegeNote;
 import app.allevik.theory.SolfegeSequence;
 import app.training2.ExerciseUtilsKt;
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 
 import com.calrilia.allevik.AlleVikApplication;
 import com.calrilia.allevik.R;
@@ -68,7 +67,7 @@ public class MelodyExercise2 extends Exercise {
     }
 
     //get scale
-    public Scale getScale() { return (Scale) ScaleLookup.find(1, scaleKey).get(0); }
+    public Scale getScale() { return ScaleExercise.parseScales(1, scaleKey).get(0); }
 
     /**
      * Minor only when the scale equals Scales.majorScales.get(5); every other scale is described
@@ -105,7 +104,7 @@ public class MelodyExercise2 extends Exercise {
         //make SolfegeSequence object
         List<SolfegeSequence> choices = new ArrayList<>();
         // The only choice is the generated sequence itself.
-        choices.add(new SolfegeSequence(sequence));
+        choices.add(new SolfegeSequence((ArrayList) sequence));
 
         //determine tonal center
         int tonalCenterTypeX = tonalCenterType != null ? tonalCenterType : PreferencesUtils.getPreferences(context).getInt("KEY_TONAL_EXERCISES_TONAL_CONTEXT_TYPE", 0);
@@ -119,8 +118,8 @@ public class MelodyExercise2 extends Exercise {
         int max2 = ExerciseUtilsKt.getMaxNote(context, this);
         // The allowed range is the user's range narrowed by the sound limits and the scale
         // margins.
-        int min1 = Math.max(min2, SoundManager.noteCount + rangeBelow);
-        int max1 = Math.min(max2, SoundManager.maxNote - rangeAbove);
+        int min1 = Math.max(min2, SoundManager.minMidiNote + rangeBelow);
+        int max1 = Math.min(max2, SoundManager.maxMidiNote - rangeAbove);
 
         //pick root
         int root = min1 + AlleVikApplication.random.nextInt(max1 - min1 + 1 - highNote);
@@ -132,7 +131,7 @@ public class MelodyExercise2 extends Exercise {
     }
 
     @Override
-    public String formatAnswer(FragmentActivity activity, Question q, Choice answer) {
+    public String formatAnswer(FragmentActivity activity, Question q, app.allevik.theory.Exercise answer) {
         return "\n("+ describeKey(q.answerNote, getScale())+")";
     }
 
@@ -141,11 +140,11 @@ public class MelodyExercise2 extends Exercise {
         List<Note> noteSequence = ((SolfegeSequence)q.getChoice()).getNotes(q.answerNote, this);
 
         //draw measures
-        NotationRenderer d = NotationRenderer.create(context, AppSettings.forNotes((ArrayList)((SolfegeSequence)q.getChoice()).getNotes(q.answerNote, this)),
+        NotationRenderer d = NotationRenderer.create(context, AppSettings.chooseClef((ArrayList)((SolfegeSequence)q.getChoice()).getNotes(q.answerNote, this)),
                 new KeySignature(getScale().toScale(), q.answerNote), 1.0f);
         for (Note n : noteSequence)
             d.addNoteDefault(n, null);
-        return (Measure) d.score;
+        return (Measure) d.scoreView;
     }
 
     @Override
@@ -169,10 +168,10 @@ public class MelodyExercise2 extends Exercise {
 
     @Override
     public Measure createView(Context context, Question q) {
-        NotationRenderer d = NotationRenderer.create(context, AppSettings.forNotes((ArrayList)((SolfegeSequence)q.getChoice()).getNotes(q.answerNote, this)),
+        NotationRenderer d = NotationRenderer.create(context, AppSettings.chooseClef((ArrayList)((SolfegeSequence)q.getChoice()).getNotes(q.answerNote, this)),
                 new KeySignature(getScale().toScale(), q.answerNote), 1.0f);
-        ((Measure) d.score).addItem(new TextElement(), 0);
-        return (Measure) d.score;
+        ((Measure) d.scoreView).addItem(new TextElement(), 0);
+        return (Measure) d.scoreView;
     }
 
     @Override

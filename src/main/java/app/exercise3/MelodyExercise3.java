@@ -15,11 +15,11 @@ import java.util.Random;
 import notation.Measure;
 import notation.NotationRenderer;
 
-import l4.AppSettings;
+import settings.AppSettings;
 
-import m0.ArrayUtils;
+import arrays.ArrayUtils;
 
-import n0.DrawableMap;
+import resources.DrawableMap;
 
 import app.sound.SoundManager;
 
@@ -30,18 +30,17 @@ import prefs.PreferencesUtils;
 
 import app.training2.ExerciseUtilsKt;
 
-import app.allevik.theory.Choice;
 import app.allevik.theory.Interval;
 import app.allevik.theory.OctaveMelody;
 import app.allevik.theory.Scale;
 import app.allevik.theory.Scales;
 import app.allevik.theory.TonalNoteWithOctave;
 
-import w4.StringUtils;
+import text.StringUtils;
 
-import w7.DisplayUtils;
-import w7.ExerciseContext;
-import w7.RandomExerciseContext;
+import display.DisplayUtils;
+import app.exercise.context.ExerciseContext;
+import app.exercise.context.RandomExerciseContext;
 
 import music.theory.KeySignature;
 import music.theory.Note;
@@ -132,8 +131,8 @@ public final class MelodyExercise3 extends Exercise {
             // The start range is narrowed by the context offsets so the tonal context stays inside
             // SoundManager's MIDI limits. For example, from 48 and to 72 gives notesCount 25 and a
             // start of 48..72. If to < from, nextInt throws.
-            var from = Math.max(minNote, SoundManager.minMidi + offsetHigh);
-            var to = Math.min(maxNote, SoundManager.maxMidi - offsetLow);
+            var from = Math.max(minNote, SoundManager.minMidiNote + offsetHigh);
+            var to = Math.min(maxNote, SoundManager.maxMidiNote - offsetLow);
 
             // try to find a key signature that is only a specific number of accidentals away
             for (int attempt = 0; attempt < 10; attempt++) {
@@ -185,7 +184,7 @@ public final class MelodyExercise3 extends Exercise {
     public final Measure buildScoreView(Context context, Question question, ArrayList<PitchClass> errors) {
         List<Note> list = ((OctaveMelody) question.getChoice()).getNotes(question.answerNote, MelodyExercise3.this);
         KeySignature ks = new KeySignature(getScale().toScale(), question.answerNote);
-        var lesson = AppSettings.toTextLesson((ArrayList) ((OctaveMelody) question.getChoice()).getNotes(question.answerNote, this));
+        var lesson = AppSettings.chooseClef((ArrayList) ((OctaveMelody) question.getChoice()).getNotes(question.answerNote, this));
         var noteRenderer = NotationRenderer.create(context, lesson, ks, 1f);
         for (int i = 0; i < list.size(); i++) {
             var note = list.get(i);
@@ -198,7 +197,6 @@ public final class MelodyExercise3 extends Exercise {
             if (errorNote != null) {
                 temp.add(errorNote);
                 temp.add(note);
-                int accent = DisplayUtils.accent;
                 colors = new Integer[] { Color.parseColor("#F44336"), null };
             } else {
                 temp.add(note);
@@ -212,7 +210,7 @@ public final class MelodyExercise3 extends Exercise {
     public final Measure buildQuestionView(Context context, Question question, List<PitchClass> answer) {
         List<Note> list = ((OctaveMelody) question.getChoice()).getNotes(question.answerNote, MelodyExercise3.this);
         KeySignature ks = new KeySignature(getScale().toScale(), question.answerNote);
-        var lesson = AppSettings.toTextLesson((ArrayList) ((OctaveMelody) question.getChoice()).getNotes(question.answerNote, this));
+        var lesson = AppSettings.chooseClef((ArrayList) ((OctaveMelody) question.getChoice()).getNotes(question.answerNote, this));
         var noteRenderer = NotationRenderer.create(context, lesson, ks, 1f);
         // Draws the given first note followed by the answers so far, answer.size() + 1 notes in
         // total.
@@ -255,7 +253,7 @@ public final class MelodyExercise3 extends Exercise {
     }
 
     @Override
-    public String getChoiceText(FragmentActivity activity, Question question, Choice choice) {
+    public String formatAnswer(FragmentActivity activity, Question question, app.allevik.theory.Exercise choice) {
         return "";
     }
 

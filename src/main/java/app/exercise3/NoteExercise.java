@@ -5,19 +5,18 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 
 import app.notation.element.TextElement;
-import exercise.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.Question;
-import helpers.StringUtils;
+import text.StringUtils;
 import prefs.PreferencesUtils;
-import quiz.DisplayUtils;
-import quiz.ExerciseContext;
+import display.DisplayUtils;
+import app.exercise.context.ExerciseContext;
 import resources.DrawableMap;
 import app.sound.SoundManager;
-import theory.Choice;
 import app.allevik.theory.Scale;
 import app.allevik.theory.SolfegeNote;
 import app.training2.ExerciseUtilsKt;
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 
 import com.calrilia.allevik.AlleVikApplication;
 import com.calrilia.allevik.R;
@@ -71,12 +70,12 @@ public class NoteExercise extends Exercise {
     }
 
     //get scale
-    public Scale getScale() { return (Scale) ScaleLookup.find(1, scaleKey).get(0); }
+    public Scale getScale() { return ScaleExercise.parseScales(1, scaleKey).get(0); }
 
     @Override
     public Question createQuestion(Context context, int n, ExerciseContext exerciseContext) {
         //process note list string, make list of SolfegeNote objects for answers
-        List<Choice> choices = new ArrayList<>(parseNoteList(noteList));
+        List<app.allevik.theory.Exercise> choices = new ArrayList<>(parseNoteList(noteList));
 
         //determine tonal center
         int tonalCenterTypeX = tonalCenterType != null ? tonalCenterType :
@@ -89,8 +88,8 @@ public class NoteExercise extends Exercise {
         int rangeBelow = DrawableMap.getRangeBelow(tonalCenter, getScale());  //added to the lowest note
         int min2 = ExerciseUtilsKt.getMinNote(context, this);   //lowest note we can play
         int max2 = ExerciseUtilsKt.getMaxNote(context, this);
-        int min1 = Math.max(min2, SoundManager.noteCount + rangeBelow);
-        int max1 = Math.min(max2, SoundManager.maxNote - rangeAbove);
+        int min1 = Math.max(min2, SoundManager.minMidiNote + rangeBelow);
+        int max1 = Math.min(max2, SoundManager.maxMidiNote - rangeAbove);
 
         //pick note
         int root = min1 + AlleVikApplication.random.nextInt(max1 - min1);
@@ -102,7 +101,7 @@ public class NoteExercise extends Exercise {
     }
 
     @Override
-    public String formatAnswer(FragmentActivity activity, Question q, Choice answer) {
+    public String formatAnswer(FragmentActivity activity, Question q, app.allevik.theory.Exercise answer) {
         return StringUtils.concat(activity.getResources().getString(R.string.training_caption_correct_answer_detail_chords, ((SolfegeNote)answer).toLabel(activity, this, 0)), "\n")
                 +"("+MelodyExercise2.describeKey(q.answerNote, getScale())+")";
     }
@@ -112,11 +111,11 @@ public class NoteExercise extends Exercise {
         List<Note> noteSequence = ((SolfegeNote)q.getChoice()).getNotes(q.answerNote, this);
 
         //draw measure
-        NotationRenderer d = NotationRenderer.create(context, AppSettings.forNotes((ArrayList)((SolfegeNote)q.getChoice()).getNotes(q.answerNote, this)),
+        NotationRenderer d = NotationRenderer.create(context, AppSettings.chooseClef((ArrayList)((SolfegeNote)q.getChoice()).getNotes(q.answerNote, this)),
                 new KeySignature(getScale().toScale(), q.answerNote), 1.0f);
         // Only the first note returned for the answer is drawn.
         d.addNoteDefault(noteSequence.get(0), null);
-        return (Measure) d.score;
+        return (Measure) d.scoreView;
     }
 
     @Override
@@ -142,10 +141,10 @@ public class NoteExercise extends Exercise {
     @Override
     public Measure createView(Context context, Question q) {
         //draw measure
-        NotationRenderer d = NotationRenderer.create(context, AppSettings.forNotes((ArrayList)((SolfegeNote)q.getChoice()).getNotes(q.answerNote, this)),
+        NotationRenderer d = NotationRenderer.create(context, AppSettings.chooseClef((ArrayList)((SolfegeNote)q.getChoice()).getNotes(q.answerNote, this)),
                 new KeySignature(getScale().toScale(), q.answerNote), 1.0f);
-        ((Measure) d.score).addItem(new TextElement(), 0);
-        return (Measure) d.score;
+        ((Measure) d.scoreView).addItem(new TextElement(), 0);
+        return (Measure) d.scoreView;
     }
 
     @Override

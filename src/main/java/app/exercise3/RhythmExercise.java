@@ -14,9 +14,9 @@ import app.exercise.context.ExerciseContext;
 import app.exercise.context.RandomExerciseContext;
 import app.exercise2.Exercise;
 import app.exercise2.Question;
-import app.util.ArrayUtils;
-import app.util.DisplayUtils;
-import app.util.StringUtils;
+import arrays.ArrayUtils;
+import display.DisplayUtils;
+import text.StringUtils;
 import music.theory.IntPair;
 import music.theory.IntervalStack;
 import music.theory.NoteDuration;
@@ -27,9 +27,8 @@ import music.theory.PlacedInterval;
 import notation.Measure;
 import notation.NotationRenderer;
 import notation.ScoreStyle;
-import app.allevik.theory.Answer;
 import app.allevik.theory.BarExercise;
-import app.allevik.theory.TextConcat;
+import app.allevik.theory.MusicUtils;
 import app.ui.Ratio;
 
 /**
@@ -85,9 +84,9 @@ public final class RhythmExercise extends Exercise {
     public static String buildParams(String[] values, String[] rests, int noOfBars) {
         StringBuilder params = new StringBuilder("");
 
-        StringBuilder noRestList = StringUtils.normalize(TextConcat.joinInto(String.join(",", values), ";", params));
+        StringBuilder noRestList = StringUtils.normalize(MusicUtils.appendTwo(String.join(",", values), ";", params));
 
-        return StringUtils.appendIfMissing(TextConcat.joinInto(String.join(",", rests), ";", noRestList) + noOfBars + ";", "4;4");
+        return StringUtils.appendIfMissing(MusicUtils.appendTwo(String.join(",", rests), ";", noRestList) + noOfBars + ";", "4;4");
     }
 
     @Override
@@ -96,7 +95,7 @@ public final class RhythmExercise extends Exercise {
     }
 
     @Override
-    public String formatAnswer(FragmentActivity activity, Question q, Answer answer) {
+    public String formatAnswer(FragmentActivity activity, Question q, app.allevik.theory.Exercise answer) {
         return "";
     }
 
@@ -109,7 +108,7 @@ public final class RhythmExercise extends Exercise {
         var measure = new Measure(style, 1, true);
         scoreRenderer.scoreView = measure;
 
-        scoreRenderer.accidentalsInStaff = null;
+        scoreRenderer.staffAccidentals = null;
         scoreRenderer.hardwareAccelerated = true;
 
         var intervals = interval.measure;
@@ -127,7 +126,7 @@ public final class RhythmExercise extends Exercise {
         }
         measure.style.compact = true;
 
-        scoreRenderer.setTimeSignature(this.timeSignature);
+        scoreRenderer.addTimeSignature(this.timeSignature);
         scoreRenderer.addEvents(intervals, false);
         return (Measure)scoreRenderer.scoreView;
     }
@@ -199,7 +198,7 @@ public final class RhythmExercise extends Exercise {
         for (int j = 0; j < 1000; j++) {
 
             // Length that the generated bars have to fill
-            Ratio valueCap = new Ratio(timeSignature.first, timeSignature.second).add(new Ratio(bars, 1));
+            Ratio valueCap = new Ratio(timeSignature.first, timeSignature.second).multiply(new Ratio(bars, 1));
             IntervalStack intervalStack = new IntervalStack(timeSignature);
             boolean isRest = false;
 
@@ -225,18 +224,17 @@ public final class RhythmExercise extends Exercise {
                 intervalStack.addInterval(element);
                 int ok = 1;
 
-                // Every element has to end in the beat it starts in (or exactly on the next one), else the last element is taken back
+                // Every element has to end in the bar it starts in (or exactly on the next bar line), else the last element is taken back
                 var innerIntervalStack = intervalStack.intervals;
                 Iterator i1 = innerIntervalStack.iterator();
 
                 while (i1.hasNext()) {
                     var placedInterval = (PlacedInterval) i1.next();
-                    var start = placedInterval.position.subtract(new Ratio(intervalStack.root.first, intervalStack.root.second));
-                    start = new Ratio(start.denominator + start.numerator, start.numerator);
+                    // start and end counted in bars
+                    var start = placedInterval.position.multiply(new Ratio(intervalStack.root.second, intervalStack.root.first));
                     var end = placedInterval.position
                             .advance(placedInterval.interval.toFraction(), true)
-                            .subtract(new Ratio(intervalStack.root.first, intervalStack.root.second));
-                    end = new Ratio(end.denominator + end.numerator, end.numerator);
+                            .multiply(new Ratio(intervalStack.root.second, intervalStack.root.first));
 
                     // Accepted when the integer parts of the transformed start and end match, or
                     // when end lands exactly on the next integer. For example, 1.5 to 2.0 passes
@@ -328,7 +326,7 @@ public final class RhythmExercise extends Exercise {
         var measure = new Measure(style, 1, true);
         scoreRenderer.scoreView = measure;
 
-        scoreRenderer.accidentalsInStaff = null;
+        scoreRenderer.staffAccidentals = null;
         scoreRenderer.hardwareAccelerated = true;
 
         var intervals = intervalStack.intervals;
@@ -344,7 +342,7 @@ public final class RhythmExercise extends Exercise {
         }
         measure.style.compact = true;
 
-        scoreRenderer.setTimeSignature(this.timeSignature);
+        scoreRenderer.addTimeSignature(this.timeSignature);
         scoreRenderer.addEvents(intervalStack, true);
         return (Measure)scoreRenderer.scoreView;
     }

@@ -15,7 +15,7 @@ class ArchiveExercisesJob(val exercises: List<Exercise>, val context: Context, v
         // All rows are fetched before any is updated.
         val dbExercisesToArchive: MutableList<DBExercise> = exercises.map { exercise ->
             ExerciseDatabase.getInstance(context)
-                .getExerciseById(exercise.id.toLong())
+                .getExerciseById(exercise.exerciseId.toLong())
         }.toMutableList()
         dbExercisesToArchive.forEach { exercise ->
             exercise.archived = 1;
@@ -26,6 +26,6 @@ class ArchiveExercisesJob(val exercises: List<Exercise>, val context: Context, v
         viewModel.refresh(context)
         // The change is flagged only when a SyncWorker instance exists. Otherwise it isn't
         // recorded here.
-        SyncWorker.instance?.dataChanged = true
+        SyncWorker.instance?.wakeUp = true
     }
 }

@@ -8,10 +8,10 @@ import com.calrilia.allevik.inappbilling.UpgradeActivity
 import allevik.data.ExerciseDatabase
 import purchase.PurchaseUtils
 import prefs.PreferencesUtils
-import w7.DisplayUtils
+import display.DisplayUtils
 
 class ExerciseListButtonListener(val fragment: ExerciseListFragment, val action: Int) : View.OnClickListener {
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         // Action 0 is the add button. Any other value confirms the tonal-exercises info dialog.
         when (action) {
             0          -> {

@@ -37,7 +37,7 @@ import allevik.data.ExerciseDatabase
 import androidx.appcompat.app.ActionBar
 import purchase.PurchaseUtils
 import prefs.PreferencesUtils
-import w7.DisplayUtils
+import display.DisplayUtils
 import java.util.Locale
 
 class ExerciseListFragment : Fragment() {

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import a4.RefreshFunction
+import app.exercise2.Exercise
 import app.exercise2.ExerciseType
 import kotlinx.coroutines.launch
 
@@ -24,6 +25,13 @@ class ExerciseListViewModel : ViewModel() {
      */
     fun refresh(context: Context) {
         viewModelScope.launch(block = RefreshFunction(context, this))
+    }
+
+    /**
+     * Archives the exercises, then refreshes the list and flags the change for syncing.
+     */
+    suspend fun archiveExercises(exercises: List<Exercise>, context: Context) {
+        ArchiveExercisesJob(exercises, context, this).invoke(viewModelScope)
     }
 
 }

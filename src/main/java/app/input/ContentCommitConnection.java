@@ -19,7 +19,7 @@ import app.exercise.DispatchAdapter;
 
 import compat.CourseRefs;
 
-import common.AdHolder;
+import ads.AdHolder;
 
 public final class ContentCommitConnection extends InputConnectionWrapper {
     public final DispatchAdapter listener;

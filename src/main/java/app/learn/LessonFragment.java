@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import com.calrilia.allevik.R;
 import com.calrilia.notationlib.NotationView;
 
-import app.allevik.theory.IntervalTable;
 import app.listeners.ClickDispatcher;
 import app.notation.element.BarLine;
 import app.notation.element.Clef;
@@ -28,7 +27,6 @@ import app.proxy.ContextUtils;
 import app.util2.AnalyticsTracker;
 import display.DisplayUtils;
 import music.theory.Chord;
-import music.theory.ClefType;
 import music.theory.Interval;
 import music.theory.Interval2;
 import music.theory.IntervalQuality;
@@ -97,7 +95,7 @@ public class LessonFragment extends Fragment {
 		this.container.addView(label);
 
 		label = new TextView(getContext());
-		label.setText(lesson.title);
+		label.setText(lesson.titleRes);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 		label.setPadding(0, 0, 0, DisplayUtils.dp(15, getContext()));
 		label.setTextColor(Color.parseColor("#ff8800"));
@@ -151,21 +149,21 @@ public class LessonFragment extends Fragment {
 					clickHintAdded = true;
 				}
 
-				// This count must be a key in IntervalTable.stepsByHalftones. Both the second note
+				// This count must be a key in Interval.stepsByHalftones. Both the second note
 				// here and the label text below read that same entry.
 				int halftones = ((IntervalEntry) item).semitones;
 				// intervals
 				NotationRenderer doc = new NotationRenderer();
 				doc.initScore(1, getContext());
-				Clef clef = doc.addClef(ClefType.TREBLE, 0);
+				Clef clef = doc.addClef(music.theory.Clef.TREBLE, 0);
 				Note start = new Note(
 						1,
 						4,
 						0,
 						NoteDuration.QUARTER);
-				Note finish = ((Interval2) IntervalTable.stepsByHalftones.get(halftones)).getIntervalNote(start);
+				Note finish = ((Interval2) app.allevik.theory.Interval.stepsByHalftones.get(halftones)).getNoteAbove(start);
 				// Rebuilt as a quarter note, so both notes share one duration whatever
-				// getIntervalNote returned.
+				// getNoteAbove returned.
 				finish = new Note(
 						finish.letter,
 						finish.octave,
@@ -210,13 +208,13 @@ public class LessonFragment extends Fragment {
 					((Measure) doc.scoreView).addItem(bar1, 0);
 					// Runs after each melodic bar is closed, before the next bar's notes are
 					// added.
-					doc.refreshAccidentals();
+					doc.resetAccidentals();
 
 					doc.addNote(finish, null, false, true);
 					doc.addNote(start, null, false, true);
 					BarLine bar2 = new BarLine();
 					((Measure) doc.scoreView).addItem(bar2, 0);
-					doc.refreshAccidentals();
+					doc.resetAccidentals();
 
 					notesIntervals.add(start);
 					notesIntervals.add(finish);
@@ -267,7 +265,7 @@ public class LessonFragment extends Fragment {
 
 				TextView label1 = new TextView(getContext());
 				label1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-				Interval2 interval = (Interval2) IntervalTable.stepsByHalftones.get(halftones);
+				Interval2 interval = (Interval2) app.allevik.theory.Interval.stepsByHalftones.get(halftones);
 				// For example, 7 semitones ends the label with "- 7 semitones", after the
 				// capitalized localized name and display name.
 				label1.setText(
@@ -312,7 +310,7 @@ public class LessonFragment extends Fragment {
 				while (m.find()) {
 					intervals.add(Interval2.parse(1, chord.substring(m.start(), m.end())));
 				}
-				List<Interval2> intervals1 = new ArrayList<>();
+				ArrayList<Interval2> intervals1 = new ArrayList<>();
 				// add base - unison P1
 				intervals1.add(new Interval2(
 						Interval.UNISON,
@@ -321,7 +319,7 @@ public class LessonFragment extends Fragment {
 				intervals1.addAll(intervals);
 				Chord chord1 = new Chord(intervals1);
 				if (inv > 0) {
-					chord1 = chord1.invert(inv);
+					chord1 = chord1.getInversion(inv);
 				}
 
 				// All chord notes are built upward from C4.
@@ -331,7 +329,7 @@ public class LessonFragment extends Fragment {
 				doc.initScore(1, getContext());
 				Measure score = (Measure) doc.scoreView;
 				score.style.setScale(1);
-				Clef clef = doc.addClef(ClefType.TREBLE, 0);
+				Clef clef = doc.addClef(music.theory.Clef.TREBLE, 0);
 				clef.spacingAfter = .5f;
 				// The first bar holds the chord as one stacked chord, and the second bar holds the
 				// same notes one after another.
@@ -382,10 +380,10 @@ public class LessonFragment extends Fragment {
 
 		// The screen name is the prefix, topic key, a dash, and the lesson name, with no separator
 		// between the prefix and the key.
-		AnalyticsTracker.getInstance(getContext()).logScreenView("LessonFragment" + topic.key + "-" + lesson.name);
+		AnalyticsTracker.getInstance(getContext()).logScreenView("LessonFragment" + topic.key + "-" + lesson.key);
 
 		getActivity().setTitle(topic.titleRes);
-		((AppCompatActivity) getActivity()).h().o(lesson.title);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(lesson.titleRes);
 	}
 
 	@Override

@@ -110,11 +110,11 @@ public class LessonsListFragment extends Fragment {
           lessonItem.put("DATA_KEY_EXERCISE_TYPE", 1);
         }
 
-        ExerciseScore exerciseScore = ExerciseScore.load(getContext(), 1, dbExercise.getId(), null);
+        ExerciseScore exerciseScore = ExerciseScore.create(getContext(), 1, dbExercise.getId(), null);
         // With no recent results, no rate is stored, so an untried exercise shows nothing instead
         // of 0%.
         if (((ArrayList) exerciseScore.recentStatistics).size() > 0) {
-          int successRate = exerciseScore.getSuccessRate();
+          int successRate = exerciseScore.percent();
           // A lesson counts as passed from 90 percent on
           boolean successFullyFinished = successRate >= 90;
           lessonItem.put("DATA_KEY_SUCCESS_RATE", successRate + "%");
@@ -175,7 +175,7 @@ public class LessonsListFragment extends Fragment {
     getActivity().setTitle(topic.titleRes);
 
     // Clear the action bar text
-    ((AppCompatActivity) getActivity()).h().p("");
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
   }
 
   @Override

@@ -3,9 +3,10 @@ package app.learn;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w0_2;
+import app.sound.SamplePlayer;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.sound.SoundManager;
 import music.theory.Note;
@@ -15,11 +16,11 @@ import music.theory.Note;
  * grouped into entries.
  */
 public final class ScheduleClickListener implements View.OnClickListener {
-  public final LessonSectionFragment owner;
+  public final LessonFragment owner;
   public final int kind;
-  public final ArrayList item;
+  public final List item;
   
-  public ScheduleClickListener(final LessonSectionFragment owner, final ArrayList item, final int kind) {
+  public ScheduleClickListener(final LessonFragment owner, final List item, final int kind) {
       this.kind = kind;
       this.owner = owner;
       this.item = item;
@@ -30,39 +31,39 @@ public final class ScheduleClickListener implements View.OnClickListener {
       final Fragment fragment;
       switch (this.kind) {
           // Kinds 0 to 3 pass item unchanged, so it must already be a list of entries in the form
-          // F expects.
+          // prepareSequence expects.
           case 0: {
               fragment = this.owner;
-              w0_2 dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
+              SamplePlayer dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
               Integer soundGenerator = 0;
               // The same generator, 120 and false are passed in every case, so the kinds differ
               // only in grouping.
-              dataStore.F(soundGenerator, this.item, 120, false);
-              SoundManager.getInstance(fragment.getContext()).dataStore.D(soundGenerator);
+              dataStore.prepareSequence(soundGenerator, this.item, 120, false);
+              SoundManager.getInstance(fragment.getContext()).dataStore.play(soundGenerator);
               return;
           }
           case 2: {
               fragment = this.owner;
-              w0_2 dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
+              SamplePlayer dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
               Integer soundGenerator = 0;
-              dataStore.F(soundGenerator, this.item, 120, false);
-              SoundManager.getInstance(fragment.getContext()).dataStore.D(soundGenerator);
+              dataStore.prepareSequence(soundGenerator, this.item, 120, false);
+              SoundManager.getInstance(fragment.getContext()).dataStore.play(soundGenerator);
               return;
           }
           case 3: {
               fragment = this.owner;
-              w0_2 dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
+              SamplePlayer dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
               Integer soundGenerator = 0;
-              dataStore.F(soundGenerator, this.item, 120, false);
-              SoundManager.getInstance(fragment.getContext()).dataStore.D(soundGenerator);
+              dataStore.prepareSequence(soundGenerator, this.item, 120, false);
+              SoundManager.getInstance(fragment.getContext()).dataStore.play(soundGenerator);
               return;
           }
           case 1: {
               fragment = this.owner;
-              w0_2 dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
+              SamplePlayer dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
               Integer soundGenerator = 0;
-              dataStore.F(soundGenerator, this.item, 120, false);
-              SoundManager.getInstance(fragment.getContext()).dataStore.D(soundGenerator);
+              dataStore.prepareSequence(soundGenerator, this.item, 120, false);
+              SoundManager.getInstance(fragment.getContext()).dataStore.play(soundGenerator);
               return;
           }
           // Kind 4 wraps the whole list as one entry, so [C, E, G] becomes [[C, E, G]].
@@ -71,10 +72,10 @@ public final class ScheduleClickListener implements View.OnClickListener {
               ArrayList chords = new ArrayList<>();
               chords.add(this.item);
               fragment = this.owner;
-              w0_2 dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
+              SamplePlayer dataStore = SoundManager.getInstance(fragment.getContext()).dataStore;
               Integer soundGenerator = 0;
-              dataStore.F(soundGenerator, chords, 120, false);
-              SoundManager.getInstance(fragment.getContext()).dataStore.D(soundGenerator);
+              dataStore.prepareSequence(soundGenerator, chords, 120, false);
+              SoundManager.getInstance(fragment.getContext()).dataStore.play(soundGenerator);
               return;
           }
           // Each note becomes its own entry, so [C, E, G] becomes [[C], [E], [G]]. Every element
@@ -83,7 +84,7 @@ public final class ScheduleClickListener implements View.OnClickListener {
             Integer soundGenerator = 0;
             // Every note becomes an entry of its own
             ArrayList chords = new ArrayList<>();
-            ArrayList notes = this.item;
+            List notes = this.item;
             int size = notes.size();
             for (int i = 0; i < size; i++) {
               Note note = (Note) notes.get(i);
@@ -92,8 +93,8 @@ public final class ScheduleClickListener implements View.OnClickListener {
               chords.add(chord);
             }
             fragment = this.owner;
-            SoundManager.getInstance(fragment.getContext()).dataStore.F(soundGenerator, chords, 120, false);
-            SoundManager.getInstance(fragment.getContext()).dataStore.D(soundGenerator);
+            SoundManager.getInstance(fragment.getContext()).dataStore.prepareSequence(soundGenerator, chords, 120, false);
+            SoundManager.getInstance(fragment.getContext()).dataStore.play(soundGenerator);
             return;
           }
       }

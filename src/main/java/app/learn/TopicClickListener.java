@@ -3,7 +3,6 @@ package app.learn;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -65,10 +64,7 @@ public final class TopicClickListener implements View.OnClickListener {
                     arguments.putSerializable("SAVED_INSTANCE_LEARN_TOPIC", topic);
                     lessonsListFragment.setArguments(arguments);
                     final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                    final BackStackRecord obj = new BackStackRecord(supportFragmentManager);
-                    obj.e(R.id.main_fragment, lessonsListFragment, null);
-                    obj.c();
-                    obj.g(false);
+                    supportFragmentManager.beginTransaction().replace(R.id.main_fragment, lessonsListFragment, null).addToBackStack(null).commit();
                     // Returning here skips the upgrade screen below, which is only reached for a
                     // locked topic.
                     return;

@@ -142,9 +142,9 @@ public class TopicsListFragment extends Fragment {
             // Every entry that is not a LessonSection is cast to ExerciseEntry, so topic lists may
             // hold only these two kinds.
             DBExercise dbExercise = ExerciseDatabase.getInstance(getContext()).findByLearnModeId(((ExerciseEntry) lesson).exerciseId);
-            ExerciseScore exerciseScore = ExerciseScore.load(getContext(), 1, dbExercise.getId(), null);
+            ExerciseScore exerciseScore = ExerciseScore.create(getContext(), 1, dbExercise.getId(), null);
             if (((ArrayList) exerciseScore.recentStatistics).size() > 0) {
-              int successRat = exerciseScore.getSuccessRate();
+              int successRat = exerciseScore.percent();
               // The pass threshold of 90 must stay equal to the one in LessonsListFragment, or
               // cards and rows disagree.
               if (successRat >= 90) {
@@ -170,6 +170,6 @@ public class TopicsListFragment extends Fragment {
     }
 
     // Clear the action bar text
-    ((AppCompatActivity) getActivity()).h().p("");
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
   }
 }

@@ -12,18 +12,17 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import androidx.fragment.app.a_2
 import purchase.PurchaseUtils
 import app.cache.BoundedCache
 import app.course.CourseRequestTask
-import app.dialog.AppDialog
+import androidx.appcompat.app.AlertDialog as AppDialog
 import app.allevik.theory.Chord
-import app.enums.ArrayUtils
+import arrays.ArrayUtils
 import app.exercise2.ExerciseType
 import app.exercise3.ChordProgressionExercise
 import app.learn.LessonFragment
-import app.lessons.LessonsRepository
-import app.preferences.AppSettings
+import ads.AdHolder
+import settings.AppSettings
 import prefs.PreferencesUtils
 import app.settings.DialogClickListener2
 import app.settings.InputMethod
@@ -34,17 +33,14 @@ import app.share.ShareFragment
 import app.sound.SoundManager
 import app.sound.SoundsInitFragment
 import app.statistics.StatisticsOverviewFragment
-import app.text.Strings
 import app.training.ExerciseStartDialog
 import app.training.TrainingIdentFragment
 import app.training.TrainingSingFragment
 import app.training.TrainingType
-import app.training2.loadExerciseById
-import app.ui.DisplayUtils
+import app.training2.loadExercise
+import display.DisplayUtils
 import app.util.AppUtils
 import app.util2.AnalyticsTracker
-import com.google.android.material.button.MaterialButtonGroup
-import com.google.android.material.snackbar.Snackbar
 import com.calrilia.allevik.AboutActivity
 import com.calrilia.allevik.R
 import com.calrilia.allevik.inappbilling.UpgradeActivity
@@ -74,9 +70,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
         when (action) {
             // The activity is force-unwrapped, so a click after the logger loses its activity
             // throws.
-            0 -> (target as AnalyticsLogger).activity!!.startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://www.app-site.example/article_solfege?app")))
-            1 -> MaterialButtonGroup.c(target as MaterialButtonGroup, v)
-            2 -> Snackbar.b(target as Snackbar, v)
+            0 -> (target as HelpFragment).activity!!.startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://www.app-site.example/article_solfege?app")))
             3 -> {
                 val lessonFragment = target as LessonFragment
                 AnalyticsTracker.getInstance(lessonFragment.context)
@@ -93,7 +87,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     leaveCourseActivity.showProgress(true)
                     // The leaveTask check keeps a second tap from starting another request while
                     // one is pending. A missing course code is sent as an empty string.
-                    val courseRequestTask = CourseRequestTask(leaveCourseActivity, leaveCourseActivity, LessonsRepository(BoundedCache(11), 19), leaveCourseActivity.getSharedPreferences(PreferencesUtils.getPreferencesName(leaveCourseActivity), 0).getString("KEY_COURSE_CODE", ""), 1)
+                    val courseRequestTask = CourseRequestTask(leaveCourseActivity, leaveCourseActivity, AdHolder(BoundedCache(11), 19), leaveCourseActivity.getSharedPreferences(PreferencesUtils.getPreferencesName(leaveCourseActivity), 0).getString("KEY_COURSE_CODE", ""), 1)
                     leaveCourseActivity.leaveTask = courseRequestTask
                     courseRequestTask.execute(null as Void?)
                 }
@@ -118,7 +112,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     // written before the minimum time is checked.
                     iParseInt = Integer.parseInt(singSensitivitySettingsActivity.rangeInput.text.toString())
                 } catch (e: Exception) {
-                    DisplayUtils.showDialog(singSensitivitySettingsActivity, "Error", "Not a valid number", "OK", null)
+                    DisplayUtils.showMessageDialog(singSensitivitySettingsActivity, "Error", "Not a valid number", "OK", null)
                     return
                 }
                 // Both sensitivity values accept 1 to 100 inclusive. The screen closes only after
@@ -131,7 +125,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     try {
                         iParseInt2 = Integer.parseInt(singSensitivitySettingsActivity.minTimeInput.text.toString())
                     } catch (e2: Exception) {
-                        DisplayUtils.showDialog(singSensitivitySettingsActivity, "Error", "Not a valid number", "OK", null)
+                        DisplayUtils.showMessageDialog(singSensitivitySettingsActivity, "Error", "Not a valid number", "OK", null)
                         return
                     }
                     if (iParseInt2 in 1..100) {
@@ -140,9 +134,9 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                         editorEdit2.apply()
                         singSensitivitySettingsActivity.finish()
                     } else
-                      DisplayUtils.showDialog(singSensitivitySettingsActivity, "Error", "Use values between 1 and 100", "OK", null)
+                      DisplayUtils.showMessageDialog(singSensitivitySettingsActivity, "Error", "Use values between 1 and 100", "OK", null)
                 } else
-                  DisplayUtils.showDialog(singSensitivitySettingsActivity, "Error", "Use values between 1 and 100", "OK", null)
+                  DisplayUtils.showMessageDialog(singSensitivitySettingsActivity, "Error", "Use values between 1 and 100", "OK", null)
             }
             8 -> {
                 val singingRangeFragment = target as SingingRangeFragment
@@ -150,7 +144,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 // lowest + 12. Example: lowest at position 0 (MIDI 40) needs highest at position
                 // 12 (MIDI 52) or later.
                 if (singingRangeFragment.lowestNoteSpinner.selectedItemPosition + 52 > singingRangeFragment.highestNoteSpinner.selectedItemPosition + 40) {
-                    DisplayUtils.showDialog(singingRangeFragment.context, null, "Highest note has to be at least one octave higher than lowest note", "OK", null)
+                    DisplayUtils.showMessageDialog(singingRangeFragment.context, null, "Highest note has to be at least one octave higher than lowest note", "OK", null)
                 } else {
                     val editorMin = PreferencesUtils.getPreferences(singingRangeFragment.context).edit()
                     editorMin.putInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", singingRangeFragment.lowestNoteSpinner.selectedItemPosition + 40)
@@ -159,15 +153,15 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     editorMax.putInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", singingRangeFragment.highestNoteSpinner.selectedItemPosition + 40)
                     editorMax.apply()
                     if (singingRangeFragment.action == SingingAction.START_TRAINING) {
-                        singingRangeFragment.requireActivity().getSupportFragmentManager().P()
+                        singingRangeFragment.requireActivity().getSupportFragmentManager().popBackStack()
                         val activity = singingRangeFragment.requireActivity()
                         val exerciseId = singingRangeFragment.exerciseId
-                        val exercise = loadExerciseById(activity, exerciseId)
+                        val exercise = loadExercise(activity, exerciseId)!!
                         val subtitle = exercise.getSubtitle(activity)
                         // An exercise with a subtitle only shows that subtitle in a dialog. The
                         // start dialog opens only when the subtitle is null.
                         if (subtitle != null) {
-                            DisplayUtils.showDialog(activity, null, subtitle, "OK", null)
+                            DisplayUtils.showMessageDialog(activity, null, subtitle, "OK", null)
                         } else {
                             val exerciseStartDialog = ExerciseStartDialog()
                             val bundle = Bundle()
@@ -186,61 +180,61 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 try {
                     iParseInt3 = Integer.parseInt(tempoSettingsActivity.intervalInput.text.toString())
                 } catch (e3: Exception) {
-                    DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
+                    DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
                     return
                 }
                 // All five tempo values accept 20 to 500 inclusive. Each is stored as soon as it
                 // passes, so a later invalid field leaves the earlier ones already saved. The
                 // screen closes only when all five pass.
                 if (iParseInt3 in 20..500) {
-                    AppUtils.putInt(tempoSettingsActivity, "KEY_TEMPO_INTERVALS", iParseInt3)
+                    AppUtils.putIntPreference(tempoSettingsActivity, "KEY_TEMPO_INTERVALS", iParseInt3)
                     var iParseInt4: Int
                     try {
                         iParseInt4 = Integer.parseInt(tempoSettingsActivity.scalesInput.text.toString())
                     } catch (e4: Exception) {
-                        DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
+                        DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
                         return
                     }
                     if (iParseInt4 in 20..500) {
-                        AppUtils.putInt(tempoSettingsActivity, "KEY_TEMPO_SCALES", iParseInt4)
+                        AppUtils.putIntPreference(tempoSettingsActivity, "KEY_TEMPO_SCALES", iParseInt4)
                         var iParseInt5: Int
                         try {
                             iParseInt5 = Integer.parseInt(tempoSettingsActivity.melodiesInput.text.toString())
                         } catch (e5: Exception) {
-                            DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
+                            DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
                             return
                         }
                         if (iParseInt5 in 20..500) {
-                            AppUtils.putInt(tempoSettingsActivity, "KEY_TEMPO_MELODIES", iParseInt5)
+                            AppUtils.putIntPreference(tempoSettingsActivity, "KEY_TEMPO_MELODIES", iParseInt5)
                             var iParseInt6: Int
                             try {
                                 iParseInt6 = Integer.parseInt(tempoSettingsActivity.chordProgsInput.text.toString())
                             } catch (e6: Exception) {
-                                DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
+                                DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
                                 return
                             }
                             if (iParseInt6 in 20..500) {
-                                AppUtils.putInt(tempoSettingsActivity, "KEY_TEMPO_CHORDPROGS", iParseInt6)
+                                AppUtils.putIntPreference(tempoSettingsActivity, "KEY_TEMPO_CHORDPROGS", iParseInt6)
                                 var iParseInt7: Int
                                 try {
                                     iParseInt7 = Integer.parseInt(tempoSettingsActivity.rhythmInput.text.toString())
                                 } catch (e7: Exception) {
-                                    DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
+                                    DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Not a valid number", "OK", null)
                                     return
                                 }
                                 if (iParseInt7 in 20..500) {
-                                    AppUtils.putInt(tempoSettingsActivity, "KEY_TEMPO_RHYTHM", iParseInt7)
+                                    AppUtils.putIntPreference(tempoSettingsActivity, "KEY_TEMPO_RHYTHM", iParseInt7)
                                     tempoSettingsActivity.finish()
                                 } else
-                                  DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
+                                  DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
                             } else
-                              DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
+                              DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
                         } else
-                          DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
+                          DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
                     } else
-                      DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
+                      DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
                 } else
-                  DisplayUtils.showDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
+                  DisplayUtils.showMessageDialog(tempoSettingsActivity, "Error", "Use values between 20 and 500", "OK", null)
             }
             10 -> {
                 val exerciseStartDialog2 = target as ExerciseStartDialog
@@ -253,7 +247,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     editorEdit3.putBoolean("unlimited_roundS_count", true)
                     editorEdit3.apply()
                 } else {
-                    val numB = Strings.parseIntOrNull(exerciseStartDialog2.editTextQuestions.text.toString())
+                    val numB = exerciseStartDialog2.editTextQuestions.text.toString().toIntOrNull()
                     if (numB == null) {
                         Toast.makeText(exerciseStartDialog2.context, "Question count value not valid", 1).show()
                         return
@@ -282,9 +276,9 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 // instrument. With a single option there is nothing to choose.
                 if (type.instruments.asList().size > 1) {
                     if (exerciseStartDialog2.radioInputMethodPiano.isChecked) {
-                        AppUtils.setInputMethod(exerciseStartDialog2.context, type, InputMethod.PIANO)
+                        AppUtils.saveInputMethod(exerciseStartDialog2.requireContext(), type, InputMethod.PIANO)
                     } else
-                      AppUtils.setInputMethod(exerciseStartDialog2.context, type, InputMethod.BUTTONS)
+                      AppUtils.saveInputMethod(exerciseStartDialog2.requireContext(), type, InputMethod.BUTTONS)
                 }
                 if (type == ExerciseType.SOLFEGE_NOTE || type == ExerciseType.SOLFEGE_MELODY || type == ExerciseType.TONAL_MELODIES) {
                     val context = exerciseStartDialog2.context
@@ -309,14 +303,14 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     if (i == -1)
                       throw RuntimeException("singing range not set")
                     // The range is widened by 24 semitones on each side of the stored singing
-                    // range. It is then clamped by SoundManager.noteCount below and
-                    // SoundManager.maxNote above. Example: a stored minimum of 52 gives 28, unless
-                    // noteCount is larger.
-                    var iMax = Math.max(i - 24, SoundManager.noteCount)
+                    // range. It is then clamped by SoundManager.minMidiNote below and
+                    // SoundManager.maxMidiNote above. Example: a stored minimum of 52 gives 28, unless
+                    // minMidiNote is larger.
+                    var iMax = Math.max(i - 24, SoundManager.minMidiNote)
                     i = PreferencesUtils.getPreferences(requireActivity).getInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", -1)
                     if (i == -1)
                       throw RuntimeException("singing range not set")
-                    val iMin = Math.min(i + 24, SoundManager.maxNote)
+                    val iMin = Math.min(i + 24, SoundManager.maxMidiNote)
                     // Skip over notes whose sounds are already loaded; start right away only if nothing is missing
                     while (true) {
                         if (iMax > iMin) {
@@ -338,12 +332,12 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     // The loading fragment replaces the main fragment. It is used whenever the
                     // scan above stops at a missing sound.
                     val soundsInitFragment = SoundsInitFragment()
-                    soundsInitFragment.transition = androidx.transition.i_2(3, requireActivity, exercise2)
+                    soundsInitFragment.transition = Runnable { TrainingSingFragment.launch(requireActivity, exercise2) }
                     val supportFragmentManager = requireActivity.getSupportFragmentManager()
-                    val a_2VarA = a_2(supportFragmentManager)
-                    a_2VarA.e(R.id.main_fragment, soundsInitFragment, null)
-                    a_2VarA.c()
-                    a_2VarA.g(false)
+                    val a_2VarA = supportFragmentManager.beginTransaction()
+                    a_2VarA.replace(R.id.main_fragment, soundsInitFragment, null)
+                    a_2VarA.addToBackStack(null)
+                    a_2VarA.commit()
                 } else {
                     val requireActivity2 = exerciseStartDialog2.requireActivity()
                     var inputMethod: InputMethod? = null
@@ -358,7 +352,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                         // Chord progression exercises with a positive progression length always
                         // use chord-progression buttons. Other exercises fall back to the method
                         // saved for their type.
-                        inputMethod = if (exercise2 is ChordProgressionExercise && exercise2.progressionLength > 0) InputMethod.CHORD_PROG_BUTTONS else AppUtils.getInputMethod(requireActivity2, type)
+                        inputMethod = if (exercise2 is ChordProgressionExercise && exercise2.progressionLength > 0) InputMethod.CHORD_PROG_BUTTONS else AppUtils.loadInputMethod(requireActivity2, type)
                     }
                     val trainingIdentFragment = TrainingIdentFragment()
                     val bundle2 = Bundle()
@@ -367,17 +361,16 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     trainingIdentFragment.setArguments(bundle2)
                     // The training start is recorded before the fragment swap, using the resolved
                     // input method.
-                    AppUtils.recordTrainingStart(requireActivity2, exercise2, inputMethod)
+                    AppUtils.logTrainingStart(requireActivity2, exercise2, inputMethod)
                     val supportFragmentManager2 = requireActivity2.getSupportFragmentManager()
-                    val a_2VarA2 = a_2(supportFragmentManager2)
-                    a_2VarA2.e(R.id.main_fragment, trainingIdentFragment, "TrainingFragment")
-                    a_2VarA2.c()
-                    a_2VarA2.g(false)
+                    val a_2VarA2 = supportFragmentManager2.beginTransaction()
+                    a_2VarA2.replace(R.id.main_fragment, trainingIdentFragment, "TrainingFragment")
+                    a_2VarA2.addToBackStack(null)
+                    a_2VarA2.commit()
                 }
             }
             11 -> {
                 val shareFragment = target as ShareFragment
-                val colors = ShareFragment.COLORS
                 val activity = shareFragment.requireActivity()
                 val bitmap2 = shareFragment.canvasBitmap
                 AnalyticsTracker.getInstance(activity)
@@ -394,7 +387,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
                     fileOutputStream.flush()
                     fileOutputStream.close()
-                    val uriD = FileProvider.d(activity, activity.getResources().getString(R.string.socialshare_provider_authorities), file2)
+                    val uriD = FileProvider.getUriForFile(activity, activity.getResources().getString(R.string.socialshare_provider_authorities), file2)
                     val intent = Intent("android.intent.action.SEND")
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
                     // the shared content URI.
@@ -413,7 +406,7 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
             12 -> {
                 val statisticsOverviewFragment = target as StatisticsOverviewFragment
                 val inflate = statisticsOverviewFragment.requireActivity().getLayoutInflater().inflate(R.layout.statistics_overview_groupby_dialog, null)
-                val radioGroup = inflate.findViewById<RadioGroup>(R.id.radioGroupGroupBy)
+                val radioGroup = inflate.findViewById<RadioGroup>(R.id.radioGroupGroupBy)!!
                 // Group-by values 1 to 4 map to days, weeks, months and years. Any other value
                 // leaves no radio button checked.
                 val iL = AppSettings.getGroupBy(statisticsOverviewFragment.context)
@@ -426,22 +419,22 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 } else if (iL == 4) {
                     radioGroup.check(R.id.radioYears)
                 }
-                val textView = inflate.findViewById<TextView>(R.id.groupByWarning)
+                val textView = inflate.findViewById<TextView>(R.id.groupByWarning)!!
                 // The maximum group-by disables every coarser option and shows the warning. A
                 // value of 4 or anything else leaves all options enabled and hides the warning,
                 // where 0 is VISIBLE and 8 is GONE.
                 val iP = AppSettings.getMaxGroupBy(statisticsOverviewFragment.context)
                 if (iP == 1) {
-                    inflate.findViewById<View>(R.id.radioWeeks).setEnabled(false)
-                    inflate.findViewById<View>(R.id.radioMonths).setEnabled(false)
-                    inflate.findViewById<View>(R.id.radioYears).setEnabled(false)
+                    inflate.findViewById<View>(R.id.radioWeeks)!!.setEnabled(false)
+                    inflate.findViewById<View>(R.id.radioMonths)!!.setEnabled(false)
+                    inflate.findViewById<View>(R.id.radioYears)!!.setEnabled(false)
                     textView.setVisibility(0)
                 } else if (iP == 2) {
-                    inflate.findViewById<View>(R.id.radioMonths).setEnabled(false)
-                    inflate.findViewById<View>(R.id.radioYears).setEnabled(false)
+                    inflate.findViewById<View>(R.id.radioMonths)!!.setEnabled(false)
+                    inflate.findViewById<View>(R.id.radioYears)!!.setEnabled(false)
                     textView.setVisibility(0)
                 } else if (iP == 3) {
-                    inflate.findViewById<View>(R.id.radioYears).setEnabled(false)
+                    inflate.findViewById<View>(R.id.radioYears)!!.setEnabled(false)
                     textView.setVisibility(0)
                 } else {
                     textView.setVisibility(8)
@@ -472,8 +465,8 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 val intArrayOf4 = intArrayOf(R.id.textViewChord1, R.id.textViewChord2, R.id.textViewChord3, R.id.textViewChord4)
                 val intArrayOf5 = intArrayOf(R.id.spinnersLayout1, R.id.spinnersLayout2, R.id.spinnersLayout3, R.id.spinnersLayout4)
                 for (i2 in 0..iSelectedItemPosition2 - 1) {
-                    val spinner = inflate1.findViewById<Spinner>(intArrayOf2[i2])
-                    val spinner2 = inflate1.findViewById<Spinner>(intArrayOf3[i2])
+                    val spinner = inflate1.findViewById<Spinner>(intArrayOf2[i2])!!
+                    val spinner2 = inflate1.findViewById<Spinner>(intArrayOf3[i2])!!
                     val arrayAdapter = ArrayAdapter(cPF.requireContext(), android.R.layout.simple_spinner_item, cPF.romanNumerals)
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     val arrayAdapter2 = ArrayAdapter(cPF.requireContext(), android.R.layout.simple_spinner_item, cPF.qualityNames)
@@ -486,28 +479,28 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                 // Rows from the chord count up to the fourth are hidden. With 4 chords this loop
                 // does not run.
                 for (i3 in iSelectedItemPosition2..3) {
-                    inflate1.findViewById<View>(intArrayOf5[i3]).setVisibility(8)
-                    inflate1.findViewById<View>(intArrayOf4[i3]).setVisibility(8)
+                    inflate1.findViewById<View>(intArrayOf5[i3])!!.setVisibility(8)
+                    inflate1.findViewById<View>(intArrayOf4[i3])!!.setVisibility(8)
                 }
                 // In single-chord mode the first label is hidden too, leaving only the spinners.
                 if (selectedItemPosition == 0)
-                    inflate1.findViewById<View>(R.id.textViewChord1).setVisibility(8)
+                    inflate1.findViewById<View>(R.id.textViewChord1)!!.setVisibility(8)
                 val builder2 = AlertDialog.Builder(cPF.requireActivity())
                 builder2.setView(inflate1)
                 val alertDialogCreate2 = builder2.create()
-                inflate1.findViewById<View>(R.id.btnCancel).setOnClickListener(DialogDismissListener(alertDialogCreate2, 0))
+                inflate1.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(DialogDismissListener(alertDialogCreate2, 0))
                 // The spinner lists passed here have exactly one entry per visible chord row, in
                 // row order.
-                inflate1.findViewById<View>(R.id.btnOK).setOnClickListener(AddChordClickListener(cPF, arrayList, arrayList2, selectedItemPosition, alertDialogCreate2))
+                inflate1.findViewById<View>(R.id.btnOK)!!.setOnClickListener(AddChordClickListener(cPF, arrayList, arrayList2, selectedItemPosition, alertDialogCreate2))
                 alertDialogCreate2.show()
             }
             14 -> {
                 val builtInChords = target as ChordsEditFragment
-                val builtInChords2 = ChordsEditFragment.PresetChords
+                val builtInChords2 = ChordsEditFragment.presetChords
                 // Custom chords require the unlocked purchase state. Without it the upgrade screen
                 // opens and no dialog is built.
                 if (!PurchaseUtils.isPremium(builtInChords.context)) {
-                    UpgradeActivity.start(builtInChords.activity)
+                    UpgradeActivity.start(builtInChords.requireActivity())
                 } else {
                     val inflate2 = builtInChords.requireActivity().getLayoutInflater().inflate(R.layout.custom_chord, null)
                     val size = builtInChords2.size
@@ -519,24 +512,24 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     }
                     val arrayAdapter3 = ArrayAdapter<String?>(builtInChords.requireActivity(), android.R.layout.simple_spinner_item, strArr2)
                     arrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    val spinner3 = inflate2.findViewById<Spinner>(R.id.spinnerBaseChords)
+                    val spinner3 = inflate2.findViewById<Spinner>(R.id.spinnerBaseChords)!!
                     spinner3.setAdapter(arrayAdapter3)
                     // The "none" buttons share mode 0, while the flat, natural and sharp buttons
                     // for the 9th, 11th and 13th share mode 1.
                     val chordToggleClickListener = ChordToggleClickListener(builtInChords, inflate2, 0)
                     val chordToggleClickListener2 = ChordToggleClickListener(builtInChords, inflate2, 1)
-                    inflate2.findViewById<View>(R.id.radioButton9none).setOnClickListener(chordToggleClickListener)
-                    inflate2.findViewById<View>(R.id.radioButton9flat).setOnClickListener(chordToggleClickListener2)
-                    inflate2.findViewById<View>(R.id.radioButton9).setOnClickListener(chordToggleClickListener2)
-                    inflate2.findViewById<View>(R.id.radioButton9sharp).setOnClickListener(chordToggleClickListener2)
-                    inflate2.findViewById<View>(R.id.radioButton11none).setOnClickListener(chordToggleClickListener)
-                    inflate2.findViewById<View>(R.id.radioButton11flat).setOnClickListener(chordToggleClickListener2)
-                    inflate2.findViewById<View>(R.id.radioButton11).setOnClickListener(chordToggleClickListener2)
-                    inflate2.findViewById<View>(R.id.radioButton11sharp).setOnClickListener(chordToggleClickListener2)
-                    inflate2.findViewById<View>(R.id.radioButton13none).setOnClickListener(chordToggleClickListener)
-                    inflate2.findViewById<View>(R.id.radioButton13flat).setOnClickListener(chordToggleClickListener2)
-                    inflate2.findViewById<View>(R.id.radioButton13).setOnClickListener(chordToggleClickListener2)
-                    inflate2.findViewById<View>(R.id.radioButton13sharp).setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton9none)!!.setOnClickListener(chordToggleClickListener)
+                    inflate2.findViewById<View>(R.id.radioButton9flat)!!.setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton9)!!.setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton9sharp)!!.setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton11none)!!.setOnClickListener(chordToggleClickListener)
+                    inflate2.findViewById<View>(R.id.radioButton11flat)!!.setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton11)!!.setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton11sharp)!!.setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton13none)!!.setOnClickListener(chordToggleClickListener)
+                    inflate2.findViewById<View>(R.id.radioButton13flat)!!.setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton13)!!.setOnClickListener(chordToggleClickListener2)
+                    inflate2.findViewById<View>(R.id.radioButton13sharp)!!.setOnClickListener(chordToggleClickListener2)
                     spinner3.setOnItemSelectedListener(ChordSpinnerListener(builtInChords, inflate2))
                     // The chord is built once from the freshly inflated views before the dialog is
                     // shown, so the initial state reflects the default selections.
@@ -544,8 +537,8 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     val builder3 = AlertDialog.Builder(builtInChords.requireActivity())
                     builder3.setView(inflate2)
                     val alertDialogCreate3 = builder3.create()
-                    inflate2.findViewById<View>(R.id.btnCancel).setOnClickListener(DialogDismissListener(alertDialogCreate3, 1))
-                    inflate2.findViewById<View>(R.id.btnOK).setOnClickListener(CustomChordAddListener(builtInChords, inflate2, alertDialogCreate3))
+                    inflate2.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(DialogDismissListener(alertDialogCreate3, 1))
+                    inflate2.findViewById<View>(R.id.btnOK)!!.setOnClickListener(CustomChordAddListener(builtInChords, inflate2, alertDialogCreate3))
                     alertDialogCreate3.show()
                 }
             }

@@ -31,7 +31,7 @@ data class ExerciseResult (    var serverId: String?                    // Key (
          * Create an [ExerciseResult] from a locally stored result and its details.
          */
         @Exclude
-        fun createFromLocal(exerciseServerId: String, appInstance: String, dbExerciseResult: DBExerciseResult, dbResultDetails: List<DBExerciseResultDetail>): ExerciseResult
+        fun createFromLocal(exerciseServerId: String, appInstance: String?, dbExerciseResult: DBExerciseResult, dbResultDetails: List<DBExerciseResultDetail>): ExerciseResult
         {
             val date = dbExerciseResult.date.time
             // A missing local duration stays null and is stored as null, which createFromMap reads
@@ -71,8 +71,9 @@ data class ExerciseResult (    var serverId: String?                    // Key (
 
             val details = arrayListOf<ExerciseResultDetail>()
             // The element type is not checked by this cast; a wrong entry only fails when
-            // ExerciseResultDetail.createFromMap reads it. A missing list throws.
-            val listDetails = map[DETAILS] as List<Map<String, Any?>>
+            // ExerciseResultDetail.createFromMap reads it. The database drops an empty list, so a
+            // missing one means no details.
+            val listDetails = map[DETAILS] as List<Map<String, Any?>>? ?: emptyList()
             for (detail in listDetails)
             {
                 details.add(ExerciseResultDetail.createFromMap(detail))

@@ -175,7 +175,7 @@ public class ExerciseSync {
         // field is still applied.
         if (remote.getExerciseGroupId() != null) {
             // resolve the remote group id to the local group
-            Iterator<DBExerciseGroup> it = ExerciseDatabase.getInstance(context).exerciseGroupDao.queryBuilder().d().iterator();
+            Iterator<DBExerciseGroup> it = ExerciseDatabase.getInstance(context).exerciseGroupDao.queryBuilder().list().iterator();
             while (true) {
                 if (it.hasNext()) {
                     DBExerciseGroup group = it.next();

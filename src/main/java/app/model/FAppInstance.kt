@@ -2,7 +2,7 @@ package app.model
 
 import com.google.firebase.database.Exclude
 
-data class FAppInstance(
+data class AppInstanceModel(
 	var serverId: String? = null,
 	var createdDate: Long? = null,
 	var type: String? = null,
@@ -46,7 +46,7 @@ data class FAppInstance(
 		private const val LAST_UPDATE_DATE = "l"
 
 		@Exclude
-		fun createFromMap(map: Map<String, Any?>, serverId: String) = FAppInstance(
+		fun createFromMap(map: Map<String, Any?>, serverId: String) = AppInstanceModel(
 			serverId = serverId,
 			createdDate = map[CREATED] as Long?,
 			type = map[TYPE] as String?,

@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import app.ads.AdHolder;
+import ads.AdHolder;
 
 public final class DelegatingInvocationHandler implements InvocationHandler {
     public final AdHolder target;

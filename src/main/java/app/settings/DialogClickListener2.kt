@@ -5,15 +5,16 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
-import app.array.ArrayUtils
+import arrays.ArrayUtils
 import app.exercise2.Exercise
 import app.exercise4.ExerciseListFragment
-import piano.BlackKeyBitmapCache
 import prefs.PreferencesUtils
+import app.exercise4.ArchiveExercisesJob
 import app.statistics.StatisticsOverviewFragment
 import app.util2.AnalyticsTracker
 import com.calrilia.allevik.R
 import kotlinx.coroutines.launch
+import settings.AppSettings
 
 /**
  * Handles the positive-button clicks of several dialogs.
@@ -46,10 +47,10 @@ class DialogClickListener2(
                 val prefs = PreferencesUtils.getPreferences(host.requireActivity())
                 val editor = prefs.edit()
                 // The width is stored encoded; the settings screen reads it back through
-                // ArrayUtils.decode(4).
+                // ArrayUtils.values(4).
                 editor.putInt(
                     "KEY_PIANO_KEY_WIDTH",
-                    ArrayUtils.encode(width)
+                    ArrayUtils.ordinal(width)
                 )
                 editor.apply()
             }
@@ -79,26 +80,24 @@ class DialogClickListener2(
                     R.id.radioYears -> 4
                     else -> 1
                 }
-                // The range is stored before updateStatistics(), so the refresh reads the new
+                // The group-by is stored before updateStatistics(), so the refresh reads the new
                 // value.
-                interval.setStatisticsRange(host.requireContext())
+                AppSettings.setGroupBy(interval, host.requireContext())
                 host.updateStatistics()
             }
 
             else -> {
                 val host = fragment as ExerciseListFragment
                 val exercise = data as Exercise
-                val viewModel = host.getViewModel()
+                val viewModel = host.viewModel
                 // The context is taken before launch, because requireContext() throws once the
                 // fragment is detached.
                 val context = host.requireContext()
                 val exercises =
-                    BlackKeyBitmapCache.expandExercise(exercise)
+                    listOf(exercise)
                 // This runs in viewModelScope, so the archiving is cancelled if the view model is
                 // cleared first.
-                viewModel.viewModelScope.launch {
-                    viewModel.archiveExercises(exercises, context)
-                }
+                viewModel.viewModelScope.launch(block = ArchiveExercisesJob(exercises, context, viewModel))
             }
         }
     }

@@ -13,8 +13,8 @@ import app.settings2.SingingAction
 import app.settings2.SingingRangeFragment
 import app.training.ExerciseStartDialog
 import app.training.TrainingType
-import app.training2.loadExerciseById
-import app.display.DisplayUtils
+import app.training2.loadExercise
+import display.DisplayUtils
 import app.util2.AnalyticsTracker
 
 /**
@@ -45,7 +45,7 @@ class ExerciseLauncher(private val host: Any, private val action: Int) {
         } else {
             host as Exercise
             activity as FragmentActivity
-            val exerciseId = host.id
+            val exerciseId = host.exerciseId
             val activityContext = activity as FragmentActivity
 
             // if no singing range is configured, start singing range determination
@@ -68,16 +68,16 @@ class ExerciseLauncher(private val host: Any, private val action: Int) {
                 transaction.addToBackStack(null)
                 transaction.commit()
             } else {
-                val exercise = loadExerciseById(activityContext, exerciseId)
+                val exercise = loadExercise(activityContext, exerciseId)!!
                 val tooltip = exercise.getSubtitle(activityContext)
                 // A non-null subtitle is shown as a message instead of the start dialog. The
                 // dialog opens only when there is no subtitle.
                 if (tooltip != null) {
-                    DisplayUtils.showMessage(activityContext, null, tooltip, "OK", null)
+                    DisplayUtils.showMessageDialog(activityContext, null, tooltip, "OK", null)
                 } else {
                     val dialog = ExerciseStartDialog()
                     val arguments = Bundle()
-                    arguments.putSerializable("exid", exercise.id)
+                    arguments.putSerializable("exid", exercise.exerciseId)
                     arguments.putSerializable("tft", TrainingType.SINGING)
                     dialog.setArguments(arguments)
                     dialog.show(

@@ -6,7 +6,7 @@ import androidx.core.content.edit
 import androidx.core.os.LocaleListCompat
 import prefs.PreferencesUtils
 import app.settings2.Languages
-import app.display.TaskCallback
+import app.callback.TaskCallback
 import com.calrilia.allevik.R
 import androidx.appcompat.app.AppCompatDelegate
 

@@ -3,18 +3,12 @@ package app.settings;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.t2_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-
-import com.google.android.material.overflow.OverflowLinearLayout;
-
-import app.dialog.AlertDialogBase;
-import app.dialog.AlertParams;
 
 /**
  * kinds 0, 1 and 2 pick theme 1, 2 and 3 in the theme dialog. index is the theme currently set, so
- * choosing the current one only closes the dialog. kind 3 passes the click on to
- * OverflowLinearLayout.
+ * choosing the current one only closes the dialog.
  */
 public final class OverflowClickListener implements View.OnClickListener {
     public final int index;
@@ -26,21 +20,11 @@ public final class OverflowClickListener implements View.OnClickListener {
      * activity must be a FragmentActivity and alertParams the dialog to close; onClick casts both
      * back.
      */
-    public OverflowClickListener(int index, FragmentActivity activity, AlertParams alertParams, int kind) {
+    public OverflowClickListener(int index, FragmentActivity activity, AlertDialog alertParams, int kind) {
         this.kind = kind;
         this.index = index;
         this.host = activity;
         this.target = alertParams;
-    }
-
-    /**
-     * Always kind 3, which sends clicks to the default branch.
-     */
-    public OverflowClickListener(OverflowLinearLayout host, t2_2 target, int i) {
-        this.kind = 3;
-        this.host = host;
-        this.target = target;
-        this.index = i;
     }
 
     @Override
@@ -48,8 +32,7 @@ public final class OverflowClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 FragmentActivity fragmentActivity = (FragmentActivity) this.host;
-                // AlertParams is assigned to AlertDialogBase, so it must remain a subtype of it.
-                AlertDialogBase alertDialogBase = (AlertParams) this.target;
+                                AlertDialog alertDialogBase = (AlertDialog) this.target;
                 if (this.index != 1) {
                     // Restarts the app, so nothing after this call in the dialog runs.
                     SettingsFragment.setThemeAndRestart(fragmentActivity, 1);
@@ -60,7 +43,7 @@ public final class OverflowClickListener implements View.OnClickListener {
                 }
             case 1:
                 FragmentActivity fragmentActivity2 = (FragmentActivity) this.host;
-                AlertDialogBase alertDialogBase2 = (AlertParams) this.target;
+                AlertDialog alertDialogBase2 = (AlertDialog) this.target;
                 if (this.index != 2) {
                     SettingsFragment.setThemeAndRestart(fragmentActivity2, 2);
                     return;
@@ -70,7 +53,7 @@ public final class OverflowClickListener implements View.OnClickListener {
                 }
             case 2:
                 FragmentActivity fragmentActivity3 = (FragmentActivity) this.host;
-                AlertDialogBase alertDialogBase3 = (AlertParams) this.target;
+                AlertDialog alertDialogBase3 = (AlertDialog) this.target;
                 if (this.index != 3) {
                     SettingsFragment.setThemeAndRestart(fragmentActivity3, 3);
                     return;
@@ -78,9 +61,6 @@ public final class OverflowClickListener implements View.OnClickListener {
                     alertDialogBase3.dismiss();
                     return;
                 }
-            default:
-                OverflowLinearLayout.b((OverflowLinearLayout) this.host, (t2_2) this.target, this.index, view);
-                return;
         }
     }
 }

@@ -9,10 +9,10 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatDelegate
 import app.account.AccountManager
-import app.array.ArrayUtils
+import arrays.ArrayUtils
 import app.allevik.theory.Exercise as TheoryExercise
 import app.exercise2.ExerciseType
-import app.preferences.PreferenceClickListener
+import androidx.preference.Preference
 import prefs.PreferencesUtils
 import app.settings2.LocaleClickListener
 import app.settings2.Languages
@@ -44,18 +44,18 @@ import java.util.Random
 class PreferenceClickHandler(
     private val host: SettingsFragment,
     private val action: Int
-) : PreferenceClickListener {
+) : Preference.OnPreferenceClickListener {
 
     /**
      * The action fixed at construction picks the preference this handler serves; 0 to 15 are
      * listed cases, and any other value falls through to sign-in or sign-out.
      */
-    override fun onPreferenceClick(preference: androidx.preference.Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (action) {
             0 -> { // app language
                 val ctx = host.requireActivity()
                 val layout = ctx.layoutInflater.inflate(R.layout.settings_language, null)
-                val radioGroup = layout.findViewById<RadioGroup>(R.id.radioGroupLanguages)
+                val radioGroup = layout.findViewById<RadioGroup>(R.id.radioGroupLanguages)!!
                 // An empty application locale list yields null here, meaning the app follows the
                 // system language.
                 val appLocale = AppCompatDelegate.getApplicationLocales()[0]
@@ -73,7 +73,8 @@ class PreferenceClickHandler(
                     appLocale.language == Languages.SLOVAK.language -> radioGroup.check(R.id.radioLanguageSlovak)
                     appLocale.language == Languages.ESTONIAN.language -> radioGroup.check(R.id.radioLanguageEstonia)
                     else -> {
-                        AnalyticsTracker.getInstance(ctx).reportException(
+                        AnalyticsTracker.getInstance(ctx)
+                        AnalyticsTracker.reportException(
                             java.lang.Exception("appLanguage $appLocale")
                         )
                         radioGroup.check(R.id.radioLanguageEnglishUs)
@@ -133,7 +134,7 @@ class PreferenceClickHandler(
                 val ctx = host.requireActivity()
                 val view = ctx.layoutInflater
                     .inflate(R.layout.daily_training_minimum_duration_dialog, null)
-                val textViewDuration = view.findViewById<EditText>(R.id.editTextDuration)
+                val textViewDuration = view.findViewById<EditText>(R.id.editTextDuration)!!
                 val prefs = PreferencesUtils.getPreferences(host.requireActivity())
                 // 15 minutes is shown when no goal has been saved yet.
                 val timeConfigured = prefs.getInt("KEY_DAILY_PRACTICE_TIME_MINIMUM", 15)
@@ -172,16 +173,16 @@ class PreferenceClickHandler(
                 val ctx = host.requireActivity()
                 val exercises: MutableList<DBExercise> = ArrayList()
                 exercises.addAll(
-                    db.queryExercises(ExerciseType.INTERVALS, false, true, null)
+                    db.queryExercises(ExerciseType.INTERVALS, false, true, null) as List<DBExercise>
                 )
                 exercises.addAll(
-                    db.queryExercises(ExerciseType.CHORDS, false, true, null)
+                    db.queryExercises(ExerciseType.CHORDS, false, true, null) as List<DBExercise>
                 )
                 exercises.addAll(
-                    db.queryExercises(ExerciseType.SCALES, false, true, null)
+                    db.queryExercises(ExerciseType.SCALES, false, true, null) as List<DBExercise>
                 )
                 exercises.addAll(
-                    db.queryExercises(ExerciseType.SOLFEGE_NOTE, false, true, null)
+                    db.queryExercises(ExerciseType.SOLFEGE_NOTE, false, true, null) as List<DBExercise>
                 )
                 val rand = Random()
                 for (i in 0..4999) {
@@ -190,7 +191,7 @@ class PreferenceClickHandler(
                     // Backdates by up to 60*24*365*3 = 1,576,800 minutes, about three years, at
                     // 60000 ms per minute.
                     date.time = date.time - rand.nextInt(60 * 24 * 365 * 3) * 60000L
-                    val exercise = dbExercise.createExercise()
+                    val exercise = createExercise(dbExercise)
                     val scoreBoard = ScoreBoard()
                     // Between 20 and 49 questions per session.
                     val questions = rand.nextInt(30) + 20
@@ -199,12 +200,12 @@ class PreferenceClickHandler(
                         // 68 of the 100 possible values count as correct, so about 68% of answers
                         // are right.
                         val correctAnswer = rand.nextInt(100) < 68
-                        scoreBoard.addResult(
-                            question.getChoices()[0] as TheoryExercise,
+                        scoreBoard.record(
+                            question.choices[0] as TheoryExercise,
                             correctAnswer
                         )
                     }
-                    val result = db.saveResult(ctx, exercise.id, date, scoreBoard, null)
+                    val result = db.saveResult(ctx, exercise.exerciseId, date, scoreBoard, null)
                     // The duration is set after saveResult, so update() is needed to store it.
                     // Example: 30 questions give 60 to 79.
                     result.duration = 2 * questions + rand.nextInt(20)
@@ -236,11 +237,11 @@ class PreferenceClickHandler(
                 val ctx = host.requireActivity()
                 val layout = ctx.layoutInflater
                     .inflate(R.layout.settings_piano_key_width, null)
-                val radioGroup = layout.findViewById<RadioGroup>(R.id.radioGroup)
+                val radioGroup = layout.findViewById<RadioGroup>(R.id.radioGroup)!!
                 val prefs = PreferencesUtils.getPreferences(host.requireActivity())
-                // The stored value indexes the array from ArrayUtils.decode(4), and index 2 is
+                // The stored value indexes the array from ArrayUtils.values(4), and index 2 is
                 // used when unset. A stored value outside that array throws.
-                val width = ArrayUtils.decode(4)[prefs.getInt(
+                val width = ArrayUtils.values(4)[prefs.getInt(
                     "KEY_PIANO_KEY_WIDTH", 2
                 )]
                 // Widths 1 to 3 map to the three smaller radios; any other decoded value selects
@@ -283,7 +284,7 @@ class PreferenceClickHandler(
                 // The tapped position is saved as KEY_SINGING_CLEF, so item order must stay the
                 // same as DefaultClefs.defaultClefIds.
                 builder.setItems(
-                    DefaultClefs.defaultClefIds.let { ids ->
+                    DefaultClefs.defaultClefs.let { ids ->
                         Array(ids.size) { i ->
                             host.requireContext().resources.getString(
                                 ids[i].nameRes
@@ -307,14 +308,14 @@ class PreferenceClickHandler(
                 val ctx = host.requireActivity()
                 val prefs = PreferencesUtils.getPreferences(ctx)
                 val theme = prefs.getInt("KEY_THEME", 2)
-                // The stored theme index defaults to 2. ArrayUtils.encode maps the decoded value
+                // The stored theme index defaults to 2. ArrayUtils.ordinal maps the decoded value
                 // back to 0 to 2 for the radio check below.
-                val themeId = ArrayUtils.decode(3)[theme]
+                val themeId = ArrayUtils.values(3)[theme]
                 val layout = ctx.layoutInflater
                     .inflate(R.layout.settings_theme, null)
-                val radioGroup = layout.findViewById<RadioGroup>(R.id.radioGroup1)
+                val radioGroup = layout.findViewById<RadioGroup>(R.id.radioGroup1)!!
                 // A result outside 0 to 2 leaves no radio checked.
-                when (ArrayUtils.encode(themeId)) {
+                when (ArrayUtils.ordinal(themeId)) {
                     0 -> radioGroup.check(R.id.radio0)
                     1 -> radioGroup.check(R.id.radio1)
                     2 -> radioGroup.check(R.id.radio2)
@@ -328,7 +329,7 @@ class PreferenceClickHandler(
                 // it. There are no dialog buttons; each radio carries its own option index, 0 to
                 // 2.
                 val dialog = dialogBuilder.create()
-                layout.findViewById<View>(R.id.radio0)
+                layout.findViewById<View>(R.id.radio0)!!
                     .setOnClickListener(
                         OverflowClickListener(
                             themeId,
@@ -337,7 +338,7 @@ class PreferenceClickHandler(
                             0
                         )
                     )
-                layout.findViewById<View>(R.id.radio1)
+                layout.findViewById<View>(R.id.radio1)!!
                     .setOnClickListener(
                         OverflowClickListener(
                             themeId,
@@ -346,7 +347,7 @@ class PreferenceClickHandler(
                             1
                         )
                     )
-                layout.findViewById<View>(R.id.radio2)
+                layout.findViewById<View>(R.id.radio2)!!
                     .setOnClickListener(
                         OverflowClickListener(
                             themeId,
@@ -400,5 +401,6 @@ class PreferenceClickHandler(
                 }
             }
         }
+        return true
     }
 }

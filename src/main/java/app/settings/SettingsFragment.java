@@ -3,28 +3,20 @@ package app.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
-import android.os.Handler;
+import android.os.Bundle;
 
-import androidx.customview.widget.g_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.calrilia.allevik.R;
 
 import app.account.AccountManager;
 import purchase.PurchaseUtils;
-import app.common.DrawableMap;
-import app.display.DisplayUtils;
-import app.enums.ArrayUtils;
+import arrays.ArrayUtils;
 import app.model.UserAccount;
 import music.theory.Clef;
 import music.theory.Note;
-import app.prefs.BasePreferenceFragment;
-import app.prefs.PreferenceHolder;
-import app.prefs.PreferenceInflater;
 import prefs.PreferencesUtils;
 import clefs.DefaultClefs;
 import app.util.AppUtils;
@@ -35,7 +27,7 @@ import sync.SyncWorker;
  * Refreshes the preference summaries whenever a shared preference changes while the screen is
  * resumed.
  */
-public class SettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     public Preference dailyPracticePref;
     public Preference diagnosisPref;
     public Preference premiumPref;
@@ -48,64 +40,10 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     public Preference singingRangePref;
 
     @Override
-    public final void createPreferences(String root) {
-        // inflate R.xml.settings and attach it as the root screen
-        PreferencesUtils manager = this.manager;
-        if (manager == null) {
-            // manager is only set by the base class during onCreate, so inflating any earlier
-            // cannot work.
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = requireContext();
-        // The flag stays true for the whole inflation and the pending edits, and is cleared only
-        // after that.
-        manager.inflating = true;
-        PreferenceInflater inflater = new PreferenceInflater(context, manager);
-        XmlResourceParser xml = context.getResources().getXml(R.xml.settings);
-        PreferenceGroup group;
-        try {
-            group = inflater.inflate(xml);
-        } finally {
-            // The parser is released even when inflation throws.
-            xml.close();
-        }
-        PreferenceScreen screen = (PreferenceScreen) group;
-        Preference preference = screen;
-        preference.j(manager);
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) manager.editor;
-        // Applies the manager's pending editor, when there is one, before inflation is marked as
-        // finished.
-        if (editor != null) {
-            editor.apply();
-        }
-        manager.inflating = false;
-        // With a key given, the screen nested under that key becomes the root. A missing key
-        // returns nothing and fails the instanceof check, so it also throws.
-        if (root != null) {
-            preference = screen.z(root);
-            if (!(preference instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException(DrawableMap.join("Preference object with key ", root,
-                        " is not a PreferenceScreen"));
-            }
-        }
-        PreferenceScreen rootScreen = (PreferenceScreen) preference;
-        PreferencesUtils currentManager = this.manager;
-        PreferenceGroup oldScreen = (PreferenceScreen) currentManager.screen;
-        // The screen is swapped only when it differs. Message 1 is queued at most once, and only
-        // once the fragment is initialized.
-        if (rootScreen != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.m();
-            }
-            currentManager.screen = rootScreen;
-            hasPreferences = true;
-            if (this.initialized) {
-                Handler handler = this.handler;
-                if (!handler.hasMessages(1)) {
-                    handler.obtainMessage(1).sendToTarget();
-                }
-            }
-        }
+    public final void onCreatePreferences(Bundle savedInstanceState, String root) {
+        // inflate R.xml.settings and attach it as the root screen; with a key given, the screen
+        // nested under that key becomes the root
+        setPreferencesFromResource(R.xml.settings, root);
 
         // Every key must exist in R.xml.settings. A missing one yields null, and the handler
         // assignment below then throws.
@@ -128,32 +66,32 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 
         // Each preference gets its own handler code, 0 through 16, each used once. A new entry
         // needs an unused code.
-        languagePref.e = new PreferenceClickHandler(this, 0);
-        premiumPref.e = new PreferenceClickHandler(this, 15);
-        signInPref.e = new PreferenceClickHandler(this, 16);
-        joinCoursePref.e = new PreferenceClickHandler(this, 1);
-        deleteAccountPref.e = new PreferenceClickHandler(this, 2);
-        rangePref.e = new PreferenceClickHandler(this, 3);
-        dailyPracticePref.e = new PreferenceClickHandler(this, 4);
-        tempoPref.e = new PreferenceClickHandler(this, 5);
-        generateRandomResultsCheckPref.e = new PreferenceClickHandler(this, 6);
-        tonalExercisesPref.e = new PreferenceClickHandler(this, 7);
-        singingRangePref.e = new PreferenceClickHandler(this, 8);
-        pianoKeyWidthPref.e = new PreferenceClickHandler(this, 9);
-        singSensitivityPref.e = new PreferenceClickHandler(this, 10);
-        singingClefPref.e = new PreferenceClickHandler(this, 11);
-        findPreference("KEY_PREF_ABOUT").e = new PreferenceClickHandler(this, 12);
-        themePref.e = new PreferenceClickHandler(this, 13);
-        diagnosisPref.e = new PreferenceClickHandler(this, 14);
+        languagePref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 0));
+        premiumPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 15));
+        signInPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 16));
+        joinCoursePref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 1));
+        deleteAccountPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 2));
+        rangePref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 3));
+        dailyPracticePref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 4));
+        tempoPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 5));
+        generateRandomResultsCheckPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 6));
+        tonalExercisesPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 7));
+        singingRangePref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 8));
+        pianoKeyWidthPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 9));
+        singSensitivityPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 10));
+        singingClefPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 11));
+        findPreference("KEY_PREF_ABOUT").setOnPreferenceClickListener(new PreferenceClickHandler(this, 12));
+        themePref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 13));
+        diagnosisPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 14));
     }
 
     public final void updateSummaries(SharedPreferences settings) {
         // Defaults to 15. Zero or a negative value shows "Not set".
         int dailyPracticeTime = settings.getInt("KEY_DAILY_PRACTICE_TIME_MINIMUM", 15);
         if (dailyPracticeTime > 0) {
-            this.dailyPracticePref.v(dailyPracticeTime + " minutes");
+            this.dailyPracticePref.setSummary(dailyPracticeTime + " minutes");
         } else {
-            this.dailyPracticePref.v("Not set");
+            this.dailyPracticePref.setSummary("Not set");
         }
 
         // If nothing is stored, the range defaults to note numbers 48..83.
@@ -162,7 +100,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 
         Note minNote = Note.fromMidi(minNoteIndex, 6);
         Note maxNote = Note.fromMidi(maxNoteIndex, 6);
-        findPreference("octave_range").v(minNote.getFullName() + " - " + maxNote.getFullName());
+        findPreference("octave_range").setSummary(minNote.getFullName() + " - " + maxNote.getFullName());
 
         // -1 means not set. The range is shown only when both ends are stored.
         int minVoiceRangeNote = settings.getInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", -1);
@@ -170,15 +108,15 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         if (minVoiceRangeNote != -1 && maxVoiceRangeNote != -1) {
             Note singingMinNote = Note.fromMidi(minVoiceRangeNote, 6);
             Note singingMaxNote = Note.fromMidi(maxVoiceRangeNote, 6);
-            singingRangePref.v(singingMinNote.getFullName() + " - " + singingMaxNote.getFullName());
+            singingRangePref.setSummary(singingMinNote.getFullName() + " - " + singingMaxNote.getFullName());
         } else {
-            singingRangePref.u(R.string.settings_voice_range_not_set);
+            singingRangePref.setSummary(R.string.settings_voice_range_not_set);
         }
 
         // The stored value is an index into the array; the default 2 picks the third element. That
         // element must be 1 to 4, and any other value throws. An index outside the array throws as
         // well.
-        int keyWidth = ArrayUtils.valuesOf(4)[settings.getInt("KEY_PIANO_KEY_WIDTH", 2)];
+        int keyWidth = ArrayUtils.values(4)[settings.getInt("KEY_PIANO_KEY_WIDTH", 2)];
         int keyWidthLabel;
         if (keyWidth != 1) {
             if (keyWidth != 2) {
@@ -196,29 +134,29 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         } else {
             keyWidthLabel = R.string.piano_key_width_smallest;
         }
-        pianoKeyWidthPref.u(keyWidthLabel);
+        pianoKeyWidthPref.setSummary(keyWidthLabel);
 
         // The stored value is an index into DefaultClefs.clefs, and 0 is the default.
-        Clef clef = DefaultClefs.clefs[settings.getInt("KEY_SINGING_CLEF", 0)];
+        Clef clef = DefaultClefs.defaultClefs[settings.getInt("KEY_SINGING_CLEF", 0)];
         Context context = getContext();
-        singingClefPref.v(context.getResources().getString(clef.nameRes));
+        singingClefPref.setSummary(context.getResources().getString(clef.nameRes));
 
         if (PurchaseUtils.isPremium(settings)) {
-            premiumPref.w(premiumPref.a.getString(R.string.settings_is_premium));
-            premiumPref.u(R.string.settings_is_premium_summary);
+            premiumPref.setTitle(premiumPref.getContext().getString(R.string.settings_is_premium));
+            premiumPref.setSummary(R.string.settings_is_premium_summary);
         } else {
-            premiumPref.w(premiumPref.a.getString(R.string.settings_upgrade_to_premium));
-            premiumPref.u(R.string.settings_upgrade_summary);
+            premiumPref.setTitle(premiumPref.getContext().getString(R.string.settings_upgrade_to_premium));
+            premiumPref.setSummary(R.string.settings_upgrade_summary);
         }
 
         if (AccountManager.isSignedIn(settings)) {
-            signInPref.w(getResources().getString(R.string.school_sign_out));
+            signInPref.setTitle(getResources().getString(R.string.school_sign_out));
             // SyncWorker.instance may be null before sync starts; the label then falls back to the
             // stored username.
             SyncWorker syncWorker = SyncWorker.instance;
             String userName = null;
             if (syncWorker != null) {
-                UserAccount userAccount = (UserAccount) syncWorker.session.account;
+                UserAccount userAccount = (UserAccount) syncWorker.session.getFirst();
                 if (userAccount != null) {
                     userName = userAccount.getName();
                 }
@@ -230,69 +168,50 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
                 // them, for example name "A" and username "u" give "A(u)".
                 userName = userName + "(" + PreferencesUtils.getPreferences(getActivity()).getString("KEY_SIGNED_IN_USERNAME", "") + ")";
             }
-            signInPref.v(userName);
+            signInPref.setSummary(userName);
             // enable the join-course entry
             Preference joinCourse = this.joinCoursePref;
             // Acts only when the state changes, so repeated refreshes do not redo the update.
-            if (!joinCourse.J) {
-                joinCourse.J = true;
-                joinCourse.h(joinCourse.x());
-                joinCourse.g();
+            if (!joinCourse.isEnabled()) {
+                joinCourse.setEnabled(true);
             }
             String courseId = PreferencesUtils.getPreferences(getActivity()).getString("KEY_COURSE_ID", null);
             // An empty course ID counts the same as none.
             if (courseId != null && !courseId.isEmpty()) {
-                joinCoursePref.w(getResources().getString(R.string.school_leave_course));
-                joinCoursePref.v(getResources().getString(R.string.school_joined_in_course,
+                joinCoursePref.setTitle(getResources().getString(R.string.school_leave_course));
+                joinCoursePref.setSummary(getResources().getString(R.string.school_joined_in_course,
                         AccountManager.getCourseName(getActivity()) + "(" + settings.getString("KEY_TEACHER_NAME", "") + ")"));
             } else {
-                joinCoursePref.w(getResources().getString(R.string.school_join_course));
-                joinCoursePref.v("");
+                joinCoursePref.setTitle(getResources().getString(R.string.school_join_course));
+                joinCoursePref.setSummary("");
             }
             // show the delete-account entry
             Preference deleteAccount = this.deleteAccountPref;
-            // Acts only on a change. removeCallbacks before post keeps at most one pending update
-            // run.
-            if (!deleteAccount.Q) {
-                deleteAccount.Q = true;
-                PreferenceHolder holder = deleteAccount.a0;
-                if (holder != null) {
-                    Handler handler = holder.handler;
-                    g_2 updateRunnable = holder.updateRunnable;
-                    handler.removeCallbacks(updateRunnable);
-                    handler.post(updateRunnable);
-                }
+            // Acts only on a change.
+            if (!deleteAccount.isVisible()) {
+                deleteAccount.setVisible(true);
             }
         } else {
-            signInPref.w(signInPref.a.getString(R.string.settings_login));
-            signInPref.u(R.string.settings_login_summary);
-            joinCoursePref.w(getResources().getString(R.string.school_join_course));
-            joinCoursePref.v(getResources().getString(R.string.school_need_to_sign_in));
+            signInPref.setTitle(signInPref.getContext().getString(R.string.settings_login));
+            signInPref.setSummary(R.string.settings_login_summary);
+            joinCoursePref.setTitle(getResources().getString(R.string.school_join_course));
+            joinCoursePref.setSummary(getResources().getString(R.string.school_need_to_sign_in));
             // disable the join-course entry
             Preference joinCourse = this.joinCoursePref;
-            if (joinCourse.J) {
-                joinCourse.J = false;
-                joinCourse.h(joinCourse.x());
-                joinCourse.g();
+            if (joinCourse.isEnabled()) {
+                joinCourse.setEnabled(false);
             }
             // hide the delete-account entry
             Preference deleteAccount = this.deleteAccountPref;
-            if (deleteAccount.Q) {
-                deleteAccount.Q = false;
-                PreferenceHolder holder = deleteAccount.a0;
-                if (holder != null) {
-                    Handler handler = holder.handler;
-                    g_2 updateRunnable = holder.updateRunnable;
-                    handler.removeCallbacks(updateRunnable);
-                    handler.post(updateRunnable);
-                }
+            if (deleteAccount.isVisible()) {
+                deleteAccount.setVisible(false);
             }
         }
 
         // Defaults to 2. The element found must be 1 (light), 2 (dark) or 3 (system); any other
         // value throws.
         int theme = PreferencesUtils.getPreferences(getActivity()).getInt("KEY_THEME", 2);
-        int themeType = ArrayUtils.valuesOf(3)[theme];
+        int themeType = ArrayUtils.values(3)[theme];
         int themeLabel;
         if (themeType != 1) {
             if (themeType != 2) {
@@ -306,7 +225,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         } else {
             themeLabel = R.string.settings_theme_type_light;
         }
-        themePref.u(themeLabel);
+        themePref.setSummary(themeLabel);
     }
 
     @Override
@@ -335,15 +254,13 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
         SharedPreferences settings = activity.getSharedPreferences(PreferencesUtils.getPreferencesName(activity), 0);
         SharedPreferences.Editor editor = settings.edit();
         // Stores the value converted by themeValueOf, not the index itself.
-        editor.putInt("KEY_THEME", ArrayUtils.themeValueOf(themeTypePropertiesIndex));
+        editor.putInt("KEY_THEME", ArrayUtils.ordinal(themeTypePropertiesIndex));
         editor.apply();
         AnalyticsTracker.getInstance(activity);
         if (themeTypePropertiesIndex != 1 && themeTypePropertiesIndex != 2 && themeTypePropertiesIndex != 3) {
             throw null;
         }
         AppUtils.applyThemeMode(activity);
-        // reading the field makes sure DisplayUtils is initialized
-        int displayState = DisplayUtils.onCreate;
         Intent in = activity.getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
         // CLEAR_TOP closes any activities above the launch activity in the task, so the screens

@@ -37,8 +37,8 @@ class FirstRunSettingsDialog : DialogFragment() {
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.settings_tonal_exercises_first_run, container)
 
-        btnNumbers = view.findViewById<Button>(R.id.btnNumbers)
-        btnMovableDo = view.findViewById<Button>(R.id.btnMovableDo)
+        btnNumbers = view.findViewById<Button>(R.id.btnNumbers)!!
+        btnMovableDo = view.findViewById<Button>(R.id.btnMovableDo)!!
 
         // Action 0 saves option index 1 and action 1 saves index 0.
         btnNumbers.setOnClickListener(FirstRunDialogClickListener(this, 0))

@@ -2,8 +2,10 @@ package app.settings2;
 
 import androidx.lifecycle.ViewModel;
 
-import n0.a1_2;
-import n0.c2_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public final class RangeViewModel extends ViewModel {
     /**
@@ -11,32 +13,36 @@ public final class RangeViewModel extends ViewModel {
      * them.
      */
     public final int octaveOffset;
-    public final a1_2 highExpanded;
-    public final c2_2 highNote;
-    public final c2_2 highOctave;
-    public final a1_2 lowExpanded;
-    public final c2_2 lowNote;
-    public final c2_2 lowOctave;
+    public final MutableState<Boolean> highExpanded;
+    public final MutableIntState highNote;
+    public final MutableIntState highOctave;
+    public final MutableState<Boolean> lowExpanded;
+    public final MutableIntState lowNote;
+    public final MutableIntState lowOctave;
+    public final MutableState<Boolean> errorRangeInvalid;
+    public final MutableState<Boolean> errorRangeMin;
 
     public RangeViewModel(int i, int i2, int i3, int i4) {
         this.octaveOffset = 3;
-        this.lowNote = androidx.compose.runtime.d_2.d(i);
-        this.highNote = androidx.compose.runtime.d_2.d(i3);
-        this.lowOctave = androidx.compose.runtime.d_2.d(i2);
-        this.highOctave = androidx.compose.runtime.d_2.d(i4);
+        this.lowNote = SnapshotIntStateKt.mutableIntStateOf(i);
+        this.highNote = SnapshotIntStateKt.mutableIntStateOf(i3);
+        this.lowOctave = SnapshotIntStateKt.mutableIntStateOf(i2);
+        this.highOctave = SnapshotIntStateKt.mutableIntStateOf(i4);
         Boolean bool = Boolean.FALSE;
-        this.lowExpanded = androidx.compose.runtime.d_2.g(bool);
-        this.highExpanded = androidx.compose.runtime.d_2.g(bool);
+        this.lowExpanded = SnapshotStateKt.mutableStateOf(bool, SnapshotStateKt.structuralEqualityPolicy());
+        this.highExpanded = SnapshotStateKt.mutableStateOf(bool, SnapshotStateKt.structuralEqualityPolicy());
+        this.errorRangeInvalid = SnapshotStateKt.mutableStateOf(bool, SnapshotStateKt.structuralEqualityPolicy());
+        this.errorRangeMin = SnapshotStateKt.mutableStateOf(bool, SnapshotStateKt.structuralEqualityPolicy());
     }
 
     /**
      * MIDI = note + (octave + 3) * 12. For example, note 4 in octave 1 gives 4 + 48 = 52.
      */
     public final int getHighestMidi() {
-        return this.highNote.g() + ((this.highOctave.g() + 3) * 12);
+        return this.highNote.getIntValue() + ((this.highOctave.getIntValue() + 3) * 12);
     }
 
     public final int getLowestMidi() {
-        return this.lowNote.g() + ((this.lowOctave.g() + 3) * 12);
+        return this.lowNote.getIntValue() + ((this.lowOctave.getIntValue() + 3) * 12);
     }
 }

@@ -57,7 +57,7 @@ class SettingsItemSelectedListener(private val instance: Any, private val action
                 val dirSpinner = (instance as IntervalsEditFragment).view!!.
                 findViewById<Spinner>(R.id.exercise_edit_options_intervals_spinner_direction)
                 val dirText = (instance as IntervalsEditFragment).view!!.
-                findViewById<TextView>(R.id.exercise_edit_options_intervals_text_direction)
+                findViewById<TextView>(R.id.exercise_edit_options_intervals_text_direction)!!
                 if (dirSpinner != null) {
                     // Position 1 hides the direction controls; every other position shows them.
                     if (position == 1) {

@@ -15,8 +15,6 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
-import app.exercise.DispatchRunnable;
-
 import app.listeners.ClickDispatcher;
 
 import com.calrilia.allevik.R;
@@ -28,12 +26,12 @@ import prefs.PreferencesUtils;
 
 import app.training2.ExerciseUtilsKt;
 
-import w4.StringUtils;
-import w7.DisplayUtils;
+import text.StringUtils;
+import display.DisplayUtils;
 
-import y7.DetectorSettings;
-import y7.PitchDetector;
-import y7.PitchListener;
+import audio.DetectorSettings;
+import audio.PitchDetector;
+import audio.PitchListener;
 
 /**
  * Lets the user set the lowest and highest singing note, with a tuner that shows the currently
@@ -51,15 +49,15 @@ public class SingingRangeFragment extends Fragment implements PitchListener {
 
     @Override
     public void onPitchChanged(float frequencyHz) {
-        float midiNote       = ExerciseUtilsKt.frequencyToMidi(frequencyHz);
+        float midiNote       = ExerciseUtilsKt.frequencyToNote(frequencyHz);
         int midiNoteRounded = (int)Math.round(midiNote);
 
         // Cents offset = 1200 * log2(f / f of the nearest note). It is 0 exactly on the note, and
         // one semitone sharp would be 100.
-        int deltaCents = (int)Math.round(Math.log(frequencyHz / ExerciseUtilsKt.midiToFrequency(midiNoteRounded)) / Math.log(2.0) * 1200.0);
+        int deltaCents = (int)Math.round(Math.log(frequencyHz / ExerciseUtilsKt.noteToFrequency(midiNoteRounded)) / Math.log(2.0) * 1200.0);
 
         tunerIndicator.setReading(midiNote, frequencyHz, midiNoteRounded, deltaCents);
-        getActivity().runOnUiThread(new DispatchRunnable(this, 18));
+        getActivity().runOnUiThread(() -> tunerIndicator.invalidate());
     }
 
     @Override
@@ -81,7 +79,7 @@ public class SingingRangeFragment extends Fragment implements PitchListener {
             // if singing range not set, show the hint once
             if (PreferencesUtils.getPreferences(context).getInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", -1) == -1 &&
                 !context.getSharedPreferences(PreferencesUtils.getPreferencesName(context), Context.MODE_PRIVATE).getBoolean("KEY_SINGING_RANGE_MSG_SHOWN", false)) {
-                DisplayUtils.showDialog(getContext(), null, "Before starting singing exercises you have to set your voice range. You can use the built-in tuner if you don't know your range.", "OK", null);
+                DisplayUtils.showMessageDialog(getContext(), null, "Before starting singing exercises you have to set your voice range. You can use the built-in tuner if you don't know your range.", "OK", null);
                 SharedPreferences.Editor editor = PreferencesUtils.getPreferences(getContext()).edit();
                 editor.putBoolean("KEY_SINGING_RANGE_MSG_SHOWN", true);
                 editor.apply();
@@ -136,7 +134,7 @@ public class SingingRangeFragment extends Fragment implements PitchListener {
             // note names from E2 up to E5
             int octave = (i + 4) / 12 + 2;
             int note = (i + 4) % 12;
-            items[i] = StringUtils.formatNoteName(octave, NOTE_NAMES[note], new StringBuilder());
+            items[i] = StringUtils.prefixed(octave, NOTE_NAMES[note]);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 import com.calrilia.allevik.R
 
 import prefs.PreferencesUtils
-import tones.getToneNameStyle
+import app.training2.getToneNamesMode
 
 /**
  * Fields are public lateinit so the listeners can read them. Reading them before onCreateView
@@ -33,7 +33,7 @@ class TonalExercisesSettingsDialog : DialogFragment() {
      * When false, no note-name listener is attached, and the note-name, solfege and more-info rows
      * are hidden.
      */
-    private var listenToSpinners: Boolean = true
+    var listenToSpinners: Boolean = true
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog =   super.onCreateDialog(savedInstanceState)
@@ -50,20 +50,20 @@ class TonalExercisesSettingsDialog : DialogFragment() {
 
         val view = inflater.inflate(R.layout.settings_tonal_exercises, container)
 
-        spinnerNoteNames = view.findViewById(R.id.spinnerNoteNames)
-        spinnerMinorScaleSolfege = view.findViewById(R.id.spinnerMinorScaleSolfege)
-        spinnerTonalCenterSound = view.findViewById(R.id.spinnerTonalCenterSound)
-        layoutMinorScaleSolfege = view.findViewById(R.id.layoutMinorScaleSolfege)
-        layoutNoteNames = view.findViewById(R.id.layoutNoteNames)
-        btnMoreInfo = view.findViewById(R.id.btnMoreInfo)
+        spinnerNoteNames = view.findViewById<Spinner>(R.id.spinnerNoteNames)!!
+        spinnerMinorScaleSolfege = view.findViewById<Spinner>(R.id.spinnerMinorScaleSolfege)!!
+        spinnerTonalCenterSound = view.findViewById<Spinner>(R.id.spinnerTonalCenterSound)!!
+        layoutMinorScaleSolfege = view.findViewById<LinearLayout>(R.id.layoutMinorScaleSolfege)!!
+        layoutNoteNames = view.findViewById<LinearLayout>(R.id.layoutNoteNames)!!
+        btnMoreInfo = view.findViewById<Button>(R.id.btnMoreInfo)!!
 
         // The listener is set before setSelection, so the restored selection also sets the solfege
         // row's visibility.
         if (listenToSpinners) {
             spinnerNoteNames.onItemSelectedListener = SettingsItemSelectedListener(this, 0)
         }
-        // Assumes the spinner positions follow the ToneNameStyle ordinals.
-        spinnerNoteNames.setSelection(getToneNameStyle(context).ordinal)
+        // The tone names mode is 1 or 2; the spinner positions are 0 and 1.
+        spinnerNoteNames.setSelection(getToneNamesMode(requireContext()) - 1)
         // The stored default true selects position 0 ("starts at la").
         spinnerMinorScaleSolfege.setSelection(if (!PreferencesUtils.getPreferences(context).getBoolean(
                 "KEY_SOLFEGE_MINOR_STARTS_AT_LA", true)) 1 else 0)
@@ -78,7 +78,7 @@ class TonalExercisesSettingsDialog : DialogFragment() {
             btnMoreInfo.visibility = View.GONE
         }
 
-        view.findViewById<View>(R.id.btnOK).setOnClickListener(TonalExercisesDialogClickListener(this, 0))
+        view.findViewById<View>(R.id.btnOK)!!.setOnClickListener(TonalExercisesDialogClickListener(this, 0))
         btnMoreInfo.setOnClickListener(TonalExercisesDialogClickListener(this, 1))
 
         return view

@@ -53,7 +53,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 SequenceAnswerView seqAnswerView2 = (SequenceAnswerView) owner;
                 SolfegeNote solfegeNote = (SolfegeNote) seqAnswerView2.answerList.get(pos);
                 // Only the first of the solfege note's notes is played.
-                Note note = (Note) ((ArrayList) solfegeNote.getNotes(seqAnswerView2.exerciseState.root, seqAnswerView2.question)).get(0);
+                Note note = (Note) ((ArrayList) solfegeNote.getNotes(seqAnswerView2.exerciseState.answerNote, seqAnswerView2.question)).get(0);
                 // Stops the previous answer sound so rapid taps do not overlap.
                 if (seqAnswerView2.answerHandler != null) {
                     SoundManager.getInstance(seqAnswerView2.fragment.getContext()).soundLoader.stop(seqAnswerView2.answerHandler);

@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.color.utilities.h_2;
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExercise;
 import com.calrilia.allevik.dao.DBExerciseResult;
@@ -30,7 +29,7 @@ import app.util2.AnalyticsTracker;
 import allevik.data.ExerciseDatabase;
 import app.listeners.ClickDispatcher;
 import app.exercise2.ExerciseType;
-import score.ExerciseScore;
+import app.score.ExerciseScore;
 import app.statistics.AnswerTally;
 import util.DisplayUtils;
 
@@ -72,10 +71,7 @@ public class ShareFragment extends Fragment {
         bundle.putLong("PARAM_RESULT_ID", j);
         shareFragment.setArguments(bundle);
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        transaction.e(R.id.main_fragment, shareFragment, null);
-        transaction.c();
-        transaction.g(false);
+        supportFragmentManager.beginTransaction().replace(R.id.main_fragment, shareFragment, null).addToBackStack(null).commit();
     }
 
     /**
@@ -209,7 +205,7 @@ public class ShareFragment extends Fragment {
         this.tallies = (ArrayList) arrayList;
         // tallies is the same list as exerciseScore.tallies, so this sorts the score's list in
         // place.
-        Collections.sort(arrayList, new h_2(8));
+        Collections.sort(arrayList, (a, b) -> Float.compare(((AnswerTally) a).accuracy(), ((AnswerTally) b).accuracy()));
         int trainingType = dbExercise.getTrainingType();
         int durationSec = result.getDuration();
         // The stored training type is used as an ordinal into ExerciseType.values().
@@ -251,7 +247,7 @@ public class ShareFragment extends Fragment {
         }
         view.findViewById(R.id.btnShare).setOnClickListener(new ClickDispatcher(this, 11));
         this.switchDetails = (Switch) view.findViewById(R.id.shareSwitchDetails);
-        this.switchDetails.setOnCheckedChangeListener(new com.google.android.material.chip.a_2(this, 2));
+        this.switchDetails.setOnCheckedChangeListener((buttonView, isChecked) -> renderShareImage());
         return view;
     }
 
@@ -279,7 +275,7 @@ public class ShareFragment extends Fragment {
         super.onResume();
         AnalyticsTracker.getInstance(getContext()).logScreenView("ShareFragment");
         getActivity().setTitle(getResources().getString(R.string.socialshare_title));
-        ((AppCompatActivity) getActivity()).h().p(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
         // Renders the preview. The selection goes back to the first image on every resume.
         selectImage(0);
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import com.calrilia.allevik.school.course.activity.CourseInfoActivity;
 
 import app.util2.AnalyticsTracker;
-import display.DisplayUtils;
 
 import prefs.PreferencesUtils;
 
@@ -51,7 +50,6 @@ public final class LinkClickListener implements View.OnClickListener {
                 SharedPreferences.Editor edit = PreferencesUtils.getPreferences(courseInfoActivity).edit();
                 edit.putBoolean("KEY_COURSE_SHOW_ON_STARTUP", true);
                 edit.apply();
-                int value = DisplayUtils.value;
                 // Restarts the app from its launch activity.
                 Intent launchIntentForPackage = courseInfoActivity.getBaseContext().getPackageManager().getLaunchIntentForPackage(courseInfoActivity.getBaseContext().getPackageName());
                 launchIntentForPackage.addFlags(67108864);

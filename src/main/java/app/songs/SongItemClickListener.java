@@ -49,10 +49,7 @@ public final class SongItemClickListener implements AdapterView.OnItemClickListe
                     bundle.putSerializable("PARAM_EXERCISE_GROUP_ID", l);
                     exerciseListFragment.setArguments(bundle);
                     FragmentManager supportFragmentManager = exerciseGroupListFragment.getActivity().getSupportFragmentManager();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                    transaction.e(R.id.main_fragment, exerciseListFragment, null);
-                    transaction.c();
-                    transaction.g(false);
+                    supportFragmentManager.beginTransaction().replace(R.id.main_fragment, exerciseListFragment, null).addToBackStack(null).commit();
                     return;
             }
         }

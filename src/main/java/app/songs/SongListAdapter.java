@@ -11,8 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calrilia.allevik.R;
 
-import callbacks.CourseRefs;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,14 +23,14 @@ public final class SongListAdapter extends SimpleAdapter {
 
     public final List items;
     public final Context context;
-    public final CourseRefs callback;
+    public final SongChoiceDialog callback;
 
-    public SongListAdapter(FragmentActivity activity, ArrayList arrayList, CourseRefs courseRefs) {
+    public SongListAdapter(FragmentActivity activity, ArrayList arrayList, SongChoiceDialog songChoiceDialog) {
         // getView fills each row itself, so no from/to mapping is given.
         super(activity, arrayList, android.R.layout.simple_list_item_2, null, null);
         this.context = activity;
         this.items = arrayList;
-        this.callback = courseRefs;
+        this.callback = songChoiceDialog;
     }
 
     @Override

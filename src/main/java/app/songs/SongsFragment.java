@@ -18,8 +18,6 @@ import app.util.AppUtils;
 import app.util2.AnalyticsTracker;
 import app.allevik.theory.Interval;
 
-import callbacks.CourseRefs;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +64,7 @@ public class SongsFragment extends Fragment {
         AnalyticsTracker.getInstance(getContext()).logScreenView("SongsFragment");
 
         getActivity().setTitle(getResources().getString(R.string.songs_fragment_title));
-        ((AppCompatActivity) getActivity()).h().p(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
 
         // Rows are rebuilt on every resume, so a song picked on another screen appears when the
         // user returns.
@@ -119,7 +117,7 @@ public class SongsFragment extends Fragment {
             rows.add(hm);
         }
 
-        SongListAdapter listAdapter = new SongListAdapter(getActivity(), rows, new CourseRefs(this, 10));
+        SongListAdapter listAdapter = new SongListAdapter(getActivity(), rows, new SongChoiceDialog(this));
 
         // populate songs
         listView.setAdapter(listAdapter);

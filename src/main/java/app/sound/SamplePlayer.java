@@ -16,6 +16,8 @@ import music.theory.IntervalStack;
 import music.theory.Note;
 import music.theory.PlacedInterval;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -118,7 +120,9 @@ public final class SamplePlayer {
         if (buffer == null || buffer.size == 0) return;
         AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, buffer.size * 2, AudioTrack.MODE_STATIC);
-        track.write(buffer.buffer, 0, buffer.size);
+        byte[] bytes = new byte[buffer.size * 2];
+        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(buffer.buffer, 0, buffer.size);
+        track.write(bytes, 0, bytes.length);
         track.play();
         audioTrack = track;
     }

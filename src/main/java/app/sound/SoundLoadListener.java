@@ -3,10 +3,9 @@ package app.sound;
 import android.media.SoundPool;
 
 import app.audio.SoundLoader;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.util2.AnalyticsTracker;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,7 +21,7 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
         SoundLoader soundLoader = this.state;
         if (i2 != 0) {
             AnalyticsTracker instance = AnalyticsTracker.getInstance(soundLoader.context);
-            Exception exception = new Exception(StringUtils.concat(i2, "SoundPool load status = "));
+            Exception exception = new Exception(StringUtils.prefixed(i2, "SoundPool load status = "));
             instance.getClass();
             AnalyticsTracker.reportException(exception);
         }
@@ -35,6 +34,6 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
                 i3 = ((Integer) entry.getKey()).intValue();
             }
         }
-        ((List) soundLoader.loadedSounds).add(i3 + "_" + i);
+        ((Map) soundLoader.loadedSounds).put(i3, i);
     }
 }

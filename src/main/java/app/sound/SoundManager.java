@@ -2,8 +2,6 @@ package app.sound;
 
 import android.content.Context;
 
-import androidx.lifecycle.w0_2;
-
 import com.calrilia.allevik.R;
 
 import app.audio.SoundLoader;
@@ -23,7 +21,7 @@ public final class SoundManager {
     public static final HashMap soundIds;
     public static final int minMidiNote;
     public static final int maxMidiNote;
-    public final w0_2 dataStore;
+    public final SamplePlayer dataStore;
     public final SoundLoader soundLoader;
 
     static {
@@ -102,9 +100,9 @@ public final class SoundManager {
      */
     public SoundManager(Context context) {
         this.soundLoader = new SoundLoader(context, this);
-        w0_2 store = new w0_2();
-        store.a = context;
-        store.c = new HashMap();
+        SamplePlayer store = new SamplePlayer();
+        store.context = context;
+        store.buffers = new HashMap();
         this.dataStore = store;
     }
 

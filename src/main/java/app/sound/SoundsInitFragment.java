@@ -8,16 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.customview.widget.g_2;
-import androidx.fragment.app.b0_2;
-import androidx.transition.i_2;
+import androidx.fragment.app.Fragment;
 
+import app.audio.SoundLoader;
 import app.util2.AnalyticsTracker;
 
 import com.calrilia.allevik.R;
 
-public class SoundsInitFragment extends b0_2 {
-    public i_2 transition;
+import prefs.PreferencesUtils;
+
+public class SoundsInitFragment extends Fragment {
+    public Runnable transition;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -38,7 +39,7 @@ public class SoundsInitFragment extends b0_2 {
         View inflate = layoutInflater.inflate(R.layout.sounds_init_fragment, viewGroup, false);
         // Runs the task off the main thread so the layout is returned at once. A new thread starts
         // each time the view is created.
-        new Thread(new g_2(this, 13)).start();
+        new Thread(this::loadSounds).start();
         return inflate;
     }
 
@@ -47,6 +48,26 @@ public class SoundsInitFragment extends b0_2 {
         super.onResume();
         AnalyticsTracker.getInstance(getContext()).logScreenView("SoundsInitFragment");
         getActivity().setTitle("MyAlleVik");
-        ((AppCompatActivity) getActivity()).h().p("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
+    }
+
+    /**
+     * Loads the notes of the singing range widened by 24 semitones on each side, waits until all
+     * are loaded, then runs the transition on the UI thread.
+     */
+    private void loadSounds() {
+        android.app.Activity activity = requireActivity();
+        SoundLoader soundLoader = SoundManager.getInstance(activity).soundLoader;
+        int min = PreferencesUtils.getPreferences(activity).getInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", SoundManager.minMidiNote);
+        int max = PreferencesUtils.getPreferences(activity).getInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", SoundManager.maxMidiNote);
+        soundLoader.load(min - 24, max + 24);
+        while (!soundLoader.isLoaded()) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        activity.runOnUiThread(transition);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.inappbilling.UpgradeActivity;
 
-import app.config.AppSettings;
+import settings.AppSettings;
 
 import prefs.PreferencesUtils;
 

@@ -24,7 +24,7 @@ import app.billing.StatisticsLoadTask;
 import app.exercise.DispatchAdapter;
 import app.settings2.LocaleClickListener;
 
-import app.config.AppSettings;
+import settings.AppSettings;
 import purchase.PurchaseUtils;
 import app.format.DrawableMap;
 
@@ -47,10 +47,7 @@ public class StatisticsFragment extends Fragment {
     public static void show2(FragmentActivity activity) {
         StatisticsFragment fragment = new StatisticsFragment();
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 aVar = new androidx.fragment.app.a_2(supportFragmentManager);
-        aVar.e(R.id.main_fragment, fragment, null);
-        aVar.c();
-        aVar.g(false);
+        supportFragmentManager.beginTransaction().replace(R.id.main_fragment, fragment, null).addToBackStack(null).commit();
     }
 
     /**
@@ -178,7 +175,7 @@ public class StatisticsFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         this.getActivity().setTitle(this.getResources().getString(R.string.stats_title));
-        ((AppCompatActivity) this.getActivity()).h().p(null);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setSubtitle(null);
         // Runs on every resume. A cached result is reused, and because onCreateView clears the
         // cache, a newly created view always reloads.
         this.loadStatistics();

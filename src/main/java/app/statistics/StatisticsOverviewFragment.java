@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z0_2;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -32,7 +31,7 @@ import app.listeners.ClickDispatcher;
 import app.util2.AnalyticsTracker;
 
 import androidx.core.content.ContextCompat;
-import app.config.AppSettings;
+import settings.AppSettings;
 import app.format.DrawableMap;
 import app.collections.StringUtils;
 import app.display.DisplayUtils;
@@ -89,13 +88,13 @@ public class StatisticsOverviewFragment extends Fragment {
      */
     public final void updateStatistics() {
         StatisticsLoader loader = StatisticsLoader.getInstance();
-        z0_2 tuple = loader.getStatistics(this.getContext());
+        StatisticsData tuple = loader.load(this.getContext());
 
         ArrayList<PeriodSummary> periods = new ArrayList<>();
         int groupBy = AppSettings.getGroupBy(getContext());
 
         // startDate, stopDate and groupBy determine the group intervals; steps through all intervals
-        Date startDate = (Date) tuple.a_4;
+        Date startDate = (Date) tuple.start;
         Date endDate;
         // A do-while runs at least once, so periods always holds at least one entry. The
         // last-period adjustment below relies on this.
@@ -168,14 +167,14 @@ public class StatisticsOverviewFragment extends Fragment {
             // Periods never overlap, because each one starts 1 ms after the previous end.
             startDate = cal.getTime();
 
-        } while (startDate.after((Date) tuple.b) == false);
+        } while (startDate.after((Date) tuple.end) == false);
         // periods is never empty here, since the loop body ran at least once.
         PeriodSummary lastPeriod = (PeriodSummary) StringUtils.getFromEnd(1, periods);
-        lastPeriod.end = (Date)tuple.b; // make sure last period ends with end date (not using calculated date)
+        lastPeriod.end = (Date)tuple.end; // make sure last period ends with end date (not using calculated date)
 
         // determine statistics data
-        HashMap<Long, DBExerciseResult> resultMap = (HashMap<Long, DBExerciseResult>)tuple.c;
-        ArrayList<DBExerciseResultDetail> details = (ArrayList<DBExerciseResultDetail>)tuple.d;
+        HashMap<Long, DBExerciseResult> resultMap = (HashMap<Long, DBExerciseResult>)tuple.results;
+        ArrayList<DBExerciseResultDetail> details = (ArrayList<DBExerciseResultDetail>)tuple.details;
         // A result is counted in every period whose inclusive span contains its date. The work
         // grows with periods times results times details.
         for (PeriodSummary period : periods) {
@@ -339,9 +338,9 @@ public class StatisticsOverviewFragment extends Fragment {
         // average duration - calculate average duration per day
         float averageDuration = (float)rangeDurationSeconds;
         Calendar from = Calendar.getInstance();
-        from.setTime((Date) tuple.a_4);
+        from.setTime((Date) tuple.start);
         int daysDiff = 0;
-        while (from.getTime().before((Date) tuple.b)) {
+        while (from.getTime().before((Date) tuple.end)) {
             from.add(Calendar.DATE, 1);
             daysDiff += 1;
         }

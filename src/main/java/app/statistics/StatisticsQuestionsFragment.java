@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z0_2;
 
 import app.exercise2.ExerciseType;
 import app.util2.AnalyticsTracker;
@@ -22,7 +21,7 @@ import com.calrilia.allevik.dao.DBExercise;
 import com.calrilia.allevik.dao.DBExerciseResult;
 import com.calrilia.allevik.dao.DBExerciseResultDetail;
 
-import common.ExerciseScore;
+import app.score.ExerciseScore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,15 +58,15 @@ public class StatisticsQuestionsFragment extends Fragment {
     // onResume runs on every return to the screen, so old rows are cleared first or they would be
     // appended again.
     questionsContainer.removeAllViews();
-    z0_2 sessionStatistics = StatisticsLoader.getInstance().load(getContext());
+    StatisticsData sessionStatistics = StatisticsLoader.getInstance().load(getContext());
 
     for (ExerciseType exerciseType : ExerciseType.values()) {
       ArrayList<DBExerciseResultDetail> exerciseTypeSessionResults = new ArrayList<>();
       // Each detail's result id must be a key in the results map, and each result's exercise id a
       // key in the exercises map; otherwise get returns null and the next call throws.
-      for (DBExerciseResultDetail resultDetail : (ArrayList<DBExerciseResultDetail>) sessionStatistics.d) {
-        DBExerciseResult statistic = ((HashMap<Long, DBExerciseResult>) sessionStatistics.c).get(resultDetail.getExerciseResultId());
-        DBExercise exercise = ((HashMap<Long, DBExercise>) sessionStatistics.e).get(statistic.getExerciseId());
+      for (DBExerciseResultDetail resultDetail : (ArrayList<DBExerciseResultDetail>) sessionStatistics.details) {
+        DBExerciseResult statistic = ((HashMap<Long, DBExerciseResult>) sessionStatistics.results).get(resultDetail.getExerciseResultId());
+        DBExercise exercise = ((HashMap<Long, DBExercise>) sessionStatistics.exercises).get(statistic.getExerciseId());
         // Training type is stored as the enum ordinal, so reordering ExerciseType changes which
         // results match.
         if (exercise.getTrainingType() == exerciseType.ordinal()) {
@@ -77,10 +76,10 @@ public class StatisticsQuestionsFragment extends Fragment {
 
       // Types without any results get neither a heading nor rows.
       if (exerciseTypeSessionResults.size() > 0) {
-        ExerciseScore exerciseScore = ExerciseScore.create(getContext(), 2, null, exerciseTypeSessionResults, (HashMap) sessionStatistics.c, (HashMap) sessionStatistics.e);
+        ExerciseScore exerciseScore = ExerciseScore.create(getContext(), 2, null, exerciseTypeSessionResults, (HashMap) sessionStatistics.results, (HashMap) sessionStatistics.exercises);
         List<SessionStatsRow> sessionStatsRows = new ArrayList<>();
         List<AnswerTally> answerTallies = (ArrayList<AnswerTally>) exerciseScore.tallies;
-        Collections.sort(answerTallies, new androidx.coordinatorlayout.widget.i_2(6));
+        Collections.sort(answerTallies, (a, b) -> Float.compare(a.accuracy(), b.accuracy()));
         for (AnswerTally answerTally : answerTallies) {
           SessionStatsRow sessionStatsRow = new SessionStatsRow();
           sessionStatsRow.label = answerTally.name;

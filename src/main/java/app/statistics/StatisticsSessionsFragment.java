@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z0_2;
 
 import app.learn.LessonListAdapter;
 import app.share.ShareFragment;
@@ -96,16 +95,16 @@ public class StatisticsSessionsFragment extends Fragment {
 
     FragmentActivity activity = getActivity();
 
-    z0_2 sessionStatistics = StatisticsLoader.getInstance().load(activity);
+    StatisticsData sessionStatistics = StatisticsLoader.getInstance().load(activity);
     final ArrayList<Map<String, Object>> localSessionRows = new ArrayList<>();
 
-    List<DBExerciseResult> sortedSessionStats = new ArrayList<>(((HashMap<Long, DBExerciseResult>) sessionStatistics.c).values());
-    Collections.sort(sortedSessionStats, new androidx.coordinatorlayout.widget.i_2(5));
+    List<DBExerciseResult> sortedSessionStats = new ArrayList<>(((HashMap<Long, DBExerciseResult>) sessionStatistics.results).values());
+    Collections.sort(sortedSessionStats, (a, b) -> b.getDate().compareTo(a.getDate()));
     for (DBExerciseResult sessionResultStats : sortedSessionStats) {
       int correct = 0;
       int incorrect = 0;
       // Scans all details for every session, so cost grows with sessions times details.
-      for (DBExerciseResultDetail resultDetailStats : (ArrayList<DBExerciseResultDetail>) sessionStatistics.d) {
+      for (DBExerciseResultDetail resultDetailStats : (ArrayList<DBExerciseResultDetail>) sessionStatistics.details) {
         if (resultDetailStats.getExerciseResultId() == sessionResultStats.getId()) {
           correct += resultDetailStats.getCorrect();
           incorrect += resultDetailStats.getIncorrect();

@@ -6,16 +6,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.b0_2;
-
 import com.google.firebase.database.DatabaseReference;
 import com.calrilia.allevik.dao.DBExercise;
 import com.calrilia.allevik.dao.DBExerciseResult;
 
 import app.db.CompletionFlag;
-import app.display.DisplayUtils;
 import app.model.AppInstanceModel;
-import app.proxy.ContextUtils;
+import app.firebase.FirebaseUtils;
 import purchase.PurchaseUtils;
 import app.util2.AnalyticsTracker;
 
@@ -25,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AppInstanceUploader {
-	public final b0_2 database;
+	public final FirebaseRefs database;
 
-	public AppInstanceUploader(b0_2 database) {
+	public AppInstanceUploader(FirebaseRefs database) {
 		this.database = database;
 	}
 
@@ -37,7 +34,6 @@ public final class AppInstanceUploader {
 		List<DBExercise> exercises = ExerciseDatabase.getInstance(context).getAllExercises();
 		long resultsCount = results.size();
 		long exercisesCount = exercises.size();
-		int displayFlag = DisplayUtils.flag;
 
 		String packageName = context.getPackageName();
 		PackageInfo packageInfo = null;
@@ -80,13 +76,13 @@ public final class AppInstanceUploader {
 			appInstance.setModel(PurchaseUtils.getDeviceModel());
 			appInstance.setLastUpdateDate(System.currentTimeMillis());
 			// Modify the children of the database
-			DatabaseReference ref = ((DatabaseReference)database.a).child(uid).child("appinstances").child(appInstance.getServerId());
+			DatabaseReference ref = database.users.child(uid).child("appinstances").child(appInstance.getServerId());
 
 			CompletionFlag flag = new CompletionFlag();
 			ref.setValue(appInstance.toMap(), new SyncCompletionListener(flag, 0));
 
 			// Only waits for the write when asked to.
-			Boolean isSuccess = isAwaitCompletion ? ContextUtils.awaitResult(flag) : Boolean.TRUE;
+			Boolean isSuccess = isAwaitCompletion ? FirebaseUtils.awaitFlag(flag) : Boolean.TRUE;
 			AnalyticsTracker.getInstance(context);
 			// A null result from awaitResult is treated as success.
 			if(isSuccess == null) {

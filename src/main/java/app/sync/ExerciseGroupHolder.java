@@ -1,14 +1,12 @@
 package app.sync;
 
-import androidx.appcompat.widget.b0_2;
-
 /**
  * Keeps the database handle passed at construction; the field is final.
  */
 public final class ExerciseGroupHolder {
-	public final b0_2 database;
+	public final FirebaseRefs database;
 
-	public ExerciseGroupHolder(b0_2 database) {
+	public ExerciseGroupHolder(FirebaseRefs database) {
 		this.database = database;
 	}
 

@@ -2,7 +2,7 @@ package app.sync;
 
 import java.util.Locale;
 
-import app.text.DrawableMap;
+import resources.DrawableMap;
 
 /**
  * Counters for one exercise-group sync; the error part is printed only when errorCode is non-zero.

@@ -2,7 +2,7 @@ package app.sync;
 
 import java.util.Locale;
 
-import app.text.DrawableMap;
+import resources.DrawableMap;
 
 public final class ExerciseSyncStats {
 

@@ -1,14 +1,12 @@
 package app.sync;
 
-import androidx.appcompat.widget.b0_2;
-
 /**
  * Keeps the database handle passed at construction; the field is final.
  */
 public final class ResultHolder {
-	public final b0_2 database;
+	public final FirebaseRefs database;
 
-	public ResultHolder(final b0_2 database) {
+	public ResultHolder(final FirebaseRefs database) {
 		this.database = database;
 	}
 

@@ -14,9 +14,11 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 
-import app.arrays.ArrayUtils
+import arrays.ArrayUtils
 import app.exercise2.Exercise
 import app.exercise2.ExerciseType
 import app.exercise3.MelodyExercise2
@@ -25,9 +27,8 @@ import app.exercise3.NoteExercise
 import app.listeners.ClickDispatcher
 import prefs.PreferencesUtils
 import app.settings.InputMethod
-import app.training2.ExerciseFactory
+import app.training2.loadExercise
 import app.util.AppUtils
-import j.j_2
 
 import com.calrilia.allevik.R
 
@@ -47,46 +48,46 @@ class ExerciseStartDialog : DialogFragment() {
     lateinit var layoutQuestionCount: LinearLayout
     lateinit var lblQuestionCount: TextView
     lateinit var spinnerTonalCenterSound: Spinner
-    lateinit var trainingFragmentType: TrainingFragmentType
+    lateinit var trainingFragmentType: TrainingType
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Saved state wins over the arguments. Both use the keys "exid" and "tft", which
         // onSaveInstanceState writes back.
         if (savedInstanceState != null) {
             val exerciseId = savedInstanceState.getLong("exid")
-            exercise = ExerciseFactory.createExercise(requireContext(), exerciseId)
-            trainingFragmentType = savedInstanceState.getSerializable("tft") as TrainingFragmentType
+            exercise = loadExercise(requireContext(), exerciseId)!!
+            trainingFragmentType = savedInstanceState.getSerializable("tft") as TrainingType
         } else {
             val exerciseId = this.requireArguments().getLong("exid")
-            exercise = ExerciseFactory.createExercise(requireContext(), exerciseId)
-            trainingFragmentType = requireArguments().getSerializable("tft") as TrainingFragmentType
+            exercise = loadExercise(requireContext(), exerciseId)!!
+            trainingFragmentType = requireArguments().getSerializable("tft") as TrainingType
         }
 
-        val builder = j_2(requireContext())
+        val builder = AlertDialog.Builder(requireContext())
         val inflater = requireActivity().layoutInflater
 
         // The dialog builder supplies the container, so the view is inflated without a parent.
         @SuppressLint("InflateParams") val root = inflater.inflate(R.layout.exercise_start_dialog, null)
-        lblCaption = root.findViewById(R.id.lblCaption)
-        lblExerciseDescr = root.findViewById(R.id.lblExerciseDescr)
-        editTextQuestions = root.findViewById(R.id.editTextQuestionCount)
-        lblQuestionCount = root.findViewById(R.id.lblQuestionCount)
-        layoutQuestionCount = root.findViewById(R.id.layoutQuestionCount)
-        chkUnlimitedQuestions = root.findViewById(R.id.chkUnlimitedQuestions)
-        radioInputMethodPiano = root.findViewById(R.id.radioInputMethodPiano)
-        radioInputMethodButtons = root.findViewById(R.id.radioInputMethodButtons)
+        lblCaption = ViewCompat.requireViewById(root, R.id.lblCaption)
+        lblExerciseDescr = ViewCompat.requireViewById(root, R.id.lblExerciseDescr)
+        editTextQuestions = ViewCompat.requireViewById(root, R.id.editTextQuestionCount)
+        lblQuestionCount = ViewCompat.requireViewById(root, R.id.lblQuestionCount)
+        layoutQuestionCount = ViewCompat.requireViewById(root, R.id.layoutQuestionCount)
+        chkUnlimitedQuestions = ViewCompat.requireViewById(root, R.id.chkUnlimitedQuestions)
+        radioInputMethodPiano = ViewCompat.requireViewById(root, R.id.radioInputMethodPiano)
+        radioInputMethodButtons = ViewCompat.requireViewById(root, R.id.radioInputMethodButtons)
         // The listener is attached before onResume sets the checkbox from preferences, so a
         // restored "unlimited" state also disables the count field.
         chkUnlimitedQuestions.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean -> editTextQuestions.setEnabled(!b) }
 
         // The caption is replaced with the type name only for an exercise of the day.
-        if (exercise.getExerciseOfTheDay() != null) lblCaption.text = exercise.getType().loadName(requireContext())
-        if (exercise.getExerciseOfTheDay() == null) lblExerciseDescr.visibility =
+        if (exercise.exerciseOfTheDay != null) lblCaption.text = exercise.type.loadName(requireContext())
+        if (exercise.exerciseOfTheDay == null) lblExerciseDescr.visibility =
             View.GONE
         else {
             lblExerciseDescr.visibility = View.VISIBLE
             // A null or empty title falls back to the short name and the long name on two lines.
-            if (exercise.getTitle() == null || exercise.getTitle()!!.isEmpty()) {
+            if (exercise.title == null || exercise.title!!.isEmpty()) {
 
                 val short = exercise.getShortName(requireContext(), true)
                 val long = exercise.getLongName(requireContext(), false)
@@ -99,11 +100,11 @@ class ExerciseStartDialog : DialogFragment() {
         var tonalExercise = false
         // MelodyExercise3 always offers the choice. The other two offer it only when they have no
         // tonal center type.
-        if (exercise is NoteExercise) tonalExercise = (exercise as NoteExercise).getTonalCenterType() == null
-        else if (exercise is MelodyExercise2) tonalExercise = (exercise as MelodyExercise2).getTonalCenterType() == null
+        if (exercise is NoteExercise) tonalExercise = (exercise as NoteExercise).tonalCenterType == null
+        else if (exercise is MelodyExercise2) tonalExercise = (exercise as MelodyExercise2).tonalCenterType == null
         else if (exercise is MelodyExercise3) tonalExercise = true
-        val lblTonalCenter = root.findViewById<TextView>(R.id.lblTonalCenter)
-        spinnerTonalCenterSound = root.findViewById(R.id.spinnerTonalCenterSound)
+        val lblTonalCenter = ViewCompat.requireViewById<TextView>(root, R.id.lblTonalCenter)
+        spinnerTonalCenterSound = ViewCompat.requireViewById(root, R.id.spinnerTonalCenterSound)
         if (tonalExercise) {
             lblTonalCenter.visibility = View.VISIBLE
             spinnerTonalCenterSound.visibility = View.VISIBLE
@@ -112,12 +113,12 @@ class ExerciseStartDialog : DialogFragment() {
             spinnerTonalCenterSound.visibility = View.GONE
         }
 
-        val lblInputMethod = root.findViewById<TextView>(R.id.lblInputMethod)
-        val radioGroupInputMethod = root.findViewById<RadioGroup>(R.id.radioGroupInputMethod)
+        val lblInputMethod = ViewCompat.requireViewById<TextView>(root, R.id.lblInputMethod)
+        val radioGroupInputMethod = ViewCompat.requireViewById<RadioGroup>(root, R.id.radioGroupInputMethod)
         // The input method choice appears only when the type has more than one instrument and the
         // exercise sets no input method.
-        if (exercise.getType().getInstruments().size != 1) {
-            if (exercise.getInputMethod() == null) {
+        if (exercise.type.instruments.size != 1) {
+            if (exercise.inputMethod == null) {
                 lblInputMethod.visibility = View.VISIBLE
                 radioGroupInputMethod.visibility = View.VISIBLE
             } else {
@@ -130,11 +131,11 @@ class ExerciseStartDialog : DialogFragment() {
         }
 
         // a fixed question count hides the question count input
-        val questionCountVisibility = if (exercise.getQuestionCount() == null) View.VISIBLE else View.GONE
+        val questionCountVisibility = if (exercise.questionCount == null) View.VISIBLE else View.GONE
         lblQuestionCount.visibility = questionCountVisibility
         layoutQuestionCount.visibility = questionCountVisibility
 
-        root.findViewById<Button>(R.id.btnStartExercise).setOnClickListener(
+        ViewCompat.requireViewById<Button>(root, R.id.btnStartExercise).setOnClickListener(
             ClickDispatcher(
                 this,
                 10
@@ -151,7 +152,7 @@ class ExerciseStartDialog : DialogFragment() {
     override fun onResume() {
         super.onResume()
 
-        val exerciseType = exercise.getType()
+        val exerciseType = exercise.type
 
         val questionCount = PreferencesUtils.getPreferences(context).getInt("rounds_count", 20)
         editTextQuestions.setText(questionCount.toString())
@@ -160,8 +161,8 @@ class ExerciseStartDialog : DialogFragment() {
         // spelling.
         chkUnlimitedQuestions.isChecked = PreferencesUtils.getPreferences(context).getBoolean("unlimited_roundS_count", false)
 
-        if (exerciseType.getInstruments().size > 1) {
-            var inputMethod = AppUtils.getInputMethod(context, exerciseType)
+        if (exerciseType.instruments.size > 1) {
+            var inputMethod = AppUtils.loadInputMethod(requireContext(), exerciseType)
             if (inputMethod === InputMethod.PIANO) radioInputMethodPiano.isChecked = true
             else radioInputMethodButtons.isChecked = true
         }
@@ -183,7 +184,7 @@ class ExerciseStartDialog : DialogFragment() {
      * recreation.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putLong("exid", exercise.getId())
+        outState.putLong("exid", exercise.exerciseId)
         outState.putSerializable("tft", trainingFragmentType)
         super.onSaveInstanceState(outState)
     }

@@ -65,7 +65,7 @@ public final class QuizClickListener implements View.OnClickListener {
                         if (f.lastAnswerCorrect == null) {
                             --answerCount;
                         }
-                        ExerciseUtilsKt.onExerciseFinished(f, f.exercise, f.exerciseResult, answerCount);
+                        ExerciseUtilsKt.finishExercise(f, f.exercise, f.exerciseResult, answerCount);
                     } else {
                         f.startRound();
                     }
@@ -82,8 +82,8 @@ public final class QuizClickListener implements View.OnClickListener {
                 }
                 f.tunerIndicator.text = "n/a";
                 f.tunerIndicator.invalidate();
-                Interval interval = (Interval) f.question.getElement();
-                final Note requiredNote = interval.getSteps().stepFrom(f.question.root);
+                Interval interval = (Interval) f.question.getChoice();
+                final Note requiredNote = interval.getSteps().getNoteAbove(f.question.answerNote);
 
                 // Plays the required note, which is the question interval stepped from the root.
                 SoundManager.getInstance(f.getContext()).soundLoader.play(requiredNote);

@@ -55,7 +55,7 @@ public final class ScoreBoard implements Serializable {
         } while (true);
         // An empty board yields an empty string.
         if (s.length() > 0) {
-            s = com.google.android.gms.internal.ads.a_2.k(s, 2, 0);
+            s = s.substring(0, s.length() - 2);
         }
         return s;
     }

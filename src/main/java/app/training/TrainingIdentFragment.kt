@@ -21,8 +21,9 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p0_2
+import androidx.activity.OnBackPressedCallback
 import com.google.android.gms.ads.AdView
 import com.calrilia.allevik.MainActivity
 import com.calrilia.allevik.R
@@ -30,18 +31,16 @@ import com.calrilia.allevik.dao.DBExerciseResult
 import com.calrilia.allevik.exerciseactivity.pianoview.PianoView
 import com.calrilia.allevik.exerciseactivity.pianoview.SmallScrollPianoView
 import com.calrilia.notationlib.NotationView
-import model.Exercise
+import app.exercise2.Exercise
 import app.exercise2.Question
 import app.exercise2.ExerciseType
-import theory.TheoryExercise
 import app.allevik.theory.ChordProgression
 import app.allevik.theory.Melody
 import app.allevik.theory.BarExercise
 import app.allevik.theory.NoteSequence
-import theory.StringBuilderUtils
 import app.settings.InputMethod
 import app.sound.SoundManager
-import sound.SoundBuffer
+import app.sound.ShortBuffer2
 import app.exercise3.ChordProgressionExercise
 import app.exercise3.MelodyExercise
 import app.exercise3.MelodyExercise2
@@ -63,13 +62,14 @@ import prefs.PreferencesUtils
 import display.DisplayUtils
 import purchase.PurchaseUtils
 import app.util2.AnalyticsTracker
-import app.training2.ExerciseUtils
-import text.StringUtils
-import common.AppSettings
-import notation.Notation
+import app.training2.finishExercise
+import app.training2.getQuestionNumberText
+import app.training2.loadExercise
+import settings.AppSettings
+import notation.Measure
 import notation.NotationRenderer
 import app.notation.element.TextElement
-import songs.IntervalSongsFragment
+import app.songs.SongsFragment
 import music.theory.Note
 import music.theory.PitchClass
 import music.theory.IntervalStack
@@ -99,6 +99,7 @@ open class TrainingIdentFragment : Fragment() {
     var rootLayout: RelativeLayout? = null
     var smallScrollPianoView: SmallScrollPianoView? = null
     var bottomButtonsLayout: LinearLayout? = null
+    @JvmField
     var pianoAnswerHelper: PianoAnswerHelper? = null
     var inputMethod: InputMethod? = null
     var answerViews: HashMap<*, *>? = null
@@ -109,6 +110,7 @@ open class TrainingIdentFragment : Fragment() {
     var roundStartTime: Date? = null
     var roundsCount = 0
     var correctCount = 0
+    @JvmField
     var question: Question? = null
     var resultReport: ScoreBoard? = null
     var exerciseResult: DBExerciseResult? = null
@@ -124,7 +126,7 @@ open class TrainingIdentFragment : Fragment() {
         val correctness: ResultState = if (isCorrect) ResultState.CORRECT else ResultState.WRONG
         val choice = NoteSequence()
 
-        choice.notes = ArrayList()
+        choice.notes = ArrayList<Any?>()
         for (pc in noteSequence) choice.notes.add(Note.fromMidi(pc.semitone, 6))
         if (recordAnswer(correctness, choice)) {
             // Tonal melodies skip the answer overlay, but the result is still shown.
@@ -133,7 +135,7 @@ open class TrainingIdentFragment : Fragment() {
                 answerView!!.showAnswer(
                     q.answerNote,
                     exercise,
-                    q.getCorrectChoice().getNotes(question!!.answerNote, exercise),
+                    q.getChoice().getNotes(question!!.answerNote, exercise),
                     Note.fromMidiList(noteSequence),
                     selIdx
                 )
@@ -142,18 +144,18 @@ open class TrainingIdentFragment : Fragment() {
         }
     }
 
-    fun checkAnswer(choice: TheoryExercise) {
+    fun checkAnswer(choice: app.allevik.theory.Exercise) {
         // Answers are ignored while roundNo is 0, which is the loading state before the first
         // question.
         if (roundNo != 0) {
             val correctness: ResultState =
-                if (choice == question!!.getCorrectChoice()) ResultState.CORRECT else ResultState.WRONG
+                if (choice == question!!.getChoice()) ResultState.CORRECT else ResultState.WRONG
             val recorded = recordAnswer(correctness, choice)
             if (recorded) {
                 // The chosen option is passed only when it is wrong, so a correct answer marks
                 // only the right choice.
-                answerView!!.formatAnswer(
-                    question!!.getCorrectChoice(),
+                answerView!!.markAnswer(
+                    question!!.getChoice(),
                     if (correctness === ResultState.CORRECT) null else choice
                 )
                 showResult(correctness)
@@ -166,12 +168,12 @@ open class TrainingIdentFragment : Fragment() {
                 val choiceIdx = question!!.choices.indexOf(choice)
                 if (choiceIdx != -1) {
                     val dataStore = SoundManager.getInstance(context).dataStore
-                    if (!dataStore.y(choiceIdx)) {
+                    if (!dataStore.isReady(choiceIdx)) {
                         try {
                             val fragmentActivity = activity
                             val answerNote = question!!.answerNote
                             synchronized(dataStore) {
-                                dataStore.J(fragmentActivity, choiceIdx, answerNote, choice, exercise, false)
+                                dataStore.prepare(fragmentActivity, choiceIdx, answerNote, choice, exercise, false)
                             }
                         } catch (npe: NullPointerException) {
                             // The choice name and answer note are reported with the exception,
@@ -179,22 +181,22 @@ open class TrainingIdentFragment : Fragment() {
                             AnalyticsTracker.getInstance(context)
                             AnalyticsTracker.reportException(
                                 Exception(
-                                    "NPE|" + choice.getName(context, exercise) + "|" + question!!.answerNote,
+                                    "NPE|" + choice.describe(context, exercise) + "|" + question!!.answerNote,
                                     npe
                                 )
                             )
                             throw npe
                         }
                     }
-                    // D runs with the choice index whether or not J ran above.
-                    dataStore.D(choiceIdx)
+                    // play runs with the choice index whether or not prepare ran above.
+                    dataStore.play(choiceIdx)
                 }
             }
         }
     }
 
     fun prepareQuestion() {
-        eventTrail = StringBuilderUtils.appendAll(eventTrail, "|G|", StringBuilder())
+        eventTrail = eventTrail + "|G|"
         val type = exercise.type
         // Chord progressions and melodies pass 10 to the generator, and other types pass no
         // effective limit.
@@ -202,9 +204,9 @@ open class TrainingIdentFragment : Fragment() {
             if (type != ExerciseType.CHORD_PROGRESSIONS && type != ExerciseType.MELODIES) Int.MAX_VALUE else 10
         question = exercise.generateQuestion(activity, questionLimit)
         // Clear the sound buffers of the previous question
-        for (buffer in (SoundManager.getInstance(context).dataStore.c as HashMap<*, *>).values) {
-            (buffer as SoundBuffer).length = 0
-            Arrays.fill(buffer.samples, 0.toShort())
+        for (buffer in (SoundManager.getInstance(context).dataStore.buffers as HashMap<*, *>).values) {
+            (buffer as ShortBuffer2).size = 0
+            Arrays.fill(buffer.buffer, 0.toShort())
         }
         // Must follow the buffer reset above so the new question's audio is not mixed with the
         // previous samples.
@@ -213,7 +215,7 @@ open class TrainingIdentFragment : Fragment() {
         // Button and image views are filled from the question and return early. The other input
         // methods cast the exercise to the class they expect, so those pairings must match.
         if (answerView is ButtonAnswerView) {
-            answerView.setupButtons(question!!.choices)
+            answerView.populateButtons(question!!.choices as List<app.allevik.theory.Exercise>)
             return
         }
         if (answerView is ImageAnswerView) {
@@ -245,7 +247,7 @@ open class TrainingIdentFragment : Fragment() {
         // new round is answered.
         prepareQuestion()
         if (pianoAnswerHelper != null) pianoAnswerHelper!!.setNotes(
-            question!!.getCorrectChoice().getNotes(
+            question!!.getChoice().getNotes(
                 question!!.answerNote,
                 exercise
             )
@@ -253,7 +255,7 @@ open class TrainingIdentFragment : Fragment() {
         updateSubmitButtons()
         answerView!!.resetAnswer(
             question!!.answerNote,
-            question!!.getCorrectChoice(),
+            question!!.getChoice(),
             exercise
         )
         if (exercise.type === ExerciseType.RHYTHM_DICTATION) {
@@ -267,8 +269,8 @@ open class TrainingIdentFragment : Fragment() {
             smallScrollPianoView!!.visibility = View.VISIBLE
         }
         updateCaption()
-        if (AppUtils.isWideExercise(activity, exercise)) {
-            notationView.notation = exercise.getQuestionScore(context, question!!)
+        if (AppUtils.isWideExercise(requireActivity(), exercise)) {
+            notationView.notation = exercise.createView(context, question!!)
             notationView.invalidate()
         }
         Handler().post(DelayedAction(this, 3))
@@ -283,7 +285,7 @@ open class TrainingIdentFragment : Fragment() {
             // question. roundNo only grows and is at least 1 here, so a roundsCount of 0 is never
             // reached and the session keeps running.
             if (round == roundsCount)
-                ExerciseUtils.onExerciseFinished(
+                finishExercise(
                     this,
                     exercise,
                     exerciseResult,
@@ -294,7 +296,7 @@ open class TrainingIdentFragment : Fragment() {
     }
 
     fun updateNotation(userAnswer: ArrayList<*>) {
-        if (AppUtils.isWideExercise(activity, exercise) && exercise.type === ExerciseType.MELODIES) {
+        if (AppUtils.isWideExercise(requireActivity(), exercise) && exercise.type === ExerciseType.MELODIES) {
             // Works on a copy, so the caller's list keeps only the user's notes.
             val noteNums = ArrayList<Any?>(userAnswer)
             noteNums.add(
@@ -308,15 +310,15 @@ open class TrainingIdentFragment : Fragment() {
             val mp = Note.fromMidiList(noteNums)
             val nr =
                 NotationRenderer.create(
-                    context, AppSettings.convertNotes(
-                        (q.getCorrectChoice() as Melody).getNotes(q.answerNote, ex) as ArrayList<*>
+                    requireContext(), AppSettings.chooseClef(
+                        (q.getChoice() as Melody).getNotes(q.answerNote, ex) as ArrayList<*>
                     ), null, 1.0f
                 )
             for (n in mp) nr.addNote(n as Note, null, false, true)
             val te =
                 TextElement()
-            (nr.streamTag as Notation).addItem(te, 0)
-            view.notation = nr.streamTag as Notation
+            (nr.scoreView as Measure).addItem(te, 0)
+            view.notation = nr.scoreView as Measure
             notationView.invalidate()
             return
         }
@@ -325,7 +327,7 @@ open class TrainingIdentFragment : Fragment() {
         if (exercise.type === ExerciseType.TONAL_MELODIES) {
             val ca = exercise as MelodyExercise3
             notationView.notation =
-                ca.buildScoreView(context, question!!, userAnswer)
+                ca.buildScoreView(context, question!!, userAnswer as ArrayList<PitchClass>)
             notationView.invalidate()
             updateSubmitButtons()
         }
@@ -342,11 +344,11 @@ open class TrainingIdentFragment : Fragment() {
         } else if (exercise.type === ExerciseType.SOLFEGE_MELODY || exercise.type === ExerciseType.TONAL_MELODIES) {
             playAudio(true, isUser)
         } else {
-            // Other types play the question's own sound index. It is prepared first when y returns
+            // Other types play the question's own sound index. It is prepared first when isReady returns
             // false for that index.
-            if (!SoundManager.getInstance(context).dataStore.y(question!!.soundIndex))
+            if (!SoundManager.getInstance(context).dataStore.isReady(question!!.randomIndex))
                 prepareAudio()
-            SoundManager.getInstance(context).dataStore.D(question!!.soundIndex)
+            SoundManager.getInstance(context).dataStore.play(question!!.randomIndex)
         }
     }
 
@@ -361,7 +363,7 @@ open class TrainingIdentFragment : Fragment() {
         if (solo) requestCode += (-4 + 1) - (-4 + 3)
         val dataStore =
             SoundManager.getInstance(context).dataStore
-        if (!dataStore.y(requestCode)) {
+        if (!dataStore.isReady(requestCode)) {
             val seq: ArrayList<*> = if (exercise is NoteExercise) {
                 PurchaseUtils.buildSequence(
                     context,
@@ -403,7 +405,7 @@ open class TrainingIdentFragment : Fragment() {
                 }
                 sequence.add(ArrayList<Any?>())
                 if (arpeggio) {
-                    for (chord in (q.getCorrectChoice() as ChordProgression).getChords(q.answerNote)) {
+                    for (chord in (q.getChoice() as ChordProgression).getChordVectors(q.answerNote)) {
                         val notes = ArrayList<Any?>()
                         for (pc in chord as List<*>) notes.add(Note.fromMidi((pc as PitchClass).semitone, 6))
                         sequence.add(notes)
@@ -411,20 +413,24 @@ open class TrainingIdentFragment : Fragment() {
                 }
                 sequence
             }
-            dataStore.F(
+            dataStore.prepareSequence(
                 requestCode,
                 seq,
-                AppUtils.getExerciseTempo(context, exercise),
+                AppUtils.getExerciseTempo(requireContext(), exercise),
                 exercise is ChordProgressionExercise
             )
         }
-        dataStore.D(requestCode)
+        dataStore.play(requestCode)
     }
 
     final override fun onAttach(context: Context) {
         super.onAttach(context)
-        val callback = p0_2(this, 2)
-        requireActivity().onBackPressedDispatcher.a(callback, this)
+        val callback = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                finishExercise(this@TrainingIdentFragment, exercise, exerciseResult, if (roundResult == null) roundNo - 1 else roundNo)
+            }
+        }
+        requireActivity().onBackPressedDispatcher.addCallback(this, callback)
     }
 
     final override fun onCreate(savedInstanceState: Bundle?) {
@@ -439,14 +445,14 @@ open class TrainingIdentFragment : Fragment() {
         // result record.
         if (savedInstanceState == null) { // Fresh start
             val id = arguments!!.getLong(SAVED_INSTANCE_STATE_EXERCISE_ID)
-            exercise = ExerciseUtils.loadExerciseById(context, id)
+            exercise = loadExercise(requireContext(), id)!!
             inputMethod = arguments!!.getSerializable(
                 SAVED_INSTANCE_STATE_INPUT_METHOD
             ) as InputMethod?
             exerciseDate = Date()
         } else {
             val id = savedInstanceState.getLong(SAVED_INSTANCE_STATE_EXERCISE_ID)
-            exercise = ExerciseUtils.loadExerciseById(context, id)
+            exercise = loadExercise(requireContext(), id)!!
             correctCount = savedInstanceState.getInt(SAVED_INSTANCE_STATE_CORRECT_COUNT)
             roundNo = savedInstanceState.getInt(SAVED_INSTANCE_STATE_ROUND_NO)
             if (savedInstanceState.containsKey(SAVED_INSTANCE_STATE_CURRECT_ROUND_TRIED)) {
@@ -481,13 +487,13 @@ open class TrainingIdentFragment : Fragment() {
         // The piano helper exists only for piano input. The TONAL_MELODIES paths dereference it
         // with !!, so that type relies on piano input.
         if (inputMethod === InputMethod.PIANO) pianoAnswerHelper =
-            PianoAnswerHelper(this, exercise.getRange())
+            PianoAnswerHelper(this, exercise.range)
 
         val fragmentActivity = activity
         // A non-null price limit takes priority over both preferences. The "unlimited" preference
         // gives a roundsCount of 0, and otherwise "rounds_count" is used, with 20 when it is
         // unset.
-        val limit = exercise.priceQuestionsLimit
+        val limit = exercise.questionCount
 
         // get round count from the exercise if available, otherwise get it from shared preferences
         roundsCount =
@@ -512,8 +518,8 @@ open class TrainingIdentFragment : Fragment() {
         captionText = v.findViewById(R.id.textViewTrainingCaption)
         progressText = v.findViewById(R.id.txtProgress)
         volumeMutedIcon = v.findViewById(R.id.imageViewVolumeMuted)
-        notationView = v.findViewById(R.id.notationView)
-        notationView2 = v.findViewById(R.id.notationView2)
+        notationView = ViewCompat.requireViewById(v, R.id.notationView)
+        notationView2 = ViewCompat.requireViewById(v, R.id.notationView2)
         playButton = v.findViewById(R.id.btnPlay)
         playArpeggioButton = v.findViewById(R.id.btnPlayAppregio)
         playRootButton = v.findViewById(R.id.btnPlayRoot)
@@ -541,8 +547,9 @@ open class TrainingIdentFragment : Fragment() {
                 fragment = this@TrainingIdentFragment
                 val view = PianoView(fragment!!.activity)
                 pianoView = view
-                view.answerHelper = pianoAnswerHelper
-                view.trainingFragment = this@TrainingIdentFragment
+                view.exerciseController = pianoAnswerHelper
+                view.exerciseSettings = this@TrainingIdentFragment
+                view.initialize()
                 view.setSmallScrollPiano(smallScrollPianoView)
                 smallScrollPianoView!!.setPianoView(pianoView)
             }
@@ -550,9 +557,7 @@ open class TrainingIdentFragment : Fragment() {
         else if (InputMethod.BUTTONS == inputMethod) {
             if (ExerciseType.RHYTHM_DICTATION == exercise.type) {
                 smallScrollPianoView!!.visibility = View.GONE
-                answerView = ImageAnswerView().apply {
-                    fragment = this@TrainingIdentFragment
-                }
+                answerView = ImageAnswerView(this)
             } else if (ExerciseType.THEORY_INTERVALS_IDENT == exercise.type) {
                 smallScrollPianoView!!.visibility = View.GONE
                 answerView = IntervalAnswerView().apply {
@@ -560,34 +565,31 @@ open class TrainingIdentFragment : Fragment() {
                 }
             } else {
                 smallScrollPianoView!!.visibility = View.GONE
-                answerView = ButtonAnswerView().apply {
-                    fragment = this@TrainingIdentFragment
-                }
+                answerView = ButtonAnswerView(this)
             }
         }
         else if (InputMethod.SOLFEGE_MELODY_BUTTONS == inputMethod) {
             smallScrollPianoView!!.visibility = View.GONE
             answerView = SequenceAnswerView().apply {
-                buttons = ArrayList()
-                userAnswers = ArrayList()
+                answerButtons = ArrayList<Any?>()
+                userAnswers = ArrayList<Any?>()
                 isAnswerPending = false
                 fragment = this@TrainingIdentFragment
             }
         }
         else if (InputMethod.CHORD_PROG_BUTTONS == inputMethod) {
             smallScrollPianoView!!.visibility = View.GONE
-            answerView = SeqAnswerView().apply {
-                answerList = ArrayList()
+            answerView = SeqAnswerView(this).apply {
+                userAnswer = ArrayList()
                 buttons = ArrayList()
-                isFinished = false
-                fragment = this@TrainingIdentFragment
+                finished = false
             }
         }
         else if (InputMethod.NOTATION == inputMethod) {
             answerView = NotationAnswerView().apply {
-                buttonList = ArrayList()
+                buttonList = ArrayList<Any?>()
                 octave = 4
-                noteButtons = ArrayList()
+                noteButtons = ArrayList<Any?>()
                 fragment = this@TrainingIdentFragment
             }
             smallScrollPianoView!!.visibility = View.GONE
@@ -602,8 +604,8 @@ open class TrainingIdentFragment : Fragment() {
         // than -1. The expected notes are set before the user's notes are added back.
         if (InputMethod.PIANO == inputMethod) {
             val q = question
-            if (q != null && q.soundIndex != -1) {
-                pianoAnswerHelper!!.setNotes(q.getCorrectChoice().getNotes(question!!.answerNote, exercise))
+            if (q != null && q.randomIndex != -1) {
+                pianoAnswerHelper!!.setNotes(q.getChoice().getNotes(question!!.answerNote, exercise))
                 // Restore the notes the user had already entered
                 val helper = pianoAnswerHelper!!
                 val saved = savedAnswerHelper
@@ -668,7 +670,7 @@ open class TrainingIdentFragment : Fragment() {
 
     final override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menuitem_interval_songs) {
-            val songsFragment = IntervalSongsFragment()
+            val songsFragment = SongsFragment()
             val supportFragmentManager = activity!!.supportFragmentManager
             val transaction = supportFragmentManager.beginTransaction()
             // The fragment is replaced and added to the back stack, so Back returns here and
@@ -697,7 +699,7 @@ open class TrainingIdentFragment : Fragment() {
         super.onPause()
         val dataStore = SoundManager.getInstance(context).dataStore
         synchronized(dataStore) {
-            val audioTrack = dataStore.b as AudioTrack?
+            val audioTrack = dataStore.audioTrack as AudioTrack?
             audioTrack?.stop()
         }
         val now = Date()
@@ -719,7 +721,7 @@ open class TrainingIdentFragment : Fragment() {
             .getMetrics(displayMetrics)
         val displayHeightDp = displayMetrics.heightPixels / displayMetrics.density
         val displayWidthDp = displayMetrics.widthPixels / displayMetrics.density
-        val isWide = AppUtils.isWideExercise(activity, exercise)
+        val isWide = AppUtils.isWideExercise(requireActivity(), exercise)
         var notationHeight = 0
         var notationHeightPx = 0
 
@@ -765,7 +767,7 @@ open class TrainingIdentFragment : Fragment() {
             val act = activity as MainActivity
             val adViewHolder = act.adViewHolder
             if (adViewHolder != null) (adViewHolder.adView as AdView).pause() // Pause ads on this screen
-            act.findViewById<View>(R.id.ad_view_container).visibility = View.GONE
+            act.findViewById<View>(R.id.ad_view_container)!!.visibility = View.GONE
             act.adVisible = false
             rootLayout!!.setPadding(0, 0, 0, 0)
             (activity as AppCompatActivity).supportActionBar!!.hide()
@@ -816,7 +818,7 @@ open class TrainingIdentFragment : Fragment() {
                     bottomButtonsLayout!!.layoutParams as RelativeLayout.LayoutParams
                 // Distribute extra space
                 val activity2 = activity
-                val buttonCount = exercise.getButtonCount()
+                val buttonCount = exercise.getVariantCount()
                 // There are two columns on screens of 600 dp or less, or for exactly 2 or 4
                 // buttons, and three columns otherwise.
                 val columnsCount =
@@ -825,7 +827,7 @@ open class TrainingIdentFragment : Fragment() {
                 val rowsCount = Math.ceil((buttonCount.toFloat() / columnsCount).toDouble()).toInt()
 
                 // Twice because both top AND bottom spaces belong to all rows
-                val emptyHeightPx = ButtonAnswerView.getEmptyHeight(rowsCount, activity2) * 2 * rowsCount
+                val emptyHeightPx = ButtonAnswerView.getMargin(rowsCount, activity2) * 2 * rowsCount
                 val buttonsViewHeight = activity2!!.resources.getDimensionPixelSize(R.dimen.training_fragment_input_buttons_height) * rowsCount
                 // This is the height left after notation, buttons, ads, the fixed 62 dp and the
                 // action bar, all in dp. The thresholds below use it to enlarge the notation and
@@ -918,17 +920,17 @@ open class TrainingIdentFragment : Fragment() {
         if (!isNotTheoryExercise()) return
 
         if (exercise.type === ExerciseType.RHYTHM_DICTATION) {
-            val bar: BarExercise = question!!.getCorrectChoice() as BarExercise
+            val bar: BarExercise = question!!.getChoice() as BarExercise
             val dataStore = SoundManager.getInstance(
                 context
             ).dataStore
-            val index: Int = question!!.soundIndex
+            val index: Int = question!!.randomIndex
             val notes = bar.measure
             val tempo = AppUtils.getExerciseTempo(
-                context, exercise
+                requireContext(), exercise
             )
             synchronized(dataStore) {
-                dataStore.r(dataStore.s(index), notes, tempo)
+                dataStore.prepareRhythm(dataStore.getBuffer(index), notes, tempo)
             }
             return
         }
@@ -936,12 +938,12 @@ open class TrainingIdentFragment : Fragment() {
             context
         ).dataStore
         val fragmentActivity = activity
-        val index: Int = question!!.soundIndex
+        val index: Int = question!!.randomIndex
         val q = question!!
         val n = q.answerNote
-        val c = q.getCorrectChoice()
+        val c = q.getChoice()
         synchronized(dataStore) {
-            dataStore.J(fragmentActivity, index, n, c, exercise, false)
+            dataStore.prepare(fragmentActivity, index, n, c, exercise, false)
         }
     }
 
@@ -950,7 +952,7 @@ open class TrainingIdentFragment : Fragment() {
      */
     @Synchronized
     fun showResult(c: ResultState) {
-        if (AppUtils.isWideExercise(activity, exercise)) {
+        if (AppUtils.isWideExercise(requireActivity(), exercise)) {
             if (exercise.type === ExerciseType.RHYTHM_DICTATION) {
                 if (c === ResultState.WRONG) {
                     // Show what the user has answered in the other notation view
@@ -964,11 +966,11 @@ open class TrainingIdentFragment : Fragment() {
                     notationView2.visibility = View.VISIBLE
                     notationView2Title!!.visibility = View.VISIBLE
                     notationView.visibility = View.VISIBLE
-                    notationView.notation = rhEx.getElementList(context, userStack)
-                    notationView2.notation = exercise.getScore(context, question!!)
+                    notationView.notation = rhEx.buildScoreFromList(context, userStack)
+                    notationView2.notation = exercise.getPlayerDescriptor(context, question!!)
                 } else {
                     notationView.visibility = View.VISIBLE
-                    notationView.notation = exercise.getScore(context, question!!)
+                    notationView.notation = exercise.getPlayerDescriptor(context, question!!)
                 }
                 notationView.invalidate()
                 notationView2.invalidate()
@@ -978,18 +980,18 @@ open class TrainingIdentFragment : Fragment() {
                 if (c === ResultState.WRONG) {
                     val melodyExercise3 = exercise as MelodyExercise3
                     notationView.notation = melodyExercise3.buildQuestionView(
-                        context, question!!, pianoAnswerHelper!!.userNotes as ArrayList<*>
+                        context, question!!, pianoAnswerHelper!!.userNotes as ArrayList<PitchClass>
                     )
                 }
                 else {
                     // Show the entire score of the melody
-                    notationView.notation = exercise.getScore(context, question!!)
+                    notationView.notation = exercise.getPlayerDescriptor(context, question!!)
                 }
                 notationView.invalidate()
             }
             else {
                 notationView.visibility = View.VISIBLE
-                notationView.notation = exercise.getScore(context, question!!)
+                notationView.notation = exercise.getPlayerDescriptor(context, question!!)
                 notationView.invalidate()
             }
         }
@@ -1006,7 +1008,7 @@ open class TrainingIdentFragment : Fragment() {
      * @return true if the answer was recorded, false if the round already had an answer
      */
     @Synchronized
-    fun recordAnswer(c: ResultState, e: TheoryExercise?): Boolean {
+    fun recordAnswer(c: ResultState, e: app.allevik.theory.Exercise?): Boolean {
         // Only the first answer of a round counts. Later calls change nothing and return false,
         // which lets checkAnswer treat later taps as playback.
         if (null == roundResult) {
@@ -1014,7 +1016,7 @@ open class TrainingIdentFragment : Fragment() {
             val q = question!!
             q.answer = e
             if (c === ResultState.CORRECT) correctCount++
-            resultReport!!.add(q.getCorrectChoice(), c === ResultState.CORRECT)
+            resultReport!!.record(q.getChoice(), c === ResultState.CORRECT)
 
             // Save exercise result to the database
             exerciseResult = ExerciseDatabase.getInstance(
@@ -1188,7 +1190,7 @@ open class TrainingIdentFragment : Fragment() {
         }
         val result = roundResult
         if (result == null) {
-            this.captionText!!.text = exercise.getTitle(activity, question)
+            this.captionText!!.text = exercise.getCorrectAnswerText(activity, question)
         } else {
             var captionText: String? = null
             if (result === ResultState.CORRECT)
@@ -1198,11 +1200,11 @@ open class TrainingIdentFragment : Fragment() {
             else if (result === ResultState.TIME_PASSED) captionText = "Time passed!"
             if (captionText != null) {
                 val answerText =
-                    exercise.formatAnswer(activity, question, question!!.getCorrectChoice())
+                    exercise.formatAnswer(activity, question, question!!.getChoice())
                 if (answerText != null && answerText.length > 0) {
                     // No space is inserted when the answer text already starts on a new line.
                     if (answerText[0] != '\n') captionText += " "
-                    captionText = StringUtils.join(captionText, answerText)
+                    captionText = captionText + answerText
                 }
             }
             this.captionText!!.text = captionText
@@ -1214,7 +1216,7 @@ open class TrainingIdentFragment : Fragment() {
         var percentage = 0
         // At zero answered rounds no percentage is computed, and 0 is shown instead.
         if (qNo != 0) percentage = DisplayUtils.getPercentage(qNo, correctCount)
-        val qNoStr = ExerciseUtils.getQuestionCountText(context, roundsCount, roundNo)
+        val qNoStr = getQuestionNumberText(requireContext(), roundsCount, roundNo)
         val logText =
             getString(R.string.stats_success_rate, percentage)
         val progressText = this.progressText

@@ -14,11 +14,11 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.customview.widget.g_2
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.p0_2
-import model.Exercise
+import androidx.activity.OnBackPressedCallback
+import app.exercise2.Exercise
 import app.exercise2.Question
 import app.exercise3.IntervalExercise2
 import app.allevik.theory.Interval
@@ -26,10 +26,11 @@ import app.settings.InputMethod
 import app.songs.SongsFragment
 import app.sound.SoundManager
 import app.sound.SoundSlot
-import helper.loadExerciseById
-import helper.frequencyToMidi
-import helper.midiToFrequency
-import helper.getQuestionCountText
+import app.training2.finishExercise
+import app.training2.loadExercise
+import app.training2.frequencyToNote
+import app.training2.noteToFrequency
+import app.training2.getQuestionNumberText
 import app.util.AppUtils
 import app.util2.AnalyticsTracker
 import com.calrilia.allevik.R
@@ -67,40 +68,40 @@ class TrainingSingFragment : Fragment(), PitchListener {
     lateinit var playAgainButton: Button
     lateinit var playAnswerButton: Button
     lateinit var pitchDetector: PitchDetector
-    var singingSensitivity = 0f
-    var minSingDuration = 0f
-    var sampleCount = 0
-    val pitchSamples = FloatArray(100_000)
-    val sampleTimes = LongArray(100_000)
+    @JvmField var singingSensitivity = 0f
+    @JvmField var minSingDuration = 0f
+    @JvmField var sampleCount = 0
+    @JvmField val pitchSamples = FloatArray(100_000)
+    @JvmField val sampleTimes = LongArray(100_000)
 
-    var updateExecutor: ScheduledExecutorService? = null
+    @JvmField var updateExecutor: ScheduledExecutorService? = null
 
     var timeoutExecutor: ScheduledExecutorService? = null
     var timeoutTask: ScheduledFuture<*>? = null
 
-    var executor: ScheduledExecutorService? = null
-    var pendingTask: ScheduledFuture<*>? = null
+    @JvmField var executor: ScheduledExecutorService? = null
+    @JvmField var pendingTask: ScheduledFuture<*>? = null
 
     var noteListener: SoundSlot? = null
 
-    var recording = false
-    var state = QuizState.LISTENING
+    @JvmField var recording = false
+    @JvmField var state = QuizState.LISTENING
 
-    var answerAccuracy = 0
-    var roundNo = 0
-    var roundsCount = 0
-    var correctCount = 0
+    @JvmField var answerAccuracy = 0
+    @JvmField var roundNo = 0
+    @JvmField var roundsCount = 0
+    @JvmField var correctCount = 0
 
-    var exerciseDate: Date? = null
-    var lastAnswerCorrect : Boolean? = null
-    var exercise : IntervalExercise2? = null
-    var question: Question? = null
-    var resultReport : ResultReport? = null
+    @JvmField var exerciseDate: Date? = null
+    @JvmField var lastAnswerCorrect : Boolean? = null
+    @JvmField var exercise : IntervalExercise2? = null
+    @JvmField var question: Question? = null
+    @JvmField var resultReport : ScoreBoard? = null
     var resumeTime: Date? = null
-    var exerciseResult: DBExerciseResult? = null
+    @JvmField var exerciseResult: DBExerciseResult? = null
 
 
-    override fun onPitchDetected(frequency: Float) {
+    override fun onPitchChanged(frequency: Float) {
         if (state == QuizState.ANSWERING) {
             // Samples are only kept while recording is false; startAnswering sets it to true while
             // the answer note plays.
@@ -115,13 +116,13 @@ class TrainingSingFragment : Fragment(), PitchListener {
                 }
             }
         } else if (state == QuizState.ANSWERED) {
-            val pitch = frequencyToMidi(frequency)
+            val pitch = frequencyToNote(frequency)
             val nearestNote = Math.round(pitch)
             // Deviation in cents from the nearest semitone, as 1200 * log2(f / fNearest). If
-            // midiToFrequency(nearestNote) is 440 and the input is 445, log2(445/440) * 1200 is
+            // noteToFrequency(nearestNote) is 440 and the input is 445, log2(445/440) * 1200 is
             // about 19.6, so centsOff is 20.
-            val centsOff = Math.round(Math.log((frequency / midiToFrequency(nearestNote)).toDouble()) / Math.log(2.0) * 1200.0).toInt()
-            tunerIndicator.update(pitch, frequency, nearestNote, centsOff)
+            val centsOff = Math.round(Math.log((frequency / noteToFrequency(nearestNote.toFloat())).toDouble()) / Math.log(2.0) * 1200.0).toInt()
+            tunerIndicator.setReading(pitch, frequency, nearestNote, centsOff)
             requireActivity().runOnUiThread(UiTask(this, 0))
         }
     }
@@ -154,7 +155,11 @@ class TrainingSingFragment : Fragment(), PitchListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        requireActivity().onBackPressedDispatcher.a(p0_2(this, 4), this)
+        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                finishExercise(this@TrainingSingFragment, exercise!!, exerciseResult, if (lastAnswerCorrect == null) roundNo - 1 else roundNo)
+            }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -163,14 +168,14 @@ class TrainingSingFragment : Fragment(), PitchListener {
         // Hardware volume keys adjust the music stream while this screen is shown.
         requireActivity().volumeControlStream = AudioManager.STREAM_MUSIC
 
-        resultReport = ResultReport()
+        resultReport = ScoreBoard()
         if (savedInstanceState == null) {
             // The stored exercise must be an IntervalExercise2; the rest of the fragment
             // dereferences exercise with !!.
-            exercise = loadExerciseById(requireContext(), requireArguments().getLong(SAVED_INSTANCE_STATE_EXERCISE_ID)) as IntervalExercise2?
+            exercise = loadExercise(requireContext(), requireArguments().getLong(SAVED_INSTANCE_STATE_EXERCISE_ID)) as IntervalExercise2?
             exerciseDate = Date()
         } else {
-            exercise = loadExerciseById(requireContext(), savedInstanceState.getLong(SAVED_INSTANCE_STATE_EXERCISE_ID)) as IntervalExercise2?
+            exercise = loadExercise(requireContext(), savedInstanceState.getLong(SAVED_INSTANCE_STATE_EXERCISE_ID)) as IntervalExercise2?
             state = savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_STATE) as QuizState
             correctCount = savedInstanceState.getInt(SAVED_INSTANCE_STATE_CORRECT_COUNT)
             roundNo = savedInstanceState.getInt(SAVED_INSTANCE_STATE_ROUND_NO)
@@ -181,7 +186,7 @@ class TrainingSingFragment : Fragment(), PitchListener {
             }
             answerAccuracy = savedInstanceState.getInt(SAVED_INSTANCE_STATE_ANSWER_ACCURACY)
             question = savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_CURRECT_QUESTION) as Question?
-            resultReport = savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_RESULT_REPORT) as ResultReport?
+            resultReport = savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_RESULT_REPORT) as ScoreBoard?
             exerciseDate = savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_EXERCISE_DATE) as Date?
             if (savedInstanceState.containsKey(SAVED_INSTANCE_DB_CURR_RESULT)) {
                 val resId = savedInstanceState.getLong(SAVED_INSTANCE_DB_CURR_RESULT)
@@ -202,7 +207,7 @@ class TrainingSingFragment : Fragment(), PitchListener {
         minSingDuration = singDuration / 100.0f
 
         val mContext = requireActivity()
-        val roundsCountPreference = exercise!!.roundsCount
+        val roundsCountPreference = exercise!!.questionCount
         if (roundsCountPreference != null) {
             roundsCount = roundsCountPreference
         } else {
@@ -236,12 +241,12 @@ class TrainingSingFragment : Fragment(), PitchListener {
         requireActivity().runOnUiThread(UiTask(this, 7))
         updateTitles()
 
-        notationView.content = exercise!!.createView(requireContext(), question)
+        notationView.notation = exercise!!.createView(requireContext(), question)
 		notationView.invalidate()
 
         // Handler() binds to the current thread's looper, so the posted task runs only after the
         // current message finishes.
-        Handler().post(g_2(this, 17))
+        Handler().post { startAnswering() }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -279,21 +284,21 @@ class TrainingSingFragment : Fragment(), PitchListener {
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
 		val fragView = inflater.inflate(R.layout.training_sing_fragment, parent, false)
-		captionText = fragView.findViewById(R.id.textViewTrainingCaption)
-		progressText = fragView.findViewById(R.id.textViewAnswerProgress)
-		progressBar = fragView.findViewById(R.id.progressAnswer)
-		freqChart = fragView.findViewById(R.id.singChart)
-		tunerCaption = fragView.findViewById(R.id.tunerIndicatorCaption)
-		tunerIndicator = fragView.findViewById(R.id.tunerIndicator)
-		startSingingButton = fragView.findViewById(R.id.btnStartSinging)
-		listeningInstructions = fragView.findViewById(R.id.txtListeningInstructions)
-		answerInstructions = fragView.findViewById(R.id.txtAnswerInstructions)
-        playAgainButton = fragView.findViewById(R.id.btnPlayAgain)
-        resultDetails = fragView.findViewById(R.id.txtResultDetails)
-		replayButton = fragView.findViewById(R.id.btnReplayQuestion)
-		nextButton = fragView.findViewById(R.id.btnNext)
-        playAnswerButton = fragView.findViewById(R.id.btnPlayAnswer)
-		notationView = fragView.findViewById(R.id.notationView)
+		captionText = ViewCompat.requireViewById(fragView, R.id.textViewTrainingCaption)
+		progressText = ViewCompat.requireViewById(fragView, R.id.textViewAnswerProgress)
+		progressBar = ViewCompat.requireViewById(fragView, R.id.progressAnswer)
+		freqChart = ViewCompat.requireViewById(fragView, R.id.singChart)
+		tunerCaption = ViewCompat.requireViewById(fragView, R.id.tunerIndicatorCaption)
+		tunerIndicator = ViewCompat.requireViewById(fragView, R.id.tunerIndicator)
+		startSingingButton = ViewCompat.requireViewById(fragView, R.id.btnStartSinging)
+		listeningInstructions = ViewCompat.requireViewById(fragView, R.id.txtListeningInstructions)
+		answerInstructions = ViewCompat.requireViewById(fragView, R.id.txtAnswerInstructions)
+        playAgainButton = ViewCompat.requireViewById(fragView, R.id.btnPlayAgain)
+        resultDetails = ViewCompat.requireViewById(fragView, R.id.txtResultDetails)
+		replayButton = ViewCompat.requireViewById(fragView, R.id.btnReplayQuestion)
+		nextButton = ViewCompat.requireViewById(fragView, R.id.btnNext)
+        playAnswerButton = ViewCompat.requireViewById(fragView, R.id.btnPlayAnswer)
+		notationView = ViewCompat.requireViewById(fragView, R.id.notationView)
 
 		replayButton.setOnClickListener(QuizClickListener(this, 0))
 		nextButton.setOnClickListener(QuizClickListener(this, 1))
@@ -302,8 +307,8 @@ class TrainingSingFragment : Fragment(), PitchListener {
 		playAgainButton.setOnClickListener(QuizClickListener(this, 4))
 
 		progressBar.max = 100
-		notationView.preferredFontSize = resources.getDimensionPixelSize(R.dimen.training_fragment_notation_font_size_preferred)
-		notationView.minFontSize = resources.getDimensionPixelSize(R.dimen.training_fragment_notation_font_size_minimum)
+		notationView.startY = resources.getDimensionPixelSize(R.dimen.training_fragment_notation_font_size_preferred).toFloat()
+		notationView.endY = resources.getDimensionPixelSize(R.dimen.training_fragment_notation_font_size_minimum).toFloat()
 
         sampleCount = -1
 
@@ -315,8 +320,8 @@ class TrainingSingFragment : Fragment(), PitchListener {
 		}
 		pitchDetector = PitchDetector.instance!!
         // Each new view re-points the shared detector's callbacks at this fragment.
-        pitchDetector.config.listener = this
-        pitchDetector.config.interval = 200
+        pitchDetector.settings.listener = this
+        pitchDetector.settings.interval = 200
 
         // Start the game
         if (roundNo == 0) {
@@ -367,28 +372,28 @@ class TrainingSingFragment : Fragment(), PitchListener {
 		if (state == QuizState.LISTENING) {
 			listeningInstructions.text = "Listen to the played note and try to imagine the requested interval starting on that note." +
 			" If you are confident, hit the button below and sing the second note of the interval.\n\n" +
-			"Interval starts at " + question!!.answerNote.displayName
+			"Interval starts at " + question!!.answerNote.fullName
 		} else if (state == QuizState.ANSWERED) {
 			// In the ANSWERED state lastAnswerCorrect must already be set.
 			captionText.text = if (lastAnswerCorrect!!) "Correct" else "Wrong"
-            val answer = question!!.answer as Interval
+            val answer = question!!.getChoice() as Interval
             val correctNote = question!!.answerNote
-            val userNote = answer.distance.transpose(correctNote)
+            val userNote = answer.getSteps().getNoteAbove(correctNote)
             val answerExplanation =
-                "from " + question!!.answerNote.displayName + " is " + userNote.displayName + "."
+                "from " + question!!.answerNote.fullName + " is " + userNote.fullName + "."
             val answerSummary = "You were accurate " +
 				(if (!lastAnswerCorrect!! && answerAccuracy > 0) "only " else "") +
 				"$answerAccuracy% of time."
             resultDetails.text =
-                "${DisplayUtils.format(answer.getName(requireContext(), false, answer.direction > 0, false), true)}\n" +
+                "${DisplayUtils.format(answer.buildName(requireContext(), false, answer.direction > 0, false), true)}\n" +
                 "$answerExplanation\n$answerSummary"
 		}
 
         // For these two states the caption always shows the interval name, replacing any earlier
         // text.
         if (state == QuizState.LISTENING || state == QuizState.ANSWERING) {
-            val answer = question!!.answer as Interval
-            val answerSolfege = answer.getName(requireContext(), false, answer.direction > 0, false)
+            val answer = question!!.getChoice() as Interval
+            val answerSolfege = answer.buildName(requireContext(), false, answer.direction > 0, false)
             captionText.text = DisplayUtils.format(answerSolfege, true)
         }
 	}
@@ -404,12 +409,12 @@ class TrainingSingFragment : Fragment(), PitchListener {
 			DisplayUtils.percentage(questionNo, correctCount)
 		}
 		
-		val title = ""+ getQuestionCountText(requireContext(), roundsCount, roundNo)
+		val title = ""+ getQuestionNumberText(requireContext(), roundsCount, roundNo)
 		val captionText = getString(R.string.stats_success_rate, answerAccuracy)
 		        
 		// Set up the title
 		requireActivity().setTitle(title)
-        (requireActivity() as AppCompatActivity).h().p(captionText)
+        (requireActivity() as AppCompatActivity).supportActionBar?.subtitle = captionText
 	}
 
     override fun onPause() {

@@ -101,12 +101,12 @@ public final class UiTask implements Runnable {
 
                                 if (pctComplete >= 100) {
                                     f.getActivity().runOnUiThread(new UiTask(f, CALCULATE_WINNER));
-                                    f.answerProgressScheduler.shutdown();
+                                    f.updateExecutor.shutdown();
                                 }
                             }
                         }
                         final int pct = (int) pctComplete;
-                        f.getActivity().runOnUiThread(new com.google.android.material.button.b_2(pct, 3, f));
+                        f.getActivity().runOnUiThread(() -> f.updateProgress(pct));
                     }
                 } catch (Exception e) {
                     // Failures are logged and reported here rather than escaping the runnable.
@@ -153,15 +153,15 @@ public final class UiTask implements Runnable {
                 }
                 f.sampleCount -= i;
 
-                final Note questionNote = f.question.root;
+                final Note questionNote = f.question.answerNote;
 
                 // Compute target tone step
-                Interval interval = (Interval) f.question.getElement();
-                Note requiredNote = interval.getSteps().stepFrom(questionNote);
+                Interval interval = (Interval) f.question.getChoice();
+                Note requiredNote = interval.getSteps().getNoteAbove(questionNote);
 
                 // Accepted frequency range around the required note
-                float minReqFreq = ExerciseUtilsKt.midiToFrequency(requiredNote.toMidi() - f.singingSensitivity);
-                float maxReqFreq = ExerciseUtilsKt.midiToFrequency(requiredNote.toMidi() + f.singingSensitivity);
+                float minReqFreq = ExerciseUtilsKt.noteToFrequency(requiredNote.toMidi() - f.singingSensitivity);
+                float maxReqFreq = ExerciseUtilsKt.noteToFrequency(requiredNote.toMidi() + f.singingSensitivity);
 
                 // minSingDuration acts as a fraction of sampleCount. Example: sampleCount 19 (20
                 // samples) and 0.5 give round(9.5) = 10 in-band samples needed.
@@ -184,14 +184,14 @@ public final class UiTask implements Runnable {
                 final int chartCount = f.sampleCount + 1;
                 // Copies trimmed to the kept samples, so later writes into the fragment buffers do
                 // not change the plot.
-                chart.frequencies = Arrays.copyOf(filteredPitches, chartCount);
-                chart.timestamps = Arrays.copyOf(filteredTimes, chartCount);
-                chart.pointsX = new int[chart.frequencies.length];
-                chart.pointsY = new int[chart.frequencies.length];
+                chart.values = Arrays.copyOf(filteredPitches, chartCount);
+                chart.times = Arrays.copyOf(filteredTimes, chartCount);
+                chart.xCoords = new int[chart.values.length];
+                chart.yCoords = new int[chart.values.length];
                 // The chart's vertical range is the accepted band itself.
                 chart.maxFreq = maxReqFreq;
                 chart.minFreq = minReqFreq;
-                chart.calculatePoints();
+                chart.updateLayout();
 
                 if (f.lastAnswerCorrect) {
                     ++f.correctCount;
@@ -199,13 +199,13 @@ public final class UiTask implements Runnable {
 
                 // exerciseResult is replaced by what saveResult returns and is handed back on the
                 // next save.
-                f.resultReport.record(f.question.getElement(), f.lastAnswerCorrect);
+                f.resultReport.record(f.question.getChoice(), f.lastAnswerCorrect);
                 f.exerciseResult = ExerciseDatabase
                         .getInstance(f.getContext())
-                        .saveResult(f.getActivity(), f.exercise.id, f.exerciseDate,
+                        .saveResult(f.getActivity(), f.exercise.exerciseId, f.exerciseDate,
                                 f.resultReport, f.exerciseResult);
 
-                // Views are refreshed before the chart redraw is posted. By then, calculatePoints
+                // Views are refreshed before the chart redraw is posted. By then, updateLayout
                 // has already run.
                 f.getActivity().runOnUiThread(new UiTask(f, UPDATE_COMMON_VIEWS));
                 f.updateInstructions();

@@ -68,7 +68,7 @@ class UserSession : ValueEventListener {
     // then loads the user record and registers this app instance.
     fun processUserLogin(context: Context, adHolder: AdHolder, credentials: Credentials): Boolean {
         val userName = credentials.username
-        val appInstanceStore = fourth as AppInstanceStore
+        val appInstanceStore = fourth as AppInstanceUploader
         val userStore = third as UserStore
         val currentUser: FirebaseUser? = FirebaseAuth.getInstance().currentUser
         val uid: String
@@ -78,7 +78,7 @@ class UserSession : ValueEventListener {
             val auth = FirebaseAuth.getInstance()
             var token: String? = null
             try {
-                val url = ("https://auth.example/gettoken?username="
+                val url = (ServerRequestTask.baseUrl(context) + "/gettoken?username="
                         + URLEncoder.encode(userName, "UTF-8") + "&pwdhash="
                         + URLEncoder.encode(credentials.passwordHash, "UTF-8")
                         + "&version=6a")
@@ -103,8 +103,8 @@ class UserSession : ValueEventListener {
                     try {
                         json = JSONObject(response)
                     } catch (e1: JSONException) {
-                        ErrorReporter.getInstance(context)
-                        ErrorReporter.report(Exception("getLoginToken parsing [$response]", e1))
+                        AnalyticsTracker.getInstance(context)
+                        AnalyticsTracker.reportException(Exception("getLoginToken parsing [$response]", e1))
                     }
                     if (json != null) {
                         // getString throws JSONException when "token" is absent. The outer catch
@@ -113,34 +113,34 @@ class UserSession : ValueEventListener {
                         if (!value.isEmpty()) {
                             token = value
                         } else {
-                            ErrorReporter.getInstance(context)
-                            ErrorReporter.report(Exception())
+                            AnalyticsTracker.getInstance(context)
+                            AnalyticsTracker.reportException(Exception())
                         }
                     }
                 } else {
-                    ErrorReporter.getInstance(context)
-                    ErrorReporter.report(Exception("getLoginToken response=$responseCode"))
+                    AnalyticsTracker.getInstance(context)
+                    AnalyticsTracker.reportException(Exception("getLoginToken response=$responseCode"))
                 }
             } catch (e1: Exception) {
-                ErrorReporter.getInstance(context)
-                ErrorReporter.report(e1)
+                AnalyticsTracker.getInstance(context)
+                AnalyticsTracker.reportException(e1)
             }
             var signedInUid: String? = null
             if (token != null) {
                 val flag = CompletionFlag()
-                // Sign-in completes asynchronously, and CompletionCallback sets the flag. A false
+                // Sign-in completes asynchronously, and the listener sets the flag. A false
                 // result from awaitFlag is reported as a timeout.
-                auth.signInWithCustomToken(token).addOnCompleteListener(CompletionCallback(flag, 22))
-                if (!SyncUtils.awaitFlag(flag)) {
-                    ErrorReporter.getInstance(context)
-                    ErrorReporter.report(Exception("FB:processUserLogin.timeout:" + userName + "|" + Date()))
+                auth.signInWithCustomToken(token).addOnCompleteListener { flag.completed = true }
+                if (!FirebaseUtils.awaitFlag(flag)) {
+                    AnalyticsTracker.getInstance(context)
+                    AnalyticsTracker.reportException(Exception("FB:processUserLogin.timeout:" + userName + "|" + Date()))
                 } else {
                     val signedInUser = auth.currentUser
                     if (signedInUser != null) {
                         signedInUid = signedInUser.uid
                     } else {
-                        ErrorReporter.getInstance(context)
-                        ErrorReporter.report(Exception("FB:user=null:" + userName + "|" + Date()))
+                        AnalyticsTracker.getInstance(context)
+                        AnalyticsTracker.reportException(Exception("FB:user=null:" + userName + "|" + Date()))
                     }
                 }
             }
@@ -155,29 +155,29 @@ class UserSession : ValueEventListener {
         }
         // The user record is cached in the first slot and read from the database only while that
         // slot is null.
-        if ((first as User?) == null) {
-            val reference = ((userStore.usersRef as b0_2).a as DatabaseReference).child(uid)
+        if ((first as UserAccount?) == null) {
+            val reference = userStore.usersRef.users.child(uid)
             val map = HashMap<String, Any>()
             // 1 = OK, 2 = ERROR, 3 = TIMEOUT
-            val result = SyncUtils.readValue(reference, map)
-            val user: User?
+            val result = FirebaseUtils.fetchMap(reference, map)
+            val user: UserAccount?
             if (result != 1) {
                 // A TIMEOUT result is not reported. Both ERROR and TIMEOUT leave user null.
                 if (result != 3) {
-                    ErrorReporter.getInstance(context)
+                    AnalyticsTracker.getInstance(context)
                     val status = when (result) {
                         1 -> "OK"
                         2 -> "ERROR"
                         3 -> "TIMEOUT"
                         else -> throw NullPointerException()
                     }
-                    ErrorReporter.report(
+                    AnalyticsTracker.reportException(
                         Exception("FB:userValueListenerFinished:" + status + ":" + uid + "|" + Date())
                     )
                 }
                 user = null
             } else {
-                user = User.createFromMap(map, uid)
+                user = UserAccount.createFromMap(map, uid)
             }
             // A failed read stores null, so a later call tries the read again.
             first = user
@@ -186,13 +186,13 @@ class UserSession : ValueEventListener {
                 return false
             }
         }
-        if ((second as AppInstance?) == null) {
-            val user = first as User
-            val instancesRef: b0_2 = appInstanceStore.appInstancesRef
+        if ((second as AppInstanceModel?) == null) {
+            val user = first as UserAccount
+            val instancesRef = appInstanceStore.database
             val serverId = user.serverId
-            val reference = (instancesRef.a as DatabaseReference).child(serverId)
-            val savedId = prefs.PreferencesUtils.getPreferences(context).getString("KEY_SERVER_APP_INSTANCE_ID", null)
-            var appInstance: AppInstance? = null
+            val reference = instancesRef.users.child(serverId)
+            val savedId = PreferencesUtils.getPreferences(context).getString("KEY_SERVER_APP_INSTANCE_ID", null)
+            var appInstance: AppInstanceModel? = null
             // A saved instance id is reused only if the loaded user still lists an instance with
             // that server id.
             if (savedId != null && user.appinstances != null) {
@@ -207,17 +207,17 @@ class UserSession : ValueEventListener {
                 // push().key creates a new unique key on the client without writing anything under
                 // it.
                 val key = reference.child("appinstances").push().key
-                val editor: SharedPreferences.Editor = context.getSharedPreferences(prefs.PreferencesUtils.getPreferencesName(context), 0).edit()
+                val editor: SharedPreferences.Editor = context.getSharedPreferences(PreferencesUtils.getPreferencesName(context), 0).edit()
                 editor.putString("KEY_SERVER_APP_INSTANCE_ID", key)
                 // apply() writes the preference asynchronously.
                 editor.apply()
-                appInstance = AppInstance()
-                appInstance.setServerId(key)
-                appInstance.setCreatedDate(System.currentTimeMillis())
-                appInstance.setType("A")
+                appInstance = AppInstanceModel()
+                appInstance.serverId = key
+                appInstance.createdDate = System.currentTimeMillis()
+                appInstance.type = "A"
             }
             second = appInstance
-            if (!appInstanceStore.save(context, (first as User).serverId, second as AppInstance, true)) {
+            if (!appInstanceStore.uploadAppInstance(context, (first as UserAccount).serverId, second as AppInstanceModel, true)) {
                 Log.i("FirebaseUserManager", "Updating app instance failed")
                 return false
             }
@@ -226,24 +226,22 @@ class UserSession : ValueEventListener {
     }
 
     fun getUserServerId(): String? {
-        val user = first as User? ?: return null
+        val user = first as UserAccount? ?: return null
         return user.serverId
     }
 
     override fun onCancelled(error: DatabaseError) {
-        ErrorReporter.getInstance(third as Context)
-        ErrorReporter.report(
+        AnalyticsTracker.getInstance(third as Context)
+        AnalyticsTracker.reportException(
             Exception("FB:getResults.onCancelled:" + (fourth as String?) + "|" + Date(), error.toException())
         )
-        (second as CompletionFlag).done = true
-    }
+        (second as CompletionFlag).completed = true    }
 
     override fun onDataChange(snapshot: DataSnapshot) {
         // A null value leaves slot 0 of the array unchanged.
         if (snapshot.value != null) {
             (first as Array<Long?>)[0] = snapshot.value as Long?
         }
-        (second as CompletionFlag).done = true
+        (second as CompletionFlag).completed = true
     }
-
 }

@@ -27,12 +27,12 @@ import java.nio.ByteOrder
 import app.util2.AnalyticsTracker
 import arrays.ArrayUtils
 import display.DisplayUtils
-import drawable.DrawableMap
+import resources.DrawableMap
 import app.exercise2.Exercise
 import app.exercise2.ExerciseType
 import prefs.PreferencesUtils
 import app.settings.InputMethod
-import strings.StringUtils
+import text.StringUtils
 
 abstract class AppUtils {
 
@@ -123,7 +123,7 @@ abstract class AppUtils {
             // width.
             return type == ExerciseType.RHYTHM_DICTATION
                     || type == ExerciseType.TONAL_MELODIES
-                    || DisplayUtils.getWidthDp(activity) >= 500
+                    || DisplayUtils.getScreenWidthDp(activity) >= 500
         }
 
         @JvmStatic
@@ -157,8 +157,8 @@ abstract class AppUtils {
             val prefs = PreferencesUtils.getPreferences(context)
             // 2 is the default index. An index outside the three modes throws.
             val themeIndex: Int = prefs.getInt("KEY_THEME", 2)
-            val mode = ArrayUtils.themeModes(3)[themeIndex]
-            when (ArrayUtils.ordinalOf(mode)) {
+            val mode = ArrayUtils.values(3)[themeIndex]
+            when (ArrayUtils.ordinal(mode)) {
                 0 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                 1 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 else -> if (Build.VERSION.SDK_INT >= 29) {

@@ -26,13 +26,11 @@ public final class AboutClickListener implements View.OnClickListener {
         AboutActivity that = activity;
         switch (i) {
             case 0:
-                int appFlag = AboutActivity.DEFAULT_FLAG;
                 // Called only to create the tracker singleton; the returned instance is dropped.
                 AnalyticsTracker.getInstance(that);
                 AboutActivity.openPlayStore(that);
                 break;
             default:
-                int appFlag2 = AboutActivity.DEFAULT_FLAG;
 	            AnalyticsTracker.getInstance(that);
 	            // A market: URI needs a handler app; without one startActivity throws, and the
 	            // failure is shown and reported instead.

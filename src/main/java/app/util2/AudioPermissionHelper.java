@@ -3,11 +3,11 @@ package app.util2;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import androidx.core.content.ContextCompat;
-import app.dialog.AlertParams;
-import app.permission.PermissionRequester;
 import app.permission.PermissionRunnable;
 import app.settings.ExerciseLauncher;
 
@@ -37,13 +37,13 @@ public abstract class AudioPermissionHelper {
 		// Stored before either the rationale or the system request starts.
 		pendingCallbacks.put(PermissionType.RECORD_AUDIO, callback);
 
-		if(PermissionRequester.shouldShowRationale(Manifest.permission.RECORD_AUDIO, activity)) {
-			AlertParams[] wrapper = new AlertParams[1];
+		if(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+			AlertDialog[] wrapper = new AlertDialog[1];
 			// The rationale runs on the UI thread; this method returns without waiting for it.
 			activity.runOnUiThread(new PermissionRunnable(16, activity, wrapper));
 		} else {
 			// Request code 1 identifies this request when the result comes back.
-			PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
 		}
 	}
 

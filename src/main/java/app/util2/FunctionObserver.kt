@@ -1,12 +1,11 @@
 package app.util2
 
 import androidx.lifecycle.Observer
-import function.ContextFunction
 import kotlin.jvm.internal.FunctionAdapter
 
 // Observer that forwards every change to the wrapped function.
 class FunctionObserver(
-    private val function: ContextFunction,
+    private val function: Function<*>,
     private val kind: Int,
 ) : Observer<Any?>, FunctionAdapter {
     /**

@@ -3,9 +3,9 @@ package app.util2
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.customview.widget.g_2
 import androidx.fragment.app.FragmentActivity
 import app.db.CompletionFlag
+import app.exercise.DispatchRunnable
 import app.exercise.ExerciseGroupTabsFragment
 import app.learn.TopicsListFragment
 import app.statistics.StatisticsFragment
@@ -52,12 +52,12 @@ class HomeClickListener(
             // Codes 2 and 3 are the follow-us button and its layout.
             2 -> {
                 AnalyticsTracker.getInstance(fragment.context)
-                AboutActivity.openFollowUs(fragment.activity)
+                AboutActivity.openFacebook(fragment.activity)
             }
 
             3 -> {
                 AnalyticsTracker.getInstance(fragment.context)
-                AboutActivity.openFollowUs(fragment.activity)
+                AboutActivity.openFacebook(fragment.activity)
             }
 
             // Replaces the main fragment and puts the transaction on the back stack, so Back
@@ -78,17 +78,17 @@ class HomeClickListener(
                 val day = SimpleDateFormat("yyyyMMdd", Locale.US).format(date)
                 val bundle = Bundle()
                 bundle.putString("day", day)
-                tracker.analytics.logEvent("selected_exercise_of_the_day", bundle)
+                tracker.firebaseAnalytics.logEvent("selected_exercise_of_the_day", bundle)
                 // check if the exerciseOfTheDay is already stored
                 // if not, start thread and show cancelable dialog
                 // otherwise, start training
                 val activity: FragmentActivity? = fragment.activity
                 val queryBuilder = ExerciseDatabase.getInstance(activity).exerciseDao.queryBuilder()
                 val properties: Array<Property> = arrayOf(DBExerciseDao.Properties.ExerciseOfTheDay)
-                queryBuilder.f(properties[0].b())
-                queryBuilder.e(" DESC", *properties)
-                queryBuilder.e = 1
-                val list = queryBuilder.d()
+                queryBuilder.where(properties[0].isNotNull())
+                queryBuilder.orderDesc(*properties)
+                queryBuilder.limit(1)
+                val list = queryBuilder.list()
                 val exerciseOfTheDayDb: DBExercise? =
                     if (list != null && list.size > 0) list[0] as DBExercise else null
                 var startThread = true
@@ -141,9 +141,28 @@ class HomeClickListener(
                     )
                     fragment.dialog!!.listDialog = waitDialog
 
-                    // start thread
+                    // start thread: waits for the task's exercise (30 s at most) unless the dialog is
+                    // cancelled, then starts it or tells that the server was not reached
                     Thread(
-                        g_2(fragment, 10)
+                        Runnable {
+                            val task = fragment.exerciseOfTheDayTask!!
+                            val flag = fragment.dialog!!
+                            var waited = 0
+                            while (task.exercise == null && !flag.completed && waited < 30000) {
+                                Thread.sleep(100)
+                                waited += 100
+                            }
+                            val waitActivity = fragment.activity ?: return@Runnable
+                            waitActivity.runOnUiThread {
+                                flag.listDialog?.dismiss()
+                                val exercise = task.exercise
+                                if (exercise != null) {
+                                    PurchaseUtils.startExercise(waitActivity, exercise)
+                                } else if (!flag.completed) {
+                                    DispatchRunnable(fragment, 16).run()
+                                }
+                            }
+                        }
                     ).start()
                 }
             }
@@ -157,7 +176,7 @@ class HomeClickListener(
             }
 
             // Any code outside 0 to 7, such as 8 from the class button, opens courses.
-            7 -> StatisticsFragment.show(fragment.activity)
+            7 -> StatisticsFragment.show2(fragment.activity)
             else -> fragment.openCourses()
         }
     }

@@ -45,16 +45,16 @@ class HomeScreenFragment : Fragment() {
     ): View? {
         // The cast requires the layout's root view to be a RelativeLayout.
         val v = inflater.inflate(R.layout.home_screen_fragment, container, false) as RelativeLayout
-        btnUpgrade = v.findViewById(R.id.upgradeBtn)
-        layoutUpgrade = v.findViewById(R.id.upgradeLayout)
-        val btnFollowUs: Button = v.findViewById(R.id.followUsButton)
-        val layoutFollowUs: FrameLayout = v.findViewById(R.id.followUsLayout)
-        buttonClass = v.findViewById(R.id.buttonClass)
-        val btnExercises: Button = v.findViewById(R.id.buttonExercises)
-        val btnExOfDay: Button = v.findViewById(R.id.buttonExOfDay)
-        val btnCourses: Button = v.findViewById(R.id.buttonCourses)
-        val btnStatistics: Button = v.findViewById(R.id.buttonStatistics)
-        imgLogo = v.findViewById(R.id.imageViewLogo)
+        btnUpgrade = v.findViewById<Button>(R.id.upgradeBtn)!!
+        layoutUpgrade = v.findViewById<FrameLayout>(R.id.upgradeLayout)!!
+        val btnFollowUs: Button = v.findViewById<Button>(R.id.followUsButton)!!
+        val layoutFollowUs: FrameLayout = v.findViewById<FrameLayout>(R.id.followUsLayout)!!
+        buttonClass = v.findViewById<Button>(R.id.buttonClass)!!
+        val btnExercises: Button = v.findViewById<Button>(R.id.buttonExercises)!!
+        val btnExOfDay: Button = v.findViewById<Button>(R.id.buttonExOfDay)!!
+        val btnCourses: Button = v.findViewById<Button>(R.id.buttonCourses)!!
+        val btnStatistics: Button = v.findViewById<Button>(R.id.buttonStatistics)!!
+        imgLogo = v.findViewById<ImageView>(R.id.imageViewLogo)!!
 
         // These codes must match the branches in HomeClickListener.onClick.
         btnUpgrade.setOnClickListener(HomeClickListener(this, 0))
@@ -74,11 +74,11 @@ class HomeScreenFragment : Fragment() {
         super.onResume()
         AnalyticsTracker.getInstance(context).logScreenView("HomeScreenFragment")
         val activity = requireActivity()
-        val x = (activity as AppCompatActivity).h()
+        val x = (activity as AppCompatActivity).supportActionBar
         if (x != null) {
-            x.q(R.string.app_name)
+            x.setTitle(R.string.app_name)
         }
-        x?.p(null)
+        x?.setSubtitle(null)
         // Must run before the logo check below, which reads buttonClass visibility.
         updateCourseButton()
 

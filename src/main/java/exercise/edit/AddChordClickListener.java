@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.calrilia.allevik.R;
 
-import music.theory.ChordQuality;
+import music.theory.ChordType;
 import music.theory.Interval2;
 import music.theory.MusicElement;
 
@@ -53,7 +53,7 @@ public final class AddChordClickListener implements View.OnClickListener {
             Spinner romanChordSpinner = (Spinner) firstSpinners.get(i);
             Spinner rhythmicFigureSpinner = (Spinner) secondSpinners.get(i);
             Interval2 cInterval = editor.rootNotes[romanChordSpinner.getSelectedItemPosition()];
-            ChordQuality cQuality = editor.chordQualities[rhythmicFigureSpinner.getSelectedItemPosition()];
+            ChordType cQuality = editor.chordQualities[rhythmicFigureSpinner.getSelectedItemPosition()];
             MusicElement originChord = new MusicElement(cInterval, cQuality);
             chordsInRootPos.add(originChord);
         }

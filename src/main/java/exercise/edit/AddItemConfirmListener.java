@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import arrays.ArrayUtils;
-import j.k;
+import androidx.appcompat.app.AlertDialog;
 import music.theory.NoteDuration;
 
 public final class AddItemConfirmListener implements View.OnClickListener {
@@ -13,10 +13,10 @@ public final class AddItemConfirmListener implements View.OnClickListener {
     public final Spinner lengthSpinner;
 
     public final boolean isNote;
-    public final k dialog;
+    public final AlertDialog dialog;
 
     public AddItemConfirmListener(RhythmExerciseEditFragment owner, Spinner dottedSpinner,
-                                  Spinner lengthSpinner, boolean isNote, k dialog) {
+                                  Spinner lengthSpinner, boolean isNote, AlertDialog dialog) {
         this.owner = owner;
         this.dottedSpinner = dottedSpinner;
         this.lengthSpinner = lengthSpinner;

@@ -17,11 +17,12 @@ import com.calrilia.allevik.dao.DBExercise;
 import app.allevik.theory.Chord;
 import app.allevik.theory.ChordTypes;
 import app.exercise2.ExerciseType;
-import app.exercise3.ChordParser;
-import app.util.ArrayUtils;
-import app.util.DisplayUtils;
-import app.util.DrawableMap;
-import app.util.StringUtils;
+import app.exercise3.ChordExercise;
+import arrays.ArrayUtils;
+import display.DisplayUtils;
+import text.StringUtils;
+
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class ChordInversionFragment extends ExerciseEditFragment {
         title = (TextView) rootView.findViewById(R.id.exercise_edit_fragment_list_title);
         voicingSpinner = (Spinner) rootView.findViewById(R.id.exercise_edit_options_chords_spinner_voicing);
         // On screens narrower than 430dp, the title's top and bottom margins are removed.
-        if (DisplayUtils.getWidthDp(getActivity()) < 430) {
+        if (DisplayUtils.getScreenWidthDp(getActivity()) < 430) {
             ((RelativeLayout.LayoutParams) title.getLayoutParams()).bottomMargin = 0;
             ((RelativeLayout.LayoutParams) title.getLayoutParams()).topMargin = 0;
         }
@@ -83,7 +84,7 @@ public class ChordInversionFragment extends ExerciseEditFragment {
             ArrayList<Chord> selectedItems = null;
             checked = new boolean[items.size()];
             if (params.length >= 2) {
-                selectedItems = ChordParser.parse(1, 0, params[1]);
+                selectedItems = ChordExercise.parseChords(1, 0, params[1]);
                 for (int i = 0; i < items.size(); i++) {
                     if (selectedItems.contains(items.get(i))) {
                         checked[i] = true;
@@ -100,7 +101,7 @@ public class ChordInversionFragment extends ExerciseEditFragment {
     public void onResume() {
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.h().p(ExerciseType.CHORD_INVERSIONS.loadName(getActivity()));
+        activity.getSupportActionBar().setSubtitle(ExerciseType.CHORD_INVERSIONS.loadName(getActivity()));
     }
 
     /**
@@ -137,22 +138,13 @@ public class ChordInversionFragment extends ExerciseEditFragment {
                 exercise.getQuestionCount();
                 exercise.getRange();
                 Integer playMode = exercise.getPlayMode();
-                if (playMode != null) {
-                    int playModeVal = exercise.getPlayMode();
-                    int[] lookUpTable = ArrayUtils.lookupTable(4);
-                    for (int lookUpTable1 : lookUpTable) {
-                        if (DrawableMap.toPlayMode(lookUpTable1) == playModeVal) {
-                            break;
-                        }
-                    }
-                }
                 exercise.getPlayModeParams();
 
                 // Params must be non-null here, and the first field must parse as an integer index
                 // into the lookup table.
                 String[] elements = ((String) params).split(";");
 
-                int[] voicingValuesArr = ArrayUtils.lookupTable(3);
+                int[] voicingValuesArr = ArrayUtils.values(3);
                 int voicingModeEncoded = Integer.parseInt(elements[0]);
                 int voicingMode = voicingValuesArr[voicingModeEncoded];
 
@@ -204,7 +196,7 @@ public class ChordInversionFragment extends ExerciseEditFragment {
         } else {
             voicingMode = 3;
         }
-        String param1 = ArrayUtils.encodeMode(voicingMode) + ";";
+        String param1 = ArrayUtils.ordinal(voicingMode) + ";";
 
         // Example: with rows 0 and 2 ticked, the string is the encoded mode, ";", code0, "I",
         // code2, "I". The trailing "I" is then cut.
@@ -215,12 +207,12 @@ public class ChordInversionFragment extends ExerciseEditFragment {
         for (int i=0; i<checked.length; i++) {
             if (checked[i]) {
                 Chord chord = chords.get(i);
-                exerciseParams = StringUtils.builderOf(exerciseParams).append(chord.toCode()).append("I").toString();
+                exerciseParams = StringUtils.builder(exerciseParams).append(chord.toCode()).append("I").toString();
             }
         }
         // With nothing ticked, the string ends in ";" and is kept unchanged.
         if (exerciseParams.length()>0 && exerciseParams.charAt(exerciseParams.length()-1) == 'I') {
-            exerciseParams = com.google.android.gms.internal.ads.a_2.k(exerciseParams, 1, 0);//strip last separating 'I' character
+            exerciseParams = StringsKt.dropLast(exerciseParams, 1);//strip last separating 'I' character
         }
         exercise.setParams(exerciseParams);
         return true;

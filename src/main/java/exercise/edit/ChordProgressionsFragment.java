@@ -23,18 +23,20 @@ import app.listeners.ClickDispatcher;
 import app.exercise.ItemClickListener;
 import app.settings2.SettingsItemSelectedListener;
 import app.proxy.ContextUtils;
-import app.util.ArrayUtils;
-import app.util.DisplayUtils;
-import app.util.DrawableMap;
-import app.util.StringUtils;
+import arrays.ArrayUtils;
+import display.DisplayUtils;
+import resources.DrawableMap;
+import text.StringUtils;
 import app.util2.AnalyticsTracker;
 import piano.BlackKeyBitmapCache;
-import music.theory.ChordQualities;
-import music.theory.ChordQuality;
+import music.theory.ChordTable;
+import music.theory.ChordType;
 import music.theory.Interval2;
 import music.theory.MusicElement;
 import music.theory.Scale;
 import music.theory.ScaleTable;
+
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,10 +92,10 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
     /**
      * chordQualities and qualityNames are index-aligned, and spinner positions index both.
      */
-    public final ChordQuality[] chordQualities = {ChordQualities.MAJOR, ChordQualities.MINOR, ChordQualities.AUGMENTED, 
-    	ChordQualities.DIMINISHED, ChordQualities.DOMINANT7, ChordQualities.MAJOR7, ChordQualities.MINOR7, ChordQualities.MINOR_MAJOR7,
-    	ChordQualities.HALF_DIMINISHED7, ChordQualities.AUGMENTED7, ChordQualities.DOMINANT7_FLAT5, ChordQualities.AUGMENTED_MAJOR7,
-    	ChordQualities.DIMINISHED7, ChordQualities.MINOR_MAJOR7_FLAT5};
+    public final ChordType[] chordQualities = {ChordTable.major, ChordTable.minor, ChordTable.augmented, 
+    	ChordTable.diminished, ChordTable.dominant7, ChordTable.major7, ChordTable.minor7, ChordTable.minorMajor7,
+    	ChordTable.halfDiminished7, ChordTable.augmented7, ChordTable.dominant7Flat5, ChordTable.augmentedMajor7,
+    	ChordTable.diminished7, ChordTable.minorMajor7Flat5};
     public final String[] qualityNames = {"maj", "min", "aug", "dim", "dom7", "maj7", "min7","mmaj7",
         	"m7(b5)", "7(#5)", "7(b5)", "maj7(#5)", "dim7", "mmaj7(b5)"};
 
@@ -113,7 +115,7 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
 
         View rootView = inflater.inflate(R.layout.exercise_edit_fragment_chord_progs, container, false);
 
-        if (DisplayUtils.getWidthDp(getActivity()) < 430) {
+        if (DisplayUtils.getScreenWidthDp(getActivity()) < 430) {
             ((RelativeLayout.LayoutParams) rootView.findViewById(R.id.exercise_edit_fragment_list_title).getLayoutParams()).bottomMargin = 0;
             ((RelativeLayout.LayoutParams) rootView.findViewById(R.id.exercise_edit_fragment_list_title).getLayoutParams()).topMargin = 0;
         }
@@ -139,7 +141,7 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
         String[] harmonyKeys = new String[harmonyIntArr.length];
         for(int i = 0; i < harmonyKeys.length; i++) {
             int playModeCode = harmonyIntArr[i];
-            int resId = DrawableMap.getStringRes(playModeCode);
+            int resId = DrawableMap.voicingLabelRes(playModeCode);
             harmonyKeys[i] = requireContext().getString(resId);
         }
         ArrayAdapter<String> harmonyAdapter = new ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item, harmonyKeys);
@@ -187,7 +189,7 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
     public void onResume() {
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.h().p(ExerciseType.CHORD_PROGRESSIONS.loadName(getActivity()));
+        activity.getSupportActionBar().setSubtitle(ExerciseType.CHORD_PROGRESSIONS.loadName(getActivity()));
     }
 
     @Override
@@ -227,7 +229,7 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
         // already holds.
         if (randomTypeSetting != 0) {
             for (String s : curEx.chordNames) {
-                ChordProgressionsFragment.this.selectedChords.add(BlackKeyBitmapCache.parseElement(s));
+                ChordProgressionsFragment.this.selectedChords.add(BlackKeyBitmapCache.parseChord(s));
             }
         } else {
         	for (ChordProgression p : progs) {
@@ -259,7 +261,7 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
         String prefix = (typeSelection == 0) ? "Y" : "X";
         int baseScaleSelection = baseScaleSpinner.getSelectedItemPosition();
         Scale baseScale = baseScales.get(baseScaleSelection);
-        String scaleCode = ContextUtils.getScaleCode(baseScale);
+        String scaleCode = ContextUtils.encodeScale(baseScale);
         String param1 = prefix + scaleCode + ";";
         String additionalParam = "";
         if (typeSelection == 0) {
@@ -269,10 +271,10 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
             if (this.selectedProgressions.size() != 0) {
                 for (Object o : this.selectedProgressions) {
                     List progression = (List) o;
-                    additionalParam = StringUtils.builderOf(additionalParam).append(joinChords(",", progression)).append("I").toString();
+                    additionalParam = StringUtils.builder(additionalParam).append(joinChords(",", progression)).append("I").toString();
                 }
                 // This cuts the "I" after the last progression, so "a,bIc,dI" becomes "a,bIc,d".
-                additionalParam = com.google.android.gms.internal.ads.a_2.k(additionalParam, 1, 0);
+                additionalParam = StringsKt.dropLast(additionalParam, 1);
             }
         }
 
@@ -280,14 +282,14 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
         int harmonyMode = ChordProgressionsFragment.harmonyModes[harmonyPosition];
         String param3 = "";
 
-        StringBuilder paramBuilder = DrawableMap.builderWithSeparator(param1 + additionalParam, ";");
-        paramBuilder.append(ArrayUtils.encodeMode(harmonyMode));
+        StringBuilder paramBuilder = DrawableMap.withSeparator(param1 + additionalParam, ";");
+        paramBuilder.append(ArrayUtils.ordinal(harmonyMode));
         param3 = paramBuilder.toString();
 
         String fullString;
         if (typeSelection == 0) {
             // The length is stored as position + 2, matching populateFromExercise.
-            fullString = DrawableMap.builderWithSeparator(param3, ";").append(lengthSpinner.getSelectedItemPosition() + 2).toString();
+            fullString = DrawableMap.withSeparator(param3, ";").append(lengthSpinner.getSelectedItemPosition() + 2).toString();
         } else {
             fullString = param3;
         }
@@ -306,8 +308,8 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
     	if (elementsCount == 0) return "";
     	String result = "";
     	for (MusicElement el : (List<MusicElement>) chords) {
-    		String chordCode = BlackKeyBitmapCache.describe(el);
-    		result = StringUtils.builderOf(result).append(chordCode).append(delimiter).toString();
+    		String chordCode = BlackKeyBitmapCache.encodeChord(el);
+    		result = StringUtils.builder(result).append(chordCode).append(delimiter).toString();
     	}
     	// This drops the final delimiter: "aIbI" of length 4 becomes length 3, "aIb".
     	int cutOffLength = result.length() - delimiter.length();
@@ -324,7 +326,7 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
         if (typeSpinner.getSelectedItemPosition() == 0) {
         	for (Object o2 : this.selectedChords){
         		MusicElement chord = (MusicElement) o2;
-        		suffix = chord.format(false);
+        		suffix = chord.getName(false);
         		this.chordLabels.add(suffix);
         	}
         } else {
@@ -334,11 +336,11 @@ public class ChordProgressionsFragment extends ExerciseEditFragment {
         		if (c.size() != 0) {
         			for (Object o4 : c) {
         				MusicElement el = (MusicElement) o4;
-        				suffix = StringUtils.builderOf(suffix).append(el.format(false)).append(" - ").toString();
+        				suffix = StringUtils.builder(suffix).append(el.getName(false)).append(" - ").toString();
         			}
         			// Three chords give "a - b - c - ". Cutting the three characters of the last "
         			// - " leaves "a - b - c".
-        			suffix = com.google.android.gms.internal.ads.a_2.k(suffix, 3, 0);
+        			suffix = StringsKt.dropLast(suffix, 3);
         		}
         		this.chordLabels.add(suffix);
         	}

@@ -16,12 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.allevik.theory.Chord;
 import app.allevik.theory.ChordTypes;
-import app.exercises.ChordExercise;
+import app.exercise3.ChordExercise;
 import app.listeners.ClickDispatcher;
 import app.util.AppUtils;
 import app.exercise2.ExerciseType;
-import options.ArrayUtils;
-import playback.PlayBackHelper;
+import arrays.ArrayUtils;
 import music.theory.Note;
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExercise;
@@ -67,16 +66,6 @@ public class ChordsEditFragment extends ExerciseEditFragment {
         exercise.getRange();
         int playMode = 0;
         int playModeParams = 0;
-        if (exercise.getPlayMode() != null) {
-            playMode = exercise.getPlayMode();
-            int[] playModeStates = ArrayUtils.getOptionValues(4);
-            for (int currentState : playModeStates) {
-                if (PlayBackHelper.lookup(currentState) == playMode) {
-                    playModeParams = currentState;
-                    break;
-                }
-            }
-        }
         exercise.getPlayModeParams();
 
         int variations = 1;
@@ -93,7 +82,7 @@ public class ChordsEditFragment extends ExerciseEditFragment {
                 chordsStr = paramValues[1];
             }
         } else {
-            variations = ArrayUtils.getOptionValues(3)[Integer.parseInt(paramValues[0])];
+            variations = ArrayUtils.values(3)[Integer.parseInt(paramValues[0])];
             inversions = Integer.parseInt(paramValues[1]) == 1;
             if (paramValues.length > 2) {
                 chordsStr = paramValues[2];
@@ -160,7 +149,7 @@ public class ChordsEditFragment extends ExerciseEditFragment {
         // Fields are the variation option index, the inversions flag and the checked chord codes
         // joined by 'I'. For example, two checked chords give field 2 = "<code>I<code>".
         // populateFromExercise reads the same layout.
-        String params = ArrayUtils.getOptionIndex(variation) + ";";
+        String params = ArrayUtils.ordinal(variation) + ";";
         CheckBox includeInversionsCheckBox = ((CheckBox)getView().findViewById(R.id.exercise_edit_options_chords_inversions_chk));
         params += includeInversionsCheckBox.isChecked() ? "1" : "0";
         params = StringUtils.concat(params, ";");
@@ -368,7 +357,7 @@ public class ChordsEditFragment extends ExerciseEditFragment {
 
         super.onResume();
 
-        ((AppCompatActivity) getActivity()).h().p(ExerciseType.CHORDS.loadName(getActivity()));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(ExerciseType.CHORDS.loadName(getActivity()));
     }
 
     @Override

@@ -163,7 +163,7 @@ public abstract class ExerciseEditFragment extends Fragment {
             SyncWorker syncWorker = SyncWorker.instance;
             // The sync flag is set only while a SyncWorker instance exists.
             if (syncWorker != null) {
-                syncWorker.needsSync = true;
+                syncWorker.setWakeUp(true);
             }
             return true;
         }

@@ -16,8 +16,6 @@ import app.exercise2.ExerciseType;
 import app.exercise3.IntervalExercise;
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExercise;
-import utils.ArrayUtils;
-import drawables.DrawableMap;
 import display.DisplayUtils;
 
 import java.util.ArrayList;
@@ -140,32 +138,15 @@ public class IntervalOptionsFragment extends ExerciseEditFragment {
         ExerciseType exerciseType = ExerciseType.values()[trainingType];
         String title = dBExercise.getTitle();
         String params = dBExercise.getParams();
-        Boolean exerciseOfTheDay = dBExercise.getExerciseOfTheDay();
-        Boolean custom = dBExercise.getCustom();
-        Boolean archived = dBExercise.getArchived();
-        Long courseId = dBExercise.getCourseId();
+        String exerciseOfTheDay = dBExercise.getExerciseOfTheDay();
+        int custom = dBExercise.getCustom();
+        Integer archived = dBExercise.getArchived();
+        String courseId = dBExercise.getCourseId();
         Integer inputMethod = dBExercise.getInputMethod();
         Integer tempo = dBExercise.getTempo();
         Integer questionCount = dBExercise.getQuestionCount();
         String range = dBExercise.getRange();
         Integer playMode = dBExercise.getPlayMode();
-        if (playMode != null) {
-            int intValue = dBExercise.getPlayMode().intValue();
-            int[] indexes = ArrayUtils.indexes(4);
-            int length = indexes.length;
-            int i5 = 0;
-            while (true) {
-                if (i5 >= length) {
-                    break;
-                }
-                int i6 = indexes[i5];
-                if (DrawableMap.valueAt(i6) == intValue) {
-                    break;
-                } else {
-                    i5++;
-                }
-            }
-        }
         String playModeParams = dBExercise.getPlayModeParams();
         String[] split = dBExercise.getParams().split(";");
         // The first field must parse as an integer, so an empty direction throws

@@ -15,8 +15,6 @@ import app.allevik.theory.Interval;
 import app.exercise2.ExerciseType;
 import app.exercise3.IntervalExercise;
 import app.settings2.SettingsItemSelectedListener;
-import options.ArrayUtils;
-import playback.PlayBackHelper;
 import text.StringUtils;
 import display.DisplayUtils;
 import com.calrilia.allevik.R;
@@ -50,16 +48,6 @@ public class IntervalsEditFragment extends ExerciseEditFragment {
         exercise.getRange();
         int playMode = 0;
         int playModeParams = 0;
-        if (exercise.getPlayMode() != null) {
-            playMode = exercise.getPlayMode();
-            int[] playModeStates = ArrayUtils.getOptionValues(4);
-            for (int currentState : playModeStates) {
-                if (PlayBackHelper.lookup(currentState) == playMode) {
-                    playModeParams = currentState;
-                    break;
-                }
-            }
-        }
         exercise.getPlayModeParams();
 
         int variations = 0;
@@ -218,6 +206,6 @@ public class IntervalsEditFragment extends ExerciseEditFragment {
 
         super.onResume();
 
-        ((AppCompatActivity) getActivity()).h().p(ExerciseType.INTERVALS.loadName(getActivity()));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(ExerciseType.INTERVALS.loadName(getActivity()));
     }
 }

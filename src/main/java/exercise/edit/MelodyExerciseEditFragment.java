@@ -17,7 +17,7 @@ import display.DisplayUtils;
 import app.exercise3.IntervalExercise;
 import app.exercise3.MelodyExercise;
 import app.training2.ExerciseUtilsKt;
-import strings.StringUtils;
+import text.StringUtils;
 import app.allevik.theory.Interval;
 import app.exercise2.ExerciseType;
 
@@ -40,7 +40,7 @@ public class MelodyExerciseEditFragment extends ExerciseEditFragment {
         View view = inflater.inflate(R.layout.exercise_edit_fragment_melodies, container, false);
         // Below 430 dp the list title's top and bottom margins are set to zero. The cast requires
         // the title's parent to be a RelativeLayout.
-        if(DisplayUtils.getScreenSizeDp(getActivity()) < 430)
+        if(DisplayUtils.getScreenWidthDp(getActivity()) < 430)
         {
             ((RelativeLayout.LayoutParams)view.findViewById(R.id.exercise_edit_fragment_list_title).getLayoutParams()).bottomMargin = 0;
             ((RelativeLayout.LayoutParams)view.findViewById(R.id.exercise_edit_fragment_list_title).getLayoutParams()).topMargin = 0;
@@ -60,7 +60,7 @@ public class MelodyExerciseEditFragment extends ExerciseEditFragment {
 
         // Codes 1 to 12 are parsed in order, so list position n holds interval code n+1.
         // saveToExercise depends on this when it writes codes back.
-        ArrayList<Object> intervals = IntervalExercise.parseIntervals(0, "1,2,3,4,5,6,7,8,9,10,11,12");
+        ArrayList<Interval> intervals = IntervalExercise.parseIntervals(0, "1,2,3,4,5,6,7,8,9,10,11,12");
         ArrayList<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         for (Object intervalO : intervals) {
             Interval interval = (Interval) intervalO;
@@ -136,7 +136,7 @@ public class MelodyExerciseEditFragment extends ExerciseEditFragment {
         for(int n=0; n<selected.length; n++)
         {
             if(selected[n])
-                intervalCodes = StringUtils.builderOf(intervalCodes).append(n + 1).append(",").toString();
+                intervalCodes = StringUtils.builder(intervalCodes).append(n + 1).append(",").toString();
         }
         // remove last comma
         if(intervalCodes.length() > 0)
@@ -193,6 +193,6 @@ public class MelodyExerciseEditFragment extends ExerciseEditFragment {
     public final void onResume() {
         super.onResume();
 
-        ((AppCompatActivity) getActivity()).h().p(ExerciseType.MELODIES.loadName(getActivity()));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(ExerciseType.MELODIES.loadName(getActivity()));
     }
 }

@@ -17,13 +17,11 @@ import arrays.ArrayUtils;
 import app.listeners.ClickDispatcher;
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExercise;
-import j.j_2;
-import j.k;
+import androidx.appcompat.app.AlertDialog;
 import app.exercise.ItemClickListener;
-import mapping.DrawableMap;
 import music.theory.IntPair;
 import music.theory.NoteDuration;
-import strings.StringUtils;
+import text.StringUtils;
 import app.allevik.theory.MusicUtils;
 import app.exercise2.ExerciseType;
 
@@ -117,10 +115,10 @@ public class RhythmExerciseEditFragment extends ExerciseEditFragment {
         // default length selection
         lengthSpinner.setSelection(2);
 
-        j_2 alertDialogBuilder = new j_2(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setView(addItemView);
 
-        k dialog = alertDialogBuilder.create();
+        AlertDialog dialog = alertDialogBuilder.create();
 
         View buttonCancel = addItemView.findViewById(R.id.btnCancel);
         buttonCancel.setOnClickListener(new ClickDispatcher(dialog, 15));
@@ -188,12 +186,12 @@ public class RhythmExerciseEditFragment extends ExerciseEditFragment {
         // Notes and rests are joined with commas, each field followed by ";". An empty list still
         // leaves its empty field in place.
         String exerciseParams = MusicUtils.appendTwo(String.join(",", notesArray), ";", new StringBuilder(""));
-        exerciseParams = MusicUtils.appendTwo(String.join(",", restsArray), ";", StringUtils.builderOf(exerciseParams));
-        exerciseParams = StringUtils.builderOf(exerciseParams).append(bars).append(";").toString();
+        exerciseParams = MusicUtils.appendTwo(String.join(",", restsArray), ";", StringUtils.builder(exerciseParams));
+        exerciseParams = StringUtils.builder(exerciseParams).append(bars).append(";").toString();
 
         // Two bars of 3/4 end the string with "2;3;4".
-        exerciseParams = StringUtils.builderOf(exerciseParams).append(timeSignature.first).append(";").toString();
-        exerciseParams = StringUtils.builderOf(exerciseParams).append(timeSignature.second).toString();
+        exerciseParams = StringUtils.builder(exerciseParams).append(timeSignature.first).append(";").toString();
+        exerciseParams = StringUtils.builder(exerciseParams).append(timeSignature.second).toString();
 
         exercise.setParams(exerciseParams);
 
@@ -224,18 +222,6 @@ public class RhythmExerciseEditFragment extends ExerciseEditFragment {
         exercise.getRange();
 
         Integer playMode = null;
-        if (exercise.getPlayMode() != null) {
-            playMode = exercise.getPlayMode();
-
-            int[] playModes = ArrayUtils.values(4);
-            final int length = playModes.length;
-            for (int i = 0; i < length; i++) {
-                if (DrawableMap.getValue(playModes[i]) == playMode.intValue()) {
-                    playMode = i;
-                    break;
-                }
-            }
-        }
         exercise.getPlayModeParams();
 
         // Leading empty fields survive the split. An exercise with no rests gives an empty
@@ -294,6 +280,6 @@ public class RhythmExerciseEditFragment extends ExerciseEditFragment {
     public final void onResume() {
         super.onResume();
 
-        ((AppCompatActivity) getActivity()).h().p(ExerciseType.CHORD_PROGRESSIONS.loadName(getActivity()));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(ExerciseType.RHYTHM_DICTATION.loadName(getActivity()));
     }
 }

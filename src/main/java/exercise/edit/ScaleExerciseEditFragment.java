@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import arrays.ArrayUtils;
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExercise;
 import display.DisplayUtils;
-import app.exercise3.ScaleParser;
-import mapping.DrawableMap;
-import strings.StringUtils;
+import app.exercise3.ScaleExercise;
+import text.StringUtils;
 import app.allevik.theory.Scale;
 import app.allevik.theory.Scales;
 import app.exercise2.ExerciseType;
@@ -41,7 +39,7 @@ public class ScaleExerciseEditFragment extends ExerciseEditFragment {
         View view = inflater.inflate(R.layout.exercise_edit_fragment_scales, container, false);
         // Below 430 dp the list title's top and bottom margins are set to zero. The cast requires
         // the title's parent to be a RelativeLayout.
-        if(DisplayUtils.getScreenSizeDp(getActivity()) < 430)
+        if(DisplayUtils.getScreenWidthDp(getActivity()) < 430)
         {
             ((RelativeLayout.LayoutParams)view.findViewById(R.id.exercise_edit_fragment_list_title).getLayoutParams()).bottomMargin = 0;
             ((RelativeLayout.LayoutParams)view.findViewById(R.id.exercise_edit_fragment_list_title).getLayoutParams()).topMargin = 0;
@@ -82,7 +80,7 @@ public class ScaleExerciseEditFragment extends ExerciseEditFragment {
             String paramString = parts.length > 1 ? parts[1] : parts[0];
             scales = Scales.allScales;
             checked = new boolean[scales.size()];
-            ArrayList<Scale> parsedScales = ScaleParser.parseScales(1, paramString);
+            ArrayList<Scale> parsedScales = ScaleExercise.parseScales(1, paramString);
             for (int n = 0; n < checked.length; n++) {
                 if (parsedScales.contains(scales.get(n))) {
                     checked[n] = true;
@@ -142,7 +140,7 @@ public class ScaleExerciseEditFragment extends ExerciseEditFragment {
         for(int n=0; n<selected.length; n++)
         {
             if(selected[n])
-                scaleString = StringUtils.builderOf(scaleString).append(scales.get(n).toCode()).append("I").toString();
+                scaleString = StringUtils.builder(scaleString).append(scales.get(n).toCode()).append("I").toString();
         }
         // remove trailing separator
         if(scaleString.length() > 0 && scaleString.charAt(scaleString.length() - 1) == 'I')
@@ -175,18 +173,6 @@ public class ScaleExerciseEditFragment extends ExerciseEditFragment {
         exercise.getRange();
 
         Integer playMode = null;
-        if (exercise.getPlayMode() != null) {
-            playMode = exercise.getPlayMode();
-
-            int[] playModes = ArrayUtils.values(4);
-            final int length = playModes.length;
-            for (int i = 0; i < length; i++) {
-                if (DrawableMap.getValue(playModes[i]) == playMode.intValue()) {
-                    playMode = i;
-                    break;
-                }
-            }
-        }
         exercise.getPlayModeParams();
 
         String[] parts = params.split(";");
@@ -210,6 +196,6 @@ public class ScaleExerciseEditFragment extends ExerciseEditFragment {
     public final void onResume() {
         super.onResume();
 
-        ((AppCompatActivity) getActivity()).h().p(ExerciseType.SCALES.loadName(getActivity()));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(ExerciseType.SCALES.loadName(getActivity()));
     }
 }

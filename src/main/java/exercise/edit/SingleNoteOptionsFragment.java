@@ -17,14 +17,12 @@ import app.allevik.theory.Scales;
 import app.allevik.theory.SolfegeNote;
 import app.exercise2.ExerciseType;
 import app.exercise3.NoteExercise;
-import app.exercise3.ScaleParser;
+import app.exercise3.ScaleExercise;
 import app.settings2.SettingsItemSelectedListener;
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExercise;
-import utils.ArrayUtils;
-import drawables.DrawableMap;
 import prefs.PreferencesUtils;
-import strings.StringUtils;
+import text.StringUtils;
 import display.DisplayUtils;
 
 import java.util.ArrayList;
@@ -145,35 +143,18 @@ public class SingleNoteOptionsFragment extends ExerciseEditFragment {
         ExerciseType exerciseType = ExerciseType.values()[trainingType];
         String title = dBExercise.getTitle();
         String params = dBExercise.getParams();
-        Boolean exerciseOfTheDay = dBExercise.getExerciseOfTheDay();
-        Boolean custom = dBExercise.getCustom();
-        Boolean archived = dBExercise.getArchived();
-        Long courseId = dBExercise.getCourseId();
+        String exerciseOfTheDay = dBExercise.getExerciseOfTheDay();
+        int custom = dBExercise.getCustom();
+        Integer archived = dBExercise.getArchived();
+        String courseId = dBExercise.getCourseId();
         Integer inputMethod = dBExercise.getInputMethod();
         Integer tempo = dBExercise.getTempo();
         Integer questionCount = dBExercise.getQuestionCount();
         String range = dBExercise.getRange();
         Integer playMode = dBExercise.getPlayMode();
-        if (playMode != null) {
-            int intValue = dBExercise.getPlayMode().intValue();
-            int[] indexes = ArrayUtils.indexes(4);
-            int length = indexes.length;
-            int i5 = 0;
-            while (true) {
-                if (i5 >= length) {
-                    break;
-                }
-                int i6 = indexes[i5];
-                if (DrawableMap.valueAt(i6) == intValue) {
-                    break;
-                } else {
-                    i5++;
-                }
-            }
-        }
         String playModeParams = dBExercise.getPlayModeParams();
         // At least two fields are required: the scale at 0 and the notes at 1.
-        String[] split = dBExercise.getParams().split(";");
+        String[] split = dBExercise.getParams().split(";", -1);
         String str = split[0];
         String str2 = split[1];
         if (split.length > 2 && split[2].length() > 0) {
@@ -183,7 +164,7 @@ public class SingleNoteOptionsFragment extends ExerciseEditFragment {
             Integer.parseInt(split[3]);
         }
         // The parsed scale must equal one of BASE_SCALES for the spinner to select it.
-        this.baseScaleSpinner.setSelection(BASE_SCALES.indexOf((Scale) ScaleParser.parseScales(1, str).get(0)));
+        this.baseScaleSpinner.setSelection(BASE_SCALES.indexOf((Scale) ScaleExercise.parseScales(1, str).get(0)));
     }
 
     /**
@@ -197,7 +178,7 @@ public class SingleNoteOptionsFragment extends ExerciseEditFragment {
         Scale scale = (Scale) arrayList.get(selectedItemPosition);
         // A scale whose offset is true gets a sharp-spelled list ("+1"), otherwise a flat-spelled
         // one ("-1"). Both have exactly 12 entries, which the loop below relies on.
-        this.notes = NoteExercise.parseNoteList(scale.toScale().getOffset() ? "1,1+1,2,2+1,3,4,4+1,5,5+1,6,6+1,7" : "1,2-1,2,3-1,3,4,5-1,5,6-1,6,7-1,7");
+        this.notes = NoteExercise.parseNoteList(scale.toScale().isMajor() ? "1,1+1,2,2+1,3,4,4+1,5,5+1,6,6+1,7" : "1,2-1,2,3-1,3,4,5-1,5,6-1,6,7-1,7");
         this.items = new ArrayList();
         boolean[] checked = null;
         int i5 = 0;
@@ -211,7 +192,7 @@ public class SingleNoteOptionsFragment extends ExerciseEditFragment {
             // The preference defaults to true. When it is on and the base scale's offset is false,
             // only the row label uses the relative-minor name; the stored code still comes from
             // this.notes.
-            if (!scale.toScale().getOffset() && PreferencesUtils.getPreferences(getContext()).getBoolean("KEY_SOLFEGE_MINOR_STARTS_AT_LA", true)) {
+            if (!scale.toScale().isMajor() && PreferencesUtils.getPreferences(getContext()).getBoolean("KEY_SOLFEGE_MINOR_STARTS_AT_LA", true)) {
                 z5 = false;
             }
             if (!z5) {
@@ -230,35 +211,18 @@ public class SingleNoteOptionsFragment extends ExerciseEditFragment {
             ExerciseType exerciseType = ExerciseType.values()[trainingType];
             String title = dBExercise2.getTitle();
             String params = dBExercise2.getParams();
-            Boolean exerciseOfTheDay = dBExercise2.getExerciseOfTheDay();
-            Boolean custom = dBExercise2.getCustom();
-            Boolean archived = dBExercise2.getArchived();
-            Long courseId = dBExercise2.getCourseId();
+            String exerciseOfTheDay = dBExercise2.getExerciseOfTheDay();
+            int custom = dBExercise2.getCustom();
+            Integer archived = dBExercise2.getArchived();
+            String courseId = dBExercise2.getCourseId();
             Integer inputMethod = dBExercise2.getInputMethod();
             Integer tempo = dBExercise2.getTempo();
             Integer questionCount = dBExercise2.getQuestionCount();
             String range = dBExercise2.getRange();
             Integer playMode = dBExercise2.getPlayMode();
-            if (playMode != null) {
-                int intValue = dBExercise2.getPlayMode().intValue();
-                int[] indexes = ArrayUtils.indexes(4);
-                int length = indexes.length;
-                int i6 = 0;
-                while (true) {
-                    if (i6 >= length) {
-                        break;
-                    }
-                    int i7 = indexes[i6];
-                    if (DrawableMap.valueAt(i7) == intValue) {
-                        break;
-                    } else {
-                        i6++;
-                    }
-                }
-            }
             String playModeParams = dBExercise2.getPlayModeParams();
             // Only the notes field is used here, so params need at least two fields.
-            String[] split = dBExercise2.getParams().split(";");
+            String[] split = dBExercise2.getParams().split(";", -1);
             String str = split[0];
             String str2 = split[1];
             if (split.length > 2 && split[2].length() > 0) {

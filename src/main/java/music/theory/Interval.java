@@ -9,10 +9,12 @@ import com.calrilia.allevik.R;
 public enum Interval
 {
 	UNISON, SECOND, THIRD, FOURTH, FIFTH, SIXTH, SEVENTH, OCTAVE, NINTH, TENTH, ELEVENTH, TWELFTH,
-	THIRTEENTH, FOURTEENTH, FIFTEENTH;
+	THIRTEENTH, FOURTEENTH, FIFTEENTH,
+	// the third octave, reached only by chord voicings moved by octaves (Interval2.step); unnamed
+	SIXTEENTH, SEVENTEENTH, EIGHTEENTH, NINETEENTH, TWENTIETH, TWENTY_FIRST, TWENTY_SECOND;
 
 	/**
-	 * Name resources of the degrees, indexed by ordinal.
+	 * Name resources of the degrees up to FIFTEENTH, indexed by ordinal.
 	 */
 	public static final int[] NAME_RES_IDS = new int[] { R.string.interval_degree_1, R.string.interval_degree_2,
 			R.string.interval_degree_3, R.string.interval_degree_4, R.string.interval_degree_5,

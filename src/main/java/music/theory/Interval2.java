@@ -7,7 +7,7 @@ import java.util.Locale;
 
 import app.allevik.theory.MusicUtils;
 import text.StringUtils;
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 
 /**
  * An interval is a degree, a quality and a direction. equals and hashCode use all three, so

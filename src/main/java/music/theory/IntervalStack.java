@@ -1,7 +1,7 @@
 package music.theory;
 
 import app.ui.Ratio;
-import util.Utils;
+import app.proxy.ContextUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class IntervalStack implements Serializable {
 
         if (!this.root.equals(que.root)) return false;
 
-        if (!Utils.listsEqual(this.intervals, que.intervals)) return false;
+        if (!ContextUtils.listsEqual(this.intervals, que.intervals)) return false;
 
         return true;
     }

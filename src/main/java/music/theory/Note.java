@@ -1,7 +1,7 @@
 package music.theory;
 
-import collections.ArrayUtils;
-import strings.StringUtils;
+import arrays.ArrayUtils;
+import text.StringUtils;
 import app.allevik.theory.MusicUtils;
 import app.ui.Ratio;
 
@@ -88,7 +88,7 @@ public final class Note implements Serializable, Playable, Comparable
         final ArrayList notes = new ArrayList();
 
         for (PitchClass pitchClass : (List<PitchClass>) absoluteIntervals)
-            notes.add(Note.fromMidi(pitchClass.intRepresentation, 6));
+            notes.add(Note.fromMidi(pitchClass.semitone, 6));
 
         return notes;
     }
@@ -265,7 +265,7 @@ public final class Note implements Serializable, Playable, Comparable
         else
             throw new IllegalArgumentException("No enum constant com.calrilia.musiclib.MNoteHeight.".concat(name));
 
-        final String accidentalSpelling = com.google.android.gms.internal.ads.a_2.k(spelling, 1, 1);
+        final String accidentalSpelling = StringUtils.cut(spelling, 1, 1);
         int accidental = 0;
 
         // No accidental text leaves 0 (no accidental), which differs from "n" (5). equals

@@ -2,8 +2,8 @@ package music.theory;
 
 import android.content.Context;
 
-import collections.ArrayUtils;
-import strings.StringUtils;
+import arrays.ArrayUtils;
+import text.StringUtils;
 import app.allevik.theory.MusicUtils;
 import app.ui.Ratio;
 
@@ -18,6 +18,7 @@ public final class NoteDuration implements Serializable
 {
     public static final NoteDuration WHOLE = new NoteDuration(4, 0);
     public static final NoteDuration HALF = new NoteDuration(5, 0);
+    public static final NoteDuration QUARTER = new NoteDuration(6, 0);
     public static final NoteDuration EIGHTH = new NoteDuration(7, 0);
     public static final NoteDuration THIRTYSECOND = new NoteDuration(9, 0);
 

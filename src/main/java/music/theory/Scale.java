@@ -109,6 +109,15 @@ public final class Scale implements Serializable
 	}
 
 	/**
+	 * @return the accidental type that spells black keys in this scale's keys: 4 (flats) for
+	 *         major, 6 (sharps) for minor, see Note.fromMidi
+	 */
+	public final int getOffset()
+	{
+		return isMajor() ? 4 : 6;
+	}
+
+	/**
 	 * @return False for minor, or true for major scale, decided by the first major or minor third.
 	 */
 	public final boolean isMajor()

@@ -176,6 +176,9 @@ public class DatabaseReference {
             return node;
         }
         Map<?, ?> map = (Map<?, ?>) node;
+        if (map.isEmpty()) {
+            return null;
+        }
         boolean isList = true;
         for (int i = 0; i < map.size(); i++) {
             if (!map.containsKey(String.valueOf(i))) {

@@ -38,7 +38,7 @@ public final class BarExercise extends Exercise {
     }
 
     @Override
-    public String toLabel(Context c, exercise.Exercise e, int index) {
+    public String toLabel(Context c, app.exercise2.Exercise e, int index) {
 
         // The label starts with the root pair joined by '/', then ": ".
         String l = DrawableMap.appendNumber(measure.root.second, ": ",
@@ -47,7 +47,7 @@ public final class BarExercise extends Exercise {
         List<String> descriptors = new ArrayList<>();
 
         for (PlacedInterval pi : measure.intervals) {
-            String desc = StringUtils.builder(pi.interval.getDuration().getName(c))
+            String desc = StringUtils.builder(pi.interval.getDuration().getLocalizedName(c))
                     .append(pi.interval instanceof Note ? " notes" : " rests").toString();
             // Each duration and kind appears once. Sorting keeps the label independent of the
             // order of elements in the measure.
@@ -65,7 +65,7 @@ public final class BarExercise extends Exercise {
     }
 
     @Override
-    public List<Note> getNotes(Note root, exercise.Exercise e) {
+    public List<Note> getNotes(Note root, app.exercise2.Exercise e) {
 
         return new ArrayList<>();
     }
@@ -80,10 +80,10 @@ public final class BarExercise extends Exercise {
 
         for (PlacedInterval pi : measure.intervals) {
             string = StringUtils.joinWith(string, StringUtils.builder(pi.interval instanceof Note ? "n" : "r")
-                    .append(pi.interval.getDuration().getCode()).toString(), ",");
+                    .append(pi.interval.getDuration().getShortName()).toString(), ",");
         }
 
-        return com.google.android.gms.internal.ads.a_2.k(string, 1, 0);
+        return StringUtils.cut(string, 1, 0);
     }
 
     @Override

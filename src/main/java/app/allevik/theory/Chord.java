@@ -6,14 +6,13 @@ import app.util2.AnalyticsTracker;
 
 import arrays.IntArrays;
 
-import chordexercises.ChordExercise;
-import chordexercises.InversionExercise;
+import app.exercise3.ChordExercise;
+import app.exercise3.InversionExercise;
 
 import com.calrilia.allevik.R;
 
-import enumcodes.ArrayUtils;
+import arrays.ArrayUtils;
 
-import exercise.Exercise;
 import app.exercise2.ExerciseType;
 import app.exercise2.Question;
 
@@ -31,7 +30,7 @@ import java.util.List;
  * A chord given as the semitone steps between successive tones. Voicing 1 is close and 2 is open;
  * inversion 0 is root position and 1..3 are inversions.
  */
-public final class Chord extends TrainingElement {
+public final class Chord extends Exercise {
 
     public final int[] intervals;
     public final int voicing;
@@ -49,26 +48,26 @@ public final class Chord extends TrainingElement {
     }
 
     public final String getFullName(
-            Context context, Exercise exercise, Note keyNote) {
+            Context context, app.exercise2.Exercise exercise, Note keyNote) {
         // Name lookup uses a close, root-position copy because equals also compares voicing and
         // inversion.
         Chord key = new Chord(intervals, 1, 0);
         String chordName;
-        if (key.equals(ChordTypes.MAJOR)) {
+        if (key.equals(ChordTypes.major)) {
             chordName = "";
-        } else if (key.equals(ChordTypes.MINOR)) {
+        } else if (key.equals(ChordTypes.minor)) {
             chordName = "m";
-        } else if (key.equals(ChordTypes.DIMINISHED)) {
+        } else if (key.equals(ChordTypes.diminished)) {
             chordName = "dim";
-        } else if (key.equals(ChordTypes.AUGMENTED)) {
+        } else if (key.equals(ChordTypes.augmented)) {
             chordName = "+";
-        } else if (key.equals(ChordTypes.SEVENTH)) {
+        } else if (key.equals(ChordTypes.dominant7)) {
             chordName = "7";
-        } else if (key.equals(ChordTypes.MINOR_SEVENTH)) {
+        } else if (key.equals(ChordTypes.minor7)) {
             chordName = "m7";
-        } else if (key.equals(ChordTypes.MAJOR_SIXTH)) {
+        } else if (key.equals(ChordTypes.major6)) {
             chordName = "6";
-        } else if (key.equals(ChordTypes.MINOR_SIXTH)) {
+        } else if (key.equals(ChordTypes.minor6)) {
             chordName = "m6";
         } else {
             chordName = null;
@@ -81,7 +80,7 @@ public final class Chord extends TrainingElement {
     }
 
     @Override
-    public List getNotes(Note keyNote, Exercise exercise) {
+    public List getNotes(Note keyNote, app.exercise2.Exercise exercise) {
         boolean isChordExercise = exercise instanceof ChordExercise;
         boolean isOpenVoicing = isChordExercise && voicing == 2;
         Interval2[] intervalsWithPrime = getChordTones();
@@ -114,7 +113,7 @@ public final class Chord extends TrainingElement {
             // step and then sorts again.
             int i = allIntervals.length == 3 ? 1 : 2;
             allIntervals[i] = allIntervals[i].moveSteps(1);
-            Arrays.sort(allIntervals, new androidx.coordinatorlayout.widget.i_2(7));
+            Arrays.sort(allIntervals, (a, b) -> Integer.compare(a.getSemitones(), b.getSemitones()));
         }
 
         // Example: five intervals give four voiced notes and two extra tones.
@@ -164,28 +163,28 @@ public final class Chord extends TrainingElement {
     }
 
     public final Interval2[] getChordTones() {
-        Chord sus2 = ChordTypes.SUS2;
+        Chord sus2 = ChordTypes.sus2;
         // Suspended chords are spelled explicitly because their tones are not a third and a fifth.
         if (Arrays.equals(intervals, sus2.intervals)) {
-            return new Interval2[]{Interval2.ASCENDING_MAJOR_SECOND, Interval2.ASCENDING_PERFECT_FIFTH};
+            return new Interval2[]{Interval2.MAJOR_SECOND_ASC, Interval2.PERFECT_FIFTH_ASC};
         }
-        Chord sus4 = ChordTypes.SUS4;
+        Chord sus4 = ChordTypes.sus4;
         if (Arrays.equals(intervals, sus4.intervals)) {
-            return new Interval2[]{Interval2.ASCENDING_PERFECT_FOURTH, Interval2.ASCENDING_PERFECT_FIFTH};
+            return new Interval2[]{Interval2.PERFECT_FOURTH_ASC, Interval2.PERFECT_FIFTH_ASC};
         }
         Interval2[] ret = new Interval2[intervals.length];
         int[] semitoneSums = AppUtils.toPrefixSums(intervals);
         // copyOf pads shorter arrays with zeros, so a two-interval chord never matches a sixth
         // chord here.
         int[] samples = Arrays.copyOf(intervals, 3);
-        if (Arrays.equals(samples, ChordTypes.MAJOR_SIXTH.intervals)) {
-            ret[0] = Interval2.ASCENDING_MAJOR_THIRD;
-            ret[1] = Interval2.ASCENDING_PERFECT_FIFTH;
-            ret[2] = Interval2.ASCENDING_MAJOR_SIXTH;
-        } else if (Arrays.equals(samples, ChordTypes.MINOR_SIXTH.intervals)) {
-            ret[0] = Interval2.ASCENDING_MINOR_THIRD;
-            ret[1] = Interval2.ASCENDING_PERFECT_FIFTH;
-            ret[2] = Interval2.ASCENDING_MAJOR_SIXTH;
+        if (Arrays.equals(samples, ChordTypes.major6.intervals)) {
+            ret[0] = Interval2.MAJOR_THIRD_ASC;
+            ret[1] = Interval2.PERFECT_FIFTH_ASC;
+            ret[2] = Interval2.MAJOR_SIXTH_ASC;
+        } else if (Arrays.equals(samples, ChordTypes.minor6.intervals)) {
+            ret[0] = Interval2.MINOR_THIRD_ASC;
+            ret[1] = Interval2.PERFECT_FIFTH_ASC;
+            ret[2] = Interval2.MAJOR_SIXTH_ASC;
         } else {
             int[] degrees = {3, 5, 7};
             for (int i = 0; i < Math.min(semitoneSums.length, 3); i++) {
@@ -294,7 +293,7 @@ public final class Chord extends TrainingElement {
     }
 
     @Override
-    public String getSubtitle(Context context, Exercise exercise) {
+    public String getSubtitle(Context context, app.exercise2.Exercise exercise) {
         if (exercise.type == ExerciseType.CHORDS) {
             return describeWithInversion(context, exercise, 0, true);
         }
@@ -305,12 +304,12 @@ public final class Chord extends TrainingElement {
     }
 
     @Override
-    public String toLabel(Context context, Exercise exercise, int answerIdx) {
+    public String toLabel(Context context, app.exercise2.Exercise exercise, int answerIdx) {
         return describeWithInversion(context, exercise, answerIdx, false);
     }
 
     @Override
-    public String describeWith(Context context, Exercise exercise, Question question) {
+    public String describeWith(Context context, app.exercise2.Exercise exercise, Question question) {
         if (exercise instanceof InversionExercise) {
             return getInversionName(context, false);
         }
@@ -318,7 +317,7 @@ public final class Chord extends TrainingElement {
     }
 
     public final String describeWithInversion(
-            Context context, Exercise exercise, int answerIdx, boolean accessible) {
+            Context context, app.exercise2.Exercise exercise, int answerIdx, boolean accessible) {
         // The inversion name is added only in inversion exercises and only when answerIdx is not
         // 0.
         if (exercise instanceof InversionExercise && answerIdx != 0) {
@@ -356,9 +355,9 @@ public final class Chord extends TrainingElement {
         Integer nameRes;
         String chordName;
         if (accessible) {
-            nameRes = (Integer) ChordTypes.CHORD_ACCESSIBILITY_NAMES.get(key);
+            nameRes = (Integer) ChordTypes.chordAccessibilityNames.get(key);
         } else {
-            nameRes = (Integer) ChordTypes.CHORD_NAMES.get(key);
+            nameRes = (Integer) ChordTypes.chordNames.get(key);
         }
         chordName = nameRes != null ? context.getString(nameRes.intValue()) : null;
 
@@ -372,9 +371,9 @@ public final class Chord extends TrainingElement {
                 }
                 Chord subKey = new Chord(subIntervals);
                 if (accessible) {
-                    nameRes = (Integer) ChordTypes.CHORD_ACCESSIBILITY_NAMES.get(subKey);
+                    nameRes = (Integer) ChordTypes.chordAccessibilityNames.get(subKey);
                 } else {
-                    nameRes = (Integer) ChordTypes.CHORD_NAMES.get(subKey);
+                    nameRes = (Integer) ChordTypes.chordNames.get(subKey);
                 }
                 chordName = nameRes != null ? context.getString(nameRes.intValue()) : null;
             }

@@ -2,12 +2,8 @@ package app.allevik.theory;
 
 import android.content.Context;
 
-import exercise.Exercise;
-import mappers.MappingFunction;
-import music.ChordVoicing;
 import music.theory.Interval2;
 import music.theory.MusicElement;
-import music.MusicScale;
 import music.theory.Note;
 import music.theory.PitchClass;
 import piano.BlackKeyBitmapCache;
@@ -23,10 +19,10 @@ import java.util.stream.Collectors;
  * Each chord is stored twice at the same index. chordsInRootPos holds its root relative to the
  * scale, and chordsInCalcPos holds the voicing used to build its notes.
  */
-public final class ChordProgression extends TrainingElement {
-    public ArrayList chordsInRootPos;
+public final class ChordProgression extends Exercise {
+    public ArrayList<MusicElement> chordsInRootPos;
     public ArrayList chordsInCalcPos;
-    public MusicScale baseScale;
+    public music.theory.Scale baseScale;
 
     /**
      * Leaves every field null. They must be assigned before equals, hashCode, toCode or
@@ -35,7 +31,7 @@ public final class ChordProgression extends TrainingElement {
     public ChordProgression() {
     }
 
-    public ChordProgression(MusicScale scale, String[] arr) {
+    public ChordProgression(music.theory.Scale scale, String[] arr) {
         chordsInRootPos = new ArrayList<>();
         // Starts empty here. It must get one voicing per chord before getChordNotes is called, and
         // toCode throws while it is empty.
@@ -46,9 +42,8 @@ public final class ChordProgression extends TrainingElement {
         }
     }
 
-    @Override
-    public final String toSummary(Context c, Exercise q) {
-        return (String) chordsInRootPos.stream().map(new MappingFunction(3)).collect(Collectors.joining(", "));
+    public final String toSummary(Context c, app.exercise2.Exercise q) {
+        return (String) chordsInRootPos.stream().map(e -> ((MusicElement) e).getName(false)).collect(Collectors.joining(", "));
     }
 
     @Override
@@ -57,7 +52,7 @@ public final class ChordProgression extends TrainingElement {
     }
 
     @Override
-    public final int getSpan(Exercise q, boolean above) {
+    public final int getSpan(app.exercise2.Exercise q, boolean above) {
         // Measured from a fixed C4, since only distances matter. A note on the root counts toward
         // the upward span, and both results are zero or more.
         Note rootNote = Note.C4;
@@ -97,17 +92,17 @@ public final class ChordProgression extends TrainingElement {
     }
 
     @Override
-    public final String toLabel(Context c, Exercise q, int mode) {
+    public final String toLabel(Context c, app.exercise2.Exercise q, int mode) {
         var ret = "";
         for (Object o : chordsInRootPos) {
             MusicElement chord = (MusicElement) o;
             ret = StringUtils.concat(ret + chord.getName(false), "-");
         }
-        return com.google.android.gms.internal.ads.a_2.k(ret, 1, 0);
+        return StringUtils.cut(ret, 1, 0);
     }
 
     @Override
-    public final List getNotes(Note base, Exercise q) {
+    public final List getNotes(Note base, app.exercise2.Exercise q) {
         return null;
     }
 
@@ -124,12 +119,12 @@ public final class ChordProgression extends TrainingElement {
             MusicElement chord = (MusicElement) o;
             result = StringUtils.newBuilder(result).append(BlackKeyBitmapCache.encodeChord(chord)).append(",").toString();
         }
-        result = StringUtils.concat(com.google.android.gms.internal.ads.a_2.k(result, 1, 0), ";");
+        result = StringUtils.concat(StringUtils.cut(result, 1, 0), ";");
         for (Object chordInCalcPos : chordsInCalcPos) {
-            ChordVoicing c = (ChordVoicing) chordInCalcPos;
+            music.theory.Chord c = (music.theory.Chord) chordInCalcPos;
             result = StringUtils.newBuilder(result).append(c.getName(true)).append(",").toString();
         }
-        result = com.google.android.gms.internal.ads.a_2.k(result, 1, 0);
+        result = StringUtils.cut(result, 1, 0);
         return result;
     }
 
@@ -148,9 +143,9 @@ public final class ChordProgression extends TrainingElement {
             // Each chord's own root is its interval above the given root, and its voicing
             // intervals are stacked on that note. Throws if chordsInCalcPos is shorter than
             // chordsInRootPos.
-            Note baseCalculationChord = ((MusicElement) chordsInRootPos.get(k)).interval.getNoteAbove(root);
+            Note baseCalculationChord = ((MusicElement) chordsInRootPos.get(k)).root.getNoteAbove(root);
             ArrayList arr = new ArrayList<>();
-            ArrayList intervals = ((ChordVoicing) chordsInCalcPos.get(k)).intervals;
+            ArrayList intervals = ((music.theory.Chord) chordsInCalcPos.get(k)).intervals;
             for (Object o : intervals) {
                 Interval2 interval = (Interval2) o;
                 arr.add(interval.getNoteAbove(baseCalculationChord));

@@ -2,7 +2,6 @@ package app.allevik.theory;
 
 import android.content.Context;
 
-import exercise.Exercise;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,23 +9,23 @@ import java.util.List;
 
 import arrays.ArrayUtils;
 
-import theory.ChordType;
+import music.theory.ChordVoicing;
 import music.theory.Clef;
 import music.theory.Interval2;
 import music.theory.Note;
 
-import builders.DrawableMap;
+import resources.DrawableMap;
 
-import codec.IntArrays;
+import arrays.IntArrays;
 
 import text.StringUtils;
 
-public final class ChordStep extends Question {
+public final class ChordStep extends Exercise {
     public final Clef octave;
-    public final ChordType chord;
+    public final ChordVoicing chord;
     public final Note root;
 
-    public ChordStep(Clef octave, ChordType chord, Note root) {
+    public ChordStep(Clef octave, ChordVoicing chord, Note root) {
         this.octave = octave;
         this.chord = chord;
         this.root = root;
@@ -38,7 +37,7 @@ public final class ChordStep extends Question {
     }
 
     @Override
-    public String toLabel(Context context, Exercise exercise, int toneNameStyle) {
+    public String toLabel(Context context, app.exercise2.Exercise exercise, int toneNameStyle) {
         String simpleLabel = this.chord.spec.getSymbol();
         // Any nonzero style returns the raw symbol unchanged.
         if (toneNameStyle != 0) {
@@ -53,7 +52,7 @@ public final class ChordStep extends Question {
     }
 
     @Override
-    public List getNotes(Note tonic, Exercise exercise) {
+    public List getNotes(Note tonic, app.exercise2.Exercise exercise) {
         int freq = this.chord.repeats;
         List intervals = Collections.unmodifiableList(this.chord.spec.intervals);
         List notes = new ArrayList();

@@ -2,7 +2,6 @@ package app.allevik.theory;
 
 import android.content.Context;
 
-import exercise.Exercise;
 import music.theory.Note;
 import text.StringUtils;
 
@@ -11,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public final class DegreeProgression extends TrainingElement {
+public final class DegreeProgression extends Exercise {
     public Scale scale;
     public ArrayList degrees;
 
@@ -42,7 +41,7 @@ public final class DegreeProgression extends TrainingElement {
     }
 
     @Override
-    public final int getSpan(Exercise q, boolean above) {
+    public final int getSpan(app.exercise2.Exercise q, boolean above) {
         if (above) {
             // Adds the span of the chord on the last degree, halftones.length + 1, to the scale's
             // own span. Nothing extends below.
@@ -61,7 +60,7 @@ public final class DegreeProgression extends TrainingElement {
     }
 
     @Override
-    public final String toLabel(Context c, Exercise q, int configuredMode) {
+    public final String toLabel(Context c, app.exercise2.Exercise q, int configuredMode) {
         var sb = "";
         for (Object degree : degrees) {
             Integer i = (Integer) degree;
@@ -78,11 +77,11 @@ public final class DegreeProgression extends TrainingElement {
                 sb = MusicUtils.appendTwo(upperCase, " - ", StringUtils.newBuilder(sb));
             }
         }
-        return com.google.android.gms.internal.ads.a_2.k(sb, 3, 0);
+        return StringUtils.cut(sb, 3, 0);
     }
 
     @Override
-    public final List getNotes(Note base, Exercise q) {
+    public final List getNotes(Note base, app.exercise2.Exercise q) {
         return null;
     }
 
@@ -95,7 +94,7 @@ public final class DegreeProgression extends TrainingElement {
             Integer i = (Integer) degree;
             sb = sb + i + ",";
         }
-        if (sb.length() > 0) sb = com.google.android.gms.internal.ads.a_2.k(sb, 1, 0);
+        if (sb.length() > 0) sb = StringUtils.cut(sb, 1, 0);
         return sb;
     }
 }

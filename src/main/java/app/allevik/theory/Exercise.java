@@ -4,19 +4,19 @@ import static app.exercise2.ExerciseType.*;
 
 import android.content.Context;
 
-import app.arrayutils.ArrayUtils;
-import app.arrays.IntArrays;
-import app.display.DisplayUtils;
+import arrays.ArrayUtils;
+import arrays.IntArrays;
+import display.DisplayUtils;
 import app.exercise2.ExerciseType;
 import app.exercise2.Question;
 import app.proxy.ContextUtils;
 
-import music.theory.ChordSymbol;
 import music.theory.ChordType;
 import music.theory.ChordVoicing;
 import music.theory.Clef;
 import music.theory.IntPair;
 import music.theory.Interval2;
+import music.theory.MusicElement;
 import music.theory.IntervalStack;
 import music.theory.Note;
 import music.theory.NoteDuration;
@@ -46,7 +46,7 @@ public abstract class Exercise implements Serializable {
 
   // Largest distance in semitones above (upward) or below the reference note.
   public int getSpan(app.exercise2.Exercise ex, boolean upward) {
-    Note key = Note.REFERENCE;
+    Note key = Note.C4;
     int low = 0;
     int high = 0;
     // low and high start at 0, so the reference note itself always counts and neither span can be
@@ -93,16 +93,16 @@ public abstract class Exercise implements Serializable {
         int[] halftones = IntArrays.parseInts(parts[0]);
         music.theory.Scale scale = new music.theory.Scale(ContextUtils.toIntervals(halftones));
 
-        ArrayList<ChordSymbol> calcPos = new ArrayList<>();
+        ArrayList<MusicElement> calcPos = new ArrayList<>();
         String[] arr = parts[1].split(",");
         for (String val : arr) {
           calcPos.add(BlackKeyBitmapCache.parseChord(val));
         }
 
-        ArrayList<ChordSymbol> symPos = new ArrayList<>();
+        ArrayList<music.theory.Chord> symPos = new ArrayList<>();
         arr = parts[2].split(",");
         for (String val : arr) {
-          symPos.add(new ChordSymbol(val, true));
+          symPos.add(new music.theory.Chord(val, true));
         }
 
         ChordProgression res = new ChordProgression();
@@ -177,8 +177,8 @@ public abstract class Exercise implements Serializable {
     } else if (type == THEORY_INTERVALS_IDENT) {
       return OctaveInterval.parse(value);
     } else if (type == THEORY_CHORDS_IDENT) {
-      // Chord items are written as "clef;note;intervals".
-      String[] parts = value.split(";");
+      // Chord items are written as "clef;note;intervals[;inversion;repeats]".
+      String[] parts = value.split(";", 3);
       Clef clef = Clef.parse(parts[0]);
       Note note = Note.parse(parts[1]);
       String[] arr = parts[2].split(";");

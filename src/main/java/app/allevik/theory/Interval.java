@@ -119,7 +119,7 @@ public final class Interval extends Exercise {
     }
 
     @Override
-    public String toLabel(Context context, exercise.Exercise e, int index) {
+    public String toLabel(Context context, app.exercise2.Exercise e, int index) {
         boolean harmonic = false;
         boolean withDirection = false;
 
@@ -137,7 +137,7 @@ public final class Interval extends Exercise {
     }
 
     @Override
-    public List<Note> getNotes(Note root, exercise.Exercise e) {
+    public List<Note> getNotes(Note root, app.exercise2.Exercise e) {
         List<Note> notes = new ArrayList<>();
         notes.add(root);
         // Always two notes, root first. For direction -1 the second note comes from the descending

@@ -44,7 +44,7 @@ public final class Melody extends Exercise {
     }
 
     @Override
-    public String toLabel(Context c, exercise.Exercise e, int index) {
+    public String toLabel(Context c, app.exercise2.Exercise e, int index) {
         // Measures the largest jump between neighbouring notes, counted from C4. Steps {2, -5}
         // give "3 notes with max step" plus the short name for 5 halftones.
         String text = (steps.length + 1) + " notes with max step ";
@@ -58,7 +58,7 @@ public final class Melody extends Exercise {
     }
 
     @Override
-    public List<Note> getNotes(Note root, exercise.Exercise e) {
+    public List<Note> getNotes(Note root, app.exercise2.Exercise e) {
 
         ArrayList<Note> notes = new ArrayList<>();
         notes.add(root);
@@ -83,14 +83,14 @@ public final class Melody extends Exercise {
     }
 
     @Override
-    public String describeWith(Context context, exercise.Exercise e, Question q) {
+    public String describeWith(Context context, app.exercise2.Exercise e, Question q) {
         String st = "";
         for (Note n : getNotes(q.answerNote, e)) {
             st = StringUtils.builder(st).append(n.getPitchClassName()).append(" - ").toString();
         }
         // Every appended name carries the three-character separator " - ".
         if (st.length() > 3) {
-            st = com.google.android.gms.internal.ads.a_2.k(st, 3, 0);
+            st = StringUtils.cut(st, 3, 0);
         }
         return st;
     }

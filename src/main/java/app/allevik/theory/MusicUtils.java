@@ -4,8 +4,7 @@ import android.content.Context;
 
 import com.calrilia.allevik.R;
 
-import enumcodes.ArrayUtils;
-import graphics.BrushDefaults;
+import arrays.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,8 +184,8 @@ public abstract class MusicUtils {
      * The arguments reach addItem in a different order (second before first); result is returned
      * unchanged.
      */
-    public static Integer addToList(int first, ArrayList list, LessonsRepository repository, int second, int result) {
-        LessonsAdapter.addItem(list, repository, second, first);
+    public static Integer addToList(int first, ArrayList list, Scale repository, int second, int result) {
+        Scales.addScale(list, repository, second, first);
         return result;
     }
 
@@ -210,11 +209,6 @@ public abstract class MusicUtils {
         // When both chords are equal, the second value replaces the first.
         map.put(chord, first);
         map.put(chord2, second);
-    }
-
-    public static void appendTime(long value, String str, StringBuilder sb) {
-        sb.append((Object) BrushDefaults.toText(value));
-        sb.append(str);
     }
 
     public static void appendAll(StringBuilder sb, String str, String str2, String str3, String str4) {

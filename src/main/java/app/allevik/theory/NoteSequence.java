@@ -2,13 +2,12 @@ package app.allevik.theory;
 
 import android.content.Context;
 
-import exercise.Exercise;
 import music.theory.Note;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class NoteSequence extends TrainingElement {
+public final class NoteSequence extends Exercise {
     public ArrayList notes;
 
     @Override
@@ -17,7 +16,7 @@ public final class NoteSequence extends TrainingElement {
     }
 
     @Override
-    public final String describe(Context c, Exercise q) {
+    public final String describe(Context c, app.exercise2.Exercise q) {
         return "DUMMY NOTE ARRAY";
     }
 
@@ -42,12 +41,12 @@ public final class NoteSequence extends TrainingElement {
     }
 
     @Override
-    public final String toLabel(Context c, Exercise q, int configuredMode) {
+    public final String toLabel(Context c, app.exercise2.Exercise q, int configuredMode) {
         throw new RuntimeException("NOT IMPLEMENTED");
     }
 
     @Override
-    public final List getNotes(Note base, Exercise q) {
+    public final List getNotes(Note base, app.exercise2.Exercise q) {
         throw new RuntimeException("NOT IMPLEMENTED");
     }
 

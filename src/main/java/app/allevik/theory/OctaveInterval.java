@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import exercise.Exercise;
 
 import app.exercise3.IntervalListExercise;
 
@@ -15,11 +14,11 @@ import music.theory.Interval;
 import music.theory.Interval2;
 import music.theory.Note;
 
-import codec.IntArrays;
+import arrays.IntArrays;
 
 import text.StringUtils;
 
-public final class OctaveInterval extends Question {
+public final class OctaveInterval extends Exercise {
     public final Clef octave;
     public final Interval2 interval;
     public final Note root;
@@ -36,7 +35,7 @@ public final class OctaveInterval extends Question {
     }
 
     @Override
-    public String toLabel(Context context, Exercise exercise, int toneNameStyle) {
+    public String toLabel(Context context, app.exercise2.Exercise exercise, int toneNameStyle) {
         // Interval-list exercises show only the generic degree name, looked up by the degree's
         // ordinal. Other exercises get the full localized name for the default locale.
         return exercise instanceof IntervalListExercise
@@ -45,7 +44,7 @@ public final class OctaveInterval extends Question {
     }
 
     @Override
-    public List getNotes(Note tonic, Exercise note) {
+    public List getNotes(Note tonic, app.exercise2.Exercise note) {
         // tonic is ignored; the notes are always the root and the interval above it.
         ArrayList<Note> notes = new ArrayList<>();
         notes.add(this.root);

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import exercise.Exercise;
 
 import app.proxy.ContextUtils;
 
@@ -14,7 +13,7 @@ import music.theory.Note;
 
 import text.StringUtils;
 
-public final class OctaveMelody extends Question {
+public final class OctaveMelody extends Exercise {
 
     public final ArrayList elements;
     public final boolean major;
@@ -30,7 +29,7 @@ public final class OctaveMelody extends Question {
     }
 
     @Override
-    public String toLabel(Context context, Exercise exercise, int toneNameStyle) {
+    public String toLabel(Context context, app.exercise2.Exercise exercise, int toneNameStyle) {
         // The size counts elements, not the notes they expand to. The melody is rendered from C4
         // only to measure steps, taking the largest absolute MIDI difference between neighbours.
         // Fewer than two notes give a max step of 0.
@@ -40,11 +39,11 @@ public final class OctaveMelody extends Question {
         for (int i = 1; i < notes.size(); i++) {
             maxInterval = Math.max(maxInterval, Math.abs(((Note) notes.get(i)).toMidi() - ((Note) notes.get(i - 1)).toMidi()));
         }
-        return StringUtils.toBuilder(appendSeparator).append(new SemitoneInterval(maxInterval).getShortName(context)).toString();
+        return StringUtils.toBuilder(appendSeparator).append(new Interval(maxInterval).getShortName(context)).toString();
     }
 
     @Override
-    public List getNotes(Note tonic, Exercise exercise) {
+    public List getNotes(Note tonic, app.exercise2.Exercise exercise) {
         ArrayList tonalNoteList = new ArrayList();
         Iterator it = this.elements.iterator();
         while (it.hasNext()) tonalNoteList.addAll(((TonalNoteWithOctave) it.next()).getNotes(tonic, exercise));
@@ -59,7 +58,7 @@ public final class OctaveMelody extends Question {
             arr.add(((TonalNoteWithOctave) it.next()).toCode());
         }
         // The mode is written as a "1" or "0" flag before ";" and the comma-joined element codes.
-        return com.google.android.gms.internal.ads.a_2.m(new StringBuilder(), this.major ? "1" : "0", ";", String.join(",", arr));
+        return StringUtils.appendAll(new StringBuilder(), this.major ? "1" : "0", ";", String.join(",", arr));
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.calrilia.allevik.R;
 
 import arrays.IntArrays;
-import convert.HalftoneConverter;
+import app.proxy.ContextUtils;
 import text.StringUtils;
 import music.theory.Interval2;
 import music.theory.Note;
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,10 +72,10 @@ public final class Scale extends Exercise {
     }
 
     @Override
-    public String toLabel(Context c, exercise.Exercise e, int index) {
+    public String toLabel(Context c, app.exercise2.Exercise e, int index) {
         // Looks up the ascending copy so both directions share one name entry. Any scale missing
         // from scaleNames throws.
-        Integer st = (Integer) LessonsAdapter.scaleNames.get(new Scale(halftones, 1));
+        Integer st = (Integer) Scales.scaleNames.get(new Scale(halftones, 1));
 
         if (st == null) {
             throw new IllegalStateException("Unknown scale : " + toCode());
@@ -99,12 +99,12 @@ public final class Scale extends Exercise {
     }
 
     @Override
-    public List<Note> getNotes(Note root, exercise.Exercise e) {
+    public List<Note> getNotes(Note root, app.exercise2.Exercise e) {
 
         ArrayList<Note> notes = new ArrayList<>();
         notes.add(root);
 
-        for (Interval2 halfTone : HalftoneConverter.toIntervals(halftones)) {
+        for (Interval2 halfTone : ContextUtils.toIntervals(halftones)) {
             notes.add(halfTone.getNoteAbove(root));
         }
         // Closes the scale with the root one octave up, so C4 gives C4 up to C5.
@@ -145,8 +145,8 @@ public final class Scale extends Exercise {
         return (s * ArrayUtils.ordinal(direction)) + "".hashCode();
     }
 
-    public theory.Scale toScale() {
-        return new theory.Scale(HalftoneConverter.toIntervals(halftones));
+    public music.theory.Scale toScale() {
+        return new music.theory.Scale(ContextUtils.toIntervals(halftones));
     }
 
     @Override

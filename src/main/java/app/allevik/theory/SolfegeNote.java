@@ -5,21 +5,20 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import exercise.Exercise;
 
 import app.exercise3.MelodyExercise2;
 import app.exercise3.NoteExercise;
 
 import arrays.ArrayUtils;
 
-import settings.AppSettings;
+import app.training2.ExerciseUtilsKt;
 
 import music.theory.Interval;
 import music.theory.Interval2;
 import music.theory.IntervalQuality;
 import music.theory.Note;
 
-import builders.DrawableMap;
+import resources.DrawableMap;
 
 import prefs.PreferencesUtils;
 
@@ -28,7 +27,7 @@ import text.StringUtils;
 /**
  * A solfege note: a scale degree relative to the tonic, optionally with an accidental. E.g. 1=Do, 3=Mi, 7 flat=Te.
  */
-public final class SolfegeNote extends Question {
+public final class SolfegeNote extends Exercise {
 
     /**
      * The three tables are indexed by degree - 1. A null entry marks a degree with no syllable for
@@ -98,27 +97,27 @@ public final class SolfegeNote extends Question {
     }
 
     @Override
-    public String toLabel(Context context, Exercise exercise, int toneNameStyle) {
-        // The exercise's own noteNameStyle, mapped through ArrayUtils.getTable(2), wins over the
+    public String toLabel(Context context, app.exercise2.Exercise exercise, int toneNameStyle) {
+        // The exercise's own noteNameType, mapped through ArrayUtils.getTable(2), wins over the
         // app setting. A null style falls back to the setting.
         boolean isNoteExercise = exercise instanceof NoteExercise;
         int nameStyle;
         if (isNoteExercise) {
-            Integer style = ((NoteExercise) exercise).noteNameStyle;
+            Integer style = ((NoteExercise) exercise).noteNameType;
             if (style == null) {
-                nameStyle = AppSettings.getToneNameStyle(context);
+                nameStyle = ExerciseUtilsKt.getToneNamesMode(context);
             } else {
                 nameStyle = ArrayUtils.getTable(2)[style.intValue()];
             }
         } else if (exercise instanceof MelodyExercise2) {
-            Integer style = ((MelodyExercise2) exercise).noteNameStyle;
+            Integer style = ((MelodyExercise2) exercise).noteNameType;
             if (style == null) {
-                nameStyle = AppSettings.getToneNameStyle(context);
+                nameStyle = ExerciseUtilsKt.getToneNamesMode(context);
             } else {
                 nameStyle = ArrayUtils.getTable(2)[style.intValue()];
             }
         } else {
-            nameStyle = AppSettings.getToneNameStyle(context);
+            nameStyle = ExerciseUtilsKt.getToneNamesMode(context);
         }
         SolfegeNote transposed;
         // Minor keys are relabelled from La only when all three hold: style 1 is active, the
@@ -126,11 +125,11 @@ public final class SolfegeNote extends Question {
         if (!PreferencesUtils.getPreferences(context).getBoolean("KEY_SOLFEGE_MINOR_STARTS_AT_LA", true) || nameStyle != 1) {
             transposed = this;
         } else if (isNoteExercise) {
-            transposed = !((NoteExercise) exercise).getScale().getMode().isMajor() ? toRelativeMinor(this) : this;
+            transposed = !((NoteExercise) exercise).getScale().toScale().isMajor() ? toRelativeMinor(this) : this;
         } else {
             if (!(exercise instanceof MelodyExercise2)) {
                 transposed = this;
-            } else if (((MelodyExercise2) exercise).getScale().getMode().isMajor()) {
+            } else if (((MelodyExercise2) exercise).getScale().toScale().isMajor()) {
                 transposed = this;
             } else {
                 transposed = toRelativeMinor(this);
@@ -154,7 +153,7 @@ public final class SolfegeNote extends Question {
     }
 
     @Override
-    public List getNotes(Note tonic, Exercise exercise) {
+    public List getNotes(Note tonic, app.exercise2.Exercise exercise) {
         ArrayList notes = new ArrayList();
         // Relies on Interval's declaration order matching degrees 1..7. Perfect degrees start from
         // PERFECT and the others from MAJOR, then shift by the accidental.

@@ -2,7 +2,6 @@ package app.allevik.theory;
 
 import android.content.Context;
 
-import exercise.Exercise;
 
 import app.proxy.ContextUtils;
 
@@ -18,7 +17,7 @@ import java.util.List;
  * A melody question made of SolfegeNote elements. Any other element type makes the casts below
  * throw ClassCastException.
  */
-public final class SolfegeSequence extends Question {
+public final class SolfegeSequence extends Exercise {
 
     public final ArrayList elements;
 
@@ -34,7 +33,7 @@ public final class SolfegeSequence extends Question {
     }
 
     @Override
-    public String toLabel(Context context, Exercise exercise, int toneNameStyle) {
+    public String toLabel(Context context, app.exercise2.Exercise exercise, int toneNameStyle) {
         ArrayList arr = new ArrayList();
         Iterator it = this.elements.iterator();
         while (it.hasNext()) {
@@ -47,7 +46,7 @@ public final class SolfegeSequence extends Question {
     }
 
     @Override
-    public List getNotes(Note tonic, Exercise exercise) {
+    public List getNotes(Note tonic, app.exercise2.Exercise exercise) {
         ArrayList notes = new ArrayList();
         Iterator it = this.elements.iterator();
         while (it.hasNext()) notes.addAll(((SolfegeNote) it.next()).getNotes(tonic, exercise));
@@ -80,6 +79,6 @@ public final class SolfegeSequence extends Question {
             appendSeparator = StringUtils.toBuilder(appendSeparator).append(note.toString()).append("-").toString();
         }
         // An empty sequence prints "empty melody" instead of an empty string.
-        return !appendSeparator.isEmpty() ? com.google.android.gms.internal.ads.a_2.k(appendSeparator, 1, 0) : "empty melody";
+        return !appendSeparator.isEmpty() ? StringUtils.cut(appendSeparator, 1, 0) : "empty melody";
     }
 }

@@ -5,22 +5,20 @@ import android.content.Context;
 import java.util.Arrays;
 import java.util.List;
 
-import exercise.Exercise;
 
-import theory.ChordSpec;
 import music.theory.Clef;
 import music.theory.Note;
 
-import codec.IntArrays;
+import arrays.IntArrays;
 
 import text.StringUtils;
 
-public final class SpecialChord extends Question {
-    public final ChordSpec chordSpec;
+public final class SpecialChord extends Exercise {
+    public final music.theory.Scale chordSpec;
     public final Clef octave;
     public final Note root;
 
-    public SpecialChord(Clef octave, ChordSpec chordSpec, Note root) {
+    public SpecialChord(Clef octave, music.theory.Scale chordSpec, Note root) {
         this.octave = octave;
         this.chordSpec = chordSpec;
         this.root = root;
@@ -32,7 +30,7 @@ public final class SpecialChord extends Question {
     }
 
     @Override
-    public String toLabel(Context context, Exercise exercise, int toneNameStyle) {
+    public String toLabel(Context context, app.exercise2.Exercise exercise, int toneNameStyle) {
         return this.chordSpec.getName(context);
     }
 
@@ -40,7 +38,7 @@ public final class SpecialChord extends Question {
      * tonic is ignored; the notes start from the stored root.
      */
     @Override
-    public List getNotes(Note tonic, Exercise exercise) {
+    public List getNotes(Note tonic, app.exercise2.Exercise exercise) {
         return this.chordSpec.notesFrom(this.root);
     }
 

@@ -3,7 +3,7 @@ package app.allevik.theory;
 import android.content.Context;
 
 import app.proxy.ContextUtils;
-import app.strings.StringUtils;
+import text.StringUtils;
 
 import music.theory.Interval2;
 import music.theory.Interval;
@@ -77,12 +77,12 @@ public final class TonalNoteWithOctave extends Exercise {
 
   @Override public final List<Note> getNotes(Note key, app.exercise2.Exercise ex) {
     List<Note> res = new ArrayList<>();
-    // Degree 1 maps to the first IntervalNumber, so degree must lie in 1..values().length.
+    // Degree 1 maps to the first Interval, so degree must lie in 1..values().length.
     Interval ivl = Interval.values()[degree - 1];
     // Unisons, fourths and the like start from PERFECT and the rest from MAJOR, and then the
     // accidental moves the quality.
     IntervalQuality q = (ivl.isPerfect() ? IntervalQuality.PERFECT : IntervalQuality.MAJOR).shift(accidental, ivl.isPerfect());
-    res.add(new Interval2(ivl, q, 1).getNoteAbove(key).atOctave(octave));
+    res.add(new Interval2(ivl, q, 1).getNoteAbove(key).shiftOctave(octave));
     return res;
   }
 

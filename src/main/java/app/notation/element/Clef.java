@@ -12,7 +12,7 @@ import notation.Column;
 import notation.Flag;
 import notation.Glyphs;
 import notation.ScoreStyle;
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 
 public final class Clef extends Element implements Serializable {
     public final float clefOffset;

@@ -29,6 +29,7 @@ public final class Note extends TimedElement {
 
     public String headSymbol;
     public transient PointF headPosition;
+    public transient RectF headBounds;
 
     public String accidentalSymbol;
     public final Accidental accidental;
@@ -72,6 +73,7 @@ public final class Note extends TimedElement {
         PointF position = headPosition;
         RectF rect = style.glyphBounds(symbolType);
         rect.offset(position.x, position.y);
+        headBounds = new RectF(rect);
 
         // Special case for notes on ledger lines outside a staff
         if (posY > 5.5) {

@@ -11,7 +11,7 @@ import notation.Column;
 import notation.Flag;
 import notation.Glyphs;
 import notation.ScoreStyle;
-import util.ArrayUtils;
+import arrays.ArrayUtils;
 
 /**
  * A rest glyph plus optional dots. The glyph is always placed on the middle staff line.

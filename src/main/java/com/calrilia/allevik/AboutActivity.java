@@ -86,7 +86,7 @@ public class AboutActivity extends AppCompatActivity {
         TextView txtVersion = (TextView) findViewById(R.id.about_activity_txt_version);
 
         // The version label is built from versionName. For example "3.1" becomes "v3.1", and
-        // premium users also get " (Premium)" passed through StringUtils.concatSuffix.
+        // premium users also get " (Premium)" passed through StringUtils.concat.
         String appVersion = null;
         PackageInfo packageInfo;
         try {
@@ -109,7 +109,7 @@ public class AboutActivity extends AppCompatActivity {
             // default ones.
             boolean isPremium = PurchaseUtils.isPremium(getSharedPreferences(PreferencesUtils.getPreferencesName(this), Context.MODE_PRIVATE));
             if (isPremium) {
-                appVersion = StringUtils.concatSuffix(appVersion, " (Premium)");
+                appVersion = StringUtils.concat(appVersion, " (Premium)");
             }
             txtVersion.setText(appVersion);
         }

@@ -28,14 +28,14 @@ public class AlleVikApplication extends Application {
      * from each constructing one.
      */
     public final BillingLifecycle getInstance() {
-        if (BillingLifecycle.instance == null) {
+        if (BillingLifecycle.INSTANCE == null) {
             synchronized (BillingLifecycle.class) {
-                if (BillingLifecycle.instance == null) {
-                    BillingLifecycle.instance = new BillingLifecycle(this);
+                if (BillingLifecycle.INSTANCE == null) {
+                    BillingLifecycle.INSTANCE = new BillingLifecycle(this);
                 }
             }
         }
-        return BillingLifecycle.instance;
+        return BillingLifecycle.INSTANCE;
     }
 
 
@@ -45,6 +45,9 @@ public class AlleVikApplication extends Application {
 
         // Register the billing lifecycle observer with the process lifecycle
         ProcessLifecycleOwner.get().getLifecycle().addObserver(getInstance());
+
+        // Sets up the default FirebaseApp from the google_app_id and project_id resources.
+        FirebaseApp.initializeApp(this);
 
         // FirebaseApp.getInstance throws IllegalStateException when no default app exists, and
         // then the ID check is skipped. When Firebase is set up, any other project or app ID stops

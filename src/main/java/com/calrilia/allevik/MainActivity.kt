@@ -11,9 +11,8 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
-import androidx.customview.widget.g_2
-import androidx.fragment.app.BackStackRecord
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -25,20 +24,19 @@ import app.util2.FunctionObserver
 import app.util2.HomeScreenFragment
 import app.util2.PermissionType
 import app.settings2.Languages
-import locale.LocaleDelegate
-import notes.getMaxNote
-import notes.getMinNote
+import app.training2.getMaxNote
+import app.training2.getMinNote
 import prefs.PreferencesUtils
 import purchase.PurchaseUtils
 import app.settings.ExerciseLauncher
 import app.sound.SoundManager
 import sync.SyncWorker
 import app.training.TrainingIdentFragment
-import ui.DisplayUtils
+import display.DisplayUtils
 import app.util.AppUtils
 
 class MainActivity : AppCompatActivity() {
-    private var adViewHolder: AdHolder? = null
+    var adViewHolder: AdHolder? = null
 
     /**
      * during [onRequestPermissionsResult] we only set these to the request information
@@ -49,7 +47,7 @@ class MainActivity : AppCompatActivity() {
 
     /** see comment for [pendingRequestCode] */
     private var permissionGranted: Boolean? = null
-    private var adVisible = false
+    var adVisible = false
 
     /**
      * Premium users get the container hidden and the banner paused. Other users get a new banner
@@ -57,7 +55,7 @@ class MainActivity : AppCompatActivity() {
      * views.
      */
     fun updateAdBanner() {
-        val adViewContainer = findViewById<LinearLayout>(R.id.ad_view_container)
+        val adViewContainer = findViewById<LinearLayout>(R.id.ad_view_container)!!
         val pref = PreferencesUtils.getPreferences(this)
 
         if (PurchaseUtils.isPremium(pref)) {
@@ -65,7 +63,7 @@ class MainActivity : AppCompatActivity() {
                 (adViewHolder!!.adView as AdView).pause()
             }
 
-            findViewById<View>(R.id.ad_view_container).visibility = View.GONE
+            findViewById<View>(R.id.ad_view_container)!!.visibility = View.GONE
             adVisible = false
         } else {
             if (adViewContainer.childCount == 0 || adViewHolder == null) {
@@ -163,9 +161,9 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(myToolbar)
 
         AppUtils.applyRootInsets(mainLayout!!)
-        AppUtils.applyStatusBarInsets(findViewById(R.id.status_bar_background))
+        AppUtils.applyStatusBarInsets(findViewById<View>(R.id.status_bar_background)!!)
 
-        val billingClientLifecycle = (getApplication() as AlleVikApplication).getBillingClientLifecycle()
+        val billingClientLifecycle = (getApplication() as AlleVikApplication).getInstance()
         // Observing with the activity as owner ties the observer to its lifecycle. Every purchases
         // change re-runs updateAdBanner, so a purchase hides the ad without a restart.
         val purchaseObserver =
@@ -201,20 +199,20 @@ class MainActivity : AppCompatActivity() {
                 val localeFilter = when {
                     // This branch must stay ahead of the language-only ones, so that one with the
                     // same language can't match first.
-                    newConfig.language == Languages.secondLocale.language &&
-                        newConfig.country == Languages.secondLocale.country -> Languages.secondLocaleList
-                    newConfig.language == Languages.firstLocale.language -> Languages.firstLocaleList
-                    newConfig.language == Languages.thirdLocale.language -> Languages.thirdLocaleList
-                    newConfig.language == Languages.fourthLocale.language -> Languages.fourthLocaleList
-                    newConfig.language == Languages.fifthLocale.language -> Languages.fifthLocaleList
-                    newConfig.language == Languages.sixthLocale.language -> Languages.sixthLocaleList
-                    newConfig.language == Languages.seventhLocale.language -> Languages.seventhLocaleList
+                    newConfig.language == Languages.ENGLISH_GB.language &&
+                        newConfig.country == Languages.ENGLISH_GB.country -> Languages.ENGLISH_GB_FILTER
+                    newConfig.language == Languages.ENGLISH.language -> Languages.ENGLISH_FILTER
+                    newConfig.language == Languages.GERMAN.language -> Languages.GERMAN_FILTER
+                    newConfig.language == Languages.FRENCH.language -> Languages.FRENCH_FILTER
+                    newConfig.language == Languages.CZECH.language -> Languages.CZECH_FILTER
+                    newConfig.language == Languages.SLOVAK.language -> Languages.SLOVAK_FILTER
+                    newConfig.language == Languages.ESTONIAN.language -> Languages.ESTONIAN_FILTER
                     else -> null
                 }
                 // An unknown language leaves the per-app locale unset. The flag is already true,
                 // so this is not retried.
                 if (localeFilter != null) {
-                    LocaleDelegate.setLocales(localeFilter)
+                    AppCompatDelegate.setApplicationLocales(localeFilter)
                 }
             }
         }
@@ -224,9 +222,22 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             val fragment = HomeScreenFragment()
             val fragmentManager = getSupportFragmentManager()
-            val fragmentTransaction: BackStackRecord = BackStackRecord(fragmentManager)
-            fragmentTransaction.e(R.id.main_fragment, fragment, null)
-            fragmentTransaction.g(false)
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.replace(R.id.main_fragment, fragment, null)
+            fragmentTransaction.commit()
+        }
+    }
+
+    /**
+     * Called when a training ends: brings back the action bar and, for non-premium users, the
+     * banner that a training on a low screen hid.
+     */
+    fun onExerciseFinished() {
+        supportActionBar?.show()
+        if (!PurchaseUtils.isPremium(PreferencesUtils.getPreferences(this)) && adViewHolder != null) {
+            findViewById<View>(R.id.ad_view_container)!!.visibility = View.VISIBLE
+            (adViewHolder!!.adView as AdView).resume()
+            adVisible = true
         }
     }
 
@@ -244,17 +255,16 @@ class MainActivity : AppCompatActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         val fragment =
-            getSupportFragmentManager().C("TrainingFragment")
+            getSupportFragmentManager().findFragmentByTag("TrainingFragment")
 
         if (fragment is TrainingIdentFragment) {
             val trainingFragment = fragment
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 // volume key presses are passed on to the running training after this event
                 Handler().post(
-                    g_2(
-                        trainingFragment,
-                        16
-                    )
+                    Runnable {
+                        trainingFragment.updateVolumeIcon()
+                    }
                 )
             }
         }
@@ -263,7 +273,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val fragment = getSupportFragmentManager().C("TrainingFragment")
+        val fragment = getSupportFragmentManager().findFragmentByTag("TrainingFragment")
 
         // General menu items are handled here only while no TrainingFragment is shown.
         if (fragment == null) {
@@ -286,7 +296,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -318,7 +328,7 @@ class MainActivity : AppCompatActivity() {
             val granted = permissionGranted!!
             // The request code is used as an index into PermissionType.values(), and a launcher
             // must be registered for that type.
-            val exerciseLauncher = AudioPermissionHelper.PantingCallbacks.pantingCallbacks
+            val exerciseLauncher = AudioPermissionHelper.pendingCallbacks
                 .get(PermissionType.values()[pendingRequestCode!!]) as ExerciseLauncher?
 
             if (granted) {

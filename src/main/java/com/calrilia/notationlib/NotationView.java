@@ -8,7 +8,7 @@ import notation.Measure;
 import notation.ScoreStyle;
 
 import app.notation.element.Element;
-import element.NoteElement;
+import app.notation.element.Note;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -23,11 +23,11 @@ import android.view.View;
 
 import com.calrilia.allevik.R;
 
+import text.StringUtils;
+
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
-
-import helpers.StringUtils;
 
 /**
  * View that draws music notation. Tapping one of the notation's click areas calls its click
@@ -113,41 +113,41 @@ public class NotationView extends View {
 		ArrayList<Column> columns = notation.columns;
 		for (Column column : columns) {
 			int color = ContextCompat.getColor(context, R.color.notation_default_color);
-			style.staffPaint.setColor(color);
+			style.ledgerPaint.setColor(color);
 			style.beamPaint.setColor(color);
 
 			// staff lines
-			if (column.singleLine) {
+			if (column.stemUp) {
 				float lineY = column.lineY(style, 3.0F);
-				float x = column.position.x;
-				canvas.drawLine(x, lineY, column.width + x, lineY, style.staffPaint);
+				float x = column.anchor.x;
+				canvas.drawLine(x, lineY, column.width + x, lineY, style.ledgerPaint);
 			} else {
 				for (int line = 1; line <= 5; line++) {
 					float lineY = column.lineY(style, line);
-					float x = column.position.x;
-					canvas.drawLine(x, lineY, column.width + x, lineY, style.staffPaint);
+					float x = column.anchor.x;
+					canvas.drawLine(x, lineY, column.width + x, lineY, style.ledgerPaint);
 				}
 			}
 
-			for (Element element : column.elements)
+			for (Element element : column.items)
 				element.draw(context, style, canvas);
 
 			// beams, one row per level
-			for (BeamGroup group : column.beamGroups) {
+			for (BeamGroup group : column.groups) {
 				// Each of three beam levels sits 1.5 stroke widths lower than the one above,
 				// measured from the stem top.
 				for (int level = 0; level < 3; level++) {
-					BeamFlags flags = group.levels[level];
-					ArrayList<NoteElement> notes = group.notes;
+					BeamFlags flags = group.beams[level];
+					ArrayList<Note> notes = group.notes;
 					for (int n = 0; n < notes.size(); n++) {
-						NoteElement note = notes.get(n);
-						int flag = flags.values[n];
-						float stemTop = note.position.y - style.stemLength;
+						Note note = notes.get(n);
+						int flag = flags.flags[n];
+						float stemTop = note.headPosition.y - style.stemLength;
 						float beamY = style.beamPaint.getStrokeWidth() * level * 1.5F + stemTop;
 						// Flag 4 reads note n + 1, so the last note of a group must not carry it.
 						if (flag == 4) {
 							// beam to the next note
-							NoteElement next = notes.get(n + 1);
+							Note next = notes.get(n + 1);
 							canvas.drawLine(note.headBounds.centerX(), beamY, next.headBounds.centerX(), beamY, style.beamPaint);
 						} else if (flag == 3) {
 							// short beam to the right
@@ -165,15 +165,15 @@ public class NotationView extends View {
 		// bar lines spanning from the first to the last column
 		if (columns.size() > 1) {
 			int color = ContextCompat.getColor(context, R.color.notation_default_color);
-			style.barLinePaint.setColor(color);
+			style.barlinePaint.setColor(color);
 			Column first = columns.get(0);
 			Column last = (Column) StringUtils.getFromEnd(1, columns);
 			float right = first.bounds.right;
-			float left = notation.startX;
+			float left = notation.x;
 			float topOffset = style.spacing / 2.0F;
-			canvas.drawLine(left, first.staffY - topOffset, left, topOffset + last.staffY, style.barLinePaint);
+			canvas.drawLine(left, first.top - topOffset, left, topOffset + last.top, style.barlinePaint);
 			float bottomOffset = style.spacing / 2.0F;
-			canvas.drawLine(right, first.staffY - bottomOffset, right, bottomOffset + last.staffY, style.barLinePaint);
+			canvas.drawLine(right, first.top - bottomOffset, right, bottomOffset + last.top, style.barlinePaint);
 		}
 
         if (pressedRect != null)

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import app.training2.ExerciseUtilsKt;
 
-import w7.DisplayUtils;
+import display.DisplayUtils;
 
 public class SingFreqChartView extends View {
 
@@ -102,16 +102,16 @@ public class SingFreqChartView extends View {
     // The median is taken from a sorted copy so values keeps its time order for drawing. With an
     // even count it picks the upper of the two middle samples.
     float midFreq = copy[values.length / 2];
-    centerPitch = ExerciseUtilsKt.frequencyToMidi(midFreq);
+    centerPitch = ExerciseUtilsKt.frequencyToNote(midFreq);
     centerY = viewHeight / 2;
 
     // Calculate relative notes fitted in a grid according to view dimensions
     for (int i = 0; i < values.length; i++) {
-      float curPitch = ExerciseUtilsKt.frequencyToMidi(values[i]);
+      float curPitch = ExerciseUtilsKt.frequencyToNote(values[i]);
       yCoords[i] = pitchToY(curPitch);
     }
-    minY = pitchToY(ExerciseUtilsKt.frequencyToMidi(minFreq));
-    maxY = pitchToY(ExerciseUtilsKt.frequencyToMidi(maxFreq));
+    minY = pitchToY(ExerciseUtilsKt.frequencyToNote(minFreq));
+    maxY = pitchToY(ExerciseUtilsKt.frequencyToNote(maxFreq));
   }
 
   @Override

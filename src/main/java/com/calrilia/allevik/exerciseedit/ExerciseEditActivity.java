@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -107,9 +107,9 @@ public class ExerciseEditActivity extends AppCompatActivity {
                 fragmentToLaunch.duplicate = duplicate;
 
                 final FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.e(R.id.main_fragment, fragmentToLaunch, null);
-                fragmentTransaction.g(false);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.main_fragment, fragmentToLaunch, null);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -167,7 +167,7 @@ public class ExerciseEditActivity extends AppCompatActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // DisplayUtils gets the shared menu items first; anything it does not consume falls
         // through to the default handling.
-        if (DisplayUtils.handleMenuItem(item, this)) {
+        if (DisplayUtils.handleGeneralMenuItemSelection(item, this)) {
             return true;
         }
         return super.onOptionsItemSelected(item);

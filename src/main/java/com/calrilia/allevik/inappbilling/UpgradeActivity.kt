@@ -22,9 +22,9 @@ import app.billing.UpgradeObserver
 import display.DisplayUtils
 import prefs.PreferencesUtils
 import purchase.PurchaseUtils
-import util.applyRootInsets
-import util.applyStatusBarInsets
-import util.configureStatusBar
+import app.util.AppUtils.Companion.applyRootInsets
+import app.util.AppUtils.Companion.applyStatusBarInsets
+import app.util.AppUtils.Companion.configureStatusBar
 
 import com.calrilia.allevik.AlleVikApplication
 import com.calrilia.allevik.R
@@ -61,9 +61,9 @@ class UpgradeActivity : AppCompatActivity() {
             // If there is no product source yet, the button stays hidden and the spinner keeps
             // running until a later call.
             if (upgradeViewModel.getPro() != null) {
-                upgradeViewModel.getPro()?.getValue()?.let { premium ->
-                    val amountInMicros = premium.priceMicros
-                    val currencyCode = premium.currencyCode
+                upgradeViewModel.getPro()?.oneTimePurchaseOfferDetails?.let { premium ->
+                    val amountInMicros = premium.priceAmountMicros
+                    val currencyCode = premium.priceCurrencyCode
                     val format = java.text.NumberFormat.getCurrencyInstance()
                     // Currency.getInstance throws IllegalArgumentException for a code it does not
                     // recognise.
@@ -84,17 +84,17 @@ class UpgradeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         configureStatusBar(window, this)
         setContentView(R.layout.upgrade_activity)
-        val rootView = findViewById<View>(R.id.main_layout)
-        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
+        val rootView = findViewById<View>(R.id.main_layout)!!
+        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)!!
         toolbar.setTitleTextColor(Color.WHITE)
         toolbar.setSubtitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
         applyRootInsets(rootView)
-        val topView = findViewById<View>(R.id.status_bar_background)
+        val topView = findViewById<View>(R.id.status_bar_background)!!
         applyStatusBarInsets(topView)
 
         // supportActionBar is non-null here because setSupportActionBar ran above.
-        if (DisplayUtils.screenWidthDp(this)<500) {  // Hide the action bar on narrow screens
+        if (DisplayUtils.getScreenWidthDp(this)<500) {  // Hide the action bar on narrow screens
             supportActionBar!!.hide()
         }
         val application = this.application
@@ -104,20 +104,20 @@ class UpgradeActivity : AppCompatActivity() {
         // This cast fails with ClassCastException unless the app's Application class is
         // AlleVikApplication.
         billingRepository = (application as AlleVikApplication).getInstance()
-        buyButton = findViewById(R.id.btnBuy)
-        progressBar = findViewById(R.id.upgradeProgress)
-        captionView = findViewById(R.id.caption)
-        subcaptionView = findViewById(R.id.subcaption)
+        buyButton = findViewById<Button>(R.id.btnBuy)!!
+        progressBar = findViewById<ProgressBar>(R.id.upgradeProgress)!!
+        captionView = findViewById<TextView>(R.id.caption)!!
+        subcaptionView = findViewById<TextView>(R.id.subcaption)!!
         // The buy button stays hidden until the products observer delivers a price.
         setLoading(true)
         val productObserver = UpgradeObserver(this, 0)
         upgradeViewModel.products.observe(this, productObserver)
 
-        findViewById<View>(R.id.privacy)
+        findViewById<View>(R.id.privacy)!!
             .setOnClickListener(UpgradeClickListener(this, 0))
-        findViewById<View>(R.id.terms)
+        findViewById<View>(R.id.terms)!!
             .setOnClickListener(UpgradeClickListener(this, 1))
-        findViewById<View>(R.id.btnBuy)
+        findViewById<View>(R.id.btnBuy)!!
             .setOnClickListener(UpgradeClickListener(this, 2))
 
         //PURCHASES

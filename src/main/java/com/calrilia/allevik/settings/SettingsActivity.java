@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -19,8 +20,6 @@ import app.util2.AudioPermissionHelper;
 
 import app.settings.SettingsFragment;
 import app.settings.ExerciseLauncher;
-
-import j.a_2;
 
 public class SettingsActivity extends AppCompatActivity {
 
@@ -50,12 +49,12 @@ public class SettingsActivity extends AppCompatActivity {
                 .replace(R.id.main_fragment, new SettingsFragment())
                 .commit();
 
-        a_2 actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(R.string.settings_title);
+            actionBar.setTitle(R.string.settings_title);
         }
         if (actionBar != null) {
-            actionBar.p(null);
+            actionBar.setSubtitle(null);
         }
     }
 
@@ -80,15 +79,15 @@ public class SettingsActivity extends AppCompatActivity {
             boolean granted = pendingGranted;
             pendingRequestCode = null;
             pendingGranted = null;
-            Map callbacks = AudioPermissionHelper.callbacks;
+            Map callbacks = AudioPermissionHelper.pendingCallbacks;
             // The request code is used as an ordinal of PermissionType, so whatever requests the
             // permission must pass that enum's ordinal.
             PermissionType permissionType = PermissionType.values()[requestCode];
             if (granted) {
-                ((ExerciseLauncher) callbacks.get(permissionType)).onGranted(this);
+                ((ExerciseLauncher) callbacks.get(permissionType)).launchExercise(this);
                 return;
             }
-            ((ExerciseLauncher) callbacks.get(permissionType)).onDenied(this);
+            ((ExerciseLauncher) callbacks.get(permissionType)).prepare(this);
         }
     }
 }

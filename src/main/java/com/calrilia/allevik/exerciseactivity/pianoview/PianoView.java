@@ -13,13 +13,13 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import answers.PianoAnswerHelper;
+import keyboard.PianoAnswerHelper;
 
 import arrays.ArrayUtils;
 
 import display.DisplayUtils;
 
-import exercise.Exercise;
+import app.exercise2.Exercise;
 import app.exercise2.ExerciseType;
 
 import app.exercise3.IntervalExercise;
@@ -48,7 +48,6 @@ import app.sound.SoundSlot;
 import tasks.SoundReleaseTask;
 
 import app.allevik.theory.Interval;
-import theory.MusicElement;
 
 import app.training.TrainingIdentFragment;
 
@@ -281,7 +280,7 @@ public class PianoView extends View {
         noteMarks.put(midi, mark);
     }
 
-    public final int getHighlightMode(MusicElement theoryExercise, Exercise exercise, boolean isCorrect) {
+    public final int getHighlightMode(app.allevik.theory.Exercise theoryExercise, Exercise exercise, boolean isCorrect) {
         // mark type as drawn in onDraw: 2 filled triangle, 3 and 4 sideways triangles for harmonic
         // intervals, 5 outlined triangle
         int type;
@@ -293,7 +292,7 @@ public class PianoView extends View {
                 type = 5;
             } else if (exercise.type == ExerciseType.INTERVALS && ((IntervalExercise) exercise).harmonic) {
                 // theoryExercise is only cast to Interval for harmonic interval exercises, so
-                // other exercise types may pass any MusicElement.
+                // other exercise types may pass any element.
                 if (((Interval) theoryExercise).getOffset() == 2) {
                     type = 4;
                 } else {
@@ -781,7 +780,7 @@ public class PianoView extends View {
             SoundSlot sound;
             // Every press plays a sound except melody input while an answer is awaited.
             if (exerciseController == null || !awaitingInput || !(exerciseController.exercise instanceof MelodyExercise3)) {
-                sound = SoundManager.getInstance(getContext()).soundBank.getSound(Note.fromMidiInKey(noteIndex, true));
+                sound = SoundManager.getInstance(getContext()).soundLoader.play(Note.fromMidiInKey(noteIndex, true));
             } else {
                 sound = null;
             }
@@ -804,7 +803,7 @@ public class PianoView extends View {
                         result = new FlagPair(false, false);
                     } else if (exerciseController.exercise instanceof MelodyExercise3) {
                         // melodies: collect the notes, skipping the given first note
-                        if (userAnswers.size() == 0 && noteIndex == referenceNote.midi) {
+                        if (userAnswers.size() == 0 && noteIndex == referenceNote.semitone) {
                             // Melodies skip a first press on the given starting note and ignore
                             // presses beyond the expected length. They are only collected here and
                             // never end input here.
@@ -813,7 +812,7 @@ public class PianoView extends View {
                             result = new FlagPair(false, false);
                         } else {
                             userAnswers.add(pitchClass);
-                            listener.onAnswersChanged(userAnswers);
+                            listener.updateNotation(userAnswers);
                             result = new FlagPair(false, false);
                         }
                     } else if (pitchClass.equals(referenceNote) && exerciseController.hasReferenceNote
@@ -853,13 +852,13 @@ public class PianoView extends View {
                         }
                         // A complete answer needs exactly as many notes as the correct answer.
                         if (wrongIndex >= 0) {
-                            listener.onAnswerChecked(wrongIndex, userAnswers, false);
+                            listener.submitAnswers(wrongIndex, userAnswers, false);
                             result = new FlagPair(true, true);
                         } else if (userAnswers.size() == correctAnswers.size()) {
-                            listener.onAnswerChecked(-1, userAnswers, true);
+                            listener.submitAnswers(-1, userAnswers, true);
                             result = new FlagPair(true, true);
                         } else {
-                            listener.onAnswersChanged(userAnswers);
+                            listener.updateNotation(userAnswers);
                             result = new FlagPair(false, true);
                         }
                     }

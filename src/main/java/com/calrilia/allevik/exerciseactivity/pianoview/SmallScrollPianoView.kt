@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import com.calrilia.allevik.R
 import androidx.core.content.ContextCompat
-import numbers.IntArrays
 import piano.PianoKeyLayout
 
 /**
@@ -23,7 +22,8 @@ class SmallScrollPianoView(context: Context?, attrs: AttributeSet?) : View(conte
     private val paint: Paint
     private val keyDrawer: PianoKeyLayout
     private val rect: Rect // a reusable rect for drawing the hidden regions
-    private var keyCount: Int = 0
+    @JvmField
+    var keyCount: Int = 0
     private var keyWidth: Int = 0
 
     /**
@@ -61,7 +61,7 @@ class SmallScrollPianoView(context: Context?, attrs: AttributeSet?) : View(conte
     private val viewRegionWidth: Int
         get() {
         val widthInPixels = this.viewRegionWidthRatio * width
-        return IntArrays.roundToInt(widthInPixels)
+        return Math.round(widthInPixels)
     }
 
     override fun onDraw(canvas: Canvas) {

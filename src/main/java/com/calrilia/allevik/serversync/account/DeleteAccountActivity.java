@@ -4,19 +4,19 @@ import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 
-import e.a_2;
+import androidx.activity.compose.ComponentActivityKt;
 
 import app.account.AccountDeleteDialogs;
 
 /**
- * Sets no layout of its own. onCreate only passes itself and AccountDeleteDialogs.dialogLambda4 to
- * a_2.a.
+ * Sets no layout of its own. onCreate only sets AccountDeleteDialogs.dialogLambda4 as its Compose
+ * content.
  */
 public final class DeleteAccountActivity extends ComponentActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.a(this, AccountDeleteDialogs.dialogLambda4);
+        ComponentActivityKt.setContent(this, null, AccountDeleteDialogs.dialogLambda4);
     }
 }

@@ -89,7 +89,7 @@ public class RegisterAndLoginActivity extends AppCompatActivity {
         actionButton.setText(registerMode ? R.string.account_btn_register : R.string.account_btn_login);
         switchModeView.setText(registerMode ? R.string.account_switchmode_register : R.string.account_switchmode_login);
         setTitle(registerMode ? R.string.account_btn_register : R.string.account_btn_login);
-        h().p("");
+        getSupportActionBar().setSubtitle("");
     }
 
     @Override

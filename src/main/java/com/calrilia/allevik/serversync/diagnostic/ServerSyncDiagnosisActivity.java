@@ -55,12 +55,12 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
         long localExercises = db.exerciseDao.count();
         AbstractDao exerciseDao = db.exerciseDao;
         QueryBuilder archivedQuery = exerciseDao.queryBuilder();
-        archivedQuery.f(DBExerciseDao.Properties.Archived.a(1));
-        long localArchivedExercises = archivedQuery.c();
+        archivedQuery.where(DBExerciseDao.Properties.Archived.eq(1));
+        long localArchivedExercises = archivedQuery.count();
 
         AbstractDao resultDao = db.exerciseResultDao;
         long localResults = resultDao.count();
-        long localDetails = db.resultDetailDao.count();
+        long localDetails = db.exerciseResultDetailDao.count();
 
         localExercisesText.setText("Exercises " + localExercises + " (" + localArchivedExercises + " archived)");
         localResultsText.setText("Results " + localResults + " (" + localDetails + " details)");
@@ -68,11 +68,11 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
         SharedPreferences prefs = this.getSharedPreferences(PreferencesUtils.getPreferencesName(this), Context.MODE_PRIVATE);
         if (AccountManager.isSignedIn(prefs)) {
             QueryBuilder syncedExercisesQuery = exerciseDao.queryBuilder();
-            syncedExercisesQuery.f(DBExerciseDao.Properties.ServerId.b());
-            long syncedExercisesCount = syncedExercisesQuery.c();
+            syncedExercisesQuery.where(DBExerciseDao.Properties.ServerId.isNotNull());
+            long syncedExercisesCount = syncedExercisesQuery.count();
             QueryBuilder syncedResultsQuery = resultDao.queryBuilder();
-            syncedResultsQuery.f(DBExerciseResultDao.Properties.ServerId.b());
-            long syncedResultsCount = syncedResultsQuery.c();
+            syncedResultsQuery.where(DBExerciseResultDao.Properties.ServerId.isNotNull());
+            long syncedResultsCount = syncedResultsQuery.count();
 
             serverExercisesText.setText("Synced exercises " + syncedExercisesCount);
             serverResultsText.setText("Synced results " + syncedResultsCount);
@@ -116,7 +116,7 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
         // Attaches only when a SyncWorker instance exists. Both listeners are given this activity.
         SyncWorker task = SyncWorker.instance;
         if (task != null) {
-            task.logger.listener = new StatusListener(this, 0);
+            task.log.listener = new StatusListener(this, 0);
             task.statusListener = new StatusListener(this, 1);
         }
     }
@@ -129,7 +129,7 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
         if (task != null) {
             // Detaches the log listener while paused so the task stops sending log lines to a
             // hidden screen. statusListener is left set.
-            task.logger.listener = null;
+            task.log.listener = null;
         }
     }
 }

@@ -4,14 +4,14 @@ import android.os.Bundle
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.lifecycle.ViewModelProvider
 
+import app.settings2.NoteRangeContent
 import app.settings2.RangeViewModel
 import app.settings2.RangeViewModelFactory
-import settingsui.SettingsContent
-import training.getMaxNote
-import training.getMinNote
+import app.settings2.SingingRangeFragment
+import app.training2.getMaxNote
+import app.training2.getMinNote
 
 class SettingsNoteRangeActivity : ComponentActivity() {
 
@@ -34,8 +34,11 @@ class SettingsNoteRangeActivity : ComponentActivity() {
         // A RangeViewModel already in the store survives rotation, so the factory's values only
         // apply on first creation.
         viewModel = ViewModelProvider(this.viewModelStore, rangeFactory, this.defaultViewModelCreationExtras).get(RangeViewModel::class)
-        val screenContent = SettingsContent(this, 5)
-        val retVal = composableLambdaInstance(1024543293, true, screenContent)
-        this.setContent(content = retVal)
+        // Octave index 0 is octave 2 (stored note 36).
+        val noteNames = arrayListOf(*SingingRangeFragment.NOTE_NAMES)
+        val octaveNames = (0..4).map { (it + 2).toString() }
+        this.setContent {
+            NoteRangeContent(noteNames, octaveNames, viewModel, this)
+        }
     }
 }

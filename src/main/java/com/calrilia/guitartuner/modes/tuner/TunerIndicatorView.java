@@ -16,7 +16,7 @@ import com.calrilia.allevik.R;
 
 import java.util.Locale;
 
-import music.Note;
+import music.theory.Note;
 import music.theory.NoteNames;
 
 public class TunerIndicatorView extends View {

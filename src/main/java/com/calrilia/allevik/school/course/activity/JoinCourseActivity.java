@@ -14,10 +14,10 @@ import app.listeners.ClickDispatcher;
 import com.calrilia.allevik.R;
 
 import courses.CourseCodeEditorListener;
-import courses.CourseRequestTask;
-import courses.JoinProgressListener;
+import app.course.CourseRequestTask;
+import courses.ProgressListener;
 
-import caching.BoundedCache;
+import app.cache.BoundedCache;
 
 import ads.AdHolder;
 
@@ -36,7 +36,8 @@ public class JoinCourseActivity extends AppCompatActivity {
 	public CourseRequestTask joinTask = null;
 	/**
 	 * Cross-fades the progress view and the form in opposite directions. Both are made visible
-	 * first so the fade shows from either state. Each JoinProgressListener gets show and which
+	 * first so the fade shows from either state. Each ProgressListener gets show and which
+
 	 * view it belongs to: 0 for status, 1 for form.
 	 */
 	public final void showProgress(final boolean show) {
@@ -44,11 +45,11 @@ public class JoinCourseActivity extends AppCompatActivity {
 
 		loginStatus.setVisibility(View.VISIBLE);
 		loginStatus.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0)
-				.setListener(new JoinProgressListener(this, show, 0));
+				.setListener(new ProgressListener(loginStatus, show, 0));
 
 		loginForm.setVisibility(View.VISIBLE);
 		loginForm.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1)
-				.setListener(new JoinProgressListener(this, show, 1));
+				.setListener(new ProgressListener(loginForm, show, 1));
 	}
 
 	@Override

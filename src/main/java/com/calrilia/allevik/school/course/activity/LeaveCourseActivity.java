@@ -14,8 +14,8 @@ import app.listeners.ClickDispatcher;
 
 import com.calrilia.allevik.R;
 
-import courses.CourseRequestTask;
-import courses.LeaveProgressListener;
+import app.course.CourseRequestTask;
+import courses.ProgressListener;
 
 public class LeaveCourseActivity extends  AppCompatActivity {
     // UI reference
@@ -24,7 +24,7 @@ public class LeaveCourseActivity extends  AppCompatActivity {
 
 	public CourseRequestTask leaveTask = null;
 	/**
-	 * Same cross-fade as the join screen. LeaveProgressListener is passed show and 0 for the
+	 * Same cross-fade as the join screen. ProgressListener is passed show and 0 for the
 	 * status view or 1 for the form.
 	 */
 	public final void showProgress(final boolean show) {
@@ -32,11 +32,11 @@ public class LeaveCourseActivity extends  AppCompatActivity {
 
 		loginStatus.setVisibility(View.VISIBLE);
 		loginStatus.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0)
-				.setListener(new LeaveProgressListener(this, show, 0));
+				.setListener(new ProgressListener(loginStatus, show, 0));
 
 		loginForm.setVisibility(View.VISIBLE);
 		loginForm.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1)
-				.setListener(new LeaveProgressListener(this, show, 1));
+				.setListener(new ProgressListener(loginForm, show, 1));
 	}
 
 	@Override

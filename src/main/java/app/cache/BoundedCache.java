@@ -1,0 +1,20 @@
+package app.cache;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A map that keeps at most maxSize entries, dropping the least recently used one. */
+public final class BoundedCache extends LinkedHashMap<Object, Object> {
+
+    public final int maxSize;
+
+    public BoundedCache(int maxSize) {
+        super(16, 0.75f, true);
+        this.maxSize = maxSize;
+    }
+
+    @Override
+    protected boolean removeEldestEntry(Map.Entry<Object, Object> eldest) {
+        return size() > maxSize;
+    }
+}
