@@ -21,7 +21,6 @@ class ExerciseOfTheDayTask : AsyncTask<Void?, Void?, Exercise?>() {
     @Volatile
     var exercise: Exercise? = null
 
-    @Deprecated("AsyncTask")
     override fun doInBackground(vararg params: Void?): Exercise? {
         val context = activity ?: return null
         val db = ExerciseDatabase.getInstance(context)

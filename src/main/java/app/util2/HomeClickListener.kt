@@ -1,6 +1,7 @@
 package app.util2
 
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -142,13 +143,15 @@ class HomeClickListener(
                     fragment.dialog!!.listDialog = waitDialog
 
                     // start thread: waits for the task's exercise (30 s at most) unless the dialog is
-                    // cancelled, then starts it or tells that the server was not reached
+                    // cancelled or the task ended without one, then starts it or tells that the
+                    // server was not reached
                     Thread(
                         Runnable {
                             val task = fragment.exerciseOfTheDayTask!!
                             val flag = fragment.dialog!!
                             var waited = 0
-                            while (task.exercise == null && !flag.completed && waited < 30000) {
+                            while (task.exercise == null && !flag.completed
+                                && task.status != AsyncTask.Status.FINISHED && waited < 30000) {
                                 Thread.sleep(100)
                                 waited += 100
                             }
