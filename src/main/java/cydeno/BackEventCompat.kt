@@ -28,7 +28,7 @@ class BackEventCompat(
             when {
                 // The platform exposes frame time only from API 36. Below that it is 0, meaning
                 // unknown.
-                Build.VERSION.SDK_INT >= 36 -> backEvent.frameTimeMillis
+                Build.VERSION.SDK_INT >= 36 -> BackEvent::class.java.getMethod("getFrameTimeMillis").invoke(backEvent) as Long
                 else -> 0L
             },
     )

@@ -1,12 +1,12 @@
 package cydeno
 
-import androidx.fragment.app.p0_2
+import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.LifecycleOwner
 
 /**
  * Pairs a callback with an optional owner. Two instances are equal only when both match.
  */
-public class OnBackPressedCallbackInfo(public val callback: p0_2, public val owner: LifecycleOwner?) {
+public class OnBackPressedCallbackInfo(public val callback: OnBackPressedCallback, public val owner: LifecycleOwner?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         val otherInfo = other as? OnBackPressedCallbackInfo ?: return false

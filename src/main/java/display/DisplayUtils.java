@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import app.db.CompletionFlag;
@@ -163,5 +165,35 @@ public abstract class DisplayUtils {
                 .create();
         dialog.show();
         return dialog;
+    }
+
+    /** @return seconds as hours and minutes ("1h 5m"), minutes and seconds ("2m 30s") or seconds ("45s") */
+    public static String formatDuration(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = seconds % 3600 / 60;
+        if (hours > 0) {
+            return hours + "h " + minutes + "m";
+        }
+        return minutes > 0 ? minutes + "m " + seconds % 60 + "s" : seconds + "s";
+    }
+
+    /** @return the first millisecond of date's day */
+    public static Date startOfDay(Date date) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
+    }
+
+    /** @return the last millisecond of date's day */
+    public static Date endOfDay(Date date) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(startOfDay(date));
+        cal.add(Calendar.DATE, 1);
+        cal.add(Calendar.MILLISECOND, -1);
+        return cal.getTime();
     }
 }

@@ -1,5 +1,7 @@
 package extras
 
+import androidx.lifecycle.viewmodel.CreationExtras.Key
+
 abstract class CreationExtras {
     val map: MutableMap<Key<*>, Any?> = LinkedHashMap<Key<*>, Any?>()
 

@@ -1,7 +1,5 @@
 package fling;
 
-import app.allevik.theory.MusicUtils;
-
 /**
  * Value type for one fling: start velocity, distance and duration.
  */
@@ -34,7 +32,7 @@ public final class FlingInfo {
 
 	public final int hashCode() {
 		// Hashes the same three fields that equals compares, so equal instances hash alike.
-		return Long.hashCode(this.duration) + MusicUtils.hashFloat(this.distance, Float.hashCode(this.initialVelocity) * 31, 31);
+		return Long.hashCode(this.duration) + (Float.hashCode(this.distance) + Float.hashCode(this.initialVelocity) * 31) * 31;
 	}
 
 	public final String toString() {

@@ -1,6 +1,6 @@
 package fling;
 
-import app.util.AppUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * splineTable holds 101 samples of a cubic curve. table[i] is the curve's output where its input
@@ -76,14 +76,14 @@ public abstract class FlingSplineTable {
      */
     public static FlingResult getFlingResult(float time) {
         float velocityCoefficient;
-        float distanceCoefficient = AppUtils.coerceIn(time, 0.0f, 1.0f);
+        float distanceCoefficient = RangesKt.coerceIn(time, 0.0f, 1.0f);
         int index = (int) (100 * distanceCoefficient);
         float[] table = splineTable;
         if (index < 100) {
             float start = index / 100.0f;
             int nextIndex = index + 1;
             float slope = (table[nextIndex] - table[index]) / (nextIndex / 100.0f - start);
-            distanceCoefficient = com.google.android.gms.internal.ads.a_2.a(distanceCoefficient, start, slope, table[index]);
+            distanceCoefficient = table[index] + (distanceCoefficient - start) * slope;
             velocityCoefficient = slope;
         } else {
             // Only a time of 1 after clamping reaches index 100: the fling has ended, with full

@@ -1,8 +1,8 @@
 package function;
 
-import core.FunctionDelegate;
+import kotlin.Function;
 
-public interface QuadFunction extends FunctionDelegate {
+public interface QuadFunction extends Function {
 
     /**
      * Untyped four-argument call; callers cast the result themselves.

@@ -196,4 +196,21 @@ public abstract class DrawableMap {
                 return "HINT";
         }
     }
+
+    /**
+     * @param range statistics range 1 last 7 days, 2 last 30 days, 3 last 90 days, 4 all
+     * @return its label as a string resource
+     */
+    public static int rangeLabel(int range) {
+        switch (range) {
+            case 1:
+                return R.string.stats_date_range_7_days;
+            case 2:
+                return R.string.stats_date_range_30_days;
+            case 3:
+                return R.string.stats_date_range_90_days;
+            default:
+                return R.string.stats_date_range_all;
+        }
+    }
 }

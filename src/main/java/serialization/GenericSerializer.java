@@ -1,13 +1,13 @@
 package serialization;
 
-import encoding.Serializer;
+import kotlinx.serialization.KSerializer;
 
-public interface GenericSerializer extends Serializer {
+public interface GenericSerializer extends KSerializer {
 
     /**
      * May return null; SerializerThunk substitutes an empty result.
      */
-    Serializer[] typeParametersSerializers();
+    KSerializer[] typeParametersSerializers();
 
-    Serializer[] childSerializers();
+    KSerializer[] childSerializers();
 }

@@ -1,6 +1,6 @@
 package app.collections;
 
-import specs.ListSpec;
+import kotlin.jvm.internal.markers.KMutableList;
 
 import java.util.AbstractList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Subclasses supply count and elementAt, and size() reports count().
  */
-public abstract class IndexedList extends AbstractList implements List, ListSpec {
+public abstract class IndexedList extends AbstractList implements List, KMutableList {
 	public IndexedList() {}
 
 	public abstract int count();

@@ -1,6 +1,6 @@
 package app.collections;
 
-import specs.SetSpec;
+import kotlin.jvm.internal.markers.KMutableSet;
 
 import java.util.AbstractSet;
 import java.util.Set;
@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Subclasses supply count, and size() reports it.
  */
-public abstract class IndexedSet extends AbstractSet implements Set, SetSpec {
+public abstract class IndexedSet extends AbstractSet implements Set, KMutableSet {
 	public IndexedSet() {}
 
 	public abstract int count();

@@ -1,17 +1,16 @@
 package app.context
 
-import coroutine.context.ContextKey
-import function.ContextFunction
+import kotlin.coroutines.CoroutineContext
 
 /**
  * left is never a CombinedContext, so nesting stays one level deep.
  */
 class CombinedContext(
-    baseKey: ContextKey,
-    @JvmField val element: ContextFunction?
-) : ContextKey {
+    baseKey: CoroutineContext.Key<*>,
+    @JvmField val element: Function1<*, *>?
+) : CoroutineContext.Key<CoroutineContext.Element> {
 
     // a key built on another CombinedContext takes over that one's base key
     @JvmField
-    val left: ContextKey = if (baseKey is CombinedContext) baseKey.left else baseKey
+    val left: CoroutineContext.Key<*> = if (baseKey is CombinedContext) baseKey.left else baseKey
 }

@@ -1,10 +1,8 @@
 package app.context2
 
-import app.util.SourceInfo
-
 class GroupOffsetKey(
         // the source info is not retained, it always reads as null
-        sourceInfo: SourceInfo?,
+        sourceInfo: Any?,
         val groupOffset: Int?
 ) {
 

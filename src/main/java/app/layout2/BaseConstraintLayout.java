@@ -1,10 +1,10 @@
 package app.layout2;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.x_2;
+import androidx.core.view.NestedScrollingParent3;
 
 public abstract class BaseConstraintLayout extends ConstraintLayout
-        implements x_2 {
+        implements NestedScrollingParent3 {
 
     public static final int DEFAULT_STATE = 0;
 

@@ -97,7 +97,7 @@ public class LessonFragment extends Fragment {
 		label = new TextView(getContext());
 		label.setText(lesson.titleRes);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-		label.setPadding(0, 0, 0, DisplayUtils.dp(15, getContext()));
+		label.setPadding(0, 0, 0, DisplayUtils.dpToPx(15, getContext()));
 		label.setTextColor(Color.parseColor("#ff8800"));
 		this.container.addView(label);
 
@@ -124,12 +124,12 @@ public class LessonFragment extends Fragment {
 				View view1 = inflater.inflate(R.layout.learn_lessons_musictheory_app, null, false);
 				// when adding a view to container with layout, we need to create params for it
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						DisplayUtils.dp(300, getContext()), DisplayUtils.dp(60, getContext()));
+						DisplayUtils.dpToPx(300, getContext()), DisplayUtils.dpToPx(60, getContext()));
 				// center the layout
 				params.gravity = Gravity.CENTER_HORIZONTAL;
 				// add space around it
-				params.bottomMargin = DisplayUtils.dp(20, getContext());
-				params.topMargin = DisplayUtils.dp(10, getContext());
+				params.bottomMargin = DisplayUtils.dpToPx(20, getContext());
+				params.topMargin = DisplayUtils.dpToPx(10, getContext());
 				view1.setOnClickListener(new ClickDispatcher(this, 3));
 				this.container.addView(view1, params);
 			} else if (item instanceof IntervalEntry) {
@@ -139,8 +139,8 @@ public class LessonFragment extends Fragment {
 					label.setText("click on the interval to hear it");
 					label.setTypeface(label.getTypeface(), Typeface.ITALIC);
 					label.setPadding(0,
-							DisplayUtils.dp(15, getContext()), 0,
-							DisplayUtils.dp(10, getContext()));
+							DisplayUtils.dpToPx(15, getContext()), 0,
+							DisplayUtils.dpToPx(10, getContext()));
 					label.setGravity(Gravity.CENTER_HORIZONTAL);
 					this.container.addView(label,
 							new LinearLayout.LayoutParams(
@@ -269,12 +269,12 @@ public class LessonFragment extends Fragment {
 				// For example, 7 semitones ends the label with "- 7 semitones", after the
 				// capitalized localized name and display name.
 				label1.setText(
-						DisplayUtils.capitalize(interval.getLocalizedName(getContext(), Locale.getDefault())) +
+						DisplayUtils.format(interval.getLocalizedName(getContext(), Locale.getDefault()), true) +
 								" (" + interval.getDisplayName(getContext()) + ") - " +
 								halftones + " semitones");
 				label1.setPadding(0,
-						DisplayUtils.dp(10, getContext()), 0,
-						DisplayUtils.dp(20, getContext()));
+						DisplayUtils.dpToPx(10, getContext()), 0,
+						DisplayUtils.dpToPx(20, getContext()));
 				label1.setGravity(Gravity.CENTER_HORIZONTAL);
 				this.container.addView(label1,
 						new LinearLayout.LayoutParams(
@@ -287,7 +287,7 @@ public class LessonFragment extends Fragment {
 					label.setText("click on the chord to hear it");
 					label.setTypeface(label.getTypeface(), Typeface.ITALIC);
 					label.setPadding(0,
-							DisplayUtils.dp(15, getContext()), 0, DisplayUtils.dp(10, getContext()));
+							DisplayUtils.dpToPx(15, getContext()), 0, DisplayUtils.dpToPx(10, getContext()));
 					label.setGravity(Gravity.CENTER_HORIZONTAL);
 					this.container.addView(label,
 							new LinearLayout.LayoutParams(
@@ -362,8 +362,8 @@ public class LessonFragment extends Fragment {
 				label1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				label1.setText(chordEntry.label);
 				label1.setPadding(0,
-						DisplayUtils.dp(10, getContext()), 0,
-						DisplayUtils.dp(20, getContext()));
+						DisplayUtils.dpToPx(10, getContext()), 0,
+						DisplayUtils.dpToPx(20, getContext()));
 				label1.setGravity(Gravity.CENTER_HORIZONTAL);
 				this.container.addView(label1,
 						new LinearLayout.LayoutParams(

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calrilia.allevik.R;
 
-import app.util.DisplayUtils;
+import display.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

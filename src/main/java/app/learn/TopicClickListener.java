@@ -12,7 +12,7 @@ import com.calrilia.allevik.inappbilling.UpgradeActivity;
 
 import app.answer.NotationAnswerView;
 import purchase.PurchaseUtils;
-import app.common.ArrayUtils;
+import arrays.ArrayUtils;
 import music.theory.Note;
 
 /**
@@ -40,7 +40,7 @@ public final class TopicClickListener implements View.OnClickListener {
 	            NotationAnswerView notation = (NotationAnswerView)this.target;
 
 	            // Add the note at this position to the list
-	            Note note = new Note(ArrayUtils.sequence(7)[position], notation.octave, 0);
+	            Note note = new Note(ArrayUtils.values(7)[position], notation.octave, 0);
 	            notation.buttonList.add(note);
 	        	break;
         	}

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import purchase.PurchaseUtils;
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 import prefs.PreferencesUtils;
 import app.score.ExerciseScore;
 import app.statistics.StatisticsFragment;

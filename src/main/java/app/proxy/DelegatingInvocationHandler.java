@@ -4,20 +4,18 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import ads.AdHolder;
-
 public final class DelegatingInvocationHandler implements InvocationHandler {
-    public final AdHolder target;
+    public final Object target;
 
-    public DelegatingInvocationHandler(AdHolder obj) {
+    public DelegatingInvocationHandler(Object obj) {
         this.target = obj;
     }
 
     // Resolves the called method again through the holder's class loader and invokes it on the target.
     @Override
     public final Object invoke(Object obj, Method method, Object[] objArr) throws Throwable {
-        AdHolder holder = this.target;
-        ClassLoader classLoader = AdHolder.class.getClassLoader();
+        Object holder = this.target;
+        ClassLoader classLoader = holder.getClass().getClassLoader();
         try {
             // getDeclaredMethod only finds methods declared on that class itself, so an inherited
             // one fails and ends up as the RuntimeException below.

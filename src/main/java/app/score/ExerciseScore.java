@@ -14,6 +14,7 @@ import allevik.data.ExerciseDatabase;
 import app.exercise2.Exercise;
 import app.statistics.AnswerTally;
 import app.training2.ExerciseUtilsKt;
+import display.DisplayUtils;
 
 /**
  * Correct and incorrect answers of stored results, summed per answer label into tallies. Mode 1
@@ -85,7 +86,6 @@ public final class ExerciseScore {
 
     /** Share of correct answers in whole percent, 0 without answers. */
     public int percent() {
-        int total = total();
-        return total == 0 ? 0 : Math.round(count(true) * 100f / total);
+        return DisplayUtils.percentage(total(), count(true));
     }
 }

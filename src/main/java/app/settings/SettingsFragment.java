@@ -156,7 +156,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             SyncWorker syncWorker = SyncWorker.instance;
             String userName = null;
             if (syncWorker != null) {
-                UserAccount userAccount = (UserAccount) syncWorker.session.getFirst();
+                UserAccount userAccount = (UserAccount) syncWorker.session.first;
                 if (userAccount != null) {
                     userName = userAccount.getName();
                 }

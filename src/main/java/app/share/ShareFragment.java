@@ -31,7 +31,7 @@ import app.listeners.ClickDispatcher;
 import app.exercise2.ExerciseType;
 import app.score.ExerciseScore;
 import app.statistics.AnswerTally;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,7 +176,7 @@ public class ShareFragment extends Fragment {
                 float yOffset = rowIndex * rowVerticalOffset + 350;
                 canvas.drawText(answerTally.name, (float) (centerX - halfColumn), yOffset, pTally);
                 int correct = answerTally.correct;
-                String percent = DisplayUtils.formatPercent(answerTally.incorrect + correct, correct) + "%";
+                String percent = DisplayUtils.percentage(answerTally.incorrect + correct, correct) + "%";
                 pTally.setTextAlign(Paint.Align.RIGHT);
                 canvas.drawText(percent, (float) (centerX + halfColumn), yOffset, pTally);
                 index++;

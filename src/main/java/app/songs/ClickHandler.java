@@ -24,7 +24,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                DisplayUtils.showMessage(((SongListAdapter) this.target).context, null, "Click on the song title to edit it", "OK", null);
+                DisplayUtils.showMessageDialog(((SongListAdapter) this.target).context, null, "Click on the song title to edit it", "OK", null);
                 return;
             default:
                 NotationAnswerView notationAnswerView = (NotationAnswerView) this.target;

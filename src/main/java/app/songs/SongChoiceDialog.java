@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.calrilia.allevik.R;
 
@@ -89,7 +90,9 @@ public final class SongChoiceDialog {
     /** Makes the songs list again, so it shows the chosen songs. */
     public void refreshList() {
         if (fragment.isAdded()) {
-            fragment.getParentFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+            FragmentManager fragmentManager = fragment.getParentFragmentManager();
+            fragmentManager.beginTransaction().detach(fragment).commitNow();
+            fragmentManager.beginTransaction().attach(fragment).commitNow();
         }
     }
 

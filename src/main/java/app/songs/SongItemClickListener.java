@@ -34,7 +34,7 @@ public final class SongItemClickListener implements AdapterView.OnItemClickListe
         public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
             switch (this.kind) {
                 case 0:
-                    DisplayUtils.showMessage(((SongsFragment) this.target).getActivity(), null, "Click on the song title to edit it", "OK", null);
+                    DisplayUtils.showMessageDialog(((SongsFragment) this.target).getActivity(), null, "Click on the song title to edit it", "OK", null);
                     return;
                 case 1:
                     // clicks on this list need no handling

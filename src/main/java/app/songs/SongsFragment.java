@@ -111,7 +111,7 @@ public class SongsFragment extends Fragment {
             }
 
             Map<String, Object> hm = new HashMap<String, Object>();
-            hm.put("DATA_KEY_INTERVAL_NAME", DisplayUtils.formatLabel(new Interval(intervalNo).toLabel(getActivity(), null, 0)));
+            hm.put("DATA_KEY_INTERVAL_NAME", DisplayUtils.formatLabel(new Interval(intervalNo).toLabel(getActivity(), null, 0), false));
             hm.put("DATA_KEY_SONG1", song1);
             hm.put("DATA_KEY_SONG2", song2);
             rows.add(hm);

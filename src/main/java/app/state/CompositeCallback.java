@@ -1,11 +1,11 @@
 package app.state;
 
-import common.FunctionDelegate;
-import function.FoldOperation;
 import function.QuadFunction;
-import function.TripleFunction;
+import kotlin.Function;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Combines four function interfaces into one type; it declares no members itself.
  */
-public interface CompositeCallback extends FoldOperation, TripleFunction, QuadFunction, FunctionDelegate {}
+public interface CompositeCallback extends Function2, Function3, QuadFunction, Function {}

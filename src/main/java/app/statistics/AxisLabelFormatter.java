@@ -3,7 +3,7 @@ package app.statistics;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import app.format.DrawableMap;
+import resources.DrawableMap;
 
 /**
  * Mode 0 labels a duration axis in hours and minutes. Any other mode labels values as percent.
@@ -27,7 +27,7 @@ public final class AxisLabelFormatter extends ValueFormatter {
                 int minutes = totalMinutes - hours * 60;
                 String label = "";
                 if (hours > 0) {
-                    label = DrawableMap.wrap(hours, "", "h");
+                    label = DrawableMap.wrapNumber(hours, "", "h");
                 }
                 if (minutes > 0) {
                     if (label.length() > 0) {
@@ -37,7 +37,7 @@ public final class AxisLabelFormatter extends ValueFormatter {
                 }
                 return label;
             }
-            default: return DrawableMap.appendSuffix((int) value, "%", new StringBuilder());
+            default: return DrawableMap.appendNumber((int) value, "%", new StringBuilder());
         }
     }
 

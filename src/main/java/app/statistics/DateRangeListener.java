@@ -13,7 +13,7 @@ import settings.AppSettings;
 
 import prefs.PreferencesUtils;
 
-import app.common.ArrayUtils;
+import arrays.ArrayUtils;
 
 /**
  * Positive-button handler of the date range dialog. It maps the checked radio button to a range

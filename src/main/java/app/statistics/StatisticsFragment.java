@@ -26,7 +26,7 @@ import app.settings2.LocaleClickListener;
 
 import settings.AppSettings;
 import purchase.PurchaseUtils;
-import app.format.DrawableMap;
+import resources.DrawableMap;
 
 /**
  * Hosts the three statistics tabs and the date range menu. The data comes from the shared

@@ -32,9 +32,9 @@ import app.util2.AnalyticsTracker;
 
 import androidx.core.content.ContextCompat;
 import settings.AppSettings;
-import app.format.DrawableMap;
-import app.collections.StringUtils;
-import app.display.DisplayUtils;
+import resources.DrawableMap;
+import text.StringUtils;
+import display.DisplayUtils;
 
 /**
  * Overview tab. It shows today's totals, totals for the selected range, duration and success
@@ -231,7 +231,7 @@ public class StatisticsOverviewFragment extends Fragment {
                 // "<percent>% (3/4)" for 3 correct out of 4.
                 int percent = DisplayUtils.percentage(summ.correct+summ.incorrect, summ.correct);
                 successRatePerDay = percent;
-                String percentageString = DrawableMap.newBuilder(percent + "%", " (").append(summ.correct).append("/")
+                String percentageString = DrawableMap.builderOf(percent + "%", " (").append(summ.correct).append("/")
                         .append(summ.correct + summ.incorrect).append(")").toString();
                 periodSuccessRatePerDay.add(percentageString);
             } else {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.exercise2.ExerciseType;
 import app.util2.AnalyticsTracker;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExercise;
@@ -101,7 +101,7 @@ public class StatisticsQuestionsFragment extends Fragment {
         int i = 0;
         for (SessionStatsRow row: sessionStatsRows) {
           int total = row.correctCount + row.incorrectCount;
-          int percent = DisplayUtils.percent(total, row.correctCount);
+          int percent = DisplayUtils.percentage(total, row.correctCount);
 
           RelativeLayout rowView = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.result_list_item, questionsContainer, false);
           TextView left = rowView.findViewById(R.id.textViewLeft);

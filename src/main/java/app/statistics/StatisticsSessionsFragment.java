@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import app.learn.LessonListAdapter;
 import app.share.ShareFragment;
 import app.util2.AnalyticsTracker;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import com.calrilia.allevik.R;
 import com.calrilia.allevik.dao.DBExerciseResult;
@@ -111,7 +111,7 @@ public class StatisticsSessionsFragment extends Fragment {
         }
       }
       int sumAnswers = correct + incorrect;
-      int percent = DisplayUtils.percent(sumAnswers, correct);
+      int percent = DisplayUtils.percentage(sumAnswers, correct);
 
       // Date and time go on two lines, formatted by the device's locale settings.
       String sessionDate = new StringBuilder(DateFormat.getDateFormat(activity).format(sessionResultStats.getDate())).append("\n").append(DateFormat.getTimeFormat(activity).format(sessionResultStats.getDate())).toString();

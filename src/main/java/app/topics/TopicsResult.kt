@@ -1,13 +1,12 @@
 package app.topics
 
-import app.collections.EmptyTopicList
 import java.util.Objects
 
 /**
  * equals ignores list order, so hashCode, which uses list order, can differ for results that
  * compare equal.
  */
-class TopicsResult @JvmOverloads constructor(val topics: List<Any>, val encryptedTopics: List<Any> = EmptyTopicList) {
+class TopicsResult @JvmOverloads constructor(val topics: List<Any>, val encryptedTopics: List<Any> = emptyList()) {
     override fun equals(other: Any?): Boolean {
         return if (this === other) {
    true

@@ -4,18 +4,18 @@ import android.graphics.Paint
 import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
-import app.drawing.FillStyle
-import app.drawing.PaintStyle
-import app.drawing.StrokeStyle
+import androidx.compose.ui.graphics.drawscope.DrawStyle
+import androidx.compose.ui.graphics.drawscope.Fill
+import androidx.compose.ui.graphics.drawscope.Stroke
 
-class DrawStyleSpan(val style: PaintStyle) : CharacterStyle(), UpdateAppearance {
+class DrawStyleSpan(val style: DrawStyle) : CharacterStyle(), UpdateAppearance {
 	override fun updateDrawState(textPaint: TextPaint?) {
 		if (textPaint == null) return
 		when(style) {
-			FillStyle -> {
+			Fill -> {
 				textPaint.style = Paint.Style.FILL
 			}
-			is StrokeStyle -> {
+			is Stroke -> {
 				textPaint.style = Paint.Style.STROKE
 				// Width 0 draws a hairline. These fixed values overwrite any stroke settings and
 				// path effect already on the paint.
