@@ -82,8 +82,9 @@ public abstract class ServerRequestTask extends AsyncTask {
         return response.optInt("status", -1) + 1;
     }
 
+    /** The parameters are not used; callers pass a single null, in an Object[] or a Void[]. */
     @Override
     public Object doInBackground(Object[] params) {
-        return request((Void[]) params);
+        return request();
     }
 }
