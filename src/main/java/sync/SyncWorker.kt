@@ -82,6 +82,7 @@ class SyncWorker(
     companion object {
 
         @JvmField
+        @Volatile
         var instance: SyncWorker? = null
 
         /**
@@ -100,8 +101,7 @@ class SyncWorker(
                 return
             }
 
-            // Once created, instance is never replaced here. If run exits, a later call does not
-            // start a new thread.
+            // Once created, instance is replaced only after stop() (sign-out) has cleared it.
             if (instance == null) {
                 val firebaseDb = FirebaseDatabase.getInstance()
                 val db = FirebaseRefs(firebaseDb)
@@ -130,6 +130,13 @@ class SyncWorker(
                 )
                 Thread(instance).start()
             }
+        }
+
+        /** Ends the running worker (at its next step) so that a later start makes a new one. */
+        @JvmStatic
+        @Synchronized
+        fun stop() {
+            instance = null
         }
     }
 
@@ -1021,7 +1028,7 @@ class SyncWorker(
         try {
             ExerciseDatabase.getInstance(context).markResultsSynced()
 
-            while (true) {
+            while (instance === this) {
                 // Resetting to 0 makes publishStatus report "running" for this cycle.
                 lastSyncFinished = 0
 
@@ -1090,7 +1097,7 @@ class SyncWorker(
                 // The worker waits up to 180000 ms (3 min) after a finished cycle, polling every
                 // 500 ms. A forced send runs inside the wait without ending it. wakeUp or skipWait
                 // ends the wait at once.
-                while (lastSyncFinished + 1000 * 3 * 60 > System.currentTimeMillis()) {
+                while (lastSyncFinished + 1000 * 3 * 60 > System.currentTimeMillis() && instance === this) {
                     if (forceSend) {
                         log.addEntry("Forced sending results...")
                         sendResults()

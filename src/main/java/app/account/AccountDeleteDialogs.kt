@@ -21,7 +21,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import android.app.Activity
+import androidx.compose.ui.platform.LocalContext
+import app.sync.FirebaseRefs
 import com.calrilia.allevik.R
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import prefs.PreferencesUtils
+import sync.SyncWorker
 
 import theme.SoundShellTheme
 
@@ -60,14 +67,37 @@ object AccountDeleteDialogs {
                 DeleteAccountContent(1).Content()
             }
         }
+        val activity = LocalContext.current as Activity
         if (isConfirmDialogVisible.value) {
-            // The first commit's confirm action captures nothing and no deletion request exists, so
-            // confirming changes nothing.
             ConfirmDeleteDialog(
                 onDismissRequest = remember { AccountFormContent(isConfirmDialogVisible, 0) },
-                onConfirmation = {}
+                onConfirmation = { deleteAccount(activity) }
             )
         }
+    }
+
+    /**
+     * Deletes the signed-in account: its data in the cloud database and its cloud user; then signs
+     * out on this device (as the settings' sign-out does) and closes the screen.
+     */
+    @JvmStatic
+    fun deleteAccount(activity: Activity) {
+        SyncWorker.stop()
+        val user = FirebaseAuth.getInstance().currentUser
+        if (user != null) {
+            val refs = FirebaseRefs(FirebaseDatabase.getInstance())
+            for (root in listOf(refs.users, refs.exercises, refs.results, refs.resultIds, refs.resultCounts, refs.exerciseGroups)) {
+                root.child(user.uid).setValue(null, null)
+            }
+            user.delete()
+        }
+        PreferencesUtils.getPreferences(activity).edit()
+            .putString("KEY_SIGNED_IN_USERNAME", null)
+            .putString("KEY_SIGNED_IN_PWD_HASH", null)
+            .apply()
+        AccountManager.saveCourse(activity, null, null, null, null, 0L, 0L, null)
+        FirebaseAuth.getInstance().signOut()
+        activity.finish()
     }
 
     @JvmStatic

@@ -9,6 +9,8 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import app.account.AccountManager;
+import com.google.firebase.auth.FirebaseAuth;
+import sync.SyncWorker;
 import prefs.PreferencesUtils;
 import app.util2.AnalyticsTracker;
 
@@ -40,6 +42,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // sign-out below already sees the cleared values.
                 edit.apply();
                 AccountManager.saveCourse(fragmentActivity, null, null, null, null, 0L, 0L, null);
+                // the sync worker and the cloud user of this account stop too
+                SyncWorker.stop();
+                FirebaseAuth.getInstance().signOut();
                 return;
             case 1:
                 FragmentActivity fragmentActivity2 = this.activity;

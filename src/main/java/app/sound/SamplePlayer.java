@@ -63,6 +63,7 @@ public final class SamplePlayer {
                                      app.allevik.theory.Exercise choice, app.exercise2.Exercise exercise,
                                      boolean arpeggio) {
         List<Note> notes = choice.getNotes(root, exercise);
+        if (notes == null) notes = java.util.Collections.emptyList(); // a chord progression has no notes of its own
         boolean together = !arpeggio && (choice instanceof Chord || choice instanceof SpecialChord
                 || (exercise instanceof IntervalExercise && ((IntervalExercise) exercise).harmonic));
         int beat = beatLength(AppUtils.getExerciseTempo(context, exercise));

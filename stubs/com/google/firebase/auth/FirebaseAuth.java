@@ -10,7 +10,8 @@
  * base64url without padding; TOKEN_SECRET is the UTF-8 bytes of "allevik-local-firebase-auth".
  * A token that does not have this form, whose signature does not match, or whose uid is missing
  * or empty fails the sign-in (the task fails with FirebaseAuthException); a valid one signs the
- * user in, and getCurrentUser() returns a FirebaseUser with that uid until signOut().
+ * user in, and getCurrentUser() returns a FirebaseUser with that uid until signOut() or the
+ * user's delete().
  */
 package com.google.firebase.auth;
 
@@ -59,6 +60,12 @@ public class FirebaseAuth {
 
     public synchronized void signOut() {
         currentUser = null;
+    }
+
+    synchronized void deleted(FirebaseUser user) {
+        if (currentUser == user) {
+            currentUser = null;
+        }
     }
 
     /** The uid of a well-formed token with a matching signature, else null. */

@@ -1,8 +1,12 @@
 /*
  * Stand-in for com.google.firebase.auth.FirebaseUser (firebase-auth is not served here):
- * the signed-in user of the FirebaseAuth stand-in; only getUid() is called.
+ * the signed-in user of the FirebaseAuth stand-in; only getUid() and delete() are called.
+ * delete() ends the user: it is no longer the current user (a custom token signs a uid in anew).
  */
 package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseUser {
     private final String uid;
@@ -13,5 +17,10 @@ public class FirebaseUser {
 
     public String getUid() {
         return uid;
+    }
+
+    public Task<Void> delete() {
+        FirebaseAuth.getInstance().deleted(this);
+        return Tasks.forResult(null);
     }
 }
