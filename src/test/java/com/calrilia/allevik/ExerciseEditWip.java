@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calrilia.allevik.dao.DBExercise;
 import com.calrilia.allevik.exerciseedit.ExerciseEditActivity;
+import com.calrilia.allevik.inappbilling.UpgradeActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -43,6 +44,12 @@ import app.exercise4.ExerciseListItem;
 public class ExerciseEditWip {
 
     ActivityController<MainActivity> main;
+
+    @org.junit.Before
+    public void freshDatabase() {
+        // the database singleton would otherwise outlive the test's own files
+        ExerciseDatabase.instance = null;
+    }
 
     /** Home → Exercises → the group's tab → the type's row: the exercise list of the type. */
     ExerciseListFragment openList(TrainingGroup group, ExerciseType type) {
@@ -82,7 +89,13 @@ public class ExerciseEditWip {
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(ExerciseEditActivity.class.getName(), started.getComponent().getClassName());
-        FragmentActivity editor = Robolectric.buildActivity(ExerciseEditActivity.class, started).setup().get();
+        // Android hands the intent to the new activity through a Parcel (a copy of its extras)
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        FragmentActivity editor = Robolectric.buildActivity(ExerciseEditActivity.class, delivered).setup().get();
         ShadowLooper.idleMainLooper();
         return editor;
     }
@@ -151,5 +164,305 @@ public class ExerciseEditWip {
         assertEquals("My thirds", saved.get(0).getTitle());
         assertEquals("1;0;3,4", saved.get(0).getParams());
         assertTrue(listedTitles(list).contains("My thirds"));
+    }
+
+    /** The dialog shown last (android or appcompat AlertDialog). */
+    static android.app.Dialog latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void addChordsExerciseWithCustomChord() {
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.CHORDS);
+        FragmentActivity editor = add(list);
+        // Custom chords are premium: an unpaid user goes to the upgrade screen.
+        editor.findViewById(R.id.buttonAddCustomChord).performClick();
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        purchase.PurchaseUtils.saveBoolean(editor, "KEY_PREMIUM_UPGRADE_STATUS", true);
+        editor.findViewById(R.id.buttonAddCustomChord).performClick();
+        android.app.Dialog dialog = latestDialog();
+        dialog.findViewById(R.id.radioButton9).performClick();
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertTrue(!dialog.isShowing());
+        assertEquals(editor.getString(R.string.at_least_two_chord_selected_warning), done(editor));
+        tick(editor, 1);
+        setName(editor, "Ninth");
+        assertEquals(null, done(editor));
+
+        String[] params = custom(ExerciseType.CHORDS).get(0).getParams().split(";");
+        assertEquals("0", params[0]);
+        assertEquals("0", params[1]);
+        String[] chords = params[2].split("I");
+        assertEquals(2, chords.length);
+        // dominant seventh + ninth, then the first listed chord type
+        assertEquals(4, app.allevik.theory.Chord.parse(chords[0]).intervals.length);
+        assertEquals(((app.allevik.theory.Chord) app.allevik.theory.ChordTypes.chordTypes.get(0)).toCode(), chords[1]);
+        assertTrue(listedTitles(list).contains("Ninth"));
+    }
+
+    @Test
+    public void addScalesExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.SCALES);
+        FragmentActivity editor = add(list);
+        tick(editor, 0);
+        assertEquals(editor.getString(R.string.at_least_two_scale_selected_warning), done(editor));
+        tick(editor, 1);
+        assertEquals(null, done(editor));
+        assertEquals("1;" + scaleCode(0) + "I" + scaleCode(1), custom(ExerciseType.SCALES).get(0).getParams());
+    }
+
+    static String scaleCode(int n) {
+        return ((app.allevik.theory.Scale) app.allevik.theory.Scales.allScales.get(n)).toCode();
+    }
+
+    @Test
+    public void addMelodiesExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.MELODIES);
+        FragmentActivity editor = add(list);
+        tick(editor, 4);
+        assertEquals("Select at least two intervals", done(editor));
+        tick(editor, 6);
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_melodies_steps_count)).setSelection(2);
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_melodies_spinner_direction)).setSelection(1);
+        assertEquals(null, done(editor));
+        assertEquals("3;5,7;-1", custom(ExerciseType.MELODIES).get(0).getParams());
+    }
+
+    @Test
+    public void addChordInversionsExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.CHORD_INVERSIONS);
+        FragmentActivity editor = add(list);
+        assertEquals(editor.getString(R.string.at_least_one_chord_selected_warning), done(editor));
+        tick(editor, 0);
+        assertEquals(null, done(editor));
+        String first = exercise.edit.ChordInversionFragment.getAvailableChords().get(0).toCode();
+        assertEquals("0;" + first, custom(ExerciseType.CHORD_INVERSIONS).get(0).getParams());
+    }
+
+    @Test
+    public void addSolfegeNoteExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.SOLFEGE, ExerciseType.SOLFEGE_NOTE);
+        FragmentActivity editor = add(list);
+        tick(editor, 0);
+        assertEquals(editor.getString(R.string.at_least_two_tones), done(editor));
+        tick(editor, 7);
+        assertEquals(null, done(editor));
+        assertEquals(majorCode() + ";1,5;", custom(ExerciseType.SOLFEGE_NOTE).get(0).getParams());
+    }
+
+    static String majorCode() {
+        return ((app.allevik.theory.Scale) app.allevik.theory.Scales.majorScales.get(0)).toCode();
+    }
+
+    @Test
+    public void addSolfegeMelodyExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.SOLFEGE, ExerciseType.SOLFEGE_MELODY);
+        FragmentActivity editor = add(list);
+        assertEquals(editor.getString(R.string.at_least_two_tones), done(editor));
+        tick(editor, 0, 4, 7);
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_melody_length)).setSelection(1);
+        assertEquals(null, done(editor));
+        assertEquals(majorCode() + ";1,3,5;3;", custom(ExerciseType.SOLFEGE_MELODY).get(0).getParams());
+    }
+
+    @Test
+    public void addTonalMelodiesExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.SOLFEGE, ExerciseType.TONAL_MELODIES);
+        FragmentActivity editor = add(list);
+        exercise.edit.TonalMelodiesExerciseFragment tonal = (exercise.edit.TonalMelodiesExerciseFragment)
+                editor.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        tonal.scaleSpinner.setSelection(1);
+        tonal.noteCountSpinner.setSelection(3);
+        assertEquals(null, done(editor));
+        assertEquals("0;5;1;0", custom(ExerciseType.TONAL_MELODIES).get(0).getParams());
+    }
+
+    @Test
+    public void addSingIntervalExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.SING, ExerciseType.SING_INTERVAL);
+        FragmentActivity editor = add(list);
+        assertEquals("Select at least one interval", done(editor));
+        tick(editor, 7);
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_intervals_spinner_direction)).setSelection(1);
+        assertEquals(null, done(editor));
+        assertEquals("-1;7", custom(ExerciseType.SING_INTERVAL).get(0).getParams());
+    }
+
+    @Test
+    public void addChordProgressionsExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.CHORD_PROGRESSIONS);
+        FragmentActivity editor = add(list);
+        ListView chords = editor.findViewById(R.id.exercise_edit_fragment_list);
+        // add I, then V, then try I again (refused: already listed)
+        addChord(editor, 0);
+        addChord(editor, 7);
+        editor.findViewById(R.id.exercise_edit_fragment_chord_progs_add_button).performClick();
+        android.app.Dialog again = latestDialog();
+        again.findViewById(R.id.btnOK).performClick();
+        assertTrue(again.isShowing());
+        again.findViewById(R.id.btnCancel).performClick();
+        assertEquals(2, chords.getAdapter().getCount());
+        // tap V, confirm the delete
+        chords.performItemClick(null, 1, 1);
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, chords.getAdapter().getCount());
+        assertEquals("Select at least two chords", done(editor));
+        addChord(editor, 5);
+        assertEquals(null, done(editor));
+
+        DBExercise saved = custom(ExerciseType.CHORD_PROGRESSIONS).get(0);
+        assertTrue(saved.getParams(), saved.getParams().startsWith("Y") && saved.getParams().endsWith(";2"));
+        app.exercise3.ChordProgressionExercise read = new app.exercise3.ChordProgressionExercise(saved);
+        assertEquals(2, read.chordNames.size());
+    }
+
+    /** The add button's dialog with the chord of the given degree row chosen, then OK. */
+    static void addChord(FragmentActivity editor, int degree) {
+        editor.findViewById(R.id.exercise_edit_fragment_chord_progs_add_button).performClick();
+        android.app.Dialog dialog = latestDialog();
+        ((android.widget.Spinner) dialog.findViewById(R.id.spinnerChordDegree1)).setSelection(degree);
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void addRhythmExercise() {
+        ExerciseListFragment list = openList(TrainingGroup.RHYTHM, ExerciseType.RHYTHM_DICTATION);
+        FragmentActivity editor = add(list);
+        ListView items = editor.findViewById(R.id.exercise_edit_fragment_list);
+        addItem(editor, R.id.exercise_edit_fragment_rhythmdict_add_note);
+        addItem(editor, R.id.exercise_edit_fragment_rhythmdict_add_rest);
+        assertEquals(2, items.getAdapter().getCount());
+        // the add dialog's Cancel adds nothing
+        editor.findViewById(R.id.exercise_edit_fragment_rhythmdict_add_rest).performClick();
+        android.app.Dialog dialog = latestDialog();
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertTrue(!dialog.isShowing());
+        // tapping the note removes it: a rest alone is refused
+        items.performItemClick(null, 0, 0);
+        assertEquals(1, items.getAdapter().getCount());
+        assertEquals("Add at least 2 items", done(editor));
+        addItem(editor, R.id.exercise_edit_fragment_rhythmdict_add_note);
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_rhythmdict_timesig)).setSelection(3);
+        assertEquals(null, done(editor));
+        assertEquals("q;q;1;3;4", custom(ExerciseType.RHYTHM_DICTATION).get(0).getParams());
+    }
+
+    static void addItem(FragmentActivity editor, int button) {
+        editor.findViewById(button).performClick();
+        android.app.Dialog dialog = latestDialog();
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void cancelAndUpgradeGate() {
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.INTERVALS);
+        FragmentActivity editor = add(list);
+        tick(editor, 1, 2);
+        shadowOf(editor).clickMenuItem(R.id.menuitem_Cancel);
+        assertTrue(editor.isFinishing());
+        assertEquals(0, custom(ExerciseType.INTERVALS).size());
+
+        editor = add(list);
+        tick(editor, 1, 2);
+        assertEquals(null, done(editor));
+        // one custom exercise is free; the next one needs the upgrade
+        list.addButton.performClick();
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A custom intervals exercise stored before the app starts; with a session result if asked. */
+    static DBExercise stored(boolean withResult) {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        DBExercise mine = allevik.data.ExerciseFactory.createExercise("Mine", ExerciseType.INTERVALS, "1;0;3,4", 1, null);
+        mine.setCustom(1);
+        ExerciseDatabase db = ExerciseDatabase.getInstance(context);
+        db.insertExercise(mine);
+        if (withResult) {
+            db.saveResult(null, mine.getId(), new java.util.Date(), new app.training.ScoreBoard(), null);
+        }
+        return mine;
+    }
+
+    /** Long-press menu of the list row titled title: item 0 edit, 1 delete, 2 duplicate. */
+    void contextItem(ExerciseListFragment list, int itemId, String title) {
+        int row = 0;
+        while (!String.valueOf(((ExerciseListItem) list.exerciseListAdapter.getItem(row)).getTitle()).equals(title)) {
+            row++;
+        }
+        final int position = row;
+        org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(itemId) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+        main.get().onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, item);
+    }
+
+    static boolean[] ticked(FragmentActivity editor) {
+        ListView list = editor.findViewById(R.id.exercise_edit_fragment_list);
+        return ((exercise.edit.CheckedListAdapter) list.getAdapter()).checked;
+    }
+
+    @Test
+    public void editKeepsResultsOnArchivedCopy() {
+        DBExercise mine = stored(true);
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.INTERVALS);
+        contextItem(list, 0, "Mine");
+        FragmentActivity editor = startedEditor();
+        assertTrue(ticked(editor)[3] && ticked(editor)[4] && !ticked(editor)[7]);
+        tick(editor, 7);
+        assertEquals(null, done(editor));
+
+        ExerciseDatabase db = ExerciseDatabase.getInstance(editor);
+        DBExercise archived = db.getExerciseById(mine.getId());
+        assertEquals(Integer.valueOf(1), archived.getArchived());
+        assertEquals("1;0;3,4", archived.getParams());
+        assertEquals(1, db.getResultsForExercise(mine.getId()).size());
+        List<DBExercise> current = custom(ExerciseType.INTERVALS);
+        assertEquals(1, current.size());
+        assertEquals("1;0;3,4,7", current.get(0).getParams());
+        assertTrue(!current.get(0).getId().equals(mine.getId()));
+    }
+
+    @Test
+    public void editWithoutResultsUpdatesInPlace() {
+        DBExercise mine = stored(false);
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.INTERVALS);
+        contextItem(list, 0, "Mine");
+        FragmentActivity editor = startedEditor();
+        tick(editor, 7);
+        setName(editor, "Mine too");
+        assertEquals(null, done(editor));
+
+        List<DBExercise> current = custom(ExerciseType.INTERVALS);
+        assertEquals(1, current.size());
+        assertEquals(mine.getId(), current.get(0).getId());
+        assertEquals("1;0;3,4,7", current.get(0).getParams());
+        assertTrue(listedTitles(list).contains("Mine too"));
+    }
+
+    @Test
+    public void duplicateInsertsCopy() {
+        DBExercise mine = stored(false);
+        purchase.PurchaseUtils.saveBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "KEY_PREMIUM_UPGRADE_STATUS", true);
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.INTERVALS);
+        contextItem(list, 2, "Mine");
+        FragmentActivity editor = startedEditor();
+        setName(editor, "Copy");
+        assertEquals(null, done(editor));
+
+        List<DBExercise> current = custom(ExerciseType.INTERVALS);
+        assertEquals(2, current.size());
+        DBExercise original = ExerciseDatabase.getInstance(editor).getExerciseById(mine.getId());
+        assertEquals("Mine", original.getTitle());
+        for (DBExercise e : current) {
+            assertEquals("1;0;3,4", e.getParams());
+        }
+        assertTrue(listedTitles(list).contains("Copy"));
     }
 }

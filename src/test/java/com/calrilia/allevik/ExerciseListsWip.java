@@ -12,8 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -119,6 +123,7 @@ public class ExerciseListsWip {
 
         ExerciseListFragment list = openType(STANDARD, 0);
         assertEquals((long) exercises.get(0).getId(), exerciseIdAt(list, 0));
+        assertFalse(optionsMenu().findItem(R.id.menuitem_Help).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menuitem_sorting);
         idle();
         ExerciseSortDialogFragment dialog = (ExerciseSortDialogFragment)
@@ -164,6 +169,15 @@ public class ExerciseListsWip {
     }
 
     @Test
+    public void theoryExercisesAreNeverDeleted() {
+        ExerciseListFragment list = openType(THEORY, 0);
+        long id = exerciseIdAt(list, 0);
+        contextMenu(list, 0, R.string.general_delete);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Theory exercises"));
+        assertEquals(Integer.valueOf(0), db.getExerciseById(id).getArchived());
+    }
+
+    @Test
     public void solfegeAsksForToneNamesOnlyOnce() {
         openType(SOLFEGE, 0);
         FirstRunSettingsDialog dialog = (FirstRunSettingsDialog) activity.getSupportFragmentManager()
@@ -184,6 +198,7 @@ public class ExerciseListsWip {
     public void solfegeHelpPageOpensTheArticle() {
         prefs().edit().putBoolean("KEY_TONAL_EXERCISES_INFO_SHOWED", true).commit();
         openType(SOLFEGE, 1);
+        assertTrue(optionsMenu().findItem(R.id.menuitem_Help).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menuitem_Help);
         idle();
         Fragment help = current();
@@ -238,6 +253,12 @@ public class ExerciseListsWip {
             }
         }
         throw new AssertionError("no context menu item " + title);
+    }
+
+    private Menu optionsMenu() {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
     }
 
     private void back() {
