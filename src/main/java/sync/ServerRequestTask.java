@@ -37,9 +37,9 @@ public abstract class ServerRequestTask extends AsyncTask {
         this.client = client;
     }
 
-    /** The server's address, from the setting KEY_SERVER_BASE_URL (this machine when unset). */
-    public static String baseUrl(Context context) {
-        return PreferencesUtils.getPreferences(context).getString("KEY_SERVER_BASE_URL", "http://127.0.0.1:8080");
+    /** The server's address: the setting KEY_SERVER_BASE_URL, or when unset the host the request names. */
+    public static String baseUrl(Context context, String host) {
+        return PreferencesUtils.getPreferences(context).getString("KEY_SERVER_BASE_URL", host);
     }
 
     public abstract String buildUrl();

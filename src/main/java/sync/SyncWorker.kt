@@ -567,7 +567,7 @@ class SyncWorker(
         AnalyticsTracker.getInstance(context)
 
         val client = OkHttpClient()
-        val url = ServerRequestTask.baseUrl(context) + "/getcoursedetails"
+        val url = ServerRequestTask.baseUrl(context, "https://api.app-server.example") + "/getcoursedetails"
         var cd: CourseDetails? = null
         val url2 = url.toHttpUrlOrNull()
 

@@ -96,7 +96,7 @@ public final class LoginTask extends ServerRequestTask {
         try {
             String check = AccountManager.computeCheck(strArr);
             String str2 = "UTF-8";
-            return ServerRequestTask.baseUrl(this.context) + "/mobilelogin?username=" + URLEncoder.encode(str, str2) + "&pwdhash=" + URLEncoder.encode(passwordHash, str2) + "&version=6a&check=" + check;
+            return ServerRequestTask.baseUrl(this.context, "https://server.example") + "/mobilelogin?username=" + URLEncoder.encode(str, str2) + "&pwdhash=" + URLEncoder.encode(passwordHash, str2) + "&version=6a&check=" + check;
         } catch (UnsupportedEncodingException e) {
             AnalyticsTracker.getInstance(this.context).getClass();
             AnalyticsTracker.reportException(e);

@@ -81,7 +81,7 @@ public final class RegisterTask extends ServerRequestTask {
         String[] strArr = {str, str3, "6a", name};
         try {
             String check = AccountManager.computeCheck(strArr);
-            StringBuilder sb = new StringBuilder(ServerRequestTask.baseUrl(this.context) + "/mobileregister?username=");
+            StringBuilder sb = new StringBuilder(ServerRequestTask.baseUrl(this.context, "https://server.example") + "/mobileregister?username=");
             String str2 = "UTF-8";
             sb.append(URLEncoder.encode(str, str2));
             sb.append("&pwdhash=");

@@ -48,7 +48,7 @@ public final class CourseRequestTask extends ServerRequestTask {
     public final String buildUrl() {
         try {
             String encoding = "UTF-8";
-            return ServerRequestTask.baseUrl(context) + "/joincourse?username=" + URLEncoder.encode(username, encoding)
+            return ServerRequestTask.baseUrl(context, "https://school.sample-app.example") + "/joincourse?username=" + URLEncoder.encode(username, encoding)
                     + "&pwdhash=" + URLEncoder.encode(passwordHash, encoding)
                     + "&coursecode=" + URLEncoder.encode(courseCode, encoding)
                     + "&action=" + (kind == 0 ? "1" : "0");

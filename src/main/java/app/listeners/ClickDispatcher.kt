@@ -332,7 +332,11 @@ class ClickDispatcher(val target: Any, val action: Int) : View.OnClickListener {
                     // The loading fragment replaces the main fragment. It is used whenever the
                     // scan above stops at a missing sound.
                     val soundsInitFragment = SoundsInitFragment()
-                    soundsInitFragment.transition = Runnable { TrainingSingFragment.launch(requireActivity, exercise2) }
+                    soundsInitFragment.transition = Runnable {
+                        // the loading screen leaves the back stack, so leaving training does not load again
+                        requireActivity.supportFragmentManager.popBackStack()
+                        TrainingSingFragment.launch(requireActivity, exercise2)
+                    }
                     val supportFragmentManager = requireActivity.getSupportFragmentManager()
                     val a_2VarA = supportFragmentManager.beginTransaction()
                     a_2VarA.replace(R.id.main_fragment, soundsInitFragment, null)

@@ -78,7 +78,7 @@ class UserSession : ValueEventListener {
             val auth = FirebaseAuth.getInstance()
             var token: String? = null
             try {
-                val url = (ServerRequestTask.baseUrl(context) + "/gettoken?username="
+                val url = (ServerRequestTask.baseUrl(context, "https://auth.example") + "/gettoken?username="
                         + URLEncoder.encode(userName, "UTF-8") + "&pwdhash="
                         + URLEncoder.encode(credentials.passwordHash, "UTF-8")
                         + "&version=6a")

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,9 +19,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.calrilia.allevik.localserver.LocalServer;
+import prefs.PreferencesUtils;
+
 /**
  * How a user starts the app on these machines: Robolectric does the host's part, launching
  * MainActivity as Android would, and the screen is written to target/screenshots/start.png.
+ * The app's server is the stand-in on this machine, which the base-address setting points at.
  * Run it with {@code mvn test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalServer server = new LocalServer().start();
+        PreferencesUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("KEY_SERVER_BASE_URL", server.baseUrl()).commit();
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             ShadowLooper.idleMainLooper();
             View decor = controller.get().getWindow().getDecorView();
@@ -40,6 +48,8 @@ public class StartApp {
             try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
                 assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
             }
+        } finally {
+            server.stop();
         }
     }
 }

@@ -55,7 +55,7 @@ import prefs.PreferencesUtils;
 
 /** J4, J5, J7 (delete), J8: from Home's Exercises button to the groups, types and exercise lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ExerciseListsWip {
+public class ExerciseListsTest {
 
     private static final int STANDARD = 0, SOLFEGE = 2, THEORY = 4;
 
