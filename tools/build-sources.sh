@@ -15,3 +15,9 @@ for root in src/main/java stubs; do
     | while read -r f; do mkdir -p "$OUT/$(dirname "${f#$root/}")"; cp -p "$f" "$OUT/${f#$root/}"; done
 done
 rm -f "$skip"
+# R's fields are constants that javac copies into each class: when the resources changed, every source
+# counts as changed (and the tests are compiled anew), so that no class keeps old resource ids.
+STAMP=$OUT.res-stamp
+if [ ! -f "$STAMP" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer "$STAMP" -print -quit)" ]; then
+  find "$OUT" -type f -exec touch {} +; rm -rf "$(dirname "$OUT")/test-classes"; touch "$STAMP"
+fi
