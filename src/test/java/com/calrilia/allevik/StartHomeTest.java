@@ -23,6 +23,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.calrilia.allevik.dao.DBExerciseGroup;
 import com.calrilia.allevik.inappbilling.UpgradeActivity;
+import com.calrilia.allevik.localserver.LocalServer;
 import com.calrilia.allevik.settings.SettingsActivity;
 import com.google.android.gms.ads.AdView;
 
@@ -58,22 +59,21 @@ public class StartHomeTest {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
+    private LocalServer server;
+
     @Before
-    public void freshSingletons() {
+    public void freshSingletons() throws Exception {
         ExerciseDatabase.instance = null;
-        SyncWorker.instance = null;
+        SyncWorker.stop();
+        server = new LocalServer().start();
+        prefs().edit().putString("KEY_SERVER_BASE_URL", server.baseUrl()).commit();
     }
 
     @After
     public void stop() {
         for (ActivityController<?> c : controllers) c.close();
-        // the sync worker loops for ever; interrupting it ends its run()
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) {
-                if (e.getClassName().equals("sync.SyncWorker") && e.getMethodName().equals("run")) t.interrupt();
-            }
-        }
-        SyncWorker.instance = null;
+        SyncWorker.stop();
+        server.stop();
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
     }
 

@@ -41,7 +41,7 @@ import app.exercise4.ExerciseListItem;
 
 /** Custom exercises: the list's add button, the editor of each type, Done and Cancel, edit, duplicate. */
 @RunWith(RobolectricTestRunner.class)
-public class ExerciseEditWip {
+public class ExerciseEditTest {
 
     ActivityController<MainActivity> main;
 
@@ -49,6 +49,13 @@ public class ExerciseEditWip {
     public void freshDatabase() {
         // the database singleton would otherwise outlive the test's own files
         ExerciseDatabase.instance = null;
+        // spinners report a selection on layout, as on a device, not inside setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @org.junit.After
+    public void defaultSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Home → Exercises → the group's tab → the type's row: the exercise list of the type. */
@@ -163,7 +170,19 @@ public class ExerciseEditWip {
         assertEquals(1, saved.size());
         assertEquals("My thirds", saved.get(0).getTitle());
         assertEquals("1;0;3,4", saved.get(0).getParams());
-        assertTrue(listedTitles(list).contains("My thirds"));
+        List<String> titles = listedTitles(list);
+        assertTrue(titles.contains("My thirds"));
+
+        // and it trains: its row opens the start dialog, Start opens the training screen
+        int row = titles.indexOf("My thirds");
+        list.exerciseListView.performItemClick(null, row, row);
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment start = (androidx.fragment.app.DialogFragment)
+                main.get().getSupportFragmentManager().findFragmentByTag("ExerciseStartDialog");
+        assertEquals((long) saved.get(0).getId(), start.requireArguments().getLong("exid"));
+        start.requireDialog().findViewById(R.id.btnStartExercise).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof app.training.TrainingIdentFragment);
     }
 
     /** The dialog shown last (android or appcompat AlertDialog). */
@@ -372,12 +391,33 @@ public class ExerciseEditWip {
         // one custom exercise is free; the next one needs the upgrade
         list.addButton.performClick();
         assertEquals(UpgradeActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        // editing one of the app's own exercises needs the upgrade too
+        listedTitles(list);
+        int row = 0;
+        while (((ExerciseListItem) list.exerciseListAdapter.getItem(row)).getExercise().custom != 0) {
+            row++;
+        }
+        contextItem(0, row);
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theoryExercisesRefused() {
+        ExerciseListFragment list = openList(TrainingGroup.THEORY, ExerciseType.THEORY_INTERVALS_IDENT);
+        assertEquals(View.GONE, list.addButton.getVisibility());
+        contextItem(0, 0);
+        assertEquals("Theory exercises can not be added, deleted or edited.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(null, shadowOf(main.get()).getNextStartedActivity());
     }
 
     /** A custom intervals exercise stored before the app starts; with a session result if asked. */
     static DBExercise stored(boolean withResult) {
+        return stored(ExerciseType.INTERVALS, "1;0;3,4", withResult);
+    }
+
+    static DBExercise stored(ExerciseType type, String params, boolean withResult) {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        DBExercise mine = allevik.data.ExerciseFactory.createExercise("Mine", ExerciseType.INTERVALS, "1;0;3,4", 1, null);
+        DBExercise mine = allevik.data.ExerciseFactory.createExercise("Mine", type, params, 1, null);
         mine.setCustom(1);
         ExerciseDatabase db = ExerciseDatabase.getInstance(context);
         db.insertExercise(mine);
@@ -393,7 +433,10 @@ public class ExerciseEditWip {
         while (!String.valueOf(((ExerciseListItem) list.exerciseListAdapter.getItem(row)).getTitle()).equals(title)) {
             row++;
         }
-        final int position = row;
+        contextItem(itemId, row);
+    }
+
+    void contextItem(int itemId, final int position) {
         org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(itemId) {
             @Override
             public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -444,6 +487,19 @@ public class ExerciseEditWip {
         assertEquals(mine.getId(), current.get(0).getId());
         assertEquals("1;0;3,4,7", current.get(0).getParams());
         assertTrue(listedTitles(list).contains("Mine too"));
+    }
+
+    @Test
+    public void editSolfegeMelodyShowsItsNotes() {
+        DBExercise mine = stored(ExerciseType.SOLFEGE_MELODY, majorCode() + ";1,3,5;3;", false);
+        ExerciseListFragment list = openList(TrainingGroup.SOLFEGE, ExerciseType.SOLFEGE_MELODY);
+        contextItem(list, 0, "Mine");
+        FragmentActivity editor = startedEditor();
+        assertTrue(ticked(editor)[0] && ticked(editor)[4] && ticked(editor)[7] && !ticked(editor)[2]);
+        assertEquals(1, ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_melody_length)).getSelectedItemPosition());
+        tick(editor, 2);
+        assertEquals(null, done(editor));
+        assertEquals(majorCode() + ";1,2,3,5;3;", ExerciseDatabase.getInstance(editor).getExerciseById(mine.getId()).getParams());
     }
 
     @Test
