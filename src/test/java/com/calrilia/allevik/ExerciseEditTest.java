@@ -337,13 +337,42 @@ public class ExerciseEditTest {
         assertEquals(2, read.chordNames.size());
     }
 
-    /** The add button's dialog with the chord of the given degree row chosen, then OK. */
-    static void addChord(FragmentActivity editor, int degree) {
+    /** The add button's dialog with the chords of the given degrees chosen, then OK. */
+    static void addChord(FragmentActivity editor, int... degrees) {
         editor.findViewById(R.id.exercise_edit_fragment_chord_progs_add_button).performClick();
         android.app.Dialog dialog = latestDialog();
-        ((android.widget.Spinner) dialog.findViewById(R.id.spinnerChordDegree1)).setSelection(degree);
+        int[] rows = {R.id.spinnerChordDegree1, R.id.spinnerChordDegree2, R.id.spinnerChordDegree3};
+        for (int i = 0; i < degrees.length; i++) {
+            ((android.widget.Spinner) dialog.findViewById(rows[i])).setSelection(degrees[i]);
+        }
         dialog.findViewById(R.id.btnOK).performClick();
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void addChordProgressionsOfProgressions() {
+        ExerciseListFragment list = openList(TrainingGroup.STANDARD, ExerciseType.CHORD_PROGRESSIONS);
+        FragmentActivity editor = add(list);
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_chordprogs_type)).setSelection(1);
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_chord_progs_length)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ListView progressions = editor.findViewById(R.id.exercise_edit_fragment_list);
+        addChord(editor, 0, 5, 7);
+        assertEquals("Select at least two progressions", done(editor));
+        addChord(editor, 0, 9, 7);
+        addChord(editor, 2, 7, 0);
+        // tap the second progression, confirm the delete
+        progressions.performItemClick(null, 1, 1);
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, progressions.getAdapter().getCount());
+        assertEquals(null, done(editor));
+
+        DBExercise saved = custom(ExerciseType.CHORD_PROGRESSIONS).get(0);
+        assertTrue(saved.getParams(), saved.getParams().startsWith("X"));
+        app.exercise3.ChordProgressionExercise read = new app.exercise3.ChordProgressionExercise(saved);
+        assertEquals(2, read.progressions.size());
+        assertEquals(3, read.progressions.get(1).chordsInRootPos.size());
     }
 
     @Test
