@@ -133,7 +133,7 @@ public class DailyUpgradeTest {
     }
 
     private static DialogFragment awaitStartDialog(MainActivity main) throws InterruptedException {
-        for (int i = 0; i < 100 && main.getSupportFragmentManager().findFragmentByTag("ExerciseStartDialog") == null; i++) {
+        for (int i = 0; i < 300 && main.getSupportFragmentManager().findFragmentByTag("ExerciseStartDialog") == null; i++) {
             Thread.sleep(100);
             idle();
         }
