@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
+import java.util.concurrent.Executor
 
 import androidx.activity.ComponentActivity
 
@@ -13,7 +14,7 @@ import app.exercise.DispatchRunnable
  * Runs a submitted task on the next frame draw, then detaches itself once fully drawn is reported
  * or the deadline passes.
  */
-class FullyDrawnExecutor(val activity: ComponentActivity) : ReportingExecutor, ViewTreeObserver.OnDrawListener, Runnable {
+class FullyDrawnExecutor(val activity: ComponentActivity) : Executor, ViewTreeObserver.OnDrawListener, Runnable {
 
     /**
      * Ten seconds after creation, a draw with nothing pending detaches the listener.
