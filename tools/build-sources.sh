@@ -1,13 +1,13 @@
 #!/bin/bash
 # Lays out the sources that the build compiles (phase generate-sources): src/main/java minus the files
 # that build-excludes.txt names (first field of each line; '#' starts a comment), plus stubs/.
-# With a filter (mvn -Pcheck: "stays out") only the lines holding it are left out.
+# With a filter only the lines holding it are left out; the filter "none" (mvn -Pcheck) leaves out nothing.
 # Usage: tools/build-sources.sh <project.basedir> <out dir> <excludes file> [filter]
 set -euo pipefail
 BASE=${1:?basedir}; OUT=${2:?out dir}; EXCLUDES=${3:?excludes file}; FILTER=${4:-}
 rm -rf "$OUT"; mkdir -p "$OUT"
 skip=$(mktemp)
-sed 's/#.*//' "$EXCLUDES" | grep -F -- "$FILTER" | awk 'NF {print $1}' > "$skip" || true
+[ "$FILTER" = none ] || { sed 's/#.*//' "$EXCLUDES" | grep -F -- "$FILTER" | awk 'NF {print $1}' > "$skip" || true; }
 cd "$BASE"
 for root in src/main/java stubs; do
   [ -d "$root" ] || continue

@@ -232,8 +232,8 @@ public class AccountSyncTest {
         assertTrue(screen instanceof DeleteAccountActivity);
 
         clickText(screen.getWindow().getDecorView(), screen.getString(R.string.account_delete_button));
+        await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
         clickText(confirm.getWindow().getDecorView(), screen.getString(R.string.account_delete_confirm_dialog_button));
 
         assertTrue(screen.isFinishing());
