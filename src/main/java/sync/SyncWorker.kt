@@ -1026,7 +1026,7 @@ class SyncWorker(
         val client = client
 
         try {
-            ExerciseDatabase.getInstance(context).markResultsSynced()
+            ExerciseDatabase.getInstance(context).scheduleSync()
 
             while (instance === this) {
                 // Resetting to 0 makes publishStatus report "running" for this cycle.

@@ -1169,7 +1169,7 @@ public final class ExerciseDatabase {
     /**
      * Results whose SyncStatus is NULL are set to 1 in one transaction.
      */
-    public void markResultsSynced() {
+    public void scheduleSync() {
         QueryBuilder<DBExerciseResult> builder = this.exerciseResultDao.queryBuilder();
         Property property = DBExerciseResultDao.Properties.SyncStatus;
         builder.where(new WhereCondition.PropertyCondition(property, " IS NULL"));

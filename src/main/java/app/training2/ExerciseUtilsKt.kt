@@ -233,7 +233,7 @@ fun finishExercise(fragment: Fragment, exercise: Exercise, result: DBExerciseRes
     }
     // For registered users, a sync is scheduled and any running worker is flagged to sync again.
     if (AccountManager.isSignedIn(PreferenceManager.getDefaultSharedPreferences(fragment.requireActivity()))) {
-        SyncWorker.startIfSignedIn(fragment.requireContext())
+        ExerciseDatabase.getInstance(fragment.context).scheduleSync()
         val worker = SyncWorker.instance
         if (worker != null) {
             worker.forceSend = true

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
@@ -23,6 +26,7 @@ import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.calrilia.allevik.dao.DBExercise;
@@ -60,6 +64,15 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import allevik.data.ExerciseDatabase;
+import app.answer.ButtonAnswerView;
+import app.audio.SoundLoader;
+import app.exercise.ExerciseGroupTabsFragment;
+import app.exercise.ExerciseTypeListFragment;
+import app.exercise4.ExerciseListFragment;
+import app.sound.SoundManager;
+import app.training.ExerciseStartDialog;
+import app.training.TrainingIdentFragment;
+import app.training.TrainingResultFragment;
 import app.account.AccountManager;
 import prefs.PreferencesUtils;
 import sync.SyncWorker;
@@ -223,6 +236,28 @@ public class AccountSyncTest {
     }
 
     @Test
+    public void sessionsTrainedWhileSignedInAreSentAtOnce() throws Exception {
+        String uid = signedIn("gus@example.org");
+        MainActivity main = startMain();
+        await(() -> SyncWorker.instance.log.entries.contains("-- Sync finished"));
+        SyncWorker worker = SyncWorker.instance;
+        for (int session = 1; session <= 2; session++) {
+            trainOneQuestion(main);
+            int sent = session;
+            await(() -> read("results/" + uid) != null && ((Map<?, ?>) read("results/" + uid)).size() == sent);
+            assertEquals(sent, ((Map<?, ?>) read("userresults/" + uid)).size());
+            main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        assertSame(worker, SyncWorker.instance);
+
+        SettingsActivity settings = openSettings(main);
+        settingsFragment(settings).findPreference("KEY_PREF_DIAGNOSIS").performClick();
+        ServerSyncDiagnosisActivity diagnosis = (ServerSyncDiagnosisActivity) start(shadowOf(settings).getNextStartedActivity());
+        assertTrue(diagnosis.localResultsText.getText().toString().startsWith("Results 2 "));
+        assertEquals("Synced results 2", diagnosis.serverResultsText.getText().toString());
+    }
+
+    @Test
     public void deleteAccountRemovesCloudAccountAndSignsOut() {
         String uid = signedIn("fay@example.org");
         SettingsActivity settings = openSettings(startMain());
@@ -292,6 +327,41 @@ public class AccountSyncTest {
         SettingsActivity settings = openSettings(startMain());
         settingsFragment(settings).findPreference("KEY_SIGN_IN_REGISTER").performClick();
         return (RegisterAndLoginActivity) start(shadowOf(settings).getNextStartedActivity());
+    }
+
+    /** Home -> Exercises -> the first interval exercise, one question answered on the buttons. */
+    private void trainOneQuestion(MainActivity main) throws Exception {
+        main.findViewById(R.id.buttonExercises).performClick();
+        idle();
+        ExerciseGroupTabsFragment tabs = (ExerciseGroupTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        ExerciseTypeListFragment types = (ExerciseTypeListFragment) tabs.getChildFragmentManager().findFragmentByTag("f0");
+        click(types.getListView(), 0);
+        click(((ExerciseListFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment)).exerciseListView, 0);
+        ExerciseStartDialog dialog = (ExerciseStartDialog) main.getSupportFragmentManager().findFragmentByTag("ExerciseStartDialog");
+        dialog.editTextQuestions.setText("1");
+        dialog.radioInputMethodButtons.setChecked(true);
+        dialog.getDialog().findViewById(R.id.btnStartExercise).performClick();
+        idle();
+        TrainingIdentFragment training = (TrainingIdentFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        SoundLoader loader = SoundManager.getInstance(main).soundLoader;
+        await(() -> {
+            for (Map.Entry<Integer, SoundPool> e : loader.pools.entrySet()) {
+                if (!loader.loadedSounds.containsKey(e.getKey())) {
+                    shadowOf(e.getValue()).notifyResourceLoaded((Integer) SoundManager.soundIds.get(e.getKey()), true);
+                }
+            }
+            return training.getRoundNo() == 1;
+        });
+        ((ButtonAnswerView) training.getAnswerView()).buttonMap.get(training.question.getChoice()).performClick();
+        idle();
+        training.getNextButton().performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof TrainingResultFragment);
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
     }
 
     private static void submit(RegisterAndLoginActivity form, String name, String email, String password, boolean terms) {

@@ -30,7 +30,6 @@ import com.calrilia.allevik.dao.DBExerciseResultDetail;
 import com.calrilia.allevik.exerciseactivity.pianoview.PianoView;
 import com.google.android.material.tabs.TabLayout;
 
-import com.calrilia.allevik.localserver.LocalServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -418,18 +417,13 @@ public class ListeningTrainingTest {
 
         ((ButtonAnswerView) training.getAnswerView()).buttonMap.get(training.question.getChoice()).performClick();
         idle();
-        // signed in: ending the session starts the sync (against the server stand-in on this machine)
-        LocalServer server = new LocalServer().start();
-        prefs().edit().putString("KEY_SIGNED_IN_USERNAME", "ann").putString("KEY_SIGNED_IN_PWD_HASH", "x1")
-                .putString("KEY_SERVER_BASE_URL", server.baseUrl()).commit();
-        assertNull(SyncWorker.instance);
+        // signed in: ending the session marks its result for the sync to send
+        prefs().edit().putString("KEY_SIGNED_IN_USERNAME", "ann").putString("KEY_SIGNED_IN_PWD_HASH", "x1").commit();
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertTrue(current() instanceof TrainingResultFragment);
         assertStored(1, 0);
-        assertNotNull(SyncWorker.instance);
-        SyncWorker.stop();
-        server.stop();
+        assertEquals(Integer.valueOf(1), db.getResultsNewestFirst().get(0).getSyncStatus());
     }
 
     // --- steps a user takes
