@@ -119,10 +119,11 @@ abstract class AppUtils {
         @JvmStatic
         fun isWideExercise(activity: FragmentActivity, exercise: Exercise): Boolean {
             val type = exercise.type
-            // These two types count as wide on any screen. Others count as wide from 500 dp of
-            // width.
+            // These two types and the theory types (nothing but their notation) count as wide on
+            // any screen. Others count as wide from 500 dp of width.
             return type == ExerciseType.RHYTHM_DICTATION
                     || type == ExerciseType.TONAL_MELODIES
+                    || type.name.startsWith("THEORY_")
                     || DisplayUtils.getScreenWidthDp(activity) >= 500
         }
 

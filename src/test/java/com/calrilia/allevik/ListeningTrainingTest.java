@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -335,17 +337,24 @@ public class ListeningTrainingTest {
         assertStored(1, 1);
     }
 
-    /** J12: theory interval naming with number and quality; no sound. */
+    /** J12: theory interval naming with number and quality on a phone: the question is shown, no sound. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theoryIntervalNaming() throws Exception {
         TrainingIdentFragment training = startTraining(openStartDialog(THEORY, 1, e -> true));
         assertTrue(played.isEmpty());
+        assertEquals(View.VISIBLE, training.notationView.getVisibility());
+        assertNotNull(training.notationView.notation);
         IntervalAnswerView view = (IntervalAnswerView) training.getAnswerView();
         OctaveInterval correct = (OctaveInterval) training.question.getChoice();
-        view.numberButtons[IntervalAnswerView.INTERVALS.indexOf(correct.interval.degree)].performClick();
+        Button number = view.numberButtons[IntervalAnswerView.INTERVALS.indexOf(correct.interval.degree)];
+        number.performClick();
         view.qualityButtons[IntervalAnswerView.QUALITIES.indexOf(correct.interval.quality)].performClick();
         idle();
         assertTrue(caption(training).startsWith(activity.getString(R.string.training_caption_correct)));
+        // the answered button turns green, with no theme tint over it
+        assertNull(number.getBackgroundTintList());
+        assertEquals(activity.getColor(R.color.answer_correct_color), ((GradientDrawable) number.getBackground()).getColor().getDefaultColor());
         assertTrue(played.isEmpty());
         assertStored(1, 0);
     }
@@ -380,6 +389,8 @@ public class ListeningTrainingTest {
         TrainingIdentFragment training = startTraining(openStartDialog(STANDARD, 5,
                 e -> e instanceof ChordProgressionExercise && ((ChordProgressionExercise) e).progressionLength > 0));
         SeqAnswerView view = (SeqAnswerView) training.getAnswerView();
+        // chord names show as written (IVm is not IVM)
+        assertFalse(view.buttons.get(0).isAllCaps());
         for (Object chord : view.sequence.chordsInRootPos) view.buttons.get(view.elements.indexOf(chord)).performClick();
         idle();
         assertTrue(caption(training).startsWith(activity.getString(R.string.training_caption_correct)));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.SoundPool;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,12 +144,25 @@ public class SingingTest {
     @Test
     public void grantedAsksForTheVoiceRangeThenOpensTheExercise() {
         openSingExercise(0);
+        ListView rows = ((ExerciseListFragment) current()).exerciseListView;
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         answerPermission(request.requestCode, true);
 
         SingingRangeFragment range = (SingingRangeFragment) current();
         assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Before starting singing exercises"));
+        // the range screen covers the exercise list: opaque, and a tap below its controls reaches no row
+        assertEquals(255, ((ColorDrawable) range.requireView().getBackground()).getAlpha());
+        View decor = activity.getWindow().getDecorView();
+        layout(decor);
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + row.getHeight() / 2f, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertSame(range, current());
         // C3 to B3: less than an octave is refused
         range.lowestNoteSpinner.setSelection(48 - 40);
         range.highestNoteSpinner.setSelection(59 - 40);
