@@ -26,8 +26,8 @@ import settings.AppSettings;
 
 /**
  * Chord inversion identification exercise. Params are "voicing;chords": voicing is an index of
- * ArrayUtils.values(2) (1 close, 2 open), chords are chord codes separated by "I". Each question
- * takes one of the chords; its root position and inversions are the choices.
+ * ArrayUtils.values(3) (1 close, 2 open, 3 both), chords are chord codes separated by "I". Each
+ * question takes one of the chords; its root position and inversions are the choices.
  */
 public final class InversionExercise extends Exercise {
 
@@ -37,7 +37,7 @@ public final class InversionExercise extends Exercise {
     public InversionExercise(DBExercise exercise) {
         super(exercise);
         String[] parts = exercise.getParams().split(";");
-        this.voicing = ArrayUtils.values(2)[Integer.parseInt(parts[0])];
+        this.voicing = ArrayUtils.values(3)[Integer.parseInt(parts[0])];
         this.chordParams = parts.length > 1 ? parts[1] : "";
     }
 
@@ -83,8 +83,11 @@ public final class InversionExercise extends Exercise {
 
     @Override
     public Question createQuestionWithRange(Context context, int variantsCount, int rangeIdx1, int rangeIdx2, ExerciseContext exerciseContext) {
+        RandomExerciseContext randomContext = (RandomExerciseContext) exerciseContext;
+        // both voicings: each question takes one of them
+        int voicing = this.voicing == 3 ? (randomContext.random.nextBoolean() ? 2 : 1) : this.voicing;
         ArrayList<Chord> chords = ChordExercise.parseChords(voicing, 0, chordParams);
-        Chord chord = chords.get(((RandomExerciseContext) exerciseContext).random.nextInt(chords.size()));
+        Chord chord = chords.get(randomContext.random.nextInt(chords.size()));
         // root position and one inversion per further tone, at most three
         ArrayList<Chord> positions = new ArrayList<>();
         for (int inversion = 0; inversion < Math.min(chord.intervals.length + 1, 4); inversion++) {

@@ -143,8 +143,8 @@ class HomeClickListener(
                     fragment.dialog!!.listDialog = waitDialog
 
                     // start thread: waits for the task's exercise (30 s at most) unless the dialog is
-                    // cancelled or the task ended without one, then starts it or tells that the
-                    // server was not reached
+                    // cancelled or the task ended without one, then, unless cancelled, starts it or
+                    // tells that the server was not reached
                     Thread(
                         Runnable {
                             val task = fragment.exerciseOfTheDayTask!!
@@ -159,7 +159,7 @@ class HomeClickListener(
                             waitActivity.runOnUiThread {
                                 flag.listDialog?.dismiss()
                                 val exercise = task.exercise
-                                if (exercise != null) {
+                                if (exercise != null && !flag.completed) {
                                     PurchaseUtils.startExercise(waitActivity, exercise)
                                 } else if (!flag.completed) {
                                     DispatchRunnable(fragment, 16).run()

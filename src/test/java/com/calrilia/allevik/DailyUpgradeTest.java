@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import java.util.Locale;
 
 import allevik.data.ExerciseDatabase;
 import app.billing.BillingLifecycle;
+import app.util2.HomeScreenFragment;
 import purchase.PurchaseUtils;
 
 /** J25 exercise of the day, J26 the upgrade screen for an unpaid user. */
@@ -85,6 +88,27 @@ public class DailyUpgradeTest {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         assertEquals(1, ExerciseDatabase.getInstance(main).queryExercises(null, true, false, null).stream()
                 .filter(e -> today.equals(e.getExerciseOfTheDay())).count());
+    }
+
+    @Test
+    public void cancelOnTheWaitDialogStaysOnHome() throws InterruptedException {
+        MainActivity main = startMain();
+        HomeScreenFragment home = (HomeScreenFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        // the pick waits for the database while this holds its lock, so Cancel comes first
+        synchronized (ExerciseDatabase.class) {
+            main.findViewById(R.id.buttonExOfDay).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        for (int i = 0; i < 300 && home.getExerciseOfTheDayTask().getExercise() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(home.getExerciseOfTheDayTask().getExercise());
+        // the wait hands its result to the main thread
+        Thread.sleep(500);
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ExerciseStartDialog"));
+        assertSame(home, main.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
     }
 
     @Test

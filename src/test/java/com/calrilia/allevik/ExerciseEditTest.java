@@ -246,6 +246,12 @@ public class ExerciseEditTest {
         ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_melodies_spinner_direction)).setSelection(1);
         assertEquals(null, done(editor));
         assertEquals("3;5,7;-1", custom(ExerciseType.MELODIES).get(0).getParams());
+        // each row lists its possible intervals
+        listedTitles(list);
+        for (int i = 0; i < list.exerciseListAdapter.getCount(); i++) {
+            String subtitle = String.valueOf(((ExerciseListItem) list.exerciseListAdapter.getItem(i)).getSubtitle());
+            assertTrue(subtitle, subtitle.matches("Possible intervals: \\S.*"));
+        }
     }
 
     @Test
@@ -254,9 +260,13 @@ public class ExerciseEditTest {
         FragmentActivity editor = add(list);
         assertEquals(editor.getString(R.string.at_least_one_chord_selected_warning), done(editor));
         tick(editor, 0);
+        setName(editor, "Both voicings");
+        // close and open
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_chords_spinner_voicing)).setSelection(2);
         assertEquals(null, done(editor));
         String first = exercise.edit.ChordInversionFragment.getAvailableChords().get(0).toCode();
-        assertEquals("0;" + first, custom(ExerciseType.CHORD_INVERSIONS).get(0).getParams());
+        assertEquals("2;" + first, custom(ExerciseType.CHORD_INVERSIONS).get(0).getParams());
+        assertTrue(listedTitles(list).contains("Both voicings"));
     }
 
     @Test

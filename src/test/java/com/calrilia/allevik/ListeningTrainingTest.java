@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calrilia.allevik.dao.DBExercise;
 import com.calrilia.allevik.dao.DBExerciseResult;
 import com.calrilia.allevik.dao.DBExerciseResultDetail;
 import com.calrilia.allevik.exerciseactivity.pianoview.PianoView;
@@ -51,6 +52,7 @@ import java.util.function.Predicate;
 
 import allevik.data.ExerciseDatabase;
 import app.allevik.theory.BarExercise;
+import app.allevik.theory.Chord;
 import app.allevik.theory.OctaveInterval;
 import app.answer.ButtonAnswerView;
 import app.answer.ImageAnswerView;
@@ -61,6 +63,7 @@ import app.audio.SoundLoader;
 import app.exercise.ExerciseGroupTabsFragment;
 import app.exercise.ExerciseTypeListFragment;
 import app.exercise2.Exercise;
+import app.exercise2.ExerciseType;
 import app.exercise3.ChordProgressionExercise;
 import app.exercise4.ExerciseListFragment;
 import app.exercise4.ExerciseListItem;
@@ -335,6 +338,21 @@ public class ListeningTrainingTest {
         assertTrue(caption(training).startsWith(activity.getString(R.string.training_caption_wrong)));
         assertEquals(View.VISIBLE, training.notationView2.getVisibility());
         assertStored(1, 1);
+    }
+
+    /** J10: chord inversions in close and open voicing: each question takes one of the two. */
+    @Test
+    public void chordInversionsInBothVoicings() throws Exception {
+        DBExercise both = allevik.data.ExerciseFactory.createExercise("Both", ExerciseType.CHORD_INVERSIONS,
+                "2;" + exercise.edit.ChordInversionFragment.getAvailableChords().get(0).toCode(), 1, null);
+        db.insertExercise(both);
+        TrainingIdentFragment training = startTraining(openStartDialog(STANDARD, 4, e -> both.getId().equals(e.exerciseId)));
+        int voicing = ((Chord) training.question.getChoice()).voicing;
+        assertTrue(voicing == 1 || voicing == 2);
+        ((ButtonAnswerView) training.getAnswerView()).buttonMap.get(training.question.getChoice()).performClick();
+        idle();
+        assertTrue(caption(training).startsWith(activity.getString(R.string.training_caption_correct)));
+        assertStored(1, 0);
     }
 
     /** J12: theory interval naming with number and quality on a phone: the question is shown, no sound. */
