@@ -896,16 +896,20 @@ public final class ExerciseDatabase {
                 }
 
                 List resultIds = new ArrayList();
-                boolean exists = cursor.moveToFirst();
-                if (exists) {
-                    do {
-                        long resultExId = cursor.getLong(0);
-                        // exerciseIds holds boxed Long values from getId(). resultExId is boxed to
-                        // Long for contains, so equal values match.
-                        if (!exerciseIds.contains(resultExId)) {
-                            resultIds.add(resultExId);
-                        }
-                    } while(cursor.moveToNext());
+                try {
+                    boolean exists = cursor.moveToFirst();
+                    if (exists) {
+                        do {
+                            long resultExId = cursor.getLong(0);
+                            // exerciseIds holds boxed Long values from getId(). resultExId is boxed to
+                            // Long for contains, so equal values match.
+                            if (!exerciseIds.contains(resultExId)) {
+                                resultIds.add(resultExId);
+                            }
+                        } while(cursor.moveToNext());
+                    }
+                } finally {
+                    cursor.close();
                 }
 
                 database.beginTransaction();
