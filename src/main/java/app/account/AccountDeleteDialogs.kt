@@ -22,9 +22,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import android.app.Activity
+import android.widget.Toast
 import androidx.compose.ui.platform.LocalContext
 import app.sync.FirebaseRefs
 import com.calrilia.allevik.R
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import prefs.PreferencesUtils
@@ -86,11 +88,23 @@ object AccountDeleteDialogs {
         val user = FirebaseAuth.getInstance().currentUser
         if (user != null) {
             val refs = FirebaseRefs(FirebaseDatabase.getInstance())
-            for (root in listOf(refs.users, refs.exercises, refs.results, refs.resultIds, refs.resultCounts, refs.exerciseGroups)) {
-                root.child(user.uid).setValue(null, null)
-            }
-            user.delete()
+            val deletions = listOf(refs.users, refs.exercises, refs.results, refs.resultIds, refs.resultCounts, refs.exerciseGroups)
+                .map { root -> root.child(user.uid).setValue(null) }
+            Tasks.whenAll(deletions).onSuccessTask { user.delete() }
+                .addOnCompleteListener(activity) { task ->
+                    if (task.isSuccessful) {
+                        signOutAndClose(activity)
+                    } else {
+                        SyncWorker.startIfSignedIn(activity.applicationContext)
+                        Toast.makeText(activity, task.exception?.localizedMessage ?: "", Toast.LENGTH_LONG).show()
+                    }
+                }
+            return
         }
+        signOutAndClose(activity)
+    }
+
+    private fun signOutAndClose(activity: Activity) {
         PreferencesUtils.getPreferences(activity).edit()
             .putString("KEY_SIGNED_IN_USERNAME", null)
             .putString("KEY_SIGNED_IN_PWD_HASH", null)

@@ -7,6 +7,9 @@
  */
 package com.google.firebase.database;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +70,11 @@ public class DatabaseReference {
 
     public String getKey() {
         return path.length == 0 ? null : path[path.length - 1];
+    }
+
+    public Task<Void> setValue(Object value) {
+        setValue(value, null);
+        return Tasks.forResult(null);
     }
 
     public void setValue(Object value, CompletionListener listener) {
