@@ -43,7 +43,7 @@ public final class SolfegeNote extends Exercise {
     static {
         String natural[] = {"Do", "Re", "Mi", "Fa", "Sol", "La", "Ti"};
         NATURAL_SYLLABLES = natural;
-        String sharp[] = {"Di", "Ri", null, "Fi", "Si", "Li"};
+        String sharp[] = {"Di", "Ri", null, "Fi", "Si", "Li", null};
         SHARP_SYLLABLES = sharp;
         String flat[] = {null, "Ra", "Me", null, "Se", "Le", "Te"};
         FLAT_SYLLABLES = flat;
