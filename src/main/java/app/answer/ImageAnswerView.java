@@ -73,13 +73,14 @@ public final class ImageAnswerView implements View.OnClickListener, AnswerView {
         HashMap<String, Object> data = new HashMap<>();
 
         // Positions in elements are saved instead of the objects, so restoreState needs elements
-        // rebuilt in the same order. An element equal to several entries adds each position: [x]
-        // against [x, y, x] saves [0, 2].
+        // rebuilt in the same order. An element equal to several entries adds only its first
+        // position: [x] against [x, y, x] saves [0].
         ArrayList<Integer> elementIndices = new ArrayList<>();
         for (Playable userElement : userAnswer) {
             for (int i = 0; i < elements.size(); i++) {
                 if (userElement.equals(elements.get(i))) {
                     elementIndices.add(i);
+                    break;
                 }
             }
         }
