@@ -22,11 +22,13 @@ import state.MutableValueState;
  * never their metrics, so setting it does not force the text to be measured again.
  */
 public final class BrushSpan extends CharacterStyle implements UpdateAppearance {
+    public final BrushValue brushValue;
     public final float alpha;
     public final MutableValueState shaderState;
     public final DerivedValueState shaderLazy;
 
     public BrushSpan(BrushValue brushValue, float alpha) {
+        this.brushValue = brushValue;
         this.alpha = alpha;
         // packed pair of NaN floats: no size known yet
         this.shaderState = d_2.g(new PackedSize(9205357640488583168L));
