@@ -16,8 +16,8 @@ class GroupOffsetKey(
     }
 
     override fun hashCode(): Int {
-        // hashing the missing source info always fails
-        throw NullPointerException()
+        // only groupOffset is hashed, matching equals
+        return groupOffset?.hashCode() ?: 0
     }
 
     override fun toString(): String {
