@@ -94,7 +94,7 @@ class ExerciseItemAdapter : ArrayAdapter<Any> {
                             )
                         )
                         viewHolder.titleView?.setTypeface(
-                            viewHolder.titleView?.getTypeface(),
+                            Typeface.create(viewHolder.titleView?.getTypeface(), Typeface.NORMAL),
                             Typeface.NORMAL
                         )
                         viewHolder.subtitleView?.setTypeface(
