@@ -53,8 +53,10 @@ public final class CommonParams implements Serializable {
         for (Clef clef: clefs) {
             out += context.getResources().getString(clef.nameRes) + ", ";
         }
-        // Drops the trailing ", ". With no clefs, out is "" and substring(0, -2) throws.
-        out = out.substring(0, out.length() - 2);
+        // Drops the trailing ", ". With no clefs, out stays "".
+        if (!out.isEmpty()) {
+            out = out.substring(0, out.length() - 2);
+        }
         sb.append(out);
         return sb.toString();
     }
