@@ -353,6 +353,11 @@ public abstract class Exercise implements Serializable {
         return (obj instanceof Exercise) && ((Exercise) obj).exerciseId.equals(this.exerciseId);
     }
 
+    @Override
+    public int hashCode() {
+        return exerciseId != null ? exerciseId.hashCode() : 0;
+    }
+
     public String getSubtitle(FragmentActivity context) {
         return null;
     }
