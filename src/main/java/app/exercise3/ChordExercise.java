@@ -42,7 +42,7 @@ public final class ChordExercise extends Exercise {
         if (parts.length <= 2) {
             this.voicing = 1;
             this.inversions = false;
-            this.chordParams = parts.length > 1 ? parts[1] : "";
+            this.chordParams = parts[parts.length - 1];
         }
         else {
             this.voicing = ArrayUtils.values(3)[Integer.parseInt(parts[0])];
