@@ -55,11 +55,12 @@ public final class IntervalExercise extends Exercise {
     }
 
     /**
-     * Each comma entry must be an integer. An empty params string yields one empty entry, which
-     * parseInt rejects.
+     * Each comma entry must be an integer. An empty params string yields an empty list.
      */
     public static ArrayList<Interval> parseIntervals(int direction, String params) {
         ArrayList<Interval> intervalList = new ArrayList<>();
+        if (params.isEmpty())
+            return intervalList;
         String[] intervalIdsStr = params.split(",");
         for (String intervalIdxStr : intervalIdsStr) {
             int intervalIdx = Integer.parseInt(intervalIdxStr);
