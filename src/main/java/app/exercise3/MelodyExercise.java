@@ -186,6 +186,7 @@ public final class MelodyExercise extends Exercise {
         for (int i = 0; i < 100; ++i) {
             var intervalStack = new int[noteCount];
             melody = null;
+            boolean outOfRange = false;
 
             for (int j = 0; j < intervalStack.length; ++j) {
                 int intervalIndex = ((RandomExerciseContext) exerciseContext).random.nextInt(this.intervals.length);
@@ -211,17 +212,20 @@ public final class MelodyExercise extends Exercise {
                 }
 
                 // In mixed direction an interval that breaks the limit is flipped to the other
-                // sign and generation goes on. A fixed direction has no alternative, so the whole
-                // attempt is dropped.
+                // sign and generation goes on; if that breaks the limit too, the attempt is kept
+                // only as the last one. A fixed direction has no alternative, so the whole attempt
+                // is dropped.
                 if (direction * 1 == 0) {
                     intervalStack[j] = -intervalStack[j];
+                    melody = new Melody(intervalStack);
+                    outOfRange = outOfRange || melody.getSpan(this, true) > dirMax || melody.getSpan(this, false) > dirMin;
                 } else {
                     melody = null;
                     break;
                 }
             }
 
-            if (melody != null) {
+            if (melody != null && !outOfRange) {
                 break;
             }
         }
