@@ -92,7 +92,7 @@ public class NoteExercise extends Exercise {
         int max1 = Math.min(max2, SoundManager.maxMidiNote - rangeAbove);
 
         //pick note
-        int root = min1 + AlleVikApplication.random.nextInt(max1 - min1);
+        int root = min1 + AlleVikApplication.random.nextInt(max1 - min1 + 1);
 
         Question q = new Question(this, DisplayUtils.buildChoices(choices, n, exerciseContext));
         // answerNote is the reference note for the key line and for the notes shown.
