@@ -219,7 +219,10 @@ public final class RhythmExercise extends Exercise {
                 }
 
                 var p = pickList.size();
-                // nextInt throws when both the note and rest lists are empty.
+                // An empty pick list ends this attempt, so nextInt is never called with zero.
+                if (p == 0) {
+                    break;
+                }
                 var element = (Playable) pickList.get(((RandomExerciseContext) exerciseContext).random.nextInt(p));
                 intervalStack.addInterval(element);
                 int ok = 1;
