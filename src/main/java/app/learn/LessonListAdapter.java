@@ -200,6 +200,12 @@ public final class LessonListAdapter extends SimpleAdapter {
                 TextView textViewSubtitle2 = view.findViewById(R.id.subtitle);
                 TextView textViewOptions = view.findViewById(R.id.options);
 
+                // remember the title margins from the layout so a reused row can get them back
+                LinearLayout.LayoutParams titleParams2 = (LinearLayout.LayoutParams)textViewTitle2.getLayoutParams();
+                if(textViewTitle2.getTag() == null) {
+                    textViewTitle2.setTag(new int[] { titleParams2.topMargin, titleParams2.bottomMargin });
+                }
+
                 Map rowData3 = (Map)this.items.get(position);
 
                 // In this layout the title and subtitle must be Spanned. A plain String fails the
@@ -211,6 +217,10 @@ public final class LessonListAdapter extends SimpleAdapter {
                 // A null subtitle is treated the same as an empty one.
                 if(subtitle3 != null && subtitle3.length() > 0) {
                     textViewSubtitle2.setText(subtitle3);
+                    textViewSubtitle2.setVisibility(View.VISIBLE);
+                    int[] titleMargins2 = (int[]) textViewTitle2.getTag();
+                    titleParams2.topMargin = titleMargins2[0];
+                    titleParams2.bottomMargin = titleMargins2[1];
                 }
                 else {
                     // no subtitle: hide it and give the title some vertical margin
