@@ -25,7 +25,7 @@ public final class SpacerElement extends TimedElement {
         float centerY = column.lineY(style, 3);
         position = new PointF(currentX, centerY);
 
-        bounds = new RectF(position.x, position.y, 0, 0);
+        bounds = new RectF(position.x, position.y, position.x, position.y);
     }
 
     @Override
