@@ -59,10 +59,10 @@ class DialogClickListener2(
                 val host = fragment as SettingsFragment
                 val editText = data as EditText
                 val minuteStr = editText.text.toString()
-                // An empty field keeps the previous goal. Text that is not a valid Int makes
-                // toInt() throw NumberFormatException.
+                // An empty field keeps the previous goal. Text that is not a valid Int also
+                // keeps the previous goal.
                 if (minuteStr.isNotEmpty()) {
-                    val time = minuteStr.toInt()
+                    val time = minuteStr.toIntOrNull() ?: return
                     val prefs = PreferencesUtils.getPreferences(host.requireActivity())
                     val editor = prefs.edit()
                     editor.putInt("KEY_DAILY_PRACTICE_TIME_MINIMUM", time)
