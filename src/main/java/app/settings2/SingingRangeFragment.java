@@ -68,6 +68,14 @@ public class SingingRangeFragment extends Fragment implements PitchListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tunerDetector != null && tunerDetector.settings.listener == this) {
+            tunerDetector.settings.listener = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         AnalyticsTracker.getInstance(getContext()).logScreenView("SingingRangeFragment");
