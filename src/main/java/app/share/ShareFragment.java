@@ -229,6 +229,7 @@ public class ShareFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.social_share_fragment, viewGroup, false);
         this.viewPreview = (ImageView) view.findViewById(R.id.shareImage);
+        this.thumbnailViews.clear();
         this.thumbnailViews.add((ImageView) view.findViewById(R.id.smallImageBuiltin1));
         this.thumbnailViews.add((ImageView) view.findViewById(R.id.smallImageBuiltin2));
         this.thumbnailViews.add((ImageView) view.findViewById(R.id.smallImageBuiltin3));
@@ -276,8 +277,8 @@ public class ShareFragment extends Fragment {
         AnalyticsTracker.getInstance(getContext()).logScreenView("ShareFragment");
         getActivity().setTitle(getResources().getString(R.string.socialshare_title));
         ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
-        // Renders the preview. The selection goes back to the first image on every resume.
-        selectImage(0);
+        // Renders the preview. Keeps the current selection, or the first image if none is set.
+        selectImage(Math.max(this.selectedIndex, 0));
     }
 
     @Override
