@@ -61,11 +61,13 @@ public final class SongSelectionAdapter extends SimpleAdapter {
         titleView.setText(title);
         if (hint != null && hint.length() > 0) {
             descrView.setText("(" + hint + ")");
+            descrView.setVisibility(View.VISIBLE);
         } else {
             descrView.setVisibility(8);
         }
         if (note != null && note.length() > 0) {
             noteView.setText(note);
+            noteView.setVisibility(View.VISIBLE);
         } else {
             noteView.setVisibility(8);
         }
@@ -76,6 +78,7 @@ public final class SongSelectionAdapter extends SimpleAdapter {
             // Only a non-empty link gets a listener, so LinkClickListener is not handed an empty
             // link from here.
             videoLinkView.setOnClickListener(new LinkClickListener(0, this, song));
+            videoLinkView.setVisibility(View.VISIBLE);
         }
 
         // Only the row at selectedPosition is shown checked.
