@@ -56,7 +56,10 @@ public class SoundsInitFragment extends Fragment {
      * are loaded, then runs the transition on the UI thread.
      */
     private void loadSounds() {
-        android.app.Activity activity = requireActivity();
+        android.app.Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         SoundLoader soundLoader = SoundManager.getInstance(activity).soundLoader;
         int min = PreferencesUtils.getPreferences(activity).getInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", SoundManager.minMidiNote);
         int max = PreferencesUtils.getPreferences(activity).getInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", SoundManager.maxMidiNote);
