@@ -27,7 +27,7 @@ public final class LongSparseArray {
     if (hi == 0) {
       long foundKey = ks[0];
       if (foundKey == key) return 0;
-      return foundKey > key ? -2 : -1;
+      return foundKey > key ? -1 : -2;
     }
 
     int lo = 0;
