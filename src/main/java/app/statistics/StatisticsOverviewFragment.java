@@ -366,6 +366,8 @@ public class StatisticsOverviewFragment extends Fragment {
         this.durationChart.getAxisLeft().setAxisMinimum(0f);
         if (maxDurationValue < 3f) { // value is minutes
             this.durationChart.getAxisLeft().setAxisMaximum(3f);
+        } else {
+            this.durationChart.getAxisLeft().resetAxisMaximum();
         }
         // Duration Graph - determine granularity; half hours or minutes
         if (maxDurationValue > 180f) { // 3 hours

@@ -69,6 +69,10 @@ public abstract class AxisBase {
         this.axisMaximum = max;
     }
 
+    public void resetAxisMaximum() {
+        this.axisMaximum = null;
+    }
+
     /** The set lower limit, or null when the chart takes it from its data. */
     public Float getAxisMinimum() {
         return axisMinimum;
