@@ -65,7 +65,7 @@ public final class ResultsSyncStats {
             }
             default: {
                 StringBuilder builder = DrawableMap.builderOf(errorCode != 0 ? "error=" + DrawableMap.sendErrorName(errorCode) + ", " : "", "sent=");
-                String message = DrawableMap.appendToString(count, ", ", builder);
+                String message = builder.append(count).toString();
                 if(endTime != 0L) {
                     long l = (endTime - startTime);
                     message = DrawableMap.builderOf(message, ", duration=").append(String.format(Locale.US, "%.1f", l / 1000f)).toString();
