@@ -463,7 +463,7 @@ open class TrainingIdentFragment : Fragment() {
             // The question is read from the bundle, while the exercise is loaded again by id. The
             // loaded exercise is therefore assigned to the question.
             question = savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_CURRECT_QUESTION) as Question?
-            question!!.exercise = exercise
+            question?.exercise = exercise
             answerViews = savedInstanceState.getSerializable(
                 SAVED_INSTANCE_STATE_ANSWER_VIEW
             ) as HashMap<*, *>?
@@ -629,7 +629,7 @@ open class TrainingIdentFragment : Fragment() {
 
         // Views that depend on the question are rebuilt for it first, and only then is the saved
         // answer state applied to them.
-        if (null != answerViews) {
+        if (null != answerViews && question != null) {
             if (inputMethod === InputMethod.SOLFEGE_MELODY_BUTTONS) {
                 val ex = exercise as MelodyExercise2
                 val q = question!!
