@@ -358,6 +358,7 @@ class TrainingSingFragment : Fragment(), PitchListener {
             val scheduler = Executors.newScheduledThreadPool(1)
 			val scheduledUiTask = UiTask(this, 10)
 			scheduler.schedule(scheduledUiTask, initialDelay.toLong(), TimeUnit.MILLISECONDS)
+			scheduler.shutdown()
 
 			// The old periodic executor is shut down before it is replaced, so only one 100 ms
 			// update loop runs at a time.
@@ -420,6 +421,8 @@ class TrainingSingFragment : Fragment(), PitchListener {
     override fun onPause() {
 		super.onPause()
 		pitchDetector.stop()
+		updateExecutor?.shutdownNow()
+		updateExecutor = null
 
 		// Update exercise duration in DB
         val endDate = Date()
@@ -446,6 +449,11 @@ class TrainingSingFragment : Fragment(), PitchListener {
 
         pitchDetector.start()
 
+        if (state == QuizState.ANSWERING && updateExecutor == null) {
+            updateExecutor = Executors.newScheduledThreadPool(1)
+            updateExecutor!!.scheduleAtFixedRate(UiTask(this, 3), 0, 100, TimeUnit.MILLISECONDS)
+        }
+
         if (exercise != null) {
             resumeTime = Date()
         }
@@ -465,6 +473,7 @@ class TrainingSingFragment : Fragment(), PitchListener {
         noteListener = SoundManager.getInstance(requireContext()).soundLoader.play(question!!.answerNote)
         timeoutExecutor = Executors.newScheduledThreadPool(1)
         timeoutTask = timeoutExecutor!!.schedule(UiTask(this, 9), 3000, TimeUnit.MILLISECONDS)
+        timeoutExecutor!!.shutdown()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
