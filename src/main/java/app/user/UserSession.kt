@@ -77,12 +77,13 @@ class UserSession : ValueEventListener {
         if (currentUser == null) {
             val auth = FirebaseAuth.getInstance()
             var token: String? = null
+            var connection: HttpURLConnection? = null
             try {
                 val url = (ServerRequestTask.baseUrl(context, "https://auth.example") + "/gettoken?username="
                         + URLEncoder.encode(userName, "UTF-8") + "&pwdhash="
                         + URLEncoder.encode(credentials.passwordHash, "UTF-8")
                         + "&version=6a")
-                val connection = URL(url).openConnection() as HttpURLConnection
+                connection = URL(url).openConnection() as HttpURLConnection
                 // Connecting and reading each get a 20-second timeout.
                 connection.readTimeout = 20000
                 connection.connectTimeout = 20000
@@ -99,6 +100,7 @@ class UserSession : ValueEventListener {
                         // JSON parser skips that leading whitespace.
                         response = response + "\n" + line
                     }
+                    reader.close()
                     var json: JSONObject? = null
                     try {
                         json = JSONObject(response)
@@ -124,6 +126,8 @@ class UserSession : ValueEventListener {
             } catch (e1: Exception) {
                 AnalyticsTracker.getInstance(context)
                 AnalyticsTracker.reportException(e1)
+            } finally {
+                connection?.disconnect()
             }
             var signedInUid: String? = null
             if (token != null) {
@@ -219,6 +223,7 @@ class UserSession : ValueEventListener {
             second = appInstance
             if (!appInstanceStore.uploadAppInstance(context, (first as UserAccount).serverId, second as AppInstanceModel, true)) {
                 Log.i("FirebaseUserManager", "Updating app instance failed")
+                second = null
                 return false
             }
         }
