@@ -93,6 +93,13 @@ public final class PitchDetector {
     private final class Recorder implements Runnable {
         volatile boolean running = true;
 
+        /** Lets a later start create a new worker once this one has ended. */
+        private void clear() {
+            synchronized (PitchDetector.this) {
+                if (recorder == this) recorder = null;
+            }
+        }
+
         @Override
         public void run() {
             int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
@@ -105,6 +112,7 @@ public final class PitchDetector {
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferBytes);
             } catch (RuntimeException e) {
                 // no microphone or no permission to record
+                clear();
                 return;
             }
             try {
@@ -146,6 +154,7 @@ public final class PitchDetector {
             } finally {
                 if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) record.stop();
                 record.release();
+                clear();
             }
         }
     }
