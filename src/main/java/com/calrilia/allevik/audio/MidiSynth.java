@@ -44,6 +44,7 @@ public class MidiSynth {
 		ret = EASprepareFile();
 		if(ret != 0) {
 			ErrorLogger.getInstance().log("eas prepare file error " + ret + " [" + fileName + "]", new Exception());
+			EAScloseFile();
 			return -1;
 		}
 		
