@@ -681,6 +681,23 @@ public class PianoView extends View {
         }
 
         int actionCode = event.getActionMasked();
+        if (actionCode == MotionEvent.ACTION_CANCEL) {
+            // A cancelled gesture ends every tracked pointer and releases its sound.
+            synchronized (pointerSounds) {
+                if (!pointerSounds.isEmpty()) {
+                    ScheduledExecutorService cancelThreadPool = Executors.newScheduledThreadPool(1);
+                    for (SoundSlot cancelledSound : pointerSounds.values()) {
+                        cancelThreadPool.schedule(new SoundReleaseTask(17, getContext().getApplicationContext(), cancelledSound),
+                                300, TimeUnit.MILLISECONDS);
+                    }
+                    cancelThreadPool.shutdown();
+                }
+                pointerSounds.clear();
+            }
+            pressedNotes.clear();
+            invalidate();
+            return true;
+        }
         int pointerIndex = event.getActionIndex();
         int pointerId = event.getPointerId(pointerIndex);
         // Adding the scroll offset turns screen coordinates into piano coordinates.
@@ -888,7 +905,7 @@ public class PianoView extends View {
 
         } else if (up) {
             // Only pointers that started a sound have an entry here.
-            SoundSlot sound = pointerSounds.get(pointerId);
+            SoundSlot sound = pointerSounds.remove(pointerId);
             if (sound != null) {
                 Context application = getContext().getApplicationContext();
 
