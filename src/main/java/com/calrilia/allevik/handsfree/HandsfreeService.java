@@ -44,7 +44,7 @@ public class HandsfreeService extends Service implements TextToSpeech.OnInitList
     }
 
     public TextToSpeech tts;
-    PlaybackState playbackState = PlaybackState.PLAYING;
+    volatile PlaybackState playbackState = PlaybackState.PLAYING;
     List<Exercise> exercises;
     int exerciseIndex;
     int questionCount;
@@ -74,6 +74,10 @@ public class HandsfreeService extends Service implements TextToSpeech.OnInitList
     @Override
     public void onDestroy() {
         Toast.makeText(this, "service onDestroy", Toast.LENGTH_SHORT).show();
+        tts.shutdown();
+        if (workerLooper != null) {
+            workerLooper.quit();
+        }
     }
 
     @Override
@@ -93,6 +97,10 @@ public class HandsfreeService extends Service implements TextToSpeech.OnInitList
             playbackState = PlaybackState.STOPPED;
             stopForeground(true);
             stopSelfResult(startId);
+            return START_NOT_STICKY;
+        }
+
+        if (workerLooper != null) {
             return START_NOT_STICKY;
         }
 
@@ -173,6 +181,10 @@ public class HandsfreeService extends Service implements TextToSpeech.OnInitList
                         }
                     }
                     i++;
+                }
+
+                if (playbackState == PlaybackState.STOPPED) {
+                    return;
                 }
 
                 // Check if we played the max number of questions
