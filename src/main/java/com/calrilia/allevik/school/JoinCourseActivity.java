@@ -197,12 +197,11 @@ public class JoinCourseActivity extends MyLocaleAwareActivity {
             try {
                 courseInfo = CourseInfo.fromJson(result);
             } catch (JSONException ex) {
-                showProgress(false);
-                return;
+                courseInfo = null;
             }
 
             ServerResultCode resultCode = ServerTask.getResultCode(result);
-            if (ServerResultCode.OK.equals(resultCode)) {
+            if (ServerResultCode.OK.equals(resultCode) && courseInfo != null) {
                 // Successfully joined the course
                 CourseStorage.save(activity, courseInfo);
                 finish();
