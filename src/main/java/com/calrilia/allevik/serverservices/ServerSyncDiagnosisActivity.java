@@ -99,11 +99,12 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
 
-        // The service instance is null when it isn't running. Clearing the listener stops it
+        // The service instance is null when it isn't running. Clearing the listeners stops them
         // reaching this activity while paused.
         SyncService syncService = SyncService.instance;
         if (syncService != null) {
             syncService.listenerHolder.listener = null;
+            syncService.syncListener = null;
         }
     }
 
