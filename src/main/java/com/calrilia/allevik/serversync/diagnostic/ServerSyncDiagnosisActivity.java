@@ -128,8 +128,9 @@ public class ServerSyncDiagnosisActivity extends AppCompatActivity {
         SyncWorker task = SyncWorker.instance;
         if (task != null) {
             // Detaches the log listener while paused so the task stops sending log lines to a
-            // hidden screen. statusListener is left set.
+            // hidden screen. statusListener is detached as well.
             task.log.listener = null;
+            task.statusListener = null;
         }
     }
 }
