@@ -85,8 +85,10 @@ public class DiagnosisActivity extends AppCompatActivity {
 
         // Detaching the log listener stops appendLog, which also re-queries every count, from
         // running while the screen is paused.
-        if (SyncClient.instance != null)
+        if (SyncClient.instance != null) {
             SyncClient.instance.logListener = null;
+            SyncClient.instance.statusListener = null;
+        }
     }
 
     @Override
