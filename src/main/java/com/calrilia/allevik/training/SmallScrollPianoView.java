@@ -111,6 +111,10 @@ public class SmallScrollPianoView extends View {
         // Integer division: 1000 px / 3 gives 333 px per copy, leaving 1 px uncovered on the
         // right.
         int sbWidth = widthPx / repeatCount;
+        if(sbWidth <= 0 || sbHeight <= 0) {
+            scaledBitmap = null;
+            return;
+        }
         scaledBitmap = Bitmap.createBitmap(sbWidth, sbHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(scaledBitmap);
         Rect source = new Rect(0, 0, pianoBitmap.getWidth(), pianoBitmap.getHeight());
