@@ -19,11 +19,13 @@ import j2.DirectedGenerator;
 import j2.Generator;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import l1.AudioEngine;
@@ -221,21 +223,13 @@ public class PianoView extends View {
 
             // A finger that is already down only reacts to its own release. Moves are ignored, so
             // sliding never changes the sounding key.
-            if (pressedKeys.containsKey(finger)) {
+            if (action == MotionEvent.ACTION_CANCEL) {
+                for (Integer pressedFinger : new ArrayList<>(pressedKeys.keySet()))
+                    releaseFinger(pressedFinger);
+                invalidate();
+            } else if (pressedKeys.containsKey(finger)) {
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
-                    SoundHandle soundHandle = soundHandles.get(finger);
-                    if (soundHandle != null) {
-                        // The note is stopped 300 ms after release on a background thread. The
-                        // runnable holds the application context rather than the view.
-                        Context appContext = getContext().getApplicationContext();
-                        Executors.newScheduledThreadPool(1).schedule(new Runnable() {
-                            @Override
-                            public void run() {
-                                AudioEngine.getInstance(appContext).getPlayer().stop(soundHandle);
-                            }
-                        }, 300, TimeUnit.MILLISECONDS);
-                    }
-                    pressedKeys.remove(finger);
+                    releaseFinger(finger);
                     invalidate();
                 }
             } else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
@@ -249,6 +243,24 @@ public class PianoView extends View {
         }
         // Always consumes the event, so the view keeps receiving the rest of each gesture.
         return true;
+    }
+
+    private void releaseFinger(int finger) {
+        SoundHandle soundHandle = soundHandles.remove(finger);
+        if (soundHandle != null) {
+            // The note is stopped 300 ms after release on a background thread. The
+            // runnable holds the application context rather than the view.
+            Context appContext = getContext().getApplicationContext();
+            ScheduledExecutorService stopper = Executors.newScheduledThreadPool(1);
+            stopper.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    AudioEngine.getInstance(appContext).getPlayer().stop(soundHandle);
+                }
+            }, 300, TimeUnit.MILLISECONDS);
+            stopper.shutdown();
+        }
+        pressedKeys.remove(finger);
     }
 
     private Tone toneFor(Note qustionNote, Generator generator, m1.Exercise exercise) {
@@ -568,11 +580,11 @@ public class PianoView extends View {
 
         int lowestMidi = lowestNote.midi;
         int highestMidi = highestNote.midi;
-        // Count of semitones from the lowest to the highest note inclusive, e.g. 48 to 72 gives
-        // 25.
-        keyCount = highestMidi - lowestMidi + 1;
         int midiC = new Note(NoteName.C, lowestMidi, null).toMidi();
         firstMidi = midiC;
+        // Count of octaves from firstMidi up to the highest note inclusive, e.g. 48 to 72 gives
+        // 3.
+        keyCount = (highestMidi - midiC) / 12 + 1;
         if (smallScrollPiano != null)
             smallScrollPiano.keyCount = keyCount;
     }
