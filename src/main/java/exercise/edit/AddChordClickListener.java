@@ -71,12 +71,12 @@ public final class AddChordClickListener implements View.OnClickListener {
             }
         } else {
             boolean contains = false;
-            // A stored progression counts as a duplicate when every element equals the new one at
-            // the same index. Each stored progression must be no longer than the new one.
+            // A stored progression counts as a duplicate when it has the same length and every
+            // element equals the new one at the same index.
             for (Object o : selectedProgressions) {
                 List sel = (List) o;
-                boolean x = true;
-                for (int i=0; i<sel.size(); i++) {
+                boolean x = sel.size() == chordsInRootPos.size();
+                for (int i=0; x && i<sel.size(); i++) {
                     if (!sel.get(i).equals(chordsInRootPos.get(i))) {
                         x = false;
                     }
