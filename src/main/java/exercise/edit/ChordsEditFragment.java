@@ -72,15 +72,13 @@ public class ChordsEditFragment extends ExerciseEditFragment {
         boolean inversions = false;
         String chordsStr = "";
         // A limit of -1 keeps trailing empty fields, so "x;" still yields two fields with an empty
-        // chord list. With two or fewer fields, the chord list is field 1. With three, the fields
-        // are a variations option index, an inversions flag and the chord list.
+        // chord list. With two or fewer fields, the chord list is the last field. With three, the
+        // fields are a variations option index, an inversions flag and the chord list.
         String[] paramValues = paramsStr.split(";", -1);
         if (paramValues.length <= 2) {
             variations = 1;
             inversions = false;
-            if (paramValues.length > 1) {
-                chordsStr = paramValues[1];
-            }
+            chordsStr = paramValues[paramValues.length - 1];
         } else {
             variations = ArrayUtils.values(3)[Integer.parseInt(paramValues[0])];
             inversions = Integer.parseInt(paramValues[1]) == 1;
@@ -99,7 +97,7 @@ public class ChordsEditFragment extends ExerciseEditFragment {
         ((Spinner)getView().findViewById(R.id.exercise_edit_options_chords_spinner_voicing)).setSelection(voicingSelection);
         ((CheckBox)getView().findViewById(R.id.exercise_edit_options_chords_inversions_chk)).setChecked(inversions);
 
-        ArrayList chords = ChordExercise.parseChords(1, 0, chordsStr);
+        ArrayList chords = chordsStr.isEmpty() ? new ArrayList() : ChordExercise.parseChords(1, 0, chordsStr);
         ArrayList presetChords = getAllChords();
         for (Object chordObj : chords) {
             Chord chord = (Chord)chordObj;
@@ -315,13 +313,13 @@ public class ChordsEditFragment extends ExerciseEditFragment {
         chordListItems = buildChordListItems();
         boolean checked[] = null;
         if (exercise != null && exercise.getParams() != null) {
-            String[] params = exercise.getParams().split(";");
+            String[] params = exercise.getParams().split(";", -1);
             ArrayList allChords = getAllChords();
             checked = new boolean[allChords.size()];
-            if (params.length >= 2) {
-                // The chord list is the last field in both the two-field and three-field layouts.
+            if (params.length >= 1) {
+                // The chord list is the last field in the one-, two- and three-field layouts.
                 String selectedIntervalsStr = params[params.length - 1];
-                ArrayList selectedChords = ChordExercise.parseChords(1, 0, selectedIntervalsStr);
+                ArrayList selectedChords = selectedIntervalsStr.isEmpty() ? new ArrayList() : ChordExercise.parseChords(1, 0, selectedIntervalsStr);
                 for (int i=0; i<checked.length; i++) {
                     if (selectedChords.contains(allChords.get(i))) {
                         checked[i] = true;
