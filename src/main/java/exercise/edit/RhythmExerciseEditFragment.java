@@ -265,7 +265,8 @@ public class RhythmExerciseEditFragment extends ExerciseEditFragment {
             }
         }
 
-        timeSignatureSpinner.setSelection(tsIx);
+        if(tsIx >= 0)
+            timeSignatureSpinner.setSelection(tsIx);
 
         lengthSpinner.setSelection(bars - 1);
 
