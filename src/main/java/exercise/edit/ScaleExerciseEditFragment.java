@@ -74,13 +74,13 @@ public class ScaleExerciseEditFragment extends ExerciseEditFragment {
         boolean[] checked = null;
         if(exercise != null && exercise.getParams() != null) {
             DBExercise st = exercise;
-            String[] parts = st.getParams().split(";");
+            String[] parts = st.getParams().split(";", -1);
             // Params without ";" are treated as a bare scale list. Otherwise the second field
             // holds the scales.
             String paramString = parts.length > 1 ? parts[1] : parts[0];
             scales = Scales.allScales;
             checked = new boolean[scales.size()];
-            ArrayList<Scale> parsedScales = ScaleExercise.parseScales(1, paramString);
+            ArrayList<Scale> parsedScales = paramString.isEmpty() ? new ArrayList<Scale>() : ScaleExercise.parseScales(1, paramString);
             for (int n = 0; n < checked.length; n++) {
                 if (parsedScales.contains(scales.get(n))) {
                     checked[n] = true;
@@ -175,7 +175,7 @@ public class ScaleExerciseEditFragment extends ExerciseEditFragment {
         Integer playMode = null;
         exercise.getPlayModeParams();
 
-        String[] parts = params.split(";");
+        String[] parts = params.split(";", -1);
         int directionIx = 1;
         // The direction is read only when params contain ";". Otherwise it stays 1, which is
         // spinner position 0.
