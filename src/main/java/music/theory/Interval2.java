@@ -216,9 +216,9 @@ public final class Interval2 implements Serializable
 		}
 		// initial interval
 		final int degree0 = degree.ordinal();
-		// && binds tighter than ||. Inside the first octave, a -1 step in any direction, or a +1
+		// && binds tighter than ||. Inside the first octave, a -1 step of a non-descending interval, or a +1
 		// step of a descending interval, takes the inverting branch instead of adding an octave.
-		if(degree0<7 && (direction == 2 && numberOfSemitones>0 || numberOfSemitones<0))
+		if(degree0<7 && (direction == 2 && numberOfSemitones>0 || direction != 2 && numberOfSemitones<0))
 		{
 			// 7 minus the ordinal gives the complement to an octave: UNISON becomes OCTAVE and
 			// SECOND becomes SEVENTH. For example, ascending m3 with -1 becomes descending M6, 9
