@@ -179,7 +179,7 @@ public final class NoteDuration implements Serializable
             case 3: string = "whole"; break;
             case 4: string = "half"; break;
             case 5: string = "quarter"; break;
-            case 6: string = "eight"; break;
+            case 6: string = "eighth"; break;
             case 7: string = "sixteenth"; break;
             case 8: string = "thirtysecond"; break;
         }
