@@ -82,6 +82,7 @@ public final class Scale implements Serializable
 		{
 			AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
 			tracker.reportException(new Exception("Unknown scale"));
+			return toString();
 		}
 
 		return context.getString(id);
