@@ -36,7 +36,7 @@ public final class BeamGroup implements Serializable
 
                 // The code defaults to 1. It is 4 when this note and the next both reach the
                 // level, and 3 when only this note does and it is first. It is 2 when the previous
-                // note ranks lower than this one.
+                // note ranks lower than this level.
                 flags.flags[j] = 1;
                 if (ArrayUtils.rank(note.noteData.duration.type) >= ArrayUtils.rank(type))
                 {
@@ -49,7 +49,7 @@ public final class BeamGroup implements Serializable
                         flags.flags[j] = 3;
                     }
                     else if (prev!=null && ArrayUtils.rank(prev.noteData.duration.type) <
-                            ArrayUtils.rank(note.noteData.duration.type))
+                            ArrayUtils.rank(type))
                     {
                         flags.flags[j] = 2;
                     }
