@@ -14,6 +14,8 @@ import app.notation.element.TextElement;
 import app.notation.element.TimedElement;
 import app.ui.Ratio;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -27,7 +29,7 @@ import text.StringUtils;
 public final class Measure implements Serializable
 {
     public final ArrayList<Column> columns = new ArrayList<>();
-    public final ArrayList<ClickableItem> clickables = new ArrayList<>();
+    public transient ArrayList<ClickableItem> clickables = new ArrayList<>();
     public final ScoreStyle style;
     public transient RectF bounds;
     public float scale;
@@ -40,6 +42,12 @@ public final class Measure implements Serializable
         {
             this.columns.add(new Column(stemUp));
         }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        this.clickables = new ArrayList<>();
     }
 
     public void addClickable(Element item, BarLine target, View.OnClickListener listener)
