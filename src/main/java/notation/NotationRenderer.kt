@@ -282,6 +282,9 @@ class NotationRenderer() {
             if (!allowOverflow) {
                 throw RuntimeException("bar calc")
             }
+            val barLine = BarLineSymbol()
+            (scoreView as Measure).addItem(barLine, 0)
+            zoomState = cursor.add(Fraction(-ts.first, ts.second), true)
         } else if (cmp == 0) {
             val barLine = BarLineSymbol()
             (scoreView as Measure).addItem(barLine, 0)
