@@ -1123,6 +1123,9 @@ class SyncWorker(
                 }
             }
         } catch (e: Exception) {
+            synchronized(Companion) {
+                if (instance === this) instance = null
+            }
             AnalyticsTracker.getInstance(context)
             AnalyticsTracker.reportException(e)
         }
