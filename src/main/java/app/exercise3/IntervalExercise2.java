@@ -61,11 +61,12 @@ public final class IntervalExercise2 extends Exercise {
     }
 
     /**
-     * Every interval gets the same direction. An empty list string reaches parseInt("") and throws
-     * NumberFormatException.
+     * Every interval gets the same direction. An empty list string yields an empty list.
      */
     public static ArrayList<Interval> parseIntervals(int direction, String intervalList) {
         var result = new ArrayList<Interval>();
+        if (intervalList.isEmpty())
+            return result;
         var split = intervalList.split(",");
         for (var value : split) {
             var interval = new Interval(Integer.parseInt(value), direction);
