@@ -476,6 +476,13 @@ class TrainingSingFragment : Fragment(), PitchListener {
         timeoutExecutor!!.shutdown()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (pitchDetector.settings.listener === this) {
+            pitchDetector.settings.listener = null
+        }
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putLong(SAVED_INSTANCE_STATE_EXERCISE_ID, exercise!!.exerciseId)
