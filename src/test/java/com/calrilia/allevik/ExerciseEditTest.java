@@ -44,6 +44,7 @@ import app.exercise4.ExerciseListItem;
 public class ExerciseEditTest {
 
     ActivityController<MainActivity> main;
+    ActivityController<ExerciseEditActivity> editorController;
 
     @org.junit.Before
     public void freshDatabase() {
@@ -102,7 +103,8 @@ public class ExerciseEditTest {
         parcel.setDataPosition(0);
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        FragmentActivity editor = Robolectric.buildActivity(ExerciseEditActivity.class, delivered).setup().get();
+        editorController = Robolectric.buildActivity(ExerciseEditActivity.class, delivered).setup();
+        FragmentActivity editor = editorController.get();
         ShadowLooper.idleMainLooper();
         return editor;
     }
@@ -218,6 +220,16 @@ public class ExerciseEditTest {
         assertEquals(4, app.allevik.theory.Chord.parse(chords[0]).intervals.length);
         assertEquals(((app.allevik.theory.Chord) app.allevik.theory.ChordTypes.chordTypes.get(0)).toCode(), chords[1]);
         assertTrue(listedTitles(list).contains("Ninth"));
+    }
+
+    @Test
+    public void chordsEditorWithNothingTickedIsRecreated() {
+        add(openList(TrainingGroup.STANDARD, ExerciseType.CHORDS));
+        // a rotation saves the editor's exercise with an empty chord list and reads it back
+        editorController.recreate();
+        ShadowLooper.idleMainLooper();
+        FragmentActivity editor = editorController.get();
+        assertEquals(editor.getString(R.string.at_least_two_chord_selected_warning), done(editor));
     }
 
     @Test
@@ -383,6 +395,21 @@ public class ExerciseEditTest {
         app.exercise3.ChordProgressionExercise read = new app.exercise3.ChordProgressionExercise(saved);
         assertEquals(2, read.progressions.size());
         assertEquals(3, read.progressions.get(1).chordsInRootPos.size());
+    }
+
+    @Test
+    public void progressionsOfAnotherLengthAreNoDuplicates() {
+        FragmentActivity editor = add(openList(TrainingGroup.STANDARD, ExerciseType.CHORD_PROGRESSIONS));
+        ((android.widget.Spinner) editor.findViewById(R.id.exercise_edit_options_chordprogs_type)).setSelection(1);
+        android.widget.Spinner length = editor.findViewById(R.id.exercise_edit_options_chord_progs_length);
+        length.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        addChord(editor, 0, 5, 7);
+        // two chords that start as the three-chord progression does
+        length.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        addChord(editor, 0, 5);
+        assertEquals(2, ((ListView) editor.findViewById(R.id.exercise_edit_fragment_list)).getAdapter().getCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,7 +61,8 @@ public class ShareTest {
     @Test
     public void shareWritesTheImageAndSendsItThroughTheChooser() throws Exception {
         ExerciseDatabase.instance = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         ShadowLooper.idleMainLooper();
         ExerciseDatabase db = ExerciseDatabase.getInstance(activity);
         List<DBExercise> exercises = db.queryExercises(ExerciseType.INTERVALS, false, false, null);
@@ -112,5 +114,9 @@ public class ShareTest {
         assertEquals(activity.getString(R.string.socialshare_provider_authorities), stream.getAuthority());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("image/jpeg", send.getType());
+
+        // back from the chooser, the chosen background stays
+        main.pause().resume();
+        assertEquals(ShareFragment.HIGHLIGHT_COLOR, ((ColorDrawable) activity.findViewById(R.id.smallImageBuiltin3).getBackground()).getColor());
     }
 }

@@ -223,6 +223,21 @@ public class StatisticsTest {
     }
 
     @Test
+    public void durationAxisGrowsWithLongerPeriods() throws Exception {
+        for (int d = 7; d < 14; d++) {
+            storeSession(daysAgo(d), 100, 1, 0, 0, 0);
+        }
+        openStatistics();
+        // each day is under 3 minutes: the axis shows 3 minutes
+        BarChart chart = activity.findViewById(R.id.chartDuration);
+        assertEquals(3f, chart.getAxisLeft().getAxisMaximum(), 0f);
+        // a week holds at least four of the seven days
+        activity.findViewById(R.id.btnGroupBy).performClick();
+        chooseInDialog(R.id.radioWeeks);
+        assertNull(chart.getAxisLeft().getAxisMaximum());
+    }
+
+    @Test
     public void allTimeRangeIsPremiumOnly() throws Exception {
         openStatistics();
         shadowOf(activity).clickMenuItem(R.id.menuitem_stats_date_range);
