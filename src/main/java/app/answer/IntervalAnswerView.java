@@ -238,7 +238,6 @@ public final class IntervalAnswerView implements AnswerView {
         }
 
         // Resize the text in the number and quality buttons.
-        fragment.getContext();
         // The value from getScore is used as a dimension resource id for the button text size.
         int scoreTextId = exercise.getScore(fragment.question);
         int textSize = fragment.getContext().getResources().getDimensionPixelSize(scoreTextId);

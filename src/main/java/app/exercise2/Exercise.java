@@ -324,16 +324,14 @@ public abstract class Exercise implements Serializable {
             try {
                 return Integer.parseInt(split[index]);
             } catch (NumberFormatException unused) {
-                AnalyticsTracker instance = AnalyticsTracker.getInstance(context);
-                instance.getClass();
+                AnalyticsTracker.getInstance(context);
                 AnalyticsTracker.reportException(new Exception("Exercise.range format2: [" + this.range + "]"));
                 return -1;
             }
         }
         // A wrong part count is reported as format1. String.split drops trailing empty parts, so
         // "48," counts as one part, like "1,2,3" counts as three.
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
-        tracker.getClass();
+        AnalyticsTracker.getInstance(context);
         AnalyticsTracker.reportException(new Exception("Exercise.range format1: [" + this.range + "]"));
         return -1;
     }

@@ -20,10 +20,8 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
     public final void onLoadComplete(SoundPool soundPool, int i, int i2) {
         SoundLoader soundLoader = this.state;
         if (i2 != 0) {
-            AnalyticsTracker instance = AnalyticsTracker.getInstance(soundLoader.context);
-            Exception exception = new Exception(StringUtils.prefixed(i2, "SoundPool load status = "));
-            instance.getClass();
-            AnalyticsTracker.reportException(exception);
+            AnalyticsTracker.getInstance(soundLoader.context);
+            AnalyticsTracker.reportException(new Exception(StringUtils.prefixed(i2, "SoundPool load status = ")));
         }
         // -100 stays when the pool is not registered
         int i3 = -100;
