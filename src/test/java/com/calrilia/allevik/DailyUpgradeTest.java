@@ -61,6 +61,10 @@ public class DailyUpgradeTest {
 
     @Test
     public void exerciseOfTheDayIsPickedOnceAndReusedAllDay() throws InterruptedException {
+        // the pick may be a singing exercise, whose start asks for the microphone and a voice range first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        prefs.PreferencesUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", 36).putInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", 84).commit();
         // yesterday's pick is not reused
         ExerciseDatabase db = ExerciseDatabase.getInstance(RuntimeEnvironment.getApplication());
         DBExercise old = db.getAllExercises().get(0);
