@@ -28,8 +28,8 @@ import sync.SyncWorker;
 public final class LoginTask extends ServerRequestTask {
     public final RegisterAndLoginActivity activity;
 
-    public LoginTask(RegisterAndLoginActivity registerAndLoginActivity, Activity activity, AdHolder adHolder, String str, String str2) {
-        super(activity, str, AccountManager.hashPassword(str2), adHolder);
+    public LoginTask(RegisterAndLoginActivity registerAndLoginActivity, Activity activity, AdHolder adHolder, String username, String password) {
+        super(activity, username, AccountManager.hashPassword(password), adHolder);
         this.activity = registerAndLoginActivity;
     }
 
@@ -98,7 +98,7 @@ public final class LoginTask extends ServerRequestTask {
             String str2 = "UTF-8";
             return ServerRequestTask.baseUrl(this.context, "https://server.example") + "/mobilelogin?username=" + URLEncoder.encode(str, str2) + "&pwdhash=" + URLEncoder.encode(passwordHash, str2) + "&version=6a&check=" + check;
         } catch (UnsupportedEncodingException e) {
-            AnalyticsTracker.getInstance(this.context).getClass();
+            AnalyticsTracker.getInstance(this.context);
             AnalyticsTracker.reportException(e);
             return null;
         }

@@ -32,11 +32,11 @@ public final class RegisterTask extends ServerRequestTask {
     public final String name;
     public final boolean newsletter;
 
-    public RegisterTask(RegisterAndLoginActivity registerAndLoginActivity, Activity activity, AdHolder adHolder, String str, String str2, String str3, boolean z) {
-        super(activity, str, AccountManager.hashPassword(str2), adHolder);
+    public RegisterTask(RegisterAndLoginActivity registerAndLoginActivity, Activity activity, AdHolder adHolder, String username, String password, String name, boolean newsletter) {
+        super(activity, username, AccountManager.hashPassword(password), adHolder);
         this.activity = registerAndLoginActivity;
-        this.name = str3;
-        this.newsletter = z;
+        this.name = name;
+        this.newsletter = newsletter;
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class RegisterTask extends ServerRequestTask {
             sb.append(check);
             return sb.toString();
         } catch (UnsupportedEncodingException e) {
-            AnalyticsTracker.getInstance(this.context).getClass();
+            AnalyticsTracker.getInstance(this.context);
             AnalyticsTracker.reportException(e);
             return null;
         }

@@ -53,7 +53,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // comes back from the store.
                 edit2.putBoolean("KEY_HOME_RATE_US_CLICKED", true);
                 edit2.apply();
-                AnalyticsTracker.getInstance(fragmentActivity2).getClass();
+                AnalyticsTracker.getInstance(fragmentActivity2);
                 // The market: scheme asks for this app's own store listing, built from the running
                 // package name.
                 fragmentActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + fragmentActivity2.getPackageName())));
