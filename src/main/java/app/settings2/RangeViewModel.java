@@ -22,12 +22,12 @@ public final class RangeViewModel extends ViewModel {
     public final MutableState<Boolean> errorRangeInvalid;
     public final MutableState<Boolean> errorRangeMin;
 
-    public RangeViewModel(int i, int i2, int i3, int i4) {
+    public RangeViewModel(int lowNote, int lowOctave, int highNote, int highOctave) {
         this.octaveOffset = 3;
-        this.lowNote = SnapshotIntStateKt.mutableIntStateOf(i);
-        this.highNote = SnapshotIntStateKt.mutableIntStateOf(i3);
-        this.lowOctave = SnapshotIntStateKt.mutableIntStateOf(i2);
-        this.highOctave = SnapshotIntStateKt.mutableIntStateOf(i4);
+        this.lowNote = SnapshotIntStateKt.mutableIntStateOf(lowNote);
+        this.highNote = SnapshotIntStateKt.mutableIntStateOf(highNote);
+        this.lowOctave = SnapshotIntStateKt.mutableIntStateOf(lowOctave);
+        this.highOctave = SnapshotIntStateKt.mutableIntStateOf(highOctave);
         Boolean bool = Boolean.FALSE;
         this.lowExpanded = SnapshotStateKt.mutableStateOf(bool, SnapshotStateKt.structuralEqualityPolicy());
         this.highExpanded = SnapshotStateKt.mutableStateOf(bool, SnapshotStateKt.structuralEqualityPolicy());

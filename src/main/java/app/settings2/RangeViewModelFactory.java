@@ -9,11 +9,11 @@ public final class RangeViewModelFactory implements ViewModelProvider.Factory {
     public final int highNote;
     public final int highOctave;
 
-    public RangeViewModelFactory(int i, int i2, int i3, int i4) {
-        this.lowNote = i;
-        this.lowOctave = i2;
-        this.highNote = i3;
-        this.highOctave = i4;
+    public RangeViewModelFactory(int lowNote, int lowOctave, int highNote, int highOctave) {
+        this.lowNote = lowNote;
+        this.lowOctave = lowOctave;
+        this.highNote = highNote;
+        this.highOctave = highOctave;
     }
 
     @Override
