@@ -30,13 +30,13 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
                 SongSelectionAdapter songSelectionAdapter = (SongSelectionAdapter) this.adapter;
                 // Only checking is handled; the uncheck event from the previously selected button
                 // is ignored.
-                if (z) {
+                if (isChecked) {
                     int selected = this.position;
                     songSelectionAdapter.selectedPosition = selected;
                     // a custom song occupies the first row, so catalog indices are shifted by one
@@ -53,7 +53,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 }
                 return;
             default:
-                ((CheckedListAdapter) this.adapter).checked[this.position] = z;
+                ((CheckedListAdapter) this.adapter).checked[this.position] = isChecked;
                 return;
         }
     }
