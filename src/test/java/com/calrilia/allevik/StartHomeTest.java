@@ -175,6 +175,9 @@ public class StartHomeTest {
 
         // exercise of the day: picked and stored for today, then its start dialog opens
         assertTrue(shown(activity) instanceof HomeScreenFragment);
+        // the pick may be a singing exercise, whose start asks for the microphone and a voice range first
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        prefs().edit().putInt("KEY_SINGING_RANGE_MIN_MIDI_VAL", 36).putInt("KEY_SINGING_RANGE_MAX_MIDI_VAL", 84).commit();
         activity.findViewById(R.id.buttonExOfDay).performClick();
         for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("ExerciseStartDialog") == null; i++) {
             Thread.sleep(100);
