@@ -316,14 +316,12 @@ public class ChordsEditFragment extends ExerciseEditFragment {
             String[] params = exercise.getParams().split(";", -1);
             ArrayList allChords = getAllChords();
             checked = new boolean[allChords.size()];
-            if (params.length >= 1) {
-                // The chord list is the last field in the one-, two- and three-field layouts.
-                String selectedIntervalsStr = params[params.length - 1];
-                ArrayList selectedChords = selectedIntervalsStr.isEmpty() ? new ArrayList() : ChordExercise.parseChords(1, 0, selectedIntervalsStr);
-                for (int i=0; i<checked.length; i++) {
-                    if (selectedChords.contains(allChords.get(i))) {
-                        checked[i] = true;
-                    }
+            // The chord list is the last field in the one-, two- and three-field layouts.
+            String selectedIntervalsStr = params[params.length - 1];
+            ArrayList selectedChords = selectedIntervalsStr.isEmpty() ? new ArrayList() : ChordExercise.parseChords(1, 0, selectedIntervalsStr);
+            for (int i=0; i<checked.length; i++) {
+                if (selectedChords.contains(allChords.get(i))) {
+                    checked[i] = true;
                 }
             }
         }
