@@ -31,10 +31,10 @@ public final class Chord extends TimedElement {
         } else {
             for (int i = 0; i < notes.size(); i++)
                 notes.get(i).color = colors[i];
-
-            // Sort notes upwards
-            Collections.sort(notes, (first, second) -> Float.compare(first.staffPosition, second.staffPosition));
         }
+
+        // Sort notes upwards
+        Collections.sort(notes, (first, second) -> Float.compare(first.staffPosition, second.staffPosition));
     }
 
     /**

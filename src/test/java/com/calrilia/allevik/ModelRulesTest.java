@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -35,6 +36,7 @@ import app.training.ScoreBoard;
 import app.training2.ExerciseUtilsKt;
 import music.theory.Note;
 import music.theory.PitchClass;
+import notation.Accidental;
 import prefs.PreferencesUtils;
 
 /** The model rules the jobs rest on: seeded exercises, questions from stored rows, saved sessions. */
@@ -135,5 +137,15 @@ public class ModelRulesTest {
         assertEquals(1, incorrect);
         assertEquals(q1.getChoice().toCode(), details.get(0).getMusicElement());
         assertNotEquals(0, db.getResultsNewestFirst().size());
+    }
+
+    @Test
+    public void chordOfOneColourStacksItsNotesUpwards() {
+        app.notation.element.Chord chord = new app.notation.element.Chord(
+                new ArrayList<>(Arrays.asList(new Note(2, 5, 0), new Note(0, 5, 0))),
+                new ArrayList<>(Arrays.asList(5f, 4f)),
+                new ArrayList<>(Arrays.asList(Accidental.NONE, Accidental.NONE)), new Integer[]{null});
+        assertEquals(4f, chord.notes.get(0).staffPosition, 0f);
+        assertEquals(5f, chord.notes.get(1).staffPosition, 0f);
     }
 }
