@@ -71,6 +71,10 @@ public final class NotationAnswerView implements AnswerView {
         flatButton.setText("b");
         sharpButton.setText("#");
         flatButton.setOnClickListener(new ClickHandler(this, 3));
+        sharpButton.setOnClickListener(v -> {
+            mode = 6;
+            updateNoteLabels();
+        });
 
         // The add order gives each button its index, used both by its click listener and for its
         // label.
