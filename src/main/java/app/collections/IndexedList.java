@@ -6,18 +6,18 @@ import java.util.AbstractList;
 import java.util.List;
 
 /**
- * Subclasses supply count and elementAt, and size() reports count().
+ * Subclasses supply count and removeAt, and size() reports count().
  */
 public abstract class IndexedList extends AbstractList implements List, KMutableList {
 	public IndexedList() {}
 
 	public abstract int count();
 
-	public abstract Object elementAt(int index);
+	public abstract Object removeAt(int index);
 
 	@Override
 	public final Object remove(int index) {
-		return this.elementAt(index);
+		return this.removeAt(index);
 	}
 
 	@Override
