@@ -1,5 +1,7 @@
 package app.layout2;
 
+import android.content.Context;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.NestedScrollingParent3;
 
@@ -8,8 +10,8 @@ public abstract class BaseConstraintLayout extends ConstraintLayout
 
     public static final int DEFAULT_STATE = 0;
 
-    protected BaseConstraintLayout() {
-        // Passes null for both the context and the attribute set.
-        super(null, null);
+    protected BaseConstraintLayout(Context context) {
+        // Passes null for the attribute set.
+        super(context, null);
     }
 }
